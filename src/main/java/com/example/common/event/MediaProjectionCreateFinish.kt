@@ -1,0 +1,4 @@
+package com.example.common.event
+
+/***********创建录屏完成消息**************/
+class MediaProjectionCreateFinish

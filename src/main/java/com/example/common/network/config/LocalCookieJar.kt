@@ -1,0 +1,35 @@
+package com.example.common.network.config
+
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+
+class LocalCookieJar : CookieJar {
+    /**
+     * Kept only in memory, so cookies are lost with this jar instance.
+     */
+    private val cache = ArrayList<Cookie>()
+
+    override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
+        val removeList = ArrayList<Cookie>()
+        val listCoolie = ArrayList<Cookie>()
+        for (cookie in cache) {
+            // Expired cookies are dropped here when read, not when they are saved.
+            if (cookie.expiresAt() < System.currentTimeMillis()) {
+                // 过期的Cookie,存入removeList
+                removeList.add(cookie)
+            } else if (cookie.matches(url)) {
+                //没有过期。且url匹配的Cookie,存入一个新的list 中
+                listCoolie.add(cookie)
+            }
+        }
+        //cache里移除所有过期的Cookie
+        cache.removeAll(removeList)
+        return listCoolie
+    }
+
+    override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
+        // Appends without replacing, so a cookie sent again is stored twice.
+        cache.addAll(cookies)
+    }
+}

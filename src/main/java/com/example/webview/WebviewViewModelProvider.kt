@@ -1,0 +1,25 @@
+package com.example.webview
+
+import android.content.ComponentCallbacks
+
+import com.example.webview.viewmodel.WebviewViewModel
+
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+class WebviewViewModelProvider(
+    private val thisViewModel: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val owner: () -> ViewModelOwner,
+    private val parameters: ParametersDefinition?
+) :
+    () -> WebviewViewModel {
+    /**
+     * Koin resolves this on every call, but the owner's store returns the same instance for repeat
+     * calls.
+     */
+    override fun invoke() =
+        thisViewModel.getViewModel<WebviewViewModel>(qualifier, owner, parameters)
+}

@@ -1,0 +1,11 @@
+package com.welremex.shdr_sdk.rtc
+
+import com.google.gson.reflect.TypeToken
+import com.welremex.shdr_sdk.service.model.SpeechRecogResponse
+import com.welremex.shdr_sdk.service.response.Response
+
+/**
+ * Subclassing TypeToken keeps the generic Response type available to Gson at runtime.
+ */
+class SpeechRecogResponseType : TypeToken<Response<SpeechRecogResponse>>() {
+}

@@ -1,0 +1,596 @@
+package com.welremex.shdr_sdk.rtc.contract
+
+import android.content.Context
+
+import com.blankj.utilcode.util.LogUtils
+import com.elvishew.xlog.XLog
+import com.example.common.utils.SingleLiveEvent
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.base.BasePresenterImpl
+import com.welremex.shdr_sdk.exception.handleException
+import com.welremex.shdr_sdk.service.AIServiceManager
+import com.welremex.shdr_sdk.service.MeetingService
+import com.welremex.shdr_sdk.service.RecordService
+import com.welremex.shdr_sdk.service.ServiceManager
+import com.welremex.shdr_sdk.service.model.IdentityVerificationResponse
+import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartRequest
+import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartResponse
+import com.welremex.shdr_sdk.service.model.PolicySignRequest
+import com.welremex.shdr_sdk.service.model.RecordNotifyRequest
+import com.welremex.shdr_sdk.service.model.RecordResult
+import com.welremex.shdr_sdk.service.model.SavePreResultRequest
+import com.welremex.shdr_sdk.service.model.ShareRoomRequest
+import com.welremex.shdr_sdk.service.model.ShareRoomResponse
+import com.welremex.shdr_sdk.service.model.SpeechContentRequest
+import com.welremex.shdr_sdk.service.model.SubmitMessageRequest
+import com.welremex.shdr_sdk.service.model.SubmitMessageResponse
+import com.welremex.shdr_sdk.service.model.TrialNotifyRequest
+import com.welremex.shdr_sdk.service.model.UploadFinishNotifyPicture
+import com.welremex.shdr_sdk.service.model.UploadFinishNotifyRequest
+import com.welremex.shdr_sdk.service.model.UploadIDPicture
+import com.welremex.shdr_sdk.service.model.UploadInfoRequest
+import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
+import com.welremex.shdr_sdk.service.model.UploadPicture
+import com.welremex.shdr_sdk.service.model.UserLocationRequest
+import com.welremex.shdr_sdk.service.response.Response
+import com.welremex.shdr_sdk.utils.RequestUtils
+import com.welremex.shdr_sdk.utils.asyncCommonPool
+import com.welremex.shdr_sdk.utils.launchCommonPool
+import com.welremex.shdr_sdk.utils.launchUI
+import com.welremex.shdr_sdk.utils.withContextCommonPool
+
+import okhttp3.RequestBody
+
+class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>(),
+    IMeetingPresenter {
+
+    /**
+     * ShDr云录制服务API
+     */
+    val service =
+        ServiceManager.getInstance().createService<RecordService>(RecordService::class.java)
+
+    /**
+     * 服务API
+     */
+    private val aiService =
+        AIServiceManager.getInstance().createService<RecordService>(RecordService::class.java)
+
+    /**
+     * 会议服务API
+     */
+    val meetingService =
+        AIServiceManager.getInstance().createService<MeetingService>(MeetingService::class.java)
+
+    /**
+     * Carries the data of each submitMessage call that returns code 0 and non-null data.
+     */
+    val subMessageRepose: SingleLiveEvent<SubmitMessageResponse> = SingleLiveEvent()
+
+    /**
+     * 初始化服务请求
+     */
+    override fun init(nums: ArrayList<String>) {
+        launchUI(job) {
+            try {
+                // Steps and server time are requested at the same time. Both are awaited before
+                // either result is checked, so one failure is reported only after both calls have
+                // finished.
+                val stepAsync = asyncCommonPool {
+                    initStep(nums)
+                }
+                val serverTimeAsync = asyncCommonPool {
+                    initServerTime()
+                }
+                val stepsResponse = stepAsync.await()
+                val serverTimeResponse = serverTimeAsync.await()
+
+                if (stepsResponse.isSuccess && stepsResponse.data != null
+                    && serverTimeResponse.isSuccess && serverTimeResponse.data != null
+                ) {
+                    // Success needs both responses to succeed with data. The server time passed on
+                    // is only its time field.
+                    view.initSucc(stepsResponse.data!!, serverTimeResponse.data!!.time)
+                } else {
+                    // An expired login in either response wins over server busy, and server busy
+                    // wins over the steps message.
+                    if (stepsResponse.isTokenOverDue || serverTimeResponse.isTokenOverDue) {
+                        //登录过期处理
+                        view.initFail(context.resources.getString(R.string.re_login_tpsl))
+                    } else if (stepsResponse.isServerBusy || serverTimeResponse.isServerBusy) {
+                        //服务器繁忙状态
+                        view.initFail(context.resources.getString(R.string.server_busy_tpsl))
+                    } else {
+                        // Only the steps response's message is shown. A message from the
+                        // server-time call is never used.
+                        view.initFail(
+                            stepsResponse.message
+                                ?: context.resources.getString(R.string.data_abnormal_tpsl)
+                        )
+                    }
+                }
+            } catch (ex: Throwable) {
+                view.initFail(handleException(ex).message)
+            }
+        }
+
+    }
+
+    /**
+     * 初始化服务请求(开启地理位置)
+     */
+    override fun init(nums: ArrayList<String>, userLocation: UserLocationRequest) {
+        launchUI(job) {
+            try {
+                val stepAsync = asyncCommonPool {
+                    initStep(nums)
+                }
+                val serverTimeAsync = asyncCommonPool {
+                    initServerTime()
+                }
+                // The geolocation lookup runs alongside steps and server time, and all three must
+                // succeed before initSucc is called.
+                val localGeoAsync = asyncCommonPool {
+                    initLocalGeo(userLocation)
+                }
+                val stepsResponse = stepAsync.await()
+                val serverTimeResponse = serverTimeAsync.await()
+                val localGeoResponse = localGeoAsync.await()
+
+                if (stepsResponse.isSuccess && stepsResponse.data != null
+                    && serverTimeResponse.isSuccess && serverTimeResponse.data != null
+                    && localGeoResponse.isSuccess && localGeoResponse.data != null
+                ) {
+                    view.initSucc(
+                        stepsResponse.data!!,
+                        serverTimeResponse.data!!.time,
+                        localGeoResponse.data!!
+                    )
+                } else {
+                    if (stepsResponse.isTokenOverDue || serverTimeResponse.isTokenOverDue || localGeoResponse.isTokenOverDue) {
+                        //登录过期处理
+                        view.initFail(context.resources.getString(R.string.re_login_tpsl))
+                    } else if (stepsResponse.isServerBusy || serverTimeResponse.isServerBusy || localGeoResponse.isServerBusy) {
+                        //服务器繁忙状态
+                        view.initFail(context.resources.getString(R.string.server_busy_tpsl))
+                    } else {
+                        // Unlike the two-argument init, this fallback always shows the generic
+                        // data-error text and ignores any server message.
+                        view.initFail(context.resources.getString(R.string.data_abnormal_tpsl))
+                    }
+                }
+            } catch (ex: Throwable) {
+                view.initFail(handleException(ex).message)
+            }
+        }
+    }
+
+    /**
+     * 获取指定用户地理位置信息
+     */
+    override fun getUserGeo(roomId: Int, userId: String?) {
+        launchUI(job) {
+            try {
+                val responseData = withContextCommonPool {
+                    getUserGeoResponse(roomId, userId)
+                }
+                if (responseData.isSuccess && responseData.data != null) {
+                    // Only dataItems is passed to the view, not the whole response data.
+                    view.getUserGeoSucc(responseData.data!!.dataItems)
+                } else {
+                    view.getUserGeoFail(responseData.message ?: "获取地理位置失败")
+                }
+            } catch (ex: Throwable) {
+                view.getUserGeoFail(handleException(ex).message)
+            }
+
+        }
+    }
+
+    /**
+     * 通知服务器录制完成
+     */
+    override fun recordFinishNotify(request: RecordNotifyRequest) {
+        // Loading is shown here before launching. The work function receives this presenter.
+        view.showLoading("处理中...")
+        launchUI(job) {
+            recordFinishNotifyWork(request, this@MeetingPresenter)
+        }
+
+    }
+
+    /**
+     * 通知服务器试运行完成
+     */
+    override fun trialFinishNotify(request: TrialNotifyRequest) {
+        launchUI(job) {
+            trialFinishNotifyWork(request, this@MeetingPresenter)
+        }
+    }
+
+    /**
+     * 上传日志文件
+     */
+    override fun uploadLogFile(filePath: String, policyList: ArrayList<String>) {
+        // This upload is launched without the presenter's job, unlike the other UI launches here.
+        launchUI {
+            uploadLogFileWork(policyList, filePath, this@MeetingPresenter)
+        }
+    }
+
+    /**
+     * 分享房间
+     */
+    override fun shareRoom(request: ShareRoomRequest) {
+        view.showLoading("加载中...")
+        launchUI(job) {
+            try {
+                val response: Response<ShareRoomResponse?> =
+                    withContextCommonPool { shareRoomResponse(request) }
+                if (response.isSuccess && response.data != null) {
+                    val data: ShareRoomResponse = response.data!!
+                    // The image bytes are fetched in a second background step and stored on the
+                    // response before the view gets it. An error here goes to shareRoomFail, not
+                    // shareRoomSucc.
+                    data.byteArray = withContextCommonPool { shareRoomImageData(data) }
+                    view.shareRoomSucc(data)
+                } else {
+                    view.shareRoomFail("分享房间失败")
+                }
+            } catch (ex: Throwable) {
+                view.shareRoomFail(handleException(ex).message)
+            } finally {
+                // Runs after success, failure or an exception, so the loading shown above is
+                // always hidden.
+                view.hideLoading()
+            }
+        }
+    }
+
+    /**
+     * 提交话术内容
+     */
+    override fun submitSpeechContent(request: SpeechContentRequest) {
+        view.showLoading("会议准备中...")
+        launchUI(job) {
+            try {
+                val response: Response<String?> =
+                    withContextCommonPool { submitSpeechContentResponse(request) }
+                if (response.isSuccess && response.data != null) {
+                    view.submitSpeechContentSucc()
+                } else {
+                    view.submitSpeechContentFail(response.message ?: "推送话术消息失败")
+                }
+            } catch (ex: Throwable) {
+                view.submitSpeechContentFail(handleException(ex).message)
+            } finally {
+                view.hideLoading()
+            }
+        }
+    }
+
+    /**
+     * 提交视频录制消息
+     */
+    override fun submitMessage(request: SubmitMessageRequest, showLoading: Boolean) {
+        // Loading is shown only on request, but hideLoading in the finally block runs on every
+        // outcome.
+        if (showLoading) {
+            view.showLoading("加载中...")
+        }
+        launchUI(job) {
+            try {
+                val response: Response<SubmitMessageResponse?> =
+                    withContextCommonPool { submitMessageResponse(request) }
+                // Success here means code 0 with non-null data, not isSuccess as in the other
+                // calls.
+                if (response.code == 0 && response.data != null) {
+                    XLog.e(response.data.toString())
+                    view.submitMessageSucc(response)
+                    // The view callback fires before this event is set, so observers get the data
+                    // after submitMessageSucc.
+                    subMessageRepose.value = response.data
+                } else {
+                    view.submitMessageFail(response.message ?: "推送消息失败")
+                }
+            } catch (ex: Throwable) {
+                XLog.e(ex.message)
+                view.submitMessageFail(handleException(ex).message)
+            } finally {
+                view.hideLoading()
+            }
+        }
+    }
+
+    /**
+     * 提交视频踢出消息
+     */
+    override fun submitKickMessage(request: SubmitMessageRequest, userId: String) {
+        view.showLoading("加载中...")
+        launchUI(job) {
+            try {
+                val response: Response<SubmitMessageResponse?> =
+                    withContextCommonPool { submitKickMessageResponse(request) }
+                // Success needs isSuccess and non-null data. The userId is passed back so the view
+                // knows which user was removed.
+                if (response.isSuccess && response.data != null) {
+                    view.submitKickMessageSucc(response.data!!, userId)
+                } else {
+                    view.submitKickMessageFail(response.message ?: "踢出房间失败")
+                }
+            } catch (ex: Throwable) {
+                view.submitKickMessageFail(handleException(ex).message)
+            } finally {
+                view.hideLoading()
+            }
+        }
+    }
+
+    /**
+     * 提交客户滑动消息
+     */
+    override fun submitCustomerSlideMessage(request: SubmitMessageRequest, userId: String) {
+        launchUI(job) {
+            try {
+                val response: Response<SubmitMessageResponse?> =
+                    withContextCommonPool { submitCustomerSlideMessageResponse(request) }
+                if (response.isSuccess && response.data != null) {
+                    view.submitCustomerSlideMessageSucc(response.data!!, userId)
+                } else {
+                    // No loading is shown for this call. A failure without a server message passes
+                    // an empty string along with the userId.
+                    view.submitCustomerSlideMessageFail(
+                        response.message ?: "",
+                        userId
+                    )
+                }
+            } catch (ex: Throwable) {
+                view.submitCustomerSlideMessageFail(handleException(ex).message, userId)
+            }
+        }
+    }
+
+    /**
+     * 提交话术识别消息
+     */
+    override fun submitSpeechRecogMessage(request: SubmitMessageRequest) {
+        // Fire-and-forget: the response is thrown away, and an exception is only printed, so the
+        // view never hears the result.
+        launchCommonPool(job) {
+            try {
+                meetingService.submitMessage(
+                    RequestUtils.createRequest(request)
+                ).blockingFirst()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 提交收录完成消息
+     */
+    override fun submitFinishMessage(request: SubmitMessageRequest) {
+        // Launched without the presenter's job, unlike submitSpeechRecogMessage, so it is not tied
+        // to that job.
+        launchCommonPool {
+            try {
+                meetingService.submitMessage(
+                    RequestUtils.createRequest(request)
+                ).blockingFirst()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 提交发送角色消息
+     */
+    override fun submitSendRoleMessage(request: SubmitMessageRequest) {
+        // Also launched without the presenter's job. The result is ignored and exceptions are only
+        // printed.
+        launchCommonPool {
+            try {
+                meetingService.submitMessage(
+                    RequestUtils.createRequest(request)
+                ).blockingFirst()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 会议通过后录制校验
+     */
+    override fun verifyRecordStart(request: MeetingVerifyRecordStartRequest) {
+        launchUI(job) {
+            try {
+                val response: Response<MeetingVerifyRecordStartResponse?> =
+                    withContextCommonPool { verifyRecordStartResponse(request) }
+                LogUtils.d("meeting_activity", "--verifyRecordStart--", response)
+                // Success also needs recordable to be true. Otherwise the failure text comes from
+                // data.reason, not from response.message.
+                if (response.isSuccess && response.data != null && response.data!!.recordable) {
+                    view.verifyRecordStartSucc(response.data!!)
+                } else {
+                    view.verifyRecordStartFail(response.data?.reason ?: "开始录制失败")
+                }
+            } catch (ex: Throwable) {
+                view.verifyRecordStartFail(handleException(ex).message)
+            }
+        }
+
+    }
+
+    /**
+     * 会议通过前核身查询
+     */
+    override fun verifyIdentityCheck(roomId: Int) {
+        launchUI(job) {
+            try {
+                val response: Response<IdentityVerificationResponse?> =
+                    withContextCommonPool { verifyIdentityCheckResponse(roomId) }
+                // Success also needs pass to be true. An exception is only printed, and no view
+                // callback runs.
+                if (response.isSuccess && response.data != null && response.data!!.pass) {
+                    view.verifyIdentityCheckSucc(response.data!!.details)
+                } else {
+                    view.verifyIdentityCheckFail(response.message ?: "查询核身结果失败")
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 预检查结果
+     */
+    override fun savePreCheck(request: SavePreResultRequest) {
+        view.showLoading("处理中...")
+        launchUI(job) {
+            savePreCheckWork(request, this@MeetingPresenter)
+        }
+    }
+
+    /**
+     * 初始化录制数据
+     */
+    override fun uploadNotify(
+        request: UploadNotifyRequest,
+        infoRequest: UploadInfoRequest,
+        srcFilePath: String,
+        zipFilePath: String
+    ) {
+        view.showLoading("初始化中...")
+        launchUI(job) {
+            uploadNotifyWork(infoRequest, request, this@MeetingPresenter, srcFilePath, zipFilePath)
+        }
+    }
+
+    override fun uploadSuccNotify(recordResult: RecordResult) {
+        // The body is built on the calling thread before the coroutine starts, so a failure while
+        // building it, such as the cast above, is thrown to the caller rather than caught below.
+        val body = createUploadRequest(recordResult)
+        // This runs on the common pool, not in launchUI, so the view callbacks below are made from
+        // a pool thread.
+        launchCommonPool(job) {
+            try {
+                val response = service.uploadFinishNotify(body)
+                    .blockingFirst()
+                // 通知成功
+                if (response.isSuccess && response.data != null) {
+                    view.onUploadVideoSuccess()
+                } else if (response.isTokenOverDue) {
+                    view.onUploadVideoFail("登录过期,请重新进入双录")
+                } else if (response.isServerBusy) {
+                    view.onUploadVideoFail("访问人数较多,请稍后再试")
+                } else {
+                    view.onUploadVideoFail("双录查询出错,请稍后再试")
+                }
+            } catch (ex: Throwable) {
+                view.onUploadVideoFail(handleException(ex).message)
+            }
+
+        }
+    }
+
+
+    /**
+     * 创建上传文件请求体
+     */
+    private fun createUploadRequest(recordResult: RecordResult): RequestBody? {
+        // Pictures come from newPictures only when pictures is null or empty; otherwise pictures
+        // is used and newPictures is ignored.
+        val picList: ArrayList<UploadFinishNotifyPicture> = ArrayList()
+        if (recordResult.pictures.isNullOrEmpty()) {
+            for (items in recordResult.newPictures) {
+                // Each element of newPictures is cast to ArrayList<UploadPicture>, so an element
+                // of any other type throws ClassCastException while the body is being built.
+                for (each in items as ArrayList<UploadPicture>) {
+                    picList.add(
+                        UploadFinishNotifyPicture(
+                            picName = each.picName,
+                            stepName = each.stepName,
+                            picType = each.picType,
+                            pointId = each.pointId,
+                            busiType = each.busiType,
+                            timeNode = each.timeNode,
+                            pointAiCheck = each.pointAiCheck,
+                            pointAiCheckDesc = each.pointAiCheckDesc,
+                            pointStartTime = if ((each.pointStartTime ?: -1) >= 0) each.pointStartTime
+                                ?: -1 else -1,
+                            pointEndTime = if ((each.pointEndTime ?: -1) > 0) each.pointEndTime
+                                ?: -1 else -1,
+                            pointAiCheckStartTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                                ?: -1 else -1,
+                            pointAiCheckEndTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                                ?: -1 else -1
+                        )
+                    )
+                }
+            }
+        } else {
+            for (each in recordResult.pictures) {
+                // Pictures without a pointId are left out of picList, so ID-document pictures
+                // never reach the notify list.
+                if (each.pointId == null) {
+                    // 证件图片不加入通知列表
+                    UploadIDPicture(each.picName, each.picType, each.busiType)
+                } else {
+                    picList.add(
+                        UploadFinishNotifyPicture(
+                            picName = each.picName,
+                            stepName = each.stepName,
+                            picType = each.picType,
+                            pointId = each.pointId,
+                            busiType = each.busiType,
+                            timeNode = each.timeNode,
+                            pointAiCheck = each.pointAiCheck,
+                            pointAiCheckDesc = each.pointAiCheckDesc,
+                            pointStartTime = if ((each.pointStartTime ?: -1) >= 0) each.pointStartTime
+                                ?: -1 else -1,
+                            pointEndTime = if ((each.pointEndTime ?: -1) > 0) each.pointEndTime
+                                ?: -1 else -1,
+                            pointAiCheckStartTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                                ?: -1 else -1,
+                            pointAiCheckEndTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                                ?: -1 else -1
+                        )
+                    )
+                }
+            }
+        }
+        val request = UploadFinishNotifyRequest(
+            source = recordResult.source,
+            contractNo = recordResult.contNo,
+            comCode = recordResult.comCode,
+            riskTypes = recordResult.riskTypes,
+            scanDateTime = recordResult.scanDateTime,
+            video = recordResult.video,
+            pictures = picList,
+            zipUrl = recordResult.zipUrl,
+            versionNum = recordResult.versionNum,
+            serialNum = recordResult.serialNum,
+            eqInfor = recordResult.eqInfor,
+            riskInspectionInfor = recordResult.aiCheck,
+            identityVerifications = recordResult.identityChecks,
+            geolocation = recordResult.recordLocations,
+            assistantSign = recordResult.docs
+        )
+        return RequestUtils.createRequest(request)
+    }
+
+    /**
+     * 保单签名
+     */
+    override fun policySign(request: PolicySignRequest) {
+        view.showLoading("处理中...")
+        launchUI(job) {
+            policySignWork(request, this@MeetingPresenter)
+        }
+    }
+
+}

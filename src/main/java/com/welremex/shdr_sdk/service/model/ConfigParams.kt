@@ -1,0 +1,5 @@
+package com.welremex.shdr_sdk.service.model
+
+data class ConfigParams(
+    val setting: String
+)
