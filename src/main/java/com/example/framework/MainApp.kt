@@ -55,7 +55,7 @@ class MainApp : BaseApplication() {
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", true)
 
         //微信登录初始化
-        TPSL.getInstance().initWeChat(AppWeChatHelper.getInstance().getWeChat(this))
+        TPSL.instance.initWeChat(AppWeChatHelper.instance.getWeChat(this))
 
         //初始化扫码库
         ZXingLibrary.initDisplayOpinion(this)

@@ -14,8 +14,8 @@ import com.permissionx.guolindev.request.ForwardScope
 
 class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int =
+        R.layout.activity_splash
 
     override fun initData(savedInstanceState: Bundle?) {
         // Navigation happens only when every listed permission is granted. Permissions denied once

@@ -1,0 +1,3 @@
+package com.example.home.bean
+
+data class FragmentHomeBean(val resourceId: Int, val functionName: String)

@@ -1,0 +1,7 @@
+package com.example.home.bean
+
+class UpdateRequestBean(
+    val osType: String,
+    val version: String,
+    val deviceId: String
+)

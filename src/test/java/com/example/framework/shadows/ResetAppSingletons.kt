@@ -1,0 +1,21 @@
+package com.example.framework.shadows
+
+import com.alibaba.android.arouter.exception.InitException
+import com.alibaba.android.arouter.launcher.ARouter
+import org.koin.core.context.stopKoin
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/**
+ * Robolectric keeps one sandbox per SDK, so library singletons outlive a test while each test gets
+ * a new Application: before each Application is created, stop Koin and reset ARouter (debug mode).
+ */
+class ResetAppSingletons : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        stopKoin()
+        try {
+            ARouter.getInstance().destroy()
+        } catch (notYet: InitException) {
+            // first test in this sandbox
+        }
+    }
+}
