@@ -1,0 +1,183 @@
+// Stand-in for the app's REST backend: JDK HttpServer on 127.0.0.1 routing the SDK and app endpoints to a Store.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+
+    /** What a handler sees of a request; p(name) reads a query, form or top-level JSON field. */
+    public static final class Req {
+        public final String body;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final HttpExchange exchange;
+        public Store.Agent agent;           // set on routes that need a token
+
+        Req(HttpExchange ex, String body) {
+            exchange = ex;
+            this.body = body;
+            parse(ex.getRequestURI().getRawQuery());
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("application/x-www-form-urlencoded")) parse(body);
+            else if (body.startsWith("{")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet())
+                    if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
+            }
+        }
+
+        private void parse(String s) {
+            if (s == null || s.isEmpty()) return;
+            for (String kv : s.split("&")) {
+                int i = kv.indexOf('=');
+                params.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
+            }
+        }
+
+        private static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+
+        public String p(String name) { return params.get(name); }
+
+        public String header(String name) { return exchange.getRequestHeaders().getFirst(name); }
+    }
+
+    interface Handler { Object handle(Req r); }
+
+    record Route(boolean auth, Handler handler) {}
+
+    private static final Gson GSON = new Gson();
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Store store = new Store();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Route> routes = new HashMap<>();
+
+    private StubServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(pool);
+        http.createContext("/", this::serve);
+        routes();
+    }
+
+    public static StubServer start(int port) {
+        try {
+            StubServer s = new StubServer(port);
+            s.http.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server cannot listen on port " + port, e);
+        }
+    }
+
+    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public Store store() { return store; }
+
+    /** "METHOD /path?query body" of every request so far, in order of arrival. */
+    public List<String> requests() {
+        synchronized (requests) { return new ArrayList<>(requests); }
+    }
+
+    public static void main(String[] args) {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("stub server at " + s.url());
+    }
+
+    private void routes() {
+        String uc = "/shdr/api/usercenter/v1/";
+        // app LoginApi
+        route("POST", uc + "sms/sendCode", false, r -> {   // the "SMS" goes to stdout
+            Boolean sent = store.sendCode(r.p("mobile"), r.p("type"));
+            System.out.println("SMS to " + r.p("mobile") + ": " + store.smsCode(r.p("mobile")));
+            return sent;
+        });
+        route("POST", uc + "userInfo/validCode", false, r -> store.validCode(r.p("agentCom"), r.p("mobile"), r.p("code")));
+        route("POST", uc + "userInfo/validPassword", false,
+                r -> store.validPassword(r.p("agentCom"), r.p("idType"), r.p("idNo"), r.p("password")));
+        route("POST", uc + "sms/update", false, r -> store.update(r.p("osType"), r.p("version"), r.p("deviceId")));
+        route("POST", uc + "userInfo/checkChangePwd", false, r -> store.checkChangePwd(r.p("agentCom"), r.p("idType"),
+                r.p("idNo"), r.p("realName"), r.p("mobile"), r.p("code")));
+        route("POST", uc + "userInfo/changePwd", false, r -> store.changePwd(r.p("session"), r.p("password")));
+        route("POST", uc + "userInfo/register", false, r -> register(r, true));
+        route("POST", uc + "userInfo/registerCheck", false, r -> register(r, false));
+        route("POST", uc + "userInfo/registerV2", false, r -> store.registerV2(r.p("agentCode")));
+        route("GET", "/shdr/api/v1/aicheck/getSDKInfo", false, r -> store.faceSdkInfo(r.p("name"), r.p("idNo"), r.p("agentCode")));
+        // SDK LoginService / ConfigService
+        route("POST", "/sys/interface/BbLoginController/login", false, r -> store.login(r.p("authCode"), r.p("source")));
+        route("GET", "/shdr/api/v1/configs/byorgcode", true, r -> store.configs(r.p("orgCode"), r.p("configType"), r.p("configCodes")));
+    }
+
+    private Object register(Req r, boolean activate) {
+        return store.register(r.p("agentCom"), r.p("realName"), r.p("idType"), r.p("idNo"), r.p("mobile"),
+                r.p("password"), r.p("birth"), r.p("code"), activate);
+    }
+
+    private void route(String method, String path, boolean auth, Handler h) {
+        routes.put(method + " " + path, new Route(auth, h));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try (ex) {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String query = ex.getRequestURI().getRawQuery();
+            String path = ex.getRequestURI().getRawPath();
+            requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+            Route route = routes.get(ex.getRequestMethod() + " " + path);
+            if (route == null) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
+            JsonObject out;
+            try {
+                Req r = new Req(ex, body);
+                if (route.auth()) {
+                    String token = r.header("app-token") != null ? r.header("app-token") : r.header("sino-token");
+                    r.agent = store.agentForToken(token);
+                    if (r.agent == null) throw new Store.Refused(Store.EXPIRED, "登录已过期，请重新登录");
+                }
+                out = envelope(0, "成功", route.handler().handle(r));
+            } catch (Store.Refused e) {
+                out = envelope(e.code, e.getMessage(), null);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                out = envelope(Store.FAILED, "请求参数错误", null);
+            }
+            reply(ex, 200, out);
+        }
+    }
+
+    private static JsonObject envelope(int code, String message, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        if (data != null) o.add("data", GSON.toJsonTree(data));
+        return o;
+    }
+
+    private static void reply(HttpExchange ex, int status, JsonObject json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+}
