@@ -41,7 +41,7 @@ class TPSL private constructor() {
      * 初始化微信
      */
     fun initWeChat(iwxapi: IWXAPI?): Boolean = if (iwxapi == null) false else {
-        WeChatManager.instance.init(iwxapi)
+        WeChatManager.getInstance().init(iwxapi)
         true
     }
 

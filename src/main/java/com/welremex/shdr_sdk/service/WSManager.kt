@@ -14,8 +14,11 @@ import java.util.UUID
  */
 class WSManager private constructor() {
     companion object {
+        @get:JvmName("instanceProp")
         val instance: WSManager
             get() = Holder.holder
+
+        fun getInstance() = instance
     }
 
     private object Holder {

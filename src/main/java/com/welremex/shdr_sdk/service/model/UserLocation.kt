@@ -1,0 +1,3 @@
+package com.welremex.shdr_sdk.service.model
+
+data class UserLocation(val latitude: Double?, val longitude: Double?)
