@@ -291,7 +291,7 @@ class WebviewViewModel(private val repo: WebRepo) : BaseViewModel() {
                     UploadIDPicture(
                         picName = it.picName,
                         picType = it.picType,
-                        busiType = it.busiType,
+                        dataType = it.busiType,
                     )
                 }else{
                     // Null or out-of-range times become -1. A start time of 0 is kept because the

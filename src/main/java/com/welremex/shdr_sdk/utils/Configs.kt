@@ -1,5 +1,6 @@
 package com.welremex.shdr_sdk.utils
 
+import com.example.common.network.RetrofitManager
 import com.welremex.shdr_sdk.login.TPSLConfig
 import com.welremex.shdr_sdk.service.model.AIParams
 import com.welremex.shdr_sdk.service.model.AgentInfo
@@ -8,7 +9,7 @@ import com.welremex.shdr_sdk.service.model.MergeRecordParams
 import com.welremex.shdr_sdk.service.model.VideoParams
 
 /**
- * SDK-wide settings. Every server URL comes from the one system property "server.url", whatever the
+ * SDK-wide settings. Every server URL comes from the app's one server setting, whatever the
  * environment (DEV, TEST and PRO all use it).
  */
 class Configs private constructor() {
@@ -30,7 +31,7 @@ class Configs private constructor() {
     companion object {
         val instance = Configs()
 
-        val baseUrl: String get() = System.getProperty("server.url", "http://127.0.0.1:8090/")
+        val baseUrl: String get() = RetrofitManager.serverUrl
         val aiBaseUrl: String get() = baseUrl
         val wsUrl: String get() = baseUrl.replaceFirst("http", "ws") + "ws/asr"
         val clientId = "tpsl-demo"

@@ -129,7 +129,7 @@ object StringUtils {
      */
     fun generateInCameraHintText(persons: List<Participants>): String {
         // 去除重复角色
-        val seen = HashSet<String>()
+        val seen = HashSet<Int>()
         // Keeps the first person of each role, in list order.
         val unique = persons.filter{ seen.add(it.role) }
         if (unique.isEmpty()) {
@@ -152,7 +152,7 @@ object StringUtils {
      */
     fun generateInCameraHintTextWithEnter(persons: List<Participants>): String {
         // 去除重复角色
-        val seen = HashSet<String>()
+        val seen = HashSet<Int>()
         val unique = persons.filter{ seen.add(it.role) }
         if (unique.isEmpty()) {
             return ""

@@ -15,7 +15,7 @@ class LocalCookieJar : CookieJar {
         val listCoolie = ArrayList<Cookie>()
         for (cookie in cache) {
             // Expired cookies are dropped here when read, not when they are saved.
-            if (cookie.expiresAt() < System.currentTimeMillis()) {
+            if (cookie.expiresAt < System.currentTimeMillis()) {
                 // 过期的Cookie,存入removeList
                 removeList.add(cookie)
             } else if (cookie.matches(url)) {
@@ -28,7 +28,7 @@ class LocalCookieJar : CookieJar {
         return listCoolie
     }
 
-    override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // Appends without replacing, so a cookie sent again is stored twice.
         cache.addAll(cookies)
     }

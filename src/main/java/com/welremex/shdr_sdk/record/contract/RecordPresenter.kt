@@ -1,5 +1,7 @@
 package com.welremex.shdr_sdk.record.contract
 
+import com.welremex.shdr_sdk.utils.FileUtils
+import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import android.content.Context
 
 import com.welremex.shdr_sdk.R
@@ -274,4 +276,10 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
     }
 
 
+}
+
+fun RecordPresenter.uploadInfoResponse(srcFilePath:String,zipFilePath: String,uploadInfoRequest: RequestBody): Response<UploadInfoResponse> {
+        // Zipping runs first, and if it throws, no upload info is requested.
+        FileUtils.zipFiles(srcFilePath, zipFilePath)
+        return service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
 }

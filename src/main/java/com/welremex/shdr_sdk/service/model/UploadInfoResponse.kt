@@ -1,12 +1,27 @@
 package com.welremex.shdr_sdk.service.model
 
-import com.welremex.shdr_sdk.service.model.UploadInfoResponse
-import com.welremex.shdr_sdk.service.response.Response
-import com.welremex.shdr_sdk.utils.FileUtils
-import okhttp3.RequestBody
+// 响应数据
+data class UploadInfoResponse(
+    val fileName:String,
+    val contNo:String,
+    val dir:String,
+    val serialNum:String,
+    val region:String,
+    val isMove:Boolean,
+    val bucket:String,
+    val path:String,
+    //Tencent
+    val tmpSecretId:String,
+    val tmpSecretKey:String,
+    val sessionToken:String,
+    //Aliyun
+    val tmpAccessKeyId:String,
+    val tmpAccessKeySecret:String,
+    val securityToken:String,
+    val expiration:String,
+    val expiredTime:Long,
+    val startTime:Long
 
-fun RecordPresenter.uploadInfoResponse(srcFilePath:String,zipFilePath: String,uploadInfoRequest: RequestBody): Response<UploadInfoResponse> {
-        // Zipping runs first, and if it throws, no upload info is requested.
-        FileUtils.zipFiles(srcFilePath, zipFilePath)
-        return service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
+) {
+
 }
