@@ -16,7 +16,7 @@ import per.goweii.layer.design.material.MaterialPopupLayer
  */
 class CertTypeBinder(
     private val forgetActivity: ForgetActivity
-) : ((onBindData: MaterialPopupLayer) -> Unit) {
+) : ((MaterialPopupLayer) -> Unit) {
     override fun invoke(layer: MaterialPopupLayer) {
         // Without an rvList view, the safe calls skip all setup and the popup lists nothing.
         val rvList = layer.findViewById<RecyclerView>(R.id.rvList)

@@ -5,7 +5,7 @@ import com.example.common.utils.MMKVUtil
 import com.welremex.shdr_sdk.login.TPSL
 
 class CertificateLoginCallback(private val activity: CertificatePwdLoginActivity):TPSL.LoginCallback {
-    override fun onLogin(success: Boolean, desc: String) {
+    override fun onLogin(success: Boolean, desc: String?) {
         // A failed login leaves the screen as it is; desc is not shown.
         if (success) {
             // Saved before navigating so the next screen sees the current login state.

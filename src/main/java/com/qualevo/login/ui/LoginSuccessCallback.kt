@@ -8,7 +8,7 @@ import com.welremex.shdr_sdk.login.TPSL
 
 class LoginSuccessCallback(private val activity: LoginActivity) : TPSL.LoginCallback {
 
-    override fun onLogin(success: Boolean, desc: String) {
+    override fun onLogin(success: Boolean, desc: String?) {
         if (success) {
             MMKVUtil.encode("isFirstLogin", false)
             MMKVUtil.encode("loginModel", "1")

@@ -32,7 +32,7 @@ import java.util.Calendar
 import java.util.Date
 
 class RegisterActivity : BaseActivity<ActivityRegisterBinding>() {
-    private val mViewMode: LoginViewModel by viewModel()
+    val mViewMode: LoginViewModel by viewModel()
     private var agentCode=""
     private var isNeedFace=false
       var birthDay = ""

@@ -79,7 +79,7 @@ class LoginViewModel(private val repo: LoginRepo) : BaseViewModel() {
             // The order must match RegisterRequestBean's constructor. A mismatch compiles silently
             // because every field is a String.
             val requestBody = RequestBodyHelper.getRequestBody(RegisterRequestBean(agentCom, agentComName, code, idNo, idType, mobile, password, realName, birth))
-            repo.register(requestBody, changePasswordLiveData)
+            repo.register(requestBody, registerRepoLiveData)
         }
     }
 
