@@ -1,0 +1,28 @@
+// Stand-in for Tencent TRTC (native engine, not run here): room events.
+package com.tencent.trtc;
+
+import android.os.Bundle;
+
+public abstract class TRTCCloudListener {
+    public void onError(int errCode, String errMsg, Bundle extraInfo) {
+    }
+
+    /** result: the milliseconds entering took, or a negative error code. */
+    public void onEnterRoom(long result) {
+    }
+
+    public void onExitRoom(int reason) {
+    }
+
+    public void onRemoteUserEnterRoom(String userId) {
+    }
+
+    public void onRemoteUserLeaveRoom(String userId, int reason) {
+    }
+
+    public void onUserVideoAvailable(String userId, boolean available) {
+    }
+
+    public void onUserAudioAvailable(String userId, boolean available) {
+    }
+}
