@@ -18,6 +18,7 @@ public class MMKV {
 
     public static String initialize(Context ctx) {
         context = ctx.getApplicationContext();
+        defaultMMKV = null;
         return context.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

@@ -44,6 +44,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         List<DataBinderMapper> result = new ArrayList<>();
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.example.common.DataBinderMapperImpl());
+        result.add(new com.qualevo.login.DataBinderMapperImpl());
         return result;
     }
 }

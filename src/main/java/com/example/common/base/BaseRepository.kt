@@ -19,7 +19,7 @@ open class BaseRepository {
                 dataState = if (code == 0) DataState.STATE_SUCCESS else DataState.STATE_FAILED
             }
         } catch (e: Throwable) {
-            BaseResp<T>(-1, e.message ?: e.toString(), null, DataState.STATE_ERROR, e)
+            BaseResp<T>(-1, e.message ?: e.toString(), null, DataState.STATE_ERROR)
         }
         stateLiveData.postValue(resp)
     }

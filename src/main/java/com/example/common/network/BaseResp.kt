@@ -7,6 +7,5 @@ data class BaseResp<T>(
     var code: Int = -1,
     var message: String? = null,
     var data: T? = null,
-    var dataState: DataState? = null,
-    var error: Throwable? = null
+    var dataState: DataState? = null
 )
