@@ -7,7 +7,9 @@ import com.example.framework.testing.clickGuarded
 import com.example.framework.testing.latestToast
 import com.example.framework.testing.pickInPopup
 import com.qualevo.login.ui.CertificatePwdLoginActivity
+import com.qualevo.login.ui.ForgetActivity
 import com.qualevo.login.ui.LoginActivity
+import android.view.View
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -99,5 +101,32 @@ class LoginTest {
         val texts = findAll(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts.toString(), "发现新版本 9.0.0" in texts)
         assertTrue(server.requests().any { it.contains("\"version\":\"2.1.0\"") })
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetInTwoSteps() {
+        val forget = Robolectric.buildActivity(ForgetActivity::class.java).setup().get()
+        val b = forget.mBinding!!
+        b.tvForgetCompany.performClick()
+        pickInPopup(forget, "中介公司")
+        b.tvCerType.performClick()
+        pickInPopup(forget, "身份证")
+        b.etCerCode.setText("31010419900615003X")
+        b.etUserName.setText("王强")
+        b.etPhone.setText("13700137003")
+        b.tvSendVerificationCode.performClick()
+        assertEquals("发送成功", awaitToast())
+        b.etPhoneCode.setText(server.store().smsCode("13700137003"))
+        clickGuarded(b.btnNextStep)
+        AppRunner.idle { b.groupStep2.visibility == View.VISIBLE }
+        b.tvResetPwd1.setText("New12345")
+        b.tvResetPwdAgain.setText("New12346")
+        clickGuarded(b.btnComplete)
+        assertEquals("您所两次输入的密码不相同，请重新输入", latestToast())
+        b.tvResetPwdAgain.setText("New12345")
+        clickGuarded(b.btnComplete)
+        assertEquals("密码修改成功", awaitToast())
+        assertTrue(forget.isFinishing)
+        assertEquals("New12345", server.store().agentByMobile("13700137003").password)
     }
 }
