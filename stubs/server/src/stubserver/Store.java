@@ -245,8 +245,8 @@ public final class Store {
         if (a == null) throw refuse("业务员不存在");
         if (!a.name.equals(name) || !a.idNo.equalsIgnoreCase(String.valueOf(idNo))) throw refuse("姓名或证件号码与注册信息不一致");
         String nonce = random(), orderNo = "FV" + now() + String.format("%04d", rnd.nextInt(10_000));
-        String apiVersion = "1.0.0", faceId = random(), ticket = random();
-        String[] parts = {faceAppId, a.agentCode, nonce, apiVersion, ticket};
+        String apiVersion = "1.0.0", faceId = random();
+        String[] parts = {faceAppId, orderNo, faceId, a.agentCode, apiVersion, nonce};
         Arrays.sort(parts);
         a.faceOrder = orderNo;
         return obj("apiVersion", apiVersion, "appid", faceAppId, "faceId", faceId, "licence", faceLicence,
