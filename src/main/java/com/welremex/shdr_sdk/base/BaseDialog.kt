@@ -14,15 +14,15 @@ abstract class BaseDialog(private val _context: Context) :
 
     protected var x: Int = 0
 
-    protected var y: Int = 0
+    private var y: Int = 0
 
-    protected var width: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    private var width: Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    protected var height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    private var height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    protected var gravity = Gravity.CENTER
+    private var gravity = Gravity.CENTER
 
-    protected var anim: Int = R.style.anim_default_dialog
+    private var anim: Int = R.style.anim_default_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,6 +45,16 @@ abstract class BaseDialog(private val _context: Context) :
         window?.attributes = params
         window?.setWindowAnimations(anim)
     }
+
+    fun setGravity(gravity: Int) { this.gravity = gravity }
+
+    fun setWidth(width: Int) { this.width = width }
+
+    fun setHeight(height: Int) { this.height = height }
+
+    fun setY(y: Int) { this.y = y }
+
+    fun setAnim(anim: Int) { this.anim = anim }
 
     @LayoutRes
     abstract fun getLayoutResId(): Int

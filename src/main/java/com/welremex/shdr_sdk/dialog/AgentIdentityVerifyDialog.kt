@@ -42,7 +42,7 @@ class AgentIdentityVerifyDialog(
 
         findViewById<TextView>(R.id.tv_face_verify_tpsl).apply {
             // A method that is marked unavailable is hidden entirely.
-            showVisibility(this, faceVerifyAvailable)
+            showVisibility(faceVerifyAvailable)
             setOnClickListener {
                 // The dialog is dismissed before the callback runs, so the callback can open
                 // another screen or dialog.
@@ -52,7 +52,7 @@ class AgentIdentityVerifyDialog(
         }
 
         findViewById<TextView>(R.id.tv_sms_verify_tpsl).apply {
-            showVisibility(this, smsVerifyAvailable)
+            showVisibility(smsVerifyAvailable)
             setOnClickListener {
                 dismiss()
                 onSmsVerifyListener?.invoke()

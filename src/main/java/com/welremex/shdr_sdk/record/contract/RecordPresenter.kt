@@ -33,6 +33,9 @@ import com.welremex.shdr_sdk.utils.launchUI
 import com.welremex.shdr_sdk.utils.withContextCommonPool
 
 import okhttp3.RequestBody
+import android.util.Log
+import com.welremex.shdr_sdk.utils.StringUtils
+import com.elvishew.xlog.XLog
 
 class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), IRecordPresenter {
 
@@ -282,4 +285,96 @@ fun RecordPresenter.uploadInfoResponse(srcFilePath:String,zipFilePath: String,up
         // Zipping runs first, and if it throws, no upload info is requested.
         FileUtils.zipFiles(srcFilePath, zipFilePath)
         return service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
+}
+
+ suspend  fun RecordPresenter.uploadLogFile(policyList: ArrayList<String>, filePath: String){
+    try {
+        // Policy numbers are joined with "|" into one applyCodes field.
+        val policyStr = StringUtils.policyNum2Str(policyList,"|")
+        val textData = mapOf("appType" to "android", "applyCodes" to policyStr)
+
+        val uploadInfoRequest = RequestUtils.createFileMultipartRequest(textData,
+                mapOf("logFile" to filePath))
+
+        // The response is discarded, and failures are only logged, never reported to the view.
+        withContextCommonPool { service.uploadLogFile(uploadInfoRequest).blockingFirst()}
+
+    } catch (throwable: Throwable) {
+        throwable.printStackTrace()
+        Log.d("record_presenter","response exception")
+    }
+}
+
+ fun RecordPresenter.uploadNotifyResponse(uploadNotifyRequest: RequestBody): Response<RecordFinishNotifyResponse> {
+        // Blocks until the first emission, and errors propagate to the caller.
+        return service.uploadNotify(uploadNotifyRequest).blockingFirst()
+}
+
+/**
+ * Reports failures through savePreResultFail, but a successful save only hides loading and logs,
+ * so the view gets no success callback.
+ */
+suspend fun RecordPresenter.savePreCheck(request: SavePreResultRequest){
+    try {
+        val requestBody = RequestUtils.createRequest(request)
+        val response = withContextCommonPool {
+            savePreCheckResponse(service,requestBody)
+        }
+
+        // A success code with null data is handled as a failure.
+        if (response.isSuccess() && response.data != null) {
+            view.hideLoading()
+            XLog.e("预检结果保存成功")
+        } else {
+            when {
+                response.isServerBusy() -> {
+                    view.hideLoading()
+                    view.savePreResultFail(context.resources.getString(R.string.server_busy_tpsl))
+                }
+                response.isTokenOverDue() -> {
+                    view.hideLoading()
+                    view.savePreResultFail(context.resources.getString(R.string.re_login_tpsl))
+                }
+                else -> {
+                    view.hideLoading()
+                    // Uses the server's message when present and falls back to the generic
+                    // data-abnormal text only when it is null.
+                    view.savePreResultFail(response.message?:context.resources.getString(R.string.data_abnormal_tpsl))
+                }
+            }
+        }
+    } catch (throwable:Throwable){
+        // Every path, including thrown errors, hides loading before returning.
+        view.hideLoading()
+        val exception = handleException(throwable)
+        view.savePreResultFail(exception.message)
+    }
+}
+
+/**
+ * 试听结果授权接口
+ */
+suspend fun RecordPresenter.trialFinishNotify(request:TrialNotifyRequest){
+    try {
+        val requestBody = RequestUtils.createRequest(request)
+        // blockingFirst waits for the first emission, and an empty or failed stream throws into
+        // the catch below.
+        val response = withContextCommonPool{service.trialFinishNotify(requestBody).blockingFirst()}
+
+        // Unlike savePreCheck, success here does not require non-null data.
+        if(response.isSuccess()){
+            view.trialFinishNotifySucc()
+        } else {
+            when {
+                response.isTokenOverDue() -> view.trialFinishNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+                response.isServerBusy() -> view.trialFinishNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+                else -> view.trialFinishNotifyFail(context.resources.getString(R.string.data_abnormal_tpsl))
+            }
+        }
+
+
+    } catch (throwable: Throwable) {
+        val exception = handleException(throwable)
+        view.trialFinishNotifyFail(exception.message)
+    }
 }

@@ -1,0 +1,3 @@
+package com.welremex.shdr_sdk.record.anim
+
+data class LayoutProperty(val width: Int, val height: Int)
