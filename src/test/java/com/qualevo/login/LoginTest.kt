@@ -9,6 +9,9 @@ import com.example.framework.testing.pickInPopup
 import com.qualevo.login.ui.CertificatePwdLoginActivity
 import com.qualevo.login.ui.ForgetActivity
 import com.qualevo.login.ui.LoginActivity
+import com.qualevo.login.ui.RegisterActivity
+import com.qualevo.login.ui.RegisterFaceRespActivity
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
@@ -128,5 +131,34 @@ class LoginTest {
         assertEquals("密码修改成功", awaitToast())
         assertTrue(forget.isFinishing)
         assertEquals("New12345", server.store().agentByMobile("13700137003").password)
+    }
+
+    @Test
+    fun registeringWithAnIdentityCardPassesTheFaceCheckAndShowsTheResult() {
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val b = register.mBinding!!
+        b.tvForgetCompany.performClick()
+        pickInPopup(register, "安远人寿")
+        b.tvCerType.performClick()
+        pickInPopup(register, "身份证")
+        b.etCerCode.setText("110101199003070011")
+        b.etUserName.setText("赵六")
+        b.tvBirth.performClick()
+        AppRunner.idle(0)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.welremex.shdr_sdk.R.id.tv_custom_picker_view_btn_complete).performClick()
+        b.etPhone.setText("13600136006")
+        b.tvSendVerificationCode.performClick()
+        assertEquals("发送成功", awaitToast())
+        b.etPhoneCode.setText(server.store().smsCode("13600136006"))
+        b.tvResetPwd1.setText("Zl123456")
+        b.tvResetPwdAgain.setText("Zl123456")
+        clickGuarded(b.btnNextStep)
+        assertEquals("请先勾选同意用户协议", latestToast())
+        b.rlCheckBox.performClick()
+        clickGuarded(b.btnNextStep)
+        AppRunner.idle { register.isFinishing }
+        assertEquals("赵六", server.store().agentByMobile("13600136006").name)
+        val result = AppRunner.launch<RegisterFaceRespActivity>(shadowOf(register).nextStartedActivity)
+        assertTrue("人脸识别通过，注册成功" in AppRunner.visibleTexts(result))
     }
 }
