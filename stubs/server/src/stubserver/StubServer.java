@@ -67,6 +67,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store = new Store();
+    private final Policies policies = new Policies(store);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -95,6 +96,8 @@ public final class StubServer {
     }
 
     public Store store() { return store; }
+
+    public Policies policies() { return policies; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -128,6 +131,16 @@ public final class StubServer {
         // SDK LoginService / ConfigService
         route("POST", "/sys/interface/BbLoginController/login", false, r -> store.login(r.p("authCode"), r.p("source")));
         route("GET", "/shdr/api/v1/configs/byorgcode", true, r -> store.configs(r.p("orgCode"), r.p("configType"), r.p("configCodes")));
+        // SDK policy lists, detail, configs, identity check, certificates (Policies)
+        route("POST", "/api/interface/QueryProcessController/getProcessList", true, r -> policies.list(r.agent, r.p("listType"), r.p("posFlag")));
+        route("POST", "/api/interface/AppRecordController/getExercizeInsureList", true, r -> policies.trialList(r.agent));
+        route("POST", "/api/interface/AccessDetailsController/returnMessage", true, r -> policies.detail(r.agent, r.p("busiNums")));
+        route("GET", "/shdr/api/v1/configs/getConfig", true, r -> policies.config(r.agent, r.p("prtNo")));
+        route("POST", "/api/interface/identitycheck/session", true, r -> policies.session(r.agent, r.p("busiNums")));
+        route("POST", "/shdr/api/v2/identityCheck/sms/send", true, r -> policies.sendSms(r.header("session")));
+        route("POST", "/shdr/api/v2/identityCheck/sms/verify", true, r -> policies.verifySms(r.header("session"), r.p("code")));
+        route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode")));
+        route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
     }
 
     private Object register(Req r, boolean activate) {

@@ -179,7 +179,7 @@ class PolicyDetailActivity :
         }
         // Adding is possible only when other policies exist and the main one is not customer
         // service.
-        findViewById<AddPolicyView>(R.id.add_policy_tpsl).setClickState(applicantList.isNotEmpty() && !applicantItem.isCustomerService)
+        findViewById<AddPolicyView>(R.id.add_policy_tpsl).setClickState(applicantList.isNotEmpty() && !applicantItem.isCustomerService())
 
 
         findViewById<TextView>(R.id.tv_start_record_tpsl).setOnClickListener {
@@ -665,7 +665,7 @@ class PolicyDetailActivity :
             map.clear()
             // For customer-service policies only the insureds of isNewRisk_2 products need photos.
             // The set removes duplicate insureds within one policy and is cleared for each policy.
-            if (it.isCustomerService) {
+            if (it.isCustomerService()) {
                 it.content.products.filter { product ->
                     product.isNewRisk_2
                 }.forEach { product ->
@@ -925,8 +925,8 @@ class PolicyDetailActivity :
 
     }
 
-    override fun getConfigFail(message: String) {
-        showMessage(message)
+    override fun getConfigFail(message: String?) {
+        showMessage(message ?: "")
     }
 
     override fun loadPolicyDetailSucc(
@@ -972,8 +972,8 @@ class PolicyDetailActivity :
 
     }
 
-    override fun loadPolicyDetailFail(message: String) {
-        showMessage(message)
+    override fun loadPolicyDetailFail(message: String?) {
+        showMessage(message ?: "")
     }
 
     override fun loadMainPolicyDetailSucc(
@@ -1030,8 +1030,8 @@ class PolicyDetailActivity :
 
     }
 
-    override fun loadMainPolicyDetailFail(message: String) {
-        showMessage(message)
+    override fun loadMainPolicyDetailFail(message: String?) {
+        showMessage(message ?: "")
     }
 
     override fun createRoomSucc(response: CreateRoomResponse) {
@@ -1054,7 +1054,7 @@ class PolicyDetailActivity :
 
     }
 
-    override fun createRoomFail(message: String) {
+    override fun createRoomFail(message: String?) {
         hideLoading()
         showMessage("会议进入失败: $message")
     }
@@ -1113,15 +1113,15 @@ class PolicyDetailActivity :
 
     }
 
-    override fun sendSMSFail(message: String) {
-        showMessage(message)
+    override fun sendSMSFail(message: String?) {
+        showMessage(message ?: "")
     }
 
     override fun verifySMSSucc(response: VerifySMSResponse) {
         smsVerifyDialog?.onVerifySuccess()
     }
 
-    override fun verifySMSFail(message: String) {
+    override fun verifySMSFail(message: String?) {
         smsVerifyDialog?.onVerifyFail()
     }
 
@@ -1147,8 +1147,8 @@ class PolicyDetailActivity :
 
     }
 
-    override fun getVerifySessionFail(message: String) {
-        showMessage(message)
+    override fun getVerifySessionFail(message: String?) {
+        showMessage(message ?: "")
     }
 
     private fun toRecord() {
@@ -1312,31 +1312,10 @@ class PolicyDetailActivity :
 
     private inner class OnConfirmListenerImpl : AddPolicyDialog.OnConfirmListener {
         override fun onConfirm(selectedList: ArrayList<PolicyListItem>) {
-
-            // Every selection is recorded first, even if policyList is still null below.
-            this@PolicyDetailActivity.selectedList.addAll(selectedList)
-
             policyList ?: return
-            // A non-empty selection is required, because selectedList[0] would throw otherwise.
-            // The placeholder has an empty map, so setUriMap will not fill it.
-            val policyDetail = PolicyDetailItem(
-                selectedList[0],
-                HashMap()
-            )
-
-
-
-            if (mergeRecord)
-                // Only disAllowList is refreshed here; the policy is added below regardless.
-                handleMergeRecordList(arrayListOf(policyDetail))
-
-            policyList!!.add(policyDetail)
-            applicantList.removeAll(selectedList)
-            dialog?.setPolicyList(applicantList)
-            presenter.loadPolicyDetail(
-                selectedList, policyList!!,
-                recordType, configCodes, from == "trial"
-            )
+            // A copy: the dialog's selection is its adapter's list, which the dialog clears when it
+            // is refreshed. loadPolicyDetailSucc moves the mergeable ones out of applicantList.
+            presenter.loadPolicyDetail(ArrayList(selectedList), recordType, configCodes, from == "trial")
         }
 
     }

@@ -15,12 +15,12 @@ class PolicyTimestampComparator : Comparator<PolicyListItem> {
      */
     override fun compare(o1: PolicyListItem, o2: PolicyListItem): Int {
         return compareValues(
-            if (o2.isCustomerService) {
+            if (o2.isCustomerService()) {
                 DateUtils.date2Timestamp(o2.posDateTime)
             } else {
                 DateUtils.date2Timestamp(o2.policyDateTime)
             },
-            if (o1.isCustomerService) {
+            if (o1.isCustomerService()) {
                 DateUtils.date2Timestamp(o1.posDateTime)
             } else {
                 DateUtils.date2Timestamp(o1.policyDateTime)

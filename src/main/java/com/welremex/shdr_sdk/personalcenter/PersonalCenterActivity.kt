@@ -337,10 +337,10 @@ class PersonalCenterActivity : BaseMVPActivity<IPersonalCenterView, IPersonalCen
         if (TextUtils.isEmpty(zyPicUrl)) {
             return
         }
-        ArrayList<String>().apply {
+        ArrayList<String>().apply list@{
             add(zyPicUrl!!)
             Intent(this@PersonalCenterActivity, PicturePreviewActivity::class.java).apply {
-                putStringArrayListExtra("preview_pics", this@apply)
+                putStringArrayListExtra("preview_pics", this@list)
                 startActivity(this)
             }
         }
@@ -348,7 +348,7 @@ class PersonalCenterActivity : BaseMVPActivity<IPersonalCenterView, IPersonalCen
 
     private fun previewIDCardPic() {
         if (idCardFileInfos?.isNotEmpty() == true) {
-            ArrayList<String>().apply {
+            ArrayList<String>().apply list@{
                 idCardFileInfos!!.forEach {
                     // Empty URLs are skipped. If none remain, the return exits previewIDCardPic
                     // without opening the preview.
@@ -360,7 +360,7 @@ class PersonalCenterActivity : BaseMVPActivity<IPersonalCenterView, IPersonalCen
                     return
                 }
                 Intent(this@PersonalCenterActivity, PicturePreviewActivity::class.java).apply {
-                    putStringArrayListExtra("preview_pics", this@apply)
+                    putStringArrayListExtra("preview_pics", this@list)
                     startActivity(this)
                 }
             }
@@ -395,7 +395,7 @@ class PersonalCenterActivity : BaseMVPActivity<IPersonalCenterView, IPersonalCen
      */
     private fun requestData() {
         // The second argument is always null from this screen.
-        getPresenter().getAgentCertiInfoFromTpsl(Configs.getAgentInfo().agentCode, null)
+        presenter.getAgentCertiInfoFromTpsl(Configs.getAgentInfo().agentCode, null)
     }
 
     /**

@@ -300,7 +300,7 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
      */
     private fun getAgentCertiInfoFromHM() {
         val certiType = if (isIDCard) 1 else 909
-        getPresenter().getAgentCertiInfoFromHM(agentCode, certiType.toString())
+        presenter.getAgentCertiInfoFromHM(agentCode, certiType.toString())
     }
 
     private fun initWidget() {
@@ -489,7 +489,7 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
         PickerView().showCertiValidityPeriodSelectView(
             this,
             object : PickerView.OnTimeSelectedListener {
-                override fun onTimeSelect(selectDate: Date?) {
+                override fun onTimeSelect(selectDate: Date) {
                     //转成字符串
                     val dateStr = DateUtils.format(selectDate, "yyyy-MM-dd")
                     updateValiPeriod(false, dateStr)
@@ -781,7 +781,7 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
                 mimeTypeList.add("application/pdf".toMediaTypeOrNull()!!)
             }
         }
-        getPresenter().submit(
+        presenter.submit(
             agentCode,
             certiType,
             effectiveEndDate,

@@ -27,7 +27,7 @@ class IDPhotographyActivity: BaseActivity() {
 
     override fun createTheme(): Int = R.style.AppTheme_Landscape_tpsl
 
-    override fun getOrientation(): Int = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    override val orientation: Int = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
     private var cameraManager: CameraManager? = null
 
@@ -88,7 +88,7 @@ class IDPhotographyActivity: BaseActivity() {
     }
 
     private fun initCamera() {
-        cameraManager = CameraManager.getInstance()
+        cameraManager = CameraManager.instance
         launchCommonPool {
             cameraManager?.autoPreview(findViewById<SurfaceView>(R.id.sv_tpsl).holder)
         }

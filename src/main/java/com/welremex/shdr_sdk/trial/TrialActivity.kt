@@ -80,7 +80,7 @@ class TrialActivity : BaseMVPActivity<ITrialView, ITrialPresenter>(),ITrialView 
                     .withInt("KEY_APPLICANT_GENDER", MappingUtils.mapGender(item.applicant.gender))
                     .withString("KEY_RECORD_TYPE", item.recordType)
                     .withParcelableArrayList(
-                        "KEY_APPLICANT_LIST", ArrayList(policyList.filter { it.applicant.name == item.applicant.name && !it.isCustomerService })
+                        "KEY_APPLICANT_LIST", ArrayList(policyList.filter { it.applicant.name == item.applicant.name && !it.isCustomerService() })
                             .apply {
                                 // The list is a copy of the other non-customer-service policies
                                 // with the same applicant name, minus the tapped one. For example,

@@ -46,7 +46,7 @@ internal class PolicyDetailItemHolder(private val view: View) : RecyclerView.Vie
      * other items use the 投保 labels and have that block cleared and hidden.
      */
     fun bind(item: PolicyDetailItem, listener: ((insured: Insured) -> Unit)? = null) {
-        if (item.isCustomerService) {
+        if (item.isCustomerService()) {
             bindCustomerService(item, listener)
         } else {
             bindNewPolicy(item, listener)

@@ -88,7 +88,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
             } catch (t: Throwable) {
                 // Any throwable ends up here, including one raised by blockingFirst on the pool
                 // thread. The view only ever gets the message handleException produces.
-                view.loadPolicyDetailFail(handleException(t).message)
+                view.loadPolicyDetailFail(t.handleException().message)
             } finally {
                 // This runs on success, failure and exception alike, so the loading shown at the
                 // start is always dismissed.
@@ -132,7 +132,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
                     }
                 }
             } catch (t: Throwable) {
-                view.loadMainPolicyDetailFail(handleException(t).message)
+                view.loadMainPolicyDetailFail(t.handleException().message)
             } finally {
                 view.hideLoading()
             }
@@ -159,7 +159,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
                     }
                 }
             } catch (t: Throwable) {
-                view.createRoomFail(handleException(t).message)
+                view.createRoomFail(t.handleException().message)
             }
         }
     }
@@ -186,7 +186,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
                     }
                 }
             } catch (t: Throwable) {
-                view.getConfigFail(handleException(t).message)
+                view.getConfigFail(t.handleException().message)
             } finally {
                 view.hideLoading()
             }
@@ -209,7 +209,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
                     view.sendSMSFail(response.message ?: "发送验证码失败，请稍后重试")
                 }
             } catch (t: Throwable) {
-                view.sendSMSFail(handleException(t).message)
+                view.sendSMSFail(t.handleException().message)
             } finally {
                 view.hideLoading()
             }
@@ -233,7 +233,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
                     view.verifySMSFail(response.message ?: "验证码输入错误")
                 }
             } catch (t: Throwable) {
-                view.verifySMSFail(handleException(t).message)
+                view.verifySMSFail(t.handleException().message)
             }
         }
     }
@@ -259,7 +259,7 @@ class PolicyDetailPresenter(private val context: Context) : BasePresenterImpl<IP
                     }
                 }
             } catch (t: Throwable) {
-                view.getVerifySessionFail(handleException(t).message)
+                view.getVerifySessionFail(t.handleException().message)
             } finally {
                 view.hideLoading()
             }

@@ -46,19 +46,19 @@ class InsuredView @JvmOverloads constructor(
     fun setInsured(insured: Insured, uri: Uri?, listener: (() -> Unit)? = null) {
         findViewById<LinearLayout>(R.id.ll_insured_info_tpsl).apply {
             removeAllViews()
-            addItemView(this, PolicyDetailSingleItemView(context).apply {
+            addItemView(PolicyDetailSingleItemView(context).apply {
                 setProperty("被保人姓名", insured.name)
             })
-            addItemView(this, PolicyDetailSingleItemView(context).apply {
+            addItemView(PolicyDetailSingleItemView(context).apply {
                 setProperty("被保人性别", MappingUtils.mapGender2String(insured.gender))
             })
-            addItemView(this, PolicyDetailSingleItemView(context).apply {
+            addItemView(PolicyDetailSingleItemView(context).apply {
                 setProperty("出生日期", insured.birthday)
             })
-            addItemView(this, PolicyDetailSingleItemView(context).apply {
+            addItemView(PolicyDetailSingleItemView(context).apply {
                 setProperty("证件类型", MappingUtils.mapCertiType2String(insured.certiType))
             })
-            addItemView(this, PolicyDetailSingleItemView(context).apply {
+            addItemView(PolicyDetailSingleItemView(context).apply {
                 setProperty("证件号码", StringUtils.addSpace4IdNo(insured.certiCode))
             })
         }

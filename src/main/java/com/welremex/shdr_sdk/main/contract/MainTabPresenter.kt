@@ -28,7 +28,7 @@ class MainTabPresenter(private val context: Context) : BasePresenterImpl<IMainTa
                 }
                 // Success needs both the flag and non-null data; otherwise the server message, or
                 // a local fallback text, is shown.
-                if (res.isSuccess() && null != res.data)
+                if (res.isSuccess && null != res.data)
                     view.checkAgentCertiInfoStateSucc(res.data!!)
                 else
                     view.checkAgentCertiInfoStateFail(
@@ -37,7 +37,7 @@ class MainTabPresenter(private val context: Context) : BasePresenterImpl<IMainTa
             } catch (e: Exception) {
                 // Any exception, including network errors rethrown by blockingFirst, becomes a
                 // failure message.
-                view.checkAgentCertiInfoStateFail(handleException(e).message)
+                view.checkAgentCertiInfoStateFail(e.handleException().message)
             }
         }
     }

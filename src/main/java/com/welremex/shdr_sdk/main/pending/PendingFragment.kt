@@ -135,19 +135,19 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
         uploadList = ArrayList(policyList.filter { it.recordStatus == "K" || it.recordStatus == "J" })
 
         requireView().findViewById<SecondTabView>(R.id.tab_pending_tpsl).apply {
-            text = "待录${getFormattedNum(pendingList.size)}件"
+            setText("待录${getFormattedNum(pendingList.size)}件")
             // A tab with no items is made unclickable, so an empty category cannot be selected by
             // a click.
             isClickable = pendingList.isNotEmpty()
         }
 
         requireView().findViewById<SecondTabView>(R.id.tab_rectification_tpsl).apply {
-            text = "整改${getFormattedNum(rectifyList.size)}件"
+            setText("整改${getFormattedNum(rectifyList.size)}件")
             isClickable = rectifyList.isNotEmpty()
         }
 
         requireView().findViewById<SecondTabView>(R.id.tab_upload_tpsl).apply {
-            text = "上传${getFormattedNum(uploadList.size)}件"
+            setText("上传${getFormattedNum(uploadList.size)}件")
             isClickable = uploadList.isNotEmpty()
         }
     }
@@ -196,7 +196,7 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
 
         requireView().findViewById<PullRefreshRecyclerview>(R.id.rv_tpsl).apply {
             layoutManager = LinearLayoutManager(requireContext())
-            addItemDecoration(PullRefreshItemDecoration(requireContext(), adapter))
+            addItemDecoration(PullRefreshItemDecoration(requireContext(), this@PendingFragment.adapter))
             setOnRefreshListener(object : PullRefreshRecyclerview.OnRefreshListener {
                 override fun onRefresh() {
                     isRefreshing = true
@@ -227,7 +227,7 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
                     putExtra("record_type", item.recordType)
                     // This passes the other pending, non-customer-service items with the same
                     // applicant name. The clicked item itself is removed from the list.
-                    val applicantList = ArrayList(pendingList.filter { it.applicant.name == item.applicant.name && !it.isCustomerService })
+                    val applicantList = ArrayList(pendingList.filter { it.applicant.name == item.applicant.name && !it.isCustomerService() })
                     applicantList.remove(item)
                     putParcelableArrayListExtra(
                         "applicant_list",
@@ -309,7 +309,7 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
             // any other status uses checkDateTime.
             selectedList.sortByDescending { item ->
                 when (item.recordStatus) {
-                    "W" -> if (item.isCustomerService) {
+                    "W" -> if (item.isCustomerService()) {
                         DateUtils.date2Timestamp(item.posDateTime)
                     } else {
                         DateUtils.date2Timestamp(item.policyDateTime)

@@ -10,6 +10,6 @@ interface IPersonalCenterPresenter:BasePresenter<IPersonalCenterView> {
     /**
      * 获取证件信息
      */
-    fun getAgentCertiInfoFromTpsl(agentCode: String, certiTypes: String)
+    fun getAgentCertiInfoFromTpsl(agentCode: String, certiTypes: String?)
 
 }

@@ -12,7 +12,7 @@ import okhttp3.MediaType
  */
 interface IUpdateIDPhotoPresenter : BasePresenter<IUpdateIDPhotoView> {
 
-    fun getAgentCertiInfoFromHM(agentCode: String, certiTypes: String)
+    fun getAgentCertiInfoFromHM(agentCode: String, certiTypes: String?)
 
     /**
      * 提交证件信息

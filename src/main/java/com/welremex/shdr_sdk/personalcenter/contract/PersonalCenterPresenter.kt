@@ -23,7 +23,7 @@ class PersonalCenterPresenter(private val context: Context)
     /**
      * 获取证件信息
      */
-    override fun getAgentCertiInfoFromTpsl(agentCode: String, certiTypes: String) {
+    override fun getAgentCertiInfoFromTpsl(agentCode: String, certiTypes: String?) {
         // Shown before launching; the finally block hides it on success, failure and exception
         // alike.
         view.showLoading("加载中")
@@ -40,12 +40,12 @@ class PersonalCenterPresenter(private val context: Context)
 
                 // A success flag with null data still counts as failure, using the server message
                 // or the local fallback.
-                if (response.isSuccess() && agentCertiInfo != null)
+                if (response.isSuccess && agentCertiInfo != null)
                     view.getAgentCertiInfoFromTpslSucc(agentCertiInfo)
                 else view.getAgentCertiInfoFromTpslFail(response.message?:context.resources.getString(R.string.data_abnormal_tpsl))
 
             }catch (e:Exception){
-                view.getAgentCertiInfoFromTpslFail(handleException(e).message)
+                view.getAgentCertiInfoFromTpslFail(e.handleException().message)
             }
             finally {
                 view.hideLoading()

@@ -89,7 +89,7 @@ class TrialAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
             holder.tvCopy.setOnClickListener {
                 // Normal policies copy prtNo. Customer-service policies copy policyNo and posNo,
                 // joined by two spaces.
-                var policyNum:String = if(!item.isCustomerService){item.prtNo}else{item.policyNo+"  "+item.posNo}
+                var policyNum:String = if(!item.isCustomerService()){item.prtNo ?: ""}else{item.policyNo+"  "+item.posNo}
                 onItemClickListener?.onPolicyNumCopy(policyNum)
             }
         }

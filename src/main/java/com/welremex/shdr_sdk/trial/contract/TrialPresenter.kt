@@ -15,7 +15,7 @@ class TrialPresenter(private val context: Context) : BasePresenterImpl<ITrialVie
     private val service = ServiceManager.getInstance().createService(PolicyListService::class.java)
 
     override fun loadTrialPolicy() {
-        getView()?.showLoading("加载中...")
+        view.showLoading("加载中...")
         launchUI(job) {
             try {
                 // 请求数据
@@ -27,26 +27,26 @@ class TrialPresenter(private val context: Context) : BasePresenterImpl<ITrialVie
                     // Branches are tried in order; a success with null data falls through to the
                     // later checks.
                     response.isSuccess && response.data != null -> {
-                        getView()?.loadTrialPolicySucc(response.data!!)
+                        view.loadTrialPolicySucc(response.data!!)
                     }
                     response.isServerBusy -> {
-                        getView()?.loadTrialPolicyFail(context.resources.getString(R.string.server_busy_tpsl))
+                        view.loadTrialPolicyFail(context.resources.getString(R.string.server_busy_tpsl))
                     }
                     response.isTokenOverDue -> {
-                        getView()?.loadTrialPolicyFail(context.resources.getString(R.string.re_login_tpsl))
+                        view.loadTrialPolicyFail(context.resources.getString(R.string.re_login_tpsl))
                     }
                     else -> {
                         // The server's message is shown first; the local string is used only when
                         // that message is null.
-                        getView()?.loadTrialPolicyFail(response.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
+                        view.loadTrialPolicyFail(response.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
                     }
                 }
             } catch (e: Throwable) {
-                getView()?.loadTrialPolicyFail(handleException(e).message)
+                view.loadTrialPolicyFail(e.handleException().message)
             } finally {
                 // Runs after success, failure and exception alike, so the loading indicator is
                 // hidden on every path.
-                getView()?.hideLoading()
+                view.hideLoading()
             }
         }
     }

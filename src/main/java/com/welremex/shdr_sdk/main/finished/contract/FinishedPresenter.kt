@@ -28,7 +28,7 @@ class FinishedPresenter(
                 // rather than directly in the launchUI block.
                 val response = withContextCommonPool {
                     // second parameter keeps its default value
-                    service.getPolicyList(RequestUtils.createPolicyListRequest("2", isHistory = true))
+                    service.getPolicyList(RequestUtils.createPolicyListRequest("2", includingLocalFinished = true))
                         .blockingFirst()
                 }
                 when {
@@ -58,7 +58,7 @@ class FinishedPresenter(
             } catch (e: Throwable) {
                 // Any throwable here, including one from the view calls above, is reported as code
                 // 3 with handleException's message.
-                val info = handleException(e)
+                val info = e.handleException()
                 view.loadFail(3, info.message)
             } finally {
                 // Runs after success, every failure code and exceptions alike, so the loading

@@ -31,14 +31,14 @@ class InspectingPresenter(private val context: Context) :
                     }
                 view.run {
                     // A success with null data falls through to the code-2 branch.
-                    if (policyListBody.isSuccess() && policyListBody.data != null) {
+                    if (policyListBody.isSuccess && policyListBody.data != null) {
                         loadSucc(policyListBody.data!!)
-                    } else if (policyListBody.isServerBusy()) {
+                    } else if (policyListBody.isServerBusy) {
                         loadFail(
                             1,
                             context.resources.getString(R.string.server_busy_tpsl)
                         )
-                    } else if (policyListBody.isTokenOverDue()) {
+                    } else if (policyListBody.isTokenOverDue) {
                         loadFail(
                             0,
                             context.resources.getString(R.string.re_login_tpsl)

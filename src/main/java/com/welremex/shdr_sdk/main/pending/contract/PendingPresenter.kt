@@ -32,11 +32,11 @@ class PendingPresenter(private val context: Context) : BasePresenterImpl<IPendin
 
                 view.run {
                     // Success with null data is treated as bad data, code 2.
-                    if (listBody.isSuccess() && listBody.data != null) {
+                    if (listBody.isSuccess && listBody.data != null) {
                         loadSucc(listBody.data!!)
-                    } else if (listBody.isTokenOverDue()) {
+                    } else if (listBody.isTokenOverDue) {
                         loadFail(0, context.resources.getString(R.string.re_login_tpsl))
-                    } else if (listBody.isServerBusy()) {
+                    } else if (listBody.isServerBusy) {
                         loadFail(1, context.resources.getString(R.string.server_busy_tpsl))
                     } else {
                         loadFail(2, context.resources.getString(R.string.data_abnormal_list_tpsl))

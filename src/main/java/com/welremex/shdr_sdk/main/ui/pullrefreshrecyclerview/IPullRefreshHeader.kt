@@ -10,6 +10,6 @@ interface IPullRefreshHeader {
     fun onRelease(): Boolean
     fun onMove(offset: Float, sumOffset: Float)
     fun refreshComplete()
-    fun getHeaderView(): View?
-    fun getVisibleHeight(): Int
+    val headerView: View
+    val visibleHeight: Int
 }

@@ -79,7 +79,7 @@ class PullRefreshAdapter(private val context: Context, private val from: String)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TYPE_HEADER -> HeaderHolder(refreshHeader.getHeaderView())
+            TYPE_HEADER -> HeaderHolder(refreshHeader.headerView)
             TYPE_FOOTER -> {
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.layout_footer_holder_tpsl, parent, false)
@@ -140,12 +140,12 @@ class PullRefreshAdapter(private val context: Context, private val from: String)
                     var copyStr: String? = ""
                     // Customer-service items copy the policy number and pos number joined by two
                     // spaces. Other items copy prtNo.
-                    if (item.isCustomerService) {
+                    if (item.isCustomerService()) {
                         copyStr = "${item.policyNo}  ${item.posNo}"
                     }else{
                         copyStr = item.prtNo
                     }
-                    onItemClickListener?.onPolicyNumCopy(copyStr)
+                    onItemClickListener?.onPolicyNumCopy(copyStr ?: "")
                 }
             }
         }
@@ -165,7 +165,7 @@ class PullRefreshAdapter(private val context: Context, private val from: String)
         /**
          * 复制
          * */
-        fun onPolicyNumCopy(policyNum: String?)
+        fun onPolicyNumCopy(policyNum: String)
 
         /**
          * 重新加载

@@ -45,9 +45,8 @@ class PullRefreshHeaderView @JvmOverloads constructor(
         measureHeight = measuredHeight
     }
 
-    override fun getHeaderView(): View {
-        return this
-    }
+    override val headerView: View
+        get() = this
 
     override fun onMove(offset: Float, sumOffset: Float) {
         // A collapsed header only grows on a downward move. Once it is visible, offsets are
@@ -79,9 +78,8 @@ class PullRefreshHeaderView @JvmOverloads constructor(
         }, 200)
     }
 
-    override fun getVisibleHeight(): Int {
-        return itemView.layoutParams.height
-    }
+    override val visibleHeight: Int
+        get() = itemView.layoutParams.height
 
     private fun setHeight(visibleHeight: Int) {
         val lp = itemView.layoutParams

@@ -21,11 +21,11 @@ class PullRefreshRecyclerview @JvmOverloads constructor(
     private var sumOffset: Float = 0f
     private var lastY = -1f
 
-    fun setAdapter(adapter: PullRefreshAdapter) {
+    override fun setAdapter(adapter: Adapter<*>?) {
         // The header is only wired in through this overload. It must reach the adapter before
         // super.setAdapter triggers onCreateViewHolder.
         refreshHeader = PullRefreshHeaderView(context)
-        adapter.setRefreshHeader(refreshHeader)
+        (adapter as PullRefreshAdapter).setRefreshHeader(refreshHeader)
         super.setAdapter(adapter)
     }
 

@@ -1,0 +1,213 @@
+// Stand-in for the backend's policy side: seeded policies per agent, their lists, detail and configs,
+// the agent identity check (session, SMS code) and the agent's certificates.
+package stubserver;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static stubserver.Store.obj;
+import static stubserver.Store.refuse;
+
+public final class Policies {
+
+    public static final class Policy {
+        public String busiNum, prtNo, policyNo, posNo, posDateTime, recordType = "NB", recordStatus, scanDateTime,
+                recordDateTime, uploadDateTime, finishDateTime, agentCode;
+        public Map<String, Object> appnt;
+        public List<Map<String, Object>> risk = new ArrayList<>();
+        public boolean remote;           // may be recorded in a remote meeting
+    }
+
+    /** An identity-check session: who is checked, how, and the SMS code last sent for it. */
+    public static final class Session { public String agentCode, code; public int checkType; }
+
+    static final List<String> PENDING = List.of("W", "L", "K", "J"), INSPECTING = List.of("D", "X", "M", "B");
+
+    private final Store store;
+    public final Map<String, Policy> policies = new LinkedHashMap<>();
+    public final Map<String, Session> sessions = new LinkedHashMap<>();
+    public final Map<String, Integer> checkTypes = new LinkedHashMap<>();   // agentCode -> 0 none, 1 face, 2 SMS, 3 both
+    public final Map<String, String> licenceEnd = new LinkedHashMap<>();   // agentCode -> licence valid until
+    static final String LICENCE_END = "2028-12-31";
+    private final SecureRandom rnd = new SecureRandom();
+    private int seq;
+
+    Policies(Store store) {
+        this.store = store;
+        Map<String, Object> chen = person("陈晓", "1", "19800101", 1, "110101198001010011"),
+                lin = person("林芳", "2", "19880512", 1, "110101198805120022"),
+                zhou = person("周杰", "1", "19751130", 1, "310101197511300033"),
+                kid = person("陈小米", "2", "20150601", 1, "110101201506010044");
+        String a1 = "8611000001", a2 = "8611000002";
+        checkTypes.put(a1, 2);
+        checkTypes.put(a2, 0);
+        policy(a1, "W", chen, "2026-12-10 09:30:00", true, risk("安远终身寿险", "AY2001", "N", chen));
+        policy(a1, "W", chen, "2026-12-12 14:00:00", false, risk("安远少儿重疾", "AY3001", "N", kid));
+        policy(a1, "W", chen, "2026-12-13 10:20:00", false, risk("安远万能账户", "AY1001", "Y", chen));
+        policy(a1, "W", lin, "2026-12-14 16:45:00", true, risk("安远医疗险", "AY4001", "N", lin));
+        policy(a1, "L", zhou, "2026-11-20 11:00:00", false, risk("安远年金", "AY5001", "N", zhou));
+        policy(a1, "K", lin, "2026-11-28 09:00:00", false, risk("安远意外险", "AY6001", "N", lin)).recordDateTime = "2026-11-29 10:00:00";
+        Policy cs = policy(a1, "W", zhou, "2026-12-01 08:00:00", false, risk("安远年金", "AY5001", "N", zhou));
+        cs.recordType = "POS-PS"; cs.policyNo = "P" + cs.prtNo; cs.posNo = "BQ" + cs.busiNum; cs.posDateTime = "2026-12-02 09:00:00";
+        policy(a1, "D", chen, "2026-10-10 09:00:00", false, risk("安远终身寿险", "AY2001", "N", chen)).uploadDateTime = "2026-10-11 09:00:00";
+        policy(a1, "M", lin, "2026-10-12 09:00:00", false, risk("安远医疗险", "AY4001", "N", lin)).uploadDateTime = "2026-10-13 09:00:00";
+        policy(a1, "S", zhou, "2026-09-01 09:00:00", false, risk("安远年金", "AY5001", "N", zhou)).finishDateTime = "2026-09-05 09:00:00";
+        policy(a1, "s", chen, "2026-09-02 09:00:00", false, risk("安远意外险", "AY6001", "N", chen)).finishDateTime = "2026-09-06 09:00:00";
+        policy(a1, "T", person("试录投保人", "1", "19900101", 1, "110101199001010055"), "2026-12-01 09:00:00", true,
+                risk("试录产品甲", "TR0001", "N", person("试录被保人", "2", "19920202", 1, "110101199202020066")));
+        policy(a1, "T", person("试录客户", "2", "19850303", 1, "110101198503030077"), "2026-12-02 09:00:00", false,
+                risk("试录产品乙", "TR0002", "N", person("试录客户", "2", "19850303", 1, "110101198503030077")));
+        policy(a2, "W", zhou, "2026-12-11 09:00:00", false, risk("安远年金", "AY5001", "N", zhou));
+    }
+
+    static Map<String, Object> person(String name, String gender, String birthday, int certiType, String certiCode) {
+        return obj("name", name, "gender", gender, "birthday", birthday, "certiType", certiType, "certiCode", certiCode, "address", null);
+    }
+
+    static Map<String, Object> risk(String name, String type, String isNewRisk, Map<String, Object> insured) {
+        return obj("riskName", name, "riskType", type, "isNewRisk", isNewRisk, "insured", insured);
+    }
+
+    @SafeVarargs
+    private Policy policy(String agentCode, String status, Map<String, Object> appnt, String scan, boolean remote, Map<String, Object>... risks) {
+        Policy p = new Policy();
+        p.busiNum = "B" + String.format("%08d", ++seq);
+        p.prtNo = "TB2026" + String.format("%06d", seq);
+        p.agentCode = agentCode; p.recordStatus = status; p.appnt = appnt; p.scanDateTime = scan; p.remote = remote;
+        p.risk.addAll(Arrays.asList(risks));
+        policies.put(p.busiNum, p);
+        return p;
+    }
+
+    private static boolean inList(Policy p, String listType) {
+        return switch (listType == null ? "" : listType) {
+            case "0" -> PENDING.contains(p.recordStatus);
+            case "1" -> INSPECTING.contains(p.recordStatus);
+            case "2" -> !PENDING.contains(p.recordStatus) && !INSPECTING.contains(p.recordStatus) && !p.recordStatus.equals("T");
+            default -> throw refuse("列表类型不正确");
+        };
+    }
+
+    private static Map<String, Object> listItem(Policy p) {
+        List<Object> insureds = new ArrayList<>();
+        for (Map<String, Object> r : p.risk) if (!insureds.contains(r.get("insured"))) insureds.add(r.get("insured"));
+        return obj("contNo", p.prtNo, "busiNum", p.busiNum, "busiNums", p.busiNum, "prtNo", p.prtNo, "posNo", p.posNo,
+                "policyNo", p.policyNo, "posDateTime", p.posDateTime, "recordType", p.recordType, "appnt", p.appnt,
+                "insureds", insureds, "recordStatus", p.recordStatus, "scanDateTime", p.scanDateTime,
+                "uploadDateTime", p.uploadDateTime, "finishDateTime", p.finishDateTime, "recordDateTime", p.recordDateTime);
+    }
+
+    /** An agent's policies of one list (0 pending, 1 under inspection, 2 finished); posFlag false leaves out customer service. */
+    public synchronized List<Map<String, Object>> list(Store.Agent a, String listType, String posFlag) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Policy p : policies.values())
+            if (p.agentCode.equals(a.agentCode) && inList(p, listType) && (!"false".equals(posFlag) || !p.recordType.equals("POS-PS")))
+                out.add(listItem(p));
+        return out;
+    }
+
+    public synchronized List<Map<String, Object>> trialList(Store.Agent a) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Policy p : policies.values()) if (p.agentCode.equals(a.agentCode) && p.recordStatus.equals("T")) out.add(listItem(p));
+        return out;
+    }
+
+    /** The agent's own policies named by a comma-separated busiNums. */
+    private List<Policy> own(Store.Agent a, String busiNums) {
+        List<Policy> out = new ArrayList<>();
+        for (String n : (busiNums == null ? "" : busiNums).split(",")) {
+            Policy p = policies.get(n.trim());
+            if (p == null || !p.agentCode.equals(a.agentCode)) throw refuse("保单不存在：" + n);
+            out.add(p);
+        }
+        return out;
+    }
+
+    public synchronized List<Map<String, Object>> detail(Store.Agent a, String busiNums) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Policy p : own(a, busiNums))
+            out.add(obj("cont", obj("busiNum", p.busiNum, "prtNo", p.prtNo, "posNo", p.posNo, "policyNo", p.policyNo,
+                    "posDateTime", p.posDateTime, "aptDateTime", p.scanDateTime, "recordType", p.recordType,
+                    "selfPolicy", p.appnt.get("certiCode").equals(((Map<?, ?>) p.risk.get(0).get("insured")).get("certiCode")),
+                    "scanDateTime", p.scanDateTime, "risk", p.risk, "appnt", p.appnt),
+                    "agent", obj("birthday", a.birth, "agentCode", a.agentCode, "orgCode", a.orgCode, "gender", "2",
+                            "channel", a.channel, "name", a.name, "phoneNo", a.mobile)));
+        return out;
+    }
+
+    /** Recording configs for a set of policies (prtNo or busiNum): remote only when every one allows it. */
+    public synchronized Map<String, Object> config(Store.Agent a, String prtNos) {
+        boolean remote = true;
+        for (String n : (prtNos == null ? "" : prtNos).split(",")) {
+            Policy p = policies.values().stream().filter(x -> x.prtNo.equals(n.trim()) || x.busiNum.equals(n.trim())).findFirst().orElse(null);
+            if (p == null || !p.agentCode.equals(a.agentCode)) throw refuse("保单不存在：" + n);
+            remote &= p.remote;
+        }
+        List<Map<String, Object>> items = List.of(
+                obj("configValueType", "JSON", "configCode", "RTC", "configValue", "{\"on\":" + remote
+                        + ",\"agent\":true,\"holder\":true,\"insured\":true,\"guardian\":false,\"holderguardian\":false,\"scenes\":[\"同屏\",\"异地\"]}"),
+                obj("configValueType", "JSON", "configCode", "FORCEREAD", "configValue", "{\"on\":true}"));
+        return obj("dataItems", items);
+    }
+
+    /** Starts an identity check for recording the given policies; the agent's check type says whether one is needed. */
+    public synchronized Map<String, Object> session(Store.Agent a, String busiNums) {
+        own(a, busiNums);
+        int type = checkTypes.getOrDefault(a.agentCode, 0);
+        Session s = new Session();
+        s.agentCode = a.agentCode; s.checkType = type;
+        String id = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(id, s);
+        Map<String, Object> agent = obj("role", 1, "name", a.name, "gender", 2, "birthday", a.birth, "idType", a.idType,
+                "idNo", a.idNo, "cellphone", a.mobile);
+        return obj("agentCheckStatus", type == 0 ? "0" : "1", "appntInsuredCheckStatus", "0", "identityCheckSession", id,
+                "agentCheckInfo", obj("checkPerson", agent, "checkType", type), "appntInsuredCheckQrcodeInfo", null);
+    }
+
+    private Session session(String id) {
+        Session s = id == null ? null : sessions.get(id);
+        if (s == null) throw refuse("校验会话不存在");
+        return s;
+    }
+
+    public synchronized Object sendSms(String sessionId) {
+        Session s = session(sessionId);
+        if (s.checkType < 2) throw refuse("无需短信校验");
+        s.code = String.format("%06d", rnd.nextInt(1_000_000));
+        return true;
+    }
+
+    public synchronized Map<String, Object> verifySms(String sessionId, String code) {
+        Session s = session(sessionId);
+        if (s.code == null) throw refuse("请先获取验证码");
+        boolean pass = s.code.equals(code);
+        if (pass) s.code = null;
+        return obj("pass", pass);
+    }
+
+    /** The agent's certificates: the business licence (909) and the identity card (1). */
+    public synchronized Map<String, Object> certificates(String agentCode) {
+        Store.Agent a = agentCode == null ? null : store.agents.get(agentCode);
+        if (a == null) throw refuse("业务员不存在");
+        String end = licenceEnd.getOrDefault(agentCode, LICENCE_END);
+        List<Map<String, Object>> certs = List.of(
+                obj("certiCode", "ZY" + a.agentCode, "certiType", 909, "certiName", "展业证", "effectiveEndDate", end,
+                        "longEffective", false, "enable", true, "expired", end.compareTo(java.time.LocalDate.now().toString()) < 0, "fileInfos", List.of()),
+                obj("certiCode", a.idNo, "certiType", 1, "certiName", "身份证", "effectiveEndDate", "", "longEffective", true,
+                        "enable", a.idType == 1, "expired", false, "fileInfos", List.of()));
+        return obj("agentCode", a.agentCode, "agentName", a.name, "certiInfos", certs);
+    }
+
+    /** Status 1 (photo to update) when the licence has expired, else 0. */
+    public synchronized Map<String, Object> certificateStatus(String agentCode) {
+        certificates(agentCode);
+        boolean expired = licenceEnd.getOrDefault(agentCode, LICENCE_END).compareTo(java.time.LocalDate.now().toString()) < 0;
+        return obj("agentCode", agentCode, "status", expired ? 1 : 0, "message", expired ? "您的展业证已过期，请更新" : "",
+                "certis", expired ? List.of(obj("certiType", 909, "certiName", "展业证")) : List.of());
+    }
+}
