@@ -139,6 +139,8 @@ public final class StubServer {
         route("POST", "/api/interface/identitycheck/session", true, r -> policies.session(r.agent, r.p("busiNums")));
         route("POST", "/shdr/api/v2/identityCheck/sms/send", true, r -> policies.sendSms(r.header("session")));
         route("POST", "/shdr/api/v2/identityCheck/sms/verify", true, r -> policies.verifySms(r.header("session"), r.p("code")));
+        route("POST", "/shdr/api/v1/rtc/app/room", true, r -> policies.createRoom(r.agent, r.p("busiNums"),
+                JsonParser.parseString(r.body).getAsJsonObject().getAsJsonArray("participants")));
         route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode")));
         route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
     }

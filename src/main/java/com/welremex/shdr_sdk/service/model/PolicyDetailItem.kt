@@ -11,7 +11,7 @@ data class PolicyDetailItem(
     @SerializedName("cont")
     val content: DetailContent,
     val agent: Agent,
-    var map:HashMap<Insured,Uri>? = null
+    var map:HashMap<Insured,Uri?>? = null
 ){
     /**
      * Match is exact and case-sensitive.

@@ -12,7 +12,7 @@ data class Product(
     /**
      * Only an exact "Y" counts as new; null, "y" or "N" give false.
      */
-    fun isNewRisk(): Boolean {
+    val isNewRisk_2: Boolean get() {
         return "Y" == isNewRisk
     }
 }
