@@ -207,23 +207,87 @@ public final class Policies {
         return obj("pass", pass);
     }
 
-    /** The agent's certificates: the business licence (909) and the identity card (1). */
-    public synchronized Map<String, Object> certificates(String agentCode) {
+    /** One certificate of an agent as the user centre keeps it. */
+    public static final class Cert { public String end = LICENCE_END; public boolean longEffective; public int photos; }
+
+    public final Map<String, Cert> certs = new LinkedHashMap<>();      // agentCode + "/" + certiType
+
+    private Cert cert(Store.Agent a, int type) {
+        return certs.computeIfAbsent(a.agentCode + "/" + type, k -> {
+            Cert c = new Cert();
+            if (type == 1) { c.end = ""; c.longEffective = true; }
+            c.end = licenceEnd.getOrDefault(a.agentCode, c.end);
+            return c;
+        });
+    }
+
+    private Store.Agent agent(String agentCode) {
         Store.Agent a = agentCode == null ? null : store.agents.get(agentCode);
         if (a == null) throw refuse("业务员不存在");
-        String end = licenceEnd.getOrDefault(agentCode, LICENCE_END);
-        List<Map<String, Object>> certs = List.of(
-                obj("certiCode", "ZY" + a.agentCode, "certiType", 909, "certiName", "展业证", "effectiveEndDate", end,
-                        "longEffective", false, "enable", true, "expired", end.compareTo(java.time.LocalDate.now().toString()) < 0, "fileInfos", List.of()),
-                obj("certiCode", a.idNo, "certiType", 1, "certiName", "身份证", "effectiveEndDate", "", "longEffective", true,
-                        "enable", a.idType == 1, "expired", false, "fileInfos", List.of()));
-        return obj("agentCode", a.agentCode, "agentName", a.name, "certiInfos", certs);
+        return a;
+    }
+
+    private Map<String, Object> certInfo(Store.Agent a, int type, Cert c, boolean enable) {
+        List<Map<String, Object>> files = new ArrayList<>();
+        for (int i = 1; i <= c.photos; i++)
+            files.add(obj("fileUrl", "/shdr/api/usercenter/v1/certi/" + a.agentCode + "/" + type + "/" + i + ".jpg", "sideType", i,
+                    "sideTypeDescr", type == 1 ? (i == 1 ? "人像面" : "国徽面") : "正面", "fileType", "jpg"));
+        boolean expired = !c.longEffective && c.end.compareTo(java.time.LocalDate.now().toString()) < 0;
+        return obj("certiCode", type == 1 ? a.idNo : "ZY" + a.agentCode, "certiType", type, "certiName", type == 1 ? "身份证" : "展业证",
+                "effectiveEndDate", c.end, "longEffective", c.longEffective, "enable", enable, "expired", expired, "fileInfos", files);
+    }
+
+    /** The agent's certificates: the business licence (909) and the identity card (1, only for identity-card holders). */
+    public synchronized Map<String, Object> certificates(String agentCode) {
+        Store.Agent a = agent(agentCode);
+        return obj("agentCode", a.agentCode, "agentName", a.name, "certiInfos",
+                List.of(certInfo(a, 909, cert(a, 909), true), certInfo(a, 1, cert(a, 1), a.idType == 1)));
+    }
+
+    /** What the personnel system holds: the same certificates without pictures. */
+    public synchronized Map<String, Object> certificatesFromHm(String agentCode, String certiTypes) {
+        Store.Agent a = agent(agentCode);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int type : new int[]{909, 1})
+            if (certiTypes == null || Arrays.asList(certiTypes.split("[,|]")).contains(String.valueOf(type))) {
+                Cert c = new Cert();
+                c.end = cert(a, type).end; c.longEffective = cert(a, type).longEffective;
+                out.add(certInfo(a, type, c, true));
+            }
+        return obj("agentCode", a.agentCode, "agentName", a.name, "certiInfos", out);
+    }
+
+    private static final java.util.regex.Pattern PART =
+            java.util.regex.Pattern.compile("name=\"(\\w+)\"(?:; filename=\"[^\"]*\")?\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)");
+
+    /** The multipart form of the update: its fields, and the parts named photos counted. */
+    public Boolean updateCertificate(String multipart) {
+        Map<String, String> f = new LinkedHashMap<>();
+        java.util.regex.Matcher m = PART.matcher(multipart);
+        int photos = 0;
+        while (m.find()) if (m.group(1).equals("photos")) photos++; else f.put(m.group(1), m.group(2));
+        return updateCertificate(f.get("agentCode"), f.get("certiType"), f.get("effectiveEndDate"), f.get("longEffective"), photos);
+    }
+
+    /** Replaces a certificate's validity and pictures: the licence needs one picture or file, the identity card both sides. */
+    public synchronized Boolean updateCertificate(String agentCode, String certiType, String end, String longEffective, int photos) {
+        Store.Agent a = agent(agentCode);
+        int type;
+        try { type = Integer.parseInt(certiType); } catch (RuntimeException e) { throw refuse("证件类型不正确"); }
+        if (type != 1 && type != 909) throw refuse("证件类型不正确");
+        boolean forever = "true".equals(longEffective);
+        if (!forever && (end == null || !end.matches("\\d{4}-\\d{2}-\\d{2}"))) throw refuse("请选择证件有效期");
+        if (photos < (type == 1 ? 2 : 1)) throw refuse(type == 1 ? "请上传身份证正反面照片" : "请上传展业证照片");
+        Cert c = cert(a, type);
+        c.longEffective = forever; c.end = forever ? "" : end; c.photos = photos;
+        if (type == 909) licenceEnd.put(a.agentCode, forever ? "9999-12-31" : end);
+        return true;
     }
 
     /** Status 1 (photo to update) when the licence has expired, else 0. */
     public synchronized Map<String, Object> certificateStatus(String agentCode) {
-        certificates(agentCode);
-        boolean expired = licenceEnd.getOrDefault(agentCode, LICENCE_END).compareTo(java.time.LocalDate.now().toString()) < 0;
+        Cert c = cert(agent(agentCode), 909);
+        boolean expired = !c.longEffective && c.end.compareTo(java.time.LocalDate.now().toString()) < 0;
         return obj("agentCode", agentCode, "status", expired ? 1 : 0, "message", expired ? "您的展业证已过期，请更新" : "",
                 "certis", expired ? List.of(obj("certiType", 909, "certiName", "展业证")) : List.of());
     }

@@ -143,6 +143,8 @@ public final class StubServer {
                 JsonParser.parseString(r.body).getAsJsonObject().getAsJsonArray("participants")));
         route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode")));
         route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
+        route("GET", "/shdr/api/usercenter/v1/certi/hm", true, r -> policies.certificatesFromHm(r.p("agentCode"), r.p("certiTypes")));
+        route("POST", "/shdr/api/usercenter/v1/certi", true, r -> policies.updateCertificate(r.body));
     }
 
     private Object register(Req r, boolean activate) {

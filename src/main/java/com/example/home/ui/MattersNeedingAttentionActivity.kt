@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.ExperimentalPagingApi
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.elvishew.xlog.XLog
@@ -69,6 +70,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Covers deprecated calls such as the single-argument getParcelableExtra and
  * getParcelableArrayListExtra.
  */
+@Route(path = "/home/MattersNeedingAttentionActivity")
 @Suppress("DEPRECATION")
 @ExperimentalPagingApi
 class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAttentionBinding>() {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.base.BaseMVPActivity
 import com.welremex.shdr_sdk.dialog.BaseSelectDialog
@@ -25,6 +26,7 @@ import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.DisplayUtils
 
+@Route(path = "/shdrSdk/MainTabActivity")
 class MainTabActivity : BaseMVPActivity<IMainTabView, IMainTabPresenter>(), IMainTabView {
 
 
