@@ -1,6 +1,7 @@
 package com.welremex.shdr_sdk.rtc.contract
 
 import android.content.Context
+import android.util.Log
 
 import com.blankj.utilcode.util.LogUtils
 import com.elvishew.xlog.XLog
@@ -8,17 +9,22 @@ import com.example.common.utils.SingleLiveEvent
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.base.BasePresenterImpl
 import com.welremex.shdr_sdk.exception.handleException
+import com.welremex.shdr_sdk.record.download.DownloadManager
 import com.welremex.shdr_sdk.service.AIServiceManager
 import com.welremex.shdr_sdk.service.MeetingService
 import com.welremex.shdr_sdk.service.RecordService
 import com.welremex.shdr_sdk.service.ServiceManager
+import com.welremex.shdr_sdk.service.model.GetSpecUserGeoResponse
 import com.welremex.shdr_sdk.service.model.IdentityVerificationResponse
 import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartRequest
 import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartResponse
 import com.welremex.shdr_sdk.service.model.PolicySignRequest
+import com.welremex.shdr_sdk.service.model.RecordFinishNotifyResponse
 import com.welremex.shdr_sdk.service.model.RecordNotifyRequest
 import com.welremex.shdr_sdk.service.model.RecordResult
+import com.welremex.shdr_sdk.service.model.RecordSteps
 import com.welremex.shdr_sdk.service.model.SavePreResultRequest
+import com.welremex.shdr_sdk.service.model.ServerTime
 import com.welremex.shdr_sdk.service.model.ShareRoomRequest
 import com.welremex.shdr_sdk.service.model.ShareRoomResponse
 import com.welremex.shdr_sdk.service.model.SpeechContentRequest
@@ -29,11 +35,15 @@ import com.welremex.shdr_sdk.service.model.UploadFinishNotifyPicture
 import com.welremex.shdr_sdk.service.model.UploadFinishNotifyRequest
 import com.welremex.shdr_sdk.service.model.UploadIDPicture
 import com.welremex.shdr_sdk.service.model.UploadInfoRequest
+import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
 import com.welremex.shdr_sdk.service.model.UploadPicture
+import com.welremex.shdr_sdk.service.model.UserGeo
 import com.welremex.shdr_sdk.service.model.UserLocationRequest
 import com.welremex.shdr_sdk.service.response.Response
+import com.welremex.shdr_sdk.utils.FileUtils
 import com.welremex.shdr_sdk.utils.RequestUtils
+import com.welremex.shdr_sdk.utils.StringUtils
 import com.welremex.shdr_sdk.utils.asyncCommonPool
 import com.welremex.shdr_sdk.utils.launchCommonPool
 import com.welremex.shdr_sdk.utils.launchUI
@@ -310,7 +320,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         launchUI(job) {
             try {
                 val response: Response<SubmitMessageResponse?> =
-                    withContextCommonPool { submitKickMessageResponse(request) }
+                    withContextCommonPool { submitMessageResponse(request) }
                 // Success needs isSuccess and non-null data. The userId is passed back so the view
                 // knows which user was removed.
                 if (response.isSuccess && response.data != null) {
@@ -333,7 +343,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         launchUI(job) {
             try {
                 val response: Response<SubmitMessageResponse?> =
-                    withContextCommonPool { submitCustomerSlideMessageResponse(request) }
+                    withContextCommonPool { submitMessageResponse(request) }
                 if (response.isSuccess && response.data != null) {
                     view.submitCustomerSlideMessageSucc(response.data!!, userId)
                 } else {
@@ -466,7 +476,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     ) {
         view.showLoading("初始化中...")
         launchUI(job) {
-            uploadNotifyWork(infoRequest, request, this@MeetingPresenter, srcFilePath, zipFilePath)
+            uploadNotifyWork(infoRequest, request, srcFilePath, zipFilePath)
         }
     }
 
@@ -591,6 +601,341 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         launchUI(job) {
             policySignWork(request, this@MeetingPresenter)
         }
+    }
+
+    /**
+     * RequestUtils turns nums into the body; blocks until the first emission, rethrowing errors.
+     */
+    fun initStep(nums: ArrayList<String>): Response<RecordSteps> =
+        service.getRecordSteps(
+            RequestUtils.createRecordStepsRequest(nums)
+        ).blockingFirst()
+
+    /**
+     * Blocks until the first emission; upstream errors are thrown to the caller.
+     */
+    fun initServerTime(): Response<ServerTime> = service.getServerTime().blockingFirst()
+
+    /**
+     * RequestUtils wraps the location before sending; blocks until the first emission, rethrowing
+     * errors.
+     */
+    fun initLocalGeo(userLocation: UserLocationRequest): Response<UserGeo> =
+        meetingService.getLocalGeo(
+            RequestUtils.createRequest(userLocation)
+        ).blockingFirst()
+
+    /**
+     * Blocks the caller until the first emission; an upstream error is thrown here.
+     */
+    fun getUserGeoResponse(roomId: Int, userId: String?): Response<GetSpecUserGeoResponse> =
+        meetingService.getSpecUserGeo(roomId, userId).blockingFirst()
+
+    /**
+     * 录屏结束通知
+     */
+    private suspend fun recordFinishNotifyWork(request: RecordNotifyRequest,
+        presenter: MeetingPresenter){
+        try {
+            val requestBody = RequestUtils.createRequest(request)
+            // The blocking request runs inside withContextCommonPool; every view call below happens
+            // only after it returns.
+            val resp = withContextCommonPool {
+                recordFinishNotifyResponse(presenter,requestBody)
+            }
+            // Success also needs non-null data; a success with null data falls through to the generic
+            // failure branch.
+            if (resp.isSuccess() && resp.data != null){
+                presenter.view.hideLoading()
+                // The cast assumes data is a RecordFinishNotifyResponse; any other type throws and is
+                // caught below.
+                presenter.view.recordFinishNotifySucc((resp.data!! as RecordFinishNotifyResponse).contNo)
+            }else if(resp.isServerBusy()){
+                presenter.view.hideLoading()
+                presenter.view.recordFinishNotifyFail(presenter.context.resources.getString(R.string.server_busy_tpsl))
+            }else if (resp.isTokenOverDue()){
+                presenter.view.hideLoading()
+                presenter.view.recordFinishNotifyFail(presenter.context.resources.getString(R.string.re_login_tpsl))
+            }else{
+                presenter.view.hideLoading()
+                presenter.view.recordFinishNotifyFail(resp.message?:presenter.context.resources.getString(R.string.data_abnormal_tpsl))
+            }
+        }catch (e: Throwable){
+            // Any failure, including building the request, still hides loading and reports a failure.
+            presenter.view.hideLoading()
+            presenter.view.recordFinishNotifyFail(e.handleException().message)
+        }
+    }
+
+    /**
+     * Blocks until the first emission; the caller supplies the already-built body.
+     */
+    fun recordFinishNotifyResponse(presenter: MeetingPresenter, requestBody: RequestBody): Response<RecordFinishNotifyResponse> =
+        presenter.service.recordFinishNotify(requestBody).blockingFirst()
+
+    private suspend fun trialFinishNotifyWork(request: TrialNotifyRequest, presenter: MeetingPresenter) {
+        try {
+            val requestBody = RequestUtils.createRequest(request)
+            // Only the blocking call moves to the common pool; view callbacks run in the caller's
+            // context.
+            val response = withContextCommonPool {
+                presenter.service.trialFinishNotify(requestBody).blockingFirst()
+            }
+            if (response.isSuccess()){
+                presenter.view.trialFinishNotifySucc()
+            }else{
+                // Token expiry is checked before server busy; any other failure gets the data-abnormal
+                // message.
+                when {
+                    response.isTokenOverDue() -> presenter.view.trialFinishNotifyFail(
+                            presenter.context.resources.getString(R.string.re_login_tpsl)
+                    )
+                    response.isServerBusy() -> presenter.view.trialFinishNotifyFail(
+                            presenter.context.resources.getString(R.string.server_busy_tpsl)
+                    )
+                    else -> presenter.view.trialFinishNotifyFail(
+                            presenter.context.resources.getString(R.string.data_abnormal_tpsl)
+                    )
+                }
+            }
+        }catch (e:Throwable){
+            // Errors thrown by the call land here as a failure message.
+            presenter.view.trialFinishNotifyFail(e.handleException().message)
+        }
+    }
+
+    private suspend fun uploadLogFileWork(policyList:ArrayList<String>, filePath:String, presenter: MeetingPresenter) {
+
+        try {
+            // 组装参数
+            val policyNo = StringUtils.policyNum2Str(policyList, "|")
+            val requestFileBody = RequestUtils.createFileMultipartRequest(
+                    mapOf(
+                            "appType" to "android",
+                            "applyCodes" to policyNo
+                    ),
+                    mapOf(
+                            "logFile" to filePath
+                    ))
+
+            // The response is discarded, so a successful upload is never reported to the view.
+            withContextCommonPool {
+                presenter.service.uploadLogFile(requestFileBody).blockingFirst()
+            }
+        } catch (e: Throwable) {
+            // Failures are only logged, never rethrown or shown to the user.
+            e.printStackTrace()
+            Log.d("record_presenter", "response exception")
+        }
+    }
+
+    //分享房间参数
+    private fun shareRoomResponse(request: ShareRoomRequest): Response<ShareRoomResponse>{
+        // Blocks the calling thread until the first emission; an error is rethrown to the caller.
+        return  meetingService
+                .shareRoom(RequestUtils.createRequest(request))
+                .blockingFirst()
+    }
+
+    //分享房间图片
+    private fun shareRoomImageData(shareResponse: ShareRoomResponse):ByteArray? = DownloadManager.getInstance().downloadImage(shareResponse.hdImageUrl)
+
+    /**
+     * Blocks the calling thread until the first emission; stream errors are rethrown to the caller.
+     */
+    private fun submitSpeechContentResponse(request: SpeechContentRequest): Response<Any> {
+        return meetingService.submitSpeechContent(RequestUtils.createRequest(request)).blockingFirst()
+    }
+
+    /**
+     *   房间发送的消息 (also the kick and customer-slide messages: same endpoint)
+     */
+    private fun submitMessageResponse(request: SubmitMessageRequest):Response<SubmitMessageResponse>{
+        // Blocks the calling thread until the first emission; errors are rethrown to the caller.
+        return  meetingService
+                .submitMessage(RequestUtils.createRequest(request))
+                .blockingFirst()
+    }
+
+    /**
+     * Blocks the caller until the first emission, and throws if the stream errors or completes without
+     * one.
+     */
+    private fun verifyRecordStartResponse(
+            request: MeetingVerifyRecordStartRequest
+    ): Response<MeetingVerifyRecordStartResponse> =
+            meetingService.verifyRecordStart(RequestUtils.createRequest(request))
+                    .blockingFirst()
+
+    /**
+     * Blocks the calling thread until verifyIdentityCheck emits its first item.
+     */
+    private fun verifyIdentityCheckResponse(roomId: Int): Response<IdentityVerificationResponse> =
+            meetingService.verifyIdentityCheck(roomId)
+                    .blockingFirst()
+
+    /**
+     * 保存预检结果
+     */
+    private suspend fun savePreCheckWork(request: SavePreResultRequest,presenter: MeetingPresenter){
+
+        try {
+            val requestBody = RequestUtils.createRequest(request)
+            val resp = withContextCommonPool {
+                savePreCheckResponse(presenter,requestBody)
+            }
+            // On success, loading is only hidden and a log written; the view gets no success callback.
+            if (resp.isSuccess() && resp.data != null){
+                presenter.view.hideLoading()
+                XLog.e("预检结果保存成功")
+            }else if(resp.isServerBusy()){
+                presenter.view.hideLoading()
+                presenter.view.savePreResultFail(presenter.context.resources.getString(R.string.server_busy_tpsl))
+            }else if (resp.isTokenOverDue()){
+                presenter.view.hideLoading()
+                presenter.view.savePreResultFail(presenter.context.resources.getString(R.string.re_login_tpsl))
+            }else{
+                presenter.view.hideLoading()
+                // Uses the server message, or data_abnormal_tpsl when the message is null.
+                presenter.view.savePreResultFail(resp.message?:presenter.context.resources.getString(R.string.data_abnormal_tpsl))
+            }
+        }catch (e: Throwable){
+            // Every path hides loading, including exceptions from building the request or the call.
+            presenter.view.hideLoading()
+            presenter.view.savePreResultFail(e.handleException().message)
+        }
+
+    }
+
+    /**
+     * 保存预检结果
+     */
+    private fun savePreCheckResponse(presenter: MeetingPresenter,requestBody: RequestBody): Response<Boolean> {
+        // Blocks the calling thread until the first response arrives or errors.
+        return presenter.service
+                .savePreCheck(requestBody)
+                .blockingFirst()
+    }
+
+    /**
+     * Uploads through the info request first, and sends the notify request only when that returns
+     * success with non-null data. Every outcome, thrown errors included, ends in a view callback.
+     */
+    private suspend fun uploadNotifyWork(
+            uploadInfoRequest: UploadInfoRequest,
+            request: UploadNotifyRequest,
+            srcFilePath: String,
+            zipFilePath: String
+    ) {
+        try {
+            run {
+                val requestBody = RequestUtils.createRequest(uploadInfoRequest)
+                val response = withContextCommonPool {
+                    uploadInfoResponse(srcFilePath, zipFilePath, this@MeetingPresenter, requestBody)
+                }
+
+                if (response.isSuccess && response.data != null) {
+                    val requestBody1 = RequestUtils.createRequest(request)
+                    val response2 = withContextCommonPool {
+                        uploadNotifyResponse(this@MeetingPresenter, requestBody1)
+                    }
+                    if (response2.isSuccess && response2.data != null) {
+                        // Success passes the upload response's data to the view, not the notify
+                        // response's.
+                        view.uploadNotifySucc(response.data)
+                    } else when {
+                        // Server-busy is checked before token expiry, so the busy message wins when
+                        // both flags are set.
+                        response2.isServerBusy -> view.uploadNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+                        response2.isTokenOverDue -> view.uploadNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+                        else -> view.uploadNotifyFail(response2.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
+                    }
+                } else {
+                    when {
+                        response.isServerBusy -> view.uploadNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+                        response.isTokenOverDue -> view.uploadNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+                        else -> view.uploadNotifyFail(response.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
+                    }
+                }
+            }
+
+        } catch (e: Throwable) {
+            // Errors from either request or from the view calls all become a failure callback.
+            view.uploadNotifyFail(handleException(e).message)
+        }
+    }
+
+    /**
+     * The archive is written before upload info is requested; both steps block the calling thread.
+     */
+    private fun uploadInfoResponse(srcFilePath:String, zipFilePath:String, presenter: MeetingPresenter, uploadInfoRequest: RequestBody): Response<UploadInfoResponse> {
+        //2.压缩文件
+        FileUtils.zipFiles(srcFilePath, zipFilePath)//压缩
+        //3.请求oss上传信息
+        return presenter.service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
+    }
+
+    /**
+     * Blocks the calling thread; stream errors propagate to the caller.
+     */
+    private fun uploadNotifyResponse(presenter: MeetingPresenter, uploadNotifyRequest: RequestBody): Response<RecordFinishNotifyResponse> {
+        return presenter.service.uploadNotify(uploadNotifyRequest).blockingFirst()
+    }
+
+    private suspend fun policySignWork(request: PolicySignRequest, presenter: MeetingPresenter) {
+        // Building the body is inside the try too, so serialization failures also end in
+        // showFailure.
+        val response = try {
+            val requestBody = RequestUtils.createRequestGsonNotrans(request)
+            withContextCommonPool {
+                presenter.service.policySign(requestBody).blockingFirst()
+            }
+        } catch (throwable: Throwable) {
+            // showFailure returns Unit, so this leaves policySignWork before any response handling.
+            return showFailure(throwable)
+        }
+
+        // Each branch hides loading first; a throw from the view callbacks goes through
+        // showFailure.
+        try {
+            when {
+                // Success also needs non-null data; a success flag with null data falls to else.
+                response.isSuccess && response.data != null -> {
+                    presenter.view.hideLoading()
+                    XLog.e("签名上传成功")
+                }
+
+                response.isServerBusy -> {
+                    presenter.view.hideLoading()
+                    presenter.view.onPolicySignFail(
+                        presenter.context.resources.getString(R.string.server_busy_tpsl)
+                    )
+                }
+
+                response.isTokenOverDue -> {
+                    presenter.view.hideLoading()
+                    presenter.view.onPolicySignFail(
+                        presenter.context.resources.getString(R.string.re_login_tpsl)
+                    )
+                }
+
+                else -> {
+                    presenter.view.hideLoading()
+                    // The server message is shown when present, else a generic data-abnormal
+                    // string.
+                    presenter.view.onPolicySignFail(
+                        response.message ?: presenter.context.resources.getString(R.string.data_abnormal_tpsl)
+                    )
+                }
+            }
+        } catch (throwable: Throwable) {
+            showFailure(throwable)
+        }
+    }
+
+    private fun showFailure(throwable: Throwable) {
+        view.hideLoading()
+        view.onPolicySignFail(throwable.handleException().message)
     }
 
 }

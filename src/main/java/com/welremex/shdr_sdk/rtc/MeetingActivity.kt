@@ -1,0 +1,431 @@
+package com.welremex.shdr_sdk.rtc
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
+import com.elvishew.xlog.XLog
+import com.evletix.tpaiface_doublerecording.tpdr_ai
+import com.example.common.base.AppManager
+import com.example.common.bean.LocalVideoData
+import com.example.common.bean.LocalVideoItemData
+import com.example.common.bean.PreviewResult
+import com.example.common.utils.MMKVUtil
+import com.google.gson.reflect.TypeToken
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.base.BaseMVPActivity
+import com.welremex.shdr_sdk.detail.RoleEntity
+import com.welremex.shdr_sdk.record.ui.IDMaskView
+import com.welremex.shdr_sdk.rtc.contract.IMeetingPresenter
+import com.welremex.shdr_sdk.rtc.contract.IMeetingView
+import com.welremex.shdr_sdk.rtc.contract.MeetingPresenter
+import com.welremex.shdr_sdk.rtc.message.ControlMessageBody
+import com.welremex.shdr_sdk.rtc.message.MessageManager
+import com.welremex.shdr_sdk.rtc.model.entity.MemberEntity
+import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.rtc.share.WeChatManager
+import com.welremex.shdr_sdk.rtc.ui.MeetingMemberLayout
+import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
+import com.welremex.shdr_sdk.rtc.ui.RemoteSignView
+import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartRequest
+import com.welremex.shdr_sdk.service.model.ShareRoomResponse
+import com.welremex.shdr_sdk.service.model.SpeechRecogResponse
+import com.welremex.shdr_sdk.service.model.SubmitMessageResponse
+import com.welremex.shdr_sdk.service.model.UserGeo
+import com.welremex.shdr_sdk.service.response.Response
+import com.welremex.shdr_sdk.utils.Configs
+import com.welremex.shdr_sdk.utils.FileUtils
+import com.welremex.shdr_sdk.utils.MessageType
+import com.welremex.shdr_sdk.utils.StringUtils
+import com.welremex.shdr_sdk.utils.VideoUtils
+import com.welremex.shdr_sdk.utils.launchUI
+import com.welremex.shdr_sdk.utils.withContextCommonPool
+
+/**
+ * 远程(视频会议)双录页面: the remote twin of RecordActivity. Started only after TRTCMeeting.login
+ * returned 0; every extra has a default.
+ */
+class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMeetingView,
+    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate {
+
+    companion object {
+        /**
+         * Id of the last room message received; RemoteSignView polls from it.
+         */
+        var msgId: Int = 0
+    }
+
+    internal var dirPath: String = ""
+    private var policyNumList = arrayListOf<String>()
+    private var idList: ArrayList<RoleEntity>? = null
+    private var roomId = 0
+    private var userId = ""
+    private var customerSlide = false
+
+    internal val results = arrayListOf<ArrayList<com.welremex.shdr_sdk.record.model.PreviewResult>>()
+    internal var isHasFailPass = false
+    internal var recordingAI = tpdr_ai.getInstance() //实例AI核心类
+    internal var remoteSignView: RemoteSignView? = null
+    internal var idRecognitionView: IDMaskView? = null
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal var inCameraHintText = ""
+    internal var sameFrameReason = ""
+
+    /**
+     * 当前在屏的人员
+     */
+    internal val onScreenPersons = arrayListOf<Int>()
+
+    private val meeting by lazy { TRTCMeeting.sharedInstance(this) }
+    private val memberLayout by lazy { findViewById<MeetingMemberLayout>(R.id.ll_meeting_member) }
+
+    override fun createPresenter(): IMeetingPresenter = MeetingPresenter(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.layout_meeting_activity_tpsl)
+        policyNumList = intent.getStringArrayListExtra("policy_num_list") ?: arrayListOf()
+        dirPath = intent.getStringExtra("dir_path") ?: ""
+        idList = intent.getParcelableArrayListExtra("id_num")
+        roomId = intent.getIntExtra("roomId", 0)
+        userId = intent.getStringExtra("userId") ?: ""
+        customerSlide = intent.getBooleanExtra("customer_slide", false)
+
+        MessageManager.instance.init(userId, roomId)
+        memberLayout.setActionListener(this)
+        meeting.setDelegate(this)
+        meeting.enterMeeting(roomId) { code, msg ->
+            if (code != 0) {
+                showMessage(msg)
+                finish()
+                return@enterMeeting
+            }
+            val selfView = MeetingVideoView(this).apply { setSelfView(true) }
+            meeting.startCameraPreview(true, selfView)
+            memberLayout.addMember(MemberEntity(userId, userId, false, false, selfView), 0, false, false)
+            presenter.init(policyNumList)
+        }
+    }
+
+    override fun onDestroy() {
+        meeting.setDelegate(null)
+        meeting.leaveMeeting { _, _ -> }
+        super.onDestroy()
+    }
+
+    override fun onUserEnterRoom(userId: String) {
+        val view = MeetingVideoView(this)
+        meeting.startRemoteView(userId, view)
+        // The first customer opens the right-hand column (1), the next joins it (2).
+        memberLayout.addMember(MemberEntity(userId, userId, false, false, view), if (remoteCount++ == 0) 1 else 2, true, customerSlide)
+        presenter.getUserGeo(roomId, userId)
+    }
+
+    override fun onUserLeaveRoom(userId: String) {
+        meeting.stopRemoteView(userId)
+        memberLayout.removeMember(userId)
+        remoteCount--
+    }
+
+    private var remoteCount = 0
+
+    override fun onDeleteMember(userId: String) {
+        presenter.submitKickMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(1, userId), MessageType.CONTROL), userId)
+    }
+
+    override fun onTransferAuthority(userId: String) {
+        presenter.submitCustomerSlideMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(1, userId), MessageType.CONTROL), userId)
+    }
+
+    override fun submitKickMessageSucc(response: SubmitMessageResponse, userId: String) {
+        onUserLeaveRoom(userId)
+    }
+
+    override fun submitKickMessageFail(message: String) = showMessage(message)
+
+    override fun submitCustomerSlideMessageSucc(response: SubmitMessageResponse, userId: String) {
+        memberLayout.showTransferAuthorityIndicator(true, userId)
+    }
+
+    override fun submitCustomerSlideMessageFail(message: String, userId: String) = showMessage(message)
+
+    override fun getUserGeoSucc(geoList: ArrayList<UserGeo>) {
+        geoList.forEach { memberLayout.setUserGeo(it.userId, it.locationName) }
+    }
+
+    override fun getUserGeoFail(message: String) = showMessage(message)
+
+    override fun initFail(message: String) = showMessage(message)
+
+    override fun shareRoomSucc(response: ShareRoomResponse) {
+        launchUI { shareMiniProgramRoom(response) }
+    }
+
+    override fun shareRoomFail(message: String) = showMessage(message)
+
+    override fun verifyIdentityCheckFail(message: String) = showMessage(message)
+
+    override fun verifyRecordStartFail(message: String) = showMessage(message)
+
+    override fun submitMessageFail(message: String) = showMessage(message)
+
+    override fun recordFinishNotifyFail(message: String) = showMessage(message)
+
+    override fun savePreResultSucc(contNo: String) {}
+
+    override fun savePreResultFail(message: String) = showMessage(message)
+
+    override fun onPolicySignSuccess() {}
+
+    override fun onPolicySignFail(message: String) = showMessage(message)
+
+    override fun trialFinishNotifySucc() {}
+
+    override fun trialFinishNotifyFail(message: String) = showMessage(message)
+
+    override fun uploadNotifyFail(message: String) = showMessage(message)
+
+    override fun onUploadVideoFail(message: String) = runOnUiThread { showMessage(message) }
+
+    // 倒计时结束后的开始录制校验 (analog of RecordActivity.verifyRecordStart)
+    internal fun prepareStartRecord() {
+        presenter.verifyRecordStart(MeetingVerifyRecordStartRequest(Configs.agentInfo.agentCode, Configs.source,
+            StringUtils.policyNum2Str(policyNumList), "full", roomId, null))
+    }
+
+    /**
+     * description ${检查录音初始化结果}
+     */
+    private suspend fun checkAiInitialized() {
+        // Only an initialized recorder moves on; otherwise a data-abnormal message shows.
+        if (recordingAI.isInitialized()) {
+            showNextStep(false)
+            initFirstPage()
+        } else {
+            showMessage(resources.getString(R.string.data_abnormal_tpsl))
+        }
+    }
+
+    /**
+     * description ${下一步时移除证件识别视图并停止相关任务}
+     */
+    private suspend fun releaseNextStepViews() {
+        onNoCheckedId()
+        findViewById<MeetingMemberLayout>(R.id.ll_meeting_member).showFullMember()
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(idRecognitionView)
+        // Stops the timer and the running task along with removing the recognition view.
+        rxTimer.cancel()
+        stopTask()
+    }
+
+    /**
+     * description ${跳转到MainActivity并关闭当前页面}
+     */
+    private suspend fun returnToMainActivity() {
+        val intent = Intent()
+        intent.action = "com.example.framework.start.MainActivity"
+        // CLEAR_TOP closes activities above an existing MainActivity in the task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(intent)
+        finish()
+    }
+
+    /**
+     * description ${更新录制完成的状态报告}
+     */
+    private suspend fun saveFinishedRecord(filePath: String, contNo: String) {
+        FileUtils.checkFileLegal(filePath, 2097152L)
+        VideoUtils.getVideoDuration(filePath)
+        // Saved videos are read from the "localVideoPath" key, and an empty LocalVideoData is used
+        // when nothing is stored.
+        val localVideoData=MMKVUtil.decodeParcelable("localVideoPath",LocalVideoData::class.java)?:LocalVideoData()
+        var hasContNo=false
+        if(localVideoData.items.isNullOrEmpty()){
+            localVideoData.items.add(LocalVideoItemData(
+                contNo,
+                dirPath,
+                results.map {
+                    // Only the first result of each step group is kept.
+                    PreviewResult(it[0].stepID,it[0].stepName,it[0].isPass,it[0].failReason)
+                } as ArrayList<PreviewResult>))
+        }else{
+            // Every item with this contNo gets the new path and results, and a new item is added only
+            // when none matched.
+            localVideoData.items.forEach {
+                if(TextUtils.equals(it.contNo,contNo)){
+                    it.path=filePath
+                    it.results = results.map {
+                        PreviewResult(it[0].stepID,it[0].stepName,it[0].isPass,it[0].failReason)
+                    } as ArrayList<PreviewResult>
+                    hasContNo=true
+                }
+            }
+            if(!hasContNo){
+                    localVideoData.items.add(LocalVideoItemData(
+                        contNo,
+                        dirPath,
+                        results.map {
+                            PreviewResult(it[0].stepID, it[0].stepName, it[0].isPass, it[0].failReason)
+                        } as ArrayList<PreviewResult>
+                    ))
+            }
+        }
+        MMKVUtil.encode("localVideoPath", localVideoData)
+        ToastUtils.showShort("您的视频已自动保存，请到待上传去上传")
+
+        /**  启动MainActivity */
+        val intent = Intent()
+        intent.action = "com.example.framework.start.MainActivity"
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(intent)
+        finish()
+        // After finishing, a failed step clears all activities and routes to /app/MainActivity;
+        // otherwise the upload is notified.
+        if (isHasFailPass) {
+            AppManager.finishAllActivity()
+            finish()
+            ARouter
+                .getInstance()
+                .build("/app/MainActivity")
+                .navigation()
+        } else {
+            uploadNotify()
+        }
+    }
+
+    /**
+     * description ${以协程方式分享小程序}
+     */
+    private suspend fun shareMiniProgramRoom(shareRoomResponse: ShareRoomResponse) {
+        // Glide's get() blocks, so the 100×100 thumbnail loads on the common pool instead of the
+        // calling thread.
+        val thumbBitmap = withContextCommonPool {
+            Glide.with(this@MeetingActivity).asBitmap()
+                .load(shareRoomResponse.hdImageUrl).submit(100, 100).get()
+        }
+        // A false result from the share call is reported as a failure.
+        if (!WeChatManager.getInstance().shareMiniProgramme(
+                shareRoomResponse.userName,
+                shareRoomResponse.path,
+                shareRoomResponse.webpageUrl,
+                shareRoomResponse.title,
+                shareRoomResponse.desc,
+                shareRoomResponse.withShareTicket,
+                thumbBitmap
+            )
+        ) {
+            shareRoomFail("微信分享失败")
+        }
+    }
+}
+
+/**
+ * description ${电子签名下一步点击事件}
+ */
+internal class ElectronicNextStepClickListener(private val activity: MeetingActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+
+        // The failure reason is set before the skip dialog opens; both calls do nothing if
+        // remoteSignView is null.
+        activity.remoteSignView?.setFailReason(activity.resources.getString(R.string.sign_fail_tpsl))
+        activity.remoteSignView?.showSkipDialog()
+    }
+
+}
+
+/**
+ * Invoked as a function with the number of people seen on camera; each call compares it with the
+ * count fixed at construction.
+ */
+class InCameraTask(private val inCameraPersonCount: Int, private val activity: MeetingActivity) :
+    (Int) -> Unit {
+    override fun invoke(inCameraCount: Int) {
+        Log.d("inCameraTask", "inCameraTask = $inCameraCount")
+        if (inCameraCount <= 0 && inCameraPersonCount > 1) {
+            activity.sameFrameReason = "黑屏"
+        }
+        // Fewer people than expected shows the warning. Only this branch schedules the follow-up
+        // below, so the check is restarted only while the count falls short.
+        if (inCameraCount < inCameraPersonCount) {
+            activity.findViewById<TextView>(R.id.tv_in_camera_hint_tpsl).text =
+                activity.inCameraHintText
+            activity.findViewById<LinearLayout>(R.id.ll_out_camera_hint_tpsl).visibility =
+                View.VISIBLE
+            // With one expected person, the label and the recorded reason differ from the
+            // multi-person case.
+            if (inCameraPersonCount == 1) {
+                activity.findViewById<TextView>(R.id.tvSameFrame).text = "视频框外"
+                activity.findViewById<TextView>(R.id.tvSameFrame).setTextColor(Color.parseColor("#ff0000"))
+                activity.sameFrameReason = "黑屏或业务员与投被保人不同框"
+            } else {
+                activity.findViewById<TextView>(R.id.tvSameFrame).text = "未同框"
+                activity.findViewById<TextView>(R.id.tvSameFrame)
+                    .setTextColor(Color.parseColor("#ff0000"))
+                activity.sameFrameReason = "黑屏或业务员不在视频框内"
+            }
+            // Hide the hint again after a short delay and restart the check
+            activity.mainHandler.postDelayed({
+                activity.findViewById<LinearLayout>(R.id.ll_out_camera_hint_tpsl).visibility =
+                    View.GONE
+                // Nothing else in this class re-runs the check, so once the count meets the
+                // expectation no further run is scheduled here.
+                activity.startInCameraTask()
+            }, 3000)
+        } else if (inCameraPersonCount == 1) {
+            activity.findViewById<TextView>(R.id.tvSameFrame).text = "视频框内"
+            activity.findViewById<TextView>(R.id.tvSameFrame)
+                .setTextColor(Color.parseColor("#FFFFFF"))
+        } else {
+            activity.findViewById<TextView>(R.id.tvSameFrame).text = "同框中"
+            activity.findViewById<TextView>(R.id.tvSameFrame)
+                .setTextColor(Color.parseColor("#FFFFFF"))
+        }
+        // Every result is recorded, whichever branch ran, including zero and negative counts.
+        activity.onScreenPersons.add(inCameraCount)
+    }
+
+}
+
+class PrepareCountDownTimer(
+    val activity: MeetingActivity,
+    millisInFuture: Long
+) : CountDownTimer(millisInFuture, 1000) {
+    //参数分别是总时间，和计时的时间间隔
+
+    override fun onFinish() {
+        XLog.e("==倒计时结束")
+        activity.findViewById<TextView>(R.id.tvPrepareTime).visibility = View.GONE
+        // The countdown text is hidden before recording starts.
+        activity.prepareStartRecord()
+    }
+
+    override fun onTick(arg0: Long) {
+        activity.findViewById<TextView>(R.id.tvPrepareTime).visibility = View.VISIBLE
+        // Remaining milliseconds are floored to whole seconds. An exact 3 shows as is, and other
+        // values are shown one higher, so 1990 ms shows 2.
+        val temp: Long = arg0 / 1000
+        if (temp == 3L) {
+            activity.findViewById<TextView>(R.id.tvPrepareTime).text = "$temp"
+        } else {
+            activity.findViewById<TextView>(R.id.tvPrepareTime).text = "${temp + 1L}"
+        }
+    }
+}
+
+/**
+ * Subclassing TypeToken keeps the generic Response type available to Gson at runtime.
+ */
+class SpeechRecogResponseType : TypeToken<Response<SpeechRecogResponse>>() {
+}
