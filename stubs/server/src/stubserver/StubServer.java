@@ -67,6 +67,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store = new Store();
+    private final Meeting meeting = new Meeting();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -95,6 +96,8 @@ public final class StubServer {
     }
 
     public Store store() { return store; }
+
+    public Meeting meeting() { return meeting; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -128,7 +131,19 @@ public final class StubServer {
         // SDK LoginService / ConfigService
         route("POST", "/sys/interface/BbLoginController/login", false, r -> store.login(r.p("authCode"), r.p("source")));
         route("GET", "/shdr/api/v1/configs/byorgcode", true, r -> store.configs(r.p("orgCode"), r.p("configType"), r.p("configCodes")));
+        String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
+        route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
+        route("POST", rtc + "message", true, r -> meeting.message(r.body));
+        route("POST", rtc + "msg", true, r -> meeting.messages(num(r, "roomId"), num(r, "lastMsgId"), r.p("userId")));
+        route("POST", rtc + "talk", true, r -> meeting.talk(r.body));
+        route("POST", rtc + "geo", true, r -> meeting.setGeo(num(r, "roomId"), r.agent.agentCode,
+                Double.parseDouble(r.p("latitude")), Double.parseDouble(r.p("longitude"))));
+        route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
+        route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
+        route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
     }
+
+    private static int num(Req r, String name) { return Integer.parseInt(r.p(name)); }
 
     private Object register(Req r, boolean activate) {
         return store.register(r.p("agentCom"), r.p("realName"), r.p("idType"), r.p("idNo"), r.p("mobile"),

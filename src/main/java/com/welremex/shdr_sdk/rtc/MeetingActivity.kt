@@ -114,6 +114,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             val selfView = MeetingVideoView(this).apply { setSelfView(true) }
             meeting.startCameraPreview(true, selfView)
             memberLayout.addMember(MemberEntity(userId, userId, false, false, selfView), 0, false, false)
+            selfView.refreshParent()
             presenter.init(policyNumList)
         }
     }
@@ -129,6 +130,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         meeting.startRemoteView(userId, view)
         // The first customer opens the right-hand column (1), the next joins it (2).
         memberLayout.addMember(MemberEntity(userId, userId, false, false, view), if (remoteCount++ == 0) 1 else 2, true, customerSlide)
+        view.refreshParent()
         presenter.getUserGeo(roomId, userId)
     }
 

@@ -1,13 +1,13 @@
 package com.welremex.shdr_sdk.rtc
 
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The room rules the meeting screen rests on: login gates entry, room events reach the delegate. */
