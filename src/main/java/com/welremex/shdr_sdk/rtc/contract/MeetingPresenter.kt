@@ -120,7 +120,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     }
                 }
             } catch (ex: Throwable) {
-                view.initFail(handleException(ex).message)
+                view.initFail(ex.handleException().message)
             }
         }
 
@@ -170,7 +170,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     }
                 }
             } catch (ex: Throwable) {
-                view.initFail(handleException(ex).message)
+                view.initFail(ex.handleException().message)
             }
         }
     }
@@ -191,7 +191,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     view.getUserGeoFail(responseData.message ?: "获取地理位置失败")
                 }
             } catch (ex: Throwable) {
-                view.getUserGeoFail(handleException(ex).message)
+                view.getUserGeoFail(ex.handleException().message)
             }
 
         }
@@ -235,7 +235,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         view.showLoading("加载中...")
         launchUI(job) {
             try {
-                val response: Response<ShareRoomResponse?> =
+                val response: Response<ShareRoomResponse> =
                     withContextCommonPool { shareRoomResponse(request) }
                 if (response.isSuccess && response.data != null) {
                     val data: ShareRoomResponse = response.data!!
@@ -248,7 +248,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     view.shareRoomFail("分享房间失败")
                 }
             } catch (ex: Throwable) {
-                view.shareRoomFail(handleException(ex).message)
+                view.shareRoomFail(ex.handleException().message)
             } finally {
                 // Runs after success, failure or an exception, so the loading shown above is
                 // always hidden.
@@ -264,7 +264,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         view.showLoading("会议准备中...")
         launchUI(job) {
             try {
-                val response: Response<String?> =
+                val response: Response<Any> =
                     withContextCommonPool { submitSpeechContentResponse(request) }
                 if (response.isSuccess && response.data != null) {
                     view.submitSpeechContentSucc()
@@ -272,7 +272,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     view.submitSpeechContentFail(response.message ?: "推送话术消息失败")
                 }
             } catch (ex: Throwable) {
-                view.submitSpeechContentFail(handleException(ex).message)
+                view.submitSpeechContentFail(ex.handleException().message)
             } finally {
                 view.hideLoading()
             }
@@ -290,7 +290,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         }
         launchUI(job) {
             try {
-                val response: Response<SubmitMessageResponse?> =
+                val response: Response<SubmitMessageResponse> =
                     withContextCommonPool { submitMessageResponse(request) }
                 // Success here means code 0 with non-null data, not isSuccess as in the other
                 // calls.
@@ -305,7 +305,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                 }
             } catch (ex: Throwable) {
                 XLog.e(ex.message)
-                view.submitMessageFail(handleException(ex).message)
+                view.submitMessageFail(ex.handleException().message)
             } finally {
                 view.hideLoading()
             }
@@ -319,7 +319,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         view.showLoading("加载中...")
         launchUI(job) {
             try {
-                val response: Response<SubmitMessageResponse?> =
+                val response: Response<SubmitMessageResponse> =
                     withContextCommonPool { submitMessageResponse(request) }
                 // Success needs isSuccess and non-null data. The userId is passed back so the view
                 // knows which user was removed.
@@ -329,7 +329,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     view.submitKickMessageFail(response.message ?: "踢出房间失败")
                 }
             } catch (ex: Throwable) {
-                view.submitKickMessageFail(handleException(ex).message)
+                view.submitKickMessageFail(ex.handleException().message)
             } finally {
                 view.hideLoading()
             }
@@ -342,7 +342,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     override fun submitCustomerSlideMessage(request: SubmitMessageRequest, userId: String) {
         launchUI(job) {
             try {
-                val response: Response<SubmitMessageResponse?> =
+                val response: Response<SubmitMessageResponse> =
                     withContextCommonPool { submitMessageResponse(request) }
                 if (response.isSuccess && response.data != null) {
                     view.submitCustomerSlideMessageSucc(response.data!!, userId)
@@ -355,7 +355,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     )
                 }
             } catch (ex: Throwable) {
-                view.submitCustomerSlideMessageFail(handleException(ex).message, userId)
+                view.submitCustomerSlideMessageFail(ex.handleException().message, userId)
             }
         }
     }
@@ -417,7 +417,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     override fun verifyRecordStart(request: MeetingVerifyRecordStartRequest) {
         launchUI(job) {
             try {
-                val response: Response<MeetingVerifyRecordStartResponse?> =
+                val response: Response<MeetingVerifyRecordStartResponse> =
                     withContextCommonPool { verifyRecordStartResponse(request) }
                 LogUtils.d("meeting_activity", "--verifyRecordStart--", response)
                 // Success also needs recordable to be true. Otherwise the failure text comes from
@@ -428,7 +428,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     view.verifyRecordStartFail(response.data?.reason ?: "开始录制失败")
                 }
             } catch (ex: Throwable) {
-                view.verifyRecordStartFail(handleException(ex).message)
+                view.verifyRecordStartFail(ex.handleException().message)
             }
         }
 
@@ -440,12 +440,12 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     override fun verifyIdentityCheck(roomId: Int) {
         launchUI(job) {
             try {
-                val response: Response<IdentityVerificationResponse?> =
+                val response: Response<IdentityVerificationResponse> =
                     withContextCommonPool { verifyIdentityCheckResponse(roomId) }
                 // Success also needs pass to be true. An exception is only printed, and no view
                 // callback runs.
                 if (response.isSuccess && response.data != null && response.data!!.pass) {
-                    view.verifyIdentityCheckSucc(response.data!!.details)
+                    view.verifyIdentityCheckSucc(response.data!!.details ?: arrayListOf())
                 } else {
                     view.verifyIdentityCheckFail(response.message ?: "查询核身结果失败")
                 }
@@ -501,7 +501,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                     view.onUploadVideoFail("双录查询出错,请稍后再试")
                 }
             } catch (ex: Throwable) {
-                view.onUploadVideoFail(handleException(ex).message)
+                view.onUploadVideoFail(ex.handleException().message)
             }
 
         }
@@ -511,7 +511,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     /**
      * 创建上传文件请求体
      */
-    private fun createUploadRequest(recordResult: RecordResult): RequestBody? {
+    private fun createUploadRequest(recordResult: RecordResult): RequestBody {
         // Pictures come from newPictures only when pictures is null or empty; otherwise pictures
         // is used and newPictures is ignored.
         val picList: ArrayList<UploadFinishNotifyPicture> = ArrayList()
@@ -534,9 +534,9 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                                 ?: -1 else -1,
                             pointEndTime = if ((each.pointEndTime ?: -1) > 0) each.pointEndTime
                                 ?: -1 else -1,
-                            pointAiCheckStartTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                            pointAiCheckTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
                                 ?: -1 else -1,
-                            pointAiCheckEndTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                            pointTalkEndTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
                                 ?: -1 else -1
                         )
                     )
@@ -564,9 +564,9 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                                 ?: -1 else -1,
                             pointEndTime = if ((each.pointEndTime ?: -1) > 0) each.pointEndTime
                                 ?: -1 else -1,
-                            pointAiCheckStartTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                            pointAiCheckTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
                                 ?: -1 else -1,
-                            pointAiCheckEndTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
+                            pointTalkEndTime = if ((each.pointAiCheckTime ?: -1) > 0) each.pointAiCheckTime
                                 ?: -1 else -1
                         )
                     )
@@ -575,20 +575,20 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         }
         val request = UploadFinishNotifyRequest(
             source = recordResult.source,
-            contractNo = recordResult.contNo,
+            contNo = recordResult.contNo,
             comCode = recordResult.comCode,
             riskTypes = recordResult.riskTypes,
             scanDateTime = recordResult.scanDateTime,
-            video = recordResult.video,
-            pictures = picList,
+            videoInfo = recordResult.video,
+            videoSteps = picList,
             zipUrl = recordResult.zipUrl,
             versionNum = recordResult.versionNum,
             serialNum = recordResult.serialNum,
             eqInfor = recordResult.eqInfor,
-            riskInspectionInfor = recordResult.aiCheck,
-            identityVerifications = recordResult.identityChecks,
-            geolocation = recordResult.recordLocations,
-            assistantSign = recordResult.docs
+            aiCheckInfo = recordResult.aiCheck,
+            identityChecks = recordResult.identityChecks,
+            recordLocations = recordResult.recordLocations,
+            signedDocs = recordResult.docs
         )
         return RequestUtils.createRequest(request)
     }
@@ -645,15 +645,15 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
             }
             // Success also needs non-null data; a success with null data falls through to the generic
             // failure branch.
-            if (resp.isSuccess() && resp.data != null){
+            if (resp.isSuccess && resp.data != null){
                 presenter.view.hideLoading()
                 // The cast assumes data is a RecordFinishNotifyResponse; any other type throws and is
                 // caught below.
                 presenter.view.recordFinishNotifySucc((resp.data!! as RecordFinishNotifyResponse).contNo)
-            }else if(resp.isServerBusy()){
+            }else if(resp.isServerBusy){
                 presenter.view.hideLoading()
                 presenter.view.recordFinishNotifyFail(presenter.context.resources.getString(R.string.server_busy_tpsl))
-            }else if (resp.isTokenOverDue()){
+            }else if (resp.isTokenOverDue){
                 presenter.view.hideLoading()
                 presenter.view.recordFinishNotifyFail(presenter.context.resources.getString(R.string.re_login_tpsl))
             }else{
@@ -681,16 +681,16 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
             val response = withContextCommonPool {
                 presenter.service.trialFinishNotify(requestBody).blockingFirst()
             }
-            if (response.isSuccess()){
+            if (response.isSuccess){
                 presenter.view.trialFinishNotifySucc()
             }else{
                 // Token expiry is checked before server busy; any other failure gets the data-abnormal
                 // message.
                 when {
-                    response.isTokenOverDue() -> presenter.view.trialFinishNotifyFail(
+                    response.isTokenOverDue -> presenter.view.trialFinishNotifyFail(
                             presenter.context.resources.getString(R.string.re_login_tpsl)
                     )
-                    response.isServerBusy() -> presenter.view.trialFinishNotifyFail(
+                    response.isServerBusy -> presenter.view.trialFinishNotifyFail(
                             presenter.context.resources.getString(R.string.server_busy_tpsl)
                     )
                     else -> presenter.view.trialFinishNotifyFail(
@@ -785,13 +785,13 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                 savePreCheckResponse(presenter,requestBody)
             }
             // On success, loading is only hidden and a log written; the view gets no success callback.
-            if (resp.isSuccess() && resp.data != null){
+            if (resp.isSuccess && resp.data != null){
                 presenter.view.hideLoading()
                 XLog.e("预检结果保存成功")
-            }else if(resp.isServerBusy()){
+            }else if(resp.isServerBusy){
                 presenter.view.hideLoading()
                 presenter.view.savePreResultFail(presenter.context.resources.getString(R.string.server_busy_tpsl))
-            }else if (resp.isTokenOverDue()){
+            }else if (resp.isTokenOverDue){
                 presenter.view.hideLoading()
                 presenter.view.savePreResultFail(presenter.context.resources.getString(R.string.re_login_tpsl))
             }else{
@@ -861,7 +861,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
 
         } catch (e: Throwable) {
             // Errors from either request or from the view calls all become a failure callback.
-            view.uploadNotifyFail(handleException(e).message)
+            view.uploadNotifyFail(e.handleException().message)
         }
     }
 

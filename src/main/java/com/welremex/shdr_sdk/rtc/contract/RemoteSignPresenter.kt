@@ -88,7 +88,7 @@ class RemoteSignPresenter : IRemoteSignPresenter {
             } catch (ex: Throwable) {
                 // Any throwable, including a failed blockingFirst, goes through handleException so
                 // the view always gets a message.
-                view.obtainDocumentFail(handleException(ex).message)
+                view.obtainDocumentFail(ex.handleException().message)
             }
         }
     }
@@ -107,7 +107,7 @@ class RemoteSignPresenter : IRemoteSignPresenter {
                 }
 
             } catch (ex: Throwable) {
-                view.obtainQRCodeFail(handleException(ex).message)
+                view.obtainQRCodeFail(ex.handleException().message)
             }
         }
     }
@@ -128,7 +128,7 @@ class RemoteSignPresenter : IRemoteSignPresenter {
                     view.checkQRCodeStatusFail(response.message ?: "查询二维码状态失败")
                 }
             } catch (ex: Throwable) {
-                view.checkQRCodeStatusFail(handleException(ex).message)
+                view.checkQRCodeStatusFail(ex.handleException().message)
             }
         }
     }
@@ -149,7 +149,7 @@ class RemoteSignPresenter : IRemoteSignPresenter {
                     view.obtainSignResultFail(response.message ?: "获取签字结果失败")
                 }
             } catch (ex: Throwable) {
-                view.obtainSignResultFail(handleException(ex).message)
+                view.obtainSignResultFail(ex.handleException().message)
             }
         }
     }
@@ -181,7 +181,7 @@ class RemoteSignPresenter : IRemoteSignPresenter {
                     view.submitMessageFail(response.message ?: "推送消息失败")
                 }
             }catch (e:Throwable){
-                view.submitMessageFail(handleException(e).message)
+                view.submitMessageFail(e.handleException().message)
             }
         }
     }
