@@ -606,7 +606,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     /**
      * RequestUtils turns nums into the body; blocks until the first emission, rethrowing errors.
      */
-    fun initStep(nums: ArrayList<String>): Response<RecordSteps> =
+    private fun initStep(nums: ArrayList<String>): Response<RecordSteps> =
         service.getRecordSteps(
             RequestUtils.createRecordStepsRequest(nums)
         ).blockingFirst()
@@ -614,13 +614,13 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     /**
      * Blocks until the first emission; upstream errors are thrown to the caller.
      */
-    fun initServerTime(): Response<ServerTime> = service.getServerTime().blockingFirst()
+    private fun initServerTime(): Response<ServerTime> = service.getServerTime().blockingFirst()
 
     /**
      * RequestUtils wraps the location before sending; blocks until the first emission, rethrowing
      * errors.
      */
-    fun initLocalGeo(userLocation: UserLocationRequest): Response<UserGeo> =
+    private fun initLocalGeo(userLocation: UserLocationRequest): Response<UserGeo> =
         meetingService.getLocalGeo(
             RequestUtils.createRequest(userLocation)
         ).blockingFirst()
@@ -628,7 +628,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     /**
      * Blocks the caller until the first emission; an upstream error is thrown here.
      */
-    fun getUserGeoResponse(roomId: Int, userId: String?): Response<GetSpecUserGeoResponse> =
+    private fun getUserGeoResponse(roomId: Int, userId: String?): Response<GetSpecUserGeoResponse> =
         meetingService.getSpecUserGeo(roomId, userId).blockingFirst()
 
     /**
@@ -670,7 +670,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
     /**
      * Blocks until the first emission; the caller supplies the already-built body.
      */
-    fun recordFinishNotifyResponse(presenter: MeetingPresenter, requestBody: RequestBody): Response<RecordFinishNotifyResponse> =
+    private fun recordFinishNotifyResponse(presenter: MeetingPresenter, requestBody: RequestBody): Response<RecordFinishNotifyResponse> =
         presenter.service.recordFinishNotify(requestBody).blockingFirst()
 
     private suspend fun trialFinishNotifyWork(request: TrialNotifyRequest, presenter: MeetingPresenter) {
