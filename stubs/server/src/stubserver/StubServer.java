@@ -68,6 +68,7 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store = new Store();
     private final Policies policies = new Policies(store);
+    private final Meeting meeting = new Meeting();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -98,6 +99,7 @@ public final class StubServer {
     public Store store() { return store; }
 
     public Policies policies() { return policies; }
+    public Meeting meeting() { return meeting; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -139,13 +141,23 @@ public final class StubServer {
         route("POST", "/api/interface/identitycheck/session", true, r -> policies.session(r.agent, r.p("busiNums")));
         route("POST", "/shdr/api/v2/identityCheck/sms/send", true, r -> policies.sendSms(r.header("session")));
         route("POST", "/shdr/api/v2/identityCheck/sms/verify", true, r -> policies.verifySms(r.header("session"), r.p("code")));
-        route("POST", "/shdr/api/v1/rtc/app/room", true, r -> policies.createRoom(r.agent, r.p("busiNums"),
-                JsonParser.parseString(r.body).getAsJsonObject().getAsJsonArray("participants")));
         route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode")));
         route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
         route("GET", "/shdr/api/usercenter/v1/certi/hm", true, r -> policies.certificatesFromHm(r.p("agentCode"), r.p("certiTypes")));
         route("POST", "/shdr/api/usercenter/v1/certi", true, r -> policies.updateCertificate(r.body));
+        String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
+        route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
+        route("POST", rtc + "message", true, r -> meeting.message(r.body));
+        route("POST", rtc + "msg", true, r -> meeting.messages(num(r, "roomId"), num(r, "lastMsgId"), r.p("userId")));
+        route("POST", rtc + "talk", true, r -> meeting.talk(r.body));
+        route("POST", rtc + "geo", true, r -> meeting.setGeo(num(r, "roomId"), r.agent.agentCode,
+                Double.parseDouble(r.p("latitude")), Double.parseDouble(r.p("longitude"))));
+        route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
+        route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
+        route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
     }
+
+    private static int num(Req r, String name) { return Integer.parseInt(r.p(name)); }
 
     private Object register(Req r, boolean activate) {
         return store.register(r.p("agentCom"), r.p("realName"), r.p("idType"), r.p("idNo"), r.p("mobile"),
