@@ -43,9 +43,9 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
         launchUI(job = job) {
             try {
                 val stepDeferred =
-                    asyncCommonPool { stepDeferred(this@RecordPresenter, nums) }
+                    asyncCommonPool { stepDeferred(nums) }
                 val timeDeferred =
-                        asyncCommonPool { serverTimeDeferred(this@RecordPresenter) }
+                        asyncCommonPool { serverTimeDeferred() }
 
                 // Both requests are already running at the same time, so awaiting them one after
                 // the other only orders the reads. The total wait is about the slower of the two,
@@ -81,12 +81,12 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
         launchUI(job = job) {
             try {
                 val stepDeferred =
-                    asyncCommonPool { stepDeferred(this@RecordPresenter, nums) }
+                    asyncCommonPool { stepDeferred(nums) }
                 val timeDeferred =
-                        asyncCommonPool { serverTimeDeferred(this@RecordPresenter) }
+                        asyncCommonPool { serverTimeDeferred() }
                 val geoInfoDeferred =
                         asyncCommonPool {
-                            geoInfoDeferred(this@RecordPresenter, longitude, latitude)
+                            geoInfoDeferred(longitude, latitude)
                         }
 
                 val stepResponse: Response<RecordSteps> = stepDeferred.await()
@@ -124,7 +124,7 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
         // at once.
         view!!.showLoading("处理中...")
         launchUI(job = job) {
-            finishNotify(request, this@RecordPresenter)
+            finishNotify(request)
         }
     }
 
@@ -153,7 +153,7 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
             try {
                 val response: Response<RecordStartVerificationResponse> =
                     withContextCommonPool {
-                        recordStartVerifyResponse(this@RecordPresenter, request)
+                        recordStartVerifyResponse(request)
                     }
                 // In this method a busy server is checked before an expired token, which is the
                 // reverse of init. A response with both flags set shows the busy message.
@@ -188,7 +188,7 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
     srcFilePath: String, zipFilePath: String) {
         view!!.showLoading("初始化中...")
         launchUI(job = job) {
-            uploadNotifyCall(infoRequest, request, this@RecordPresenter, srcFilePath, zipFilePath)
+            uploadNotifyCall(infoRequest, request, srcFilePath, zipFilePath)
         }
     }
 
@@ -275,11 +275,112 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
         return RequestUtils.createRequest(requestParam)
     }
 
+    /**
+     * Builds the step request from nums, then waits for the first response.
+     */
+    private suspend fun stepDeferred(nums: ArrayList<String>): Response<RecordSteps> =
+            service.getRecordSteps(RequestUtils.createRecordStepsRequest(nums)).blockingFirst()
 
-}
+    /**
+     * Waits for the first server-time response; stream errors reach the caller.
+     */
+    private suspend fun serverTimeDeferred(): Response<ServerTime> =
+            service.getServerTime().blockingFirst()
 
-fun RecordPresenter.uploadInfoResponse(srcFilePath:String,zipFilePath: String,uploadInfoRequest: RequestBody): Response<UploadInfoResponse> {
-        // Zipping runs first, and if it throws, no upload info is requested.
-        FileUtils.zipFiles(srcFilePath, zipFilePath)
-        return service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
+    /**
+     * Longitude is passed before latitude; the first response is returned.
+     */
+    private suspend fun geoInfoDeferred(longitude: String, latitude: String): Response<GeoInfoResponse> =
+            service.getGeoInfo(longitude, latitude).blockingFirst()
+
+    /**
+     * 記録終了通知
+     */
+    private suspend fun finishNotify(request: RecordNotifyRequest) {
+        try {
+            val requestBody = RequestUtils.createRequest(request)
+            val response = withContextCommonPool {
+                service.recordFinishNotify(requestBody).blockingFirst()
+            }
+            // Success also needs non-null data because contNo is read from it; a success with null
+            // data drops to the last branch.
+            if (response.isSuccess && response.data != null) {
+                view.hideLoading()
+                view.recordFinishNotifySucc((response.data as RecordFinishNotifyResponse).contNo)
+            } else if (response.isServerBusy) {
+                view.hideLoading()
+                view.recordFinishNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+            } else if (response.isTokenOverDue) {
+                view.hideLoading()
+                view.recordFinishNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+            } else {
+                view.hideLoading()
+                // Uses a generic message when the server sends none.
+                view.recordFinishNotifyFail(
+                    response.message ?: context.resources.getString(R.string.data_abnormal_tpsl)
+                )
+            }
+        } catch (e: Throwable) {
+            // Any error from building the request or the call still hides loading and reports failure.
+            view.hideLoading()
+            view.recordFinishNotifyFail(e.handleException().message)
+        }
+    }
+
+    /**
+     * Builds the request body from the request, then returns the first verification response; errors
+     * reach the caller.
+     */
+    private suspend fun recordStartVerifyResponse(request: RecordStartVerificationRequest): Response<RecordStartVerificationResponse> =
+            service.verifyRecordStart(RequestUtils.createRequest(request)).blockingFirst()
+
+    /**
+     * The body is sent as given; the first response carries the pre-check result.
+     */
+    private suspend fun savePreCheckResponse(requestBody: RequestBody): Response<Boolean> =
+            service.savePreCheck(requestBody).blockingFirst()
+
+    /**
+     * Runs the info upload and sends the notify request only if it succeeds; each outcome reports back
+     * through the view.
+     */
+    private suspend fun uploadNotifyCall(infoRequest: UploadInfoRequest, request: UploadNotifyRequest,
+            srcFilePath: String, zipFilePath: String) {
+        try {
+            val body = RequestUtils.createRequest(infoRequest)
+            val result =
+                withContextCommonPool { uploadInfoResponse(srcFilePath, zipFilePath, body) }
+            // Notify runs only when the info step succeeds with data; otherwise that failure is
+            // reported and notify is skipped.
+            if (result.isSuccess && result.data != null) {
+                val requestBody = RequestUtils.createRequest(request)
+                val register = withContextCommonPool { uploadNotifyResponse(requestBody) }
+                // On success the view receives the data of the upload info response
+                if (register.isSuccess && register.data != null) {
+                    view.uploadNotifySucc(result.data)
+                } else when {
+                    // Server busy is checked before token expiry; otherwise the server message is
+                    // shown, or a generic string when it is null.
+                    register.isServerBusy -> view.uploadNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+                    register.isTokenOverDue -> view.uploadNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+                    else -> view.uploadNotifyFail(register.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
+                }
+
+            } else when {
+                result.isServerBusy -> view.uploadNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+                result.isTokenOverDue -> view.uploadNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+                else -> view.uploadNotifyFail(result.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
+            }
+        } catch (e: Throwable) {
+            // Any Throwable, including coroutine cancellation, becomes a failure callback with the
+            // mapped message.
+            view.uploadNotifyFail(e.handleException().message)
+        }
+    }
+
+    private fun uploadInfoResponse(srcFilePath:String,zipFilePath: String,uploadInfoRequest: RequestBody): Response<UploadInfoResponse> {
+            // Zipping runs first, and if it throws, no upload info is requested.
+            FileUtils.zipFiles(srcFilePath, zipFilePath)
+            return service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
+    }
 }

@@ -7,8 +7,8 @@ import android.graphics.Bitmap
  * getImageHeight.
  */
 interface IMediaData {
-    fun getImageData():ByteArray
-    fun getImageDataBitmap():Bitmap
+    fun getImageData():ByteArray?
+    fun getImageDataBitmap():Bitmap?
     fun getImageWidth():Int
     fun getImageHeight():Int
 }

@@ -1,9 +1,0 @@
-package com.welremex.shdr_sdk.record.contract
-
-import com.welremex.shdr_sdk.service.model.ServerTime
-import com.welremex.shdr_sdk.service.response.Response
-
-/**
- * Waits for the first server-time response; stream errors reach the caller.
- */
-private suspend fun RecordPresenter.recordPresenterInit2ServerTimeDeferred(): Response<ServerTime> = service.getServerTime().blockingFirst()
