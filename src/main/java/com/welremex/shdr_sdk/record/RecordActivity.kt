@@ -554,7 +554,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
      * and height come from separate calls, so a caller may see values from different frames if the
      * camera updates in between.
      */
-    override fun getImageData(): ByteArray? {
+    override fun getImageData(): ByteArray {
         return recordManager.imageData
     }
 

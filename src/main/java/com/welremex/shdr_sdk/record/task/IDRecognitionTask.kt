@@ -295,7 +295,7 @@ class IDRecognitionTask(
                 speechFinishTime,
                 true,
                 false,
-                msg=s
+                failReason = s
             )
             callBack.onRecognitionResult(result)
         }
@@ -365,7 +365,7 @@ class IDRecognitionTask(
                             speechFinishTime,
                             true,
                             false,
-                            msg = "识别失败"
+                            failReason = "识别失败"
                         )
                         callBack.onRecognitionResult(result)
                     }
@@ -381,7 +381,7 @@ class IDRecognitionTask(
                             speechFinishTime,
                             true,
                             false,
-                            msg = "接口异常"
+                            failReason = "接口异常"
                         )
                         callBack.onRecognitionResult(result)
                     }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
  * getImageHeight.
  */
 interface IMediaData {
-    fun getImageData():ByteArray?
+    fun getImageData():ByteArray
     fun getImageDataBitmap():Bitmap?
     fun getImageWidth():Int
     fun getImageHeight():Int

@@ -17,16 +17,16 @@ class InCameraTask(
     override fun start() {
         // Frame data is read before launching, so a YUV decode uses the width, height and bytes
         // present when start ran.
-        val yuv = mediaData.imageData
-        val dataWidth = mediaData.imageWidth
-        val dataHeight = mediaData.imageHeight
+        val yuv = mediaData.getImageData()
+        val dataWidth = mediaData.getImageWidth()
+        val dataHeight = mediaData.getImageHeight()
         launchUI {
-            val imageDataBitmap = mediaData.imageDataBitmap
+            val imageDataBitmap = mediaData.getImageDataBitmap()
             // Decoding and face detection run off the UI thread; the listener is then called on
             // the UI side.
             val result = withContextCommonPool {
                 if (imageDataBitmap != null) {
-                    recordingAI.detectMultiFace(mediaData.imageDataBitmap)
+                    recordingAI.detectMultiFace(mediaData.getImageDataBitmap())
                 } else {
                     val bitmap = BitmapUtils.decode2Bitmap(yuv, dataWidth, dataHeight)
                     recordingAI.detectMultiFace(bitmap)

@@ -49,8 +49,8 @@ class TitleRecognitionTask(
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var runnable: Runnable
 
-    private val width = mediaData.imageWidth
-    private val height = mediaData.imageHeight
+    private val width = mediaData.getImageWidth()
+    private val height = mediaData.getImageHeight()
     var captureSucc = false
 
     @Volatile
@@ -80,7 +80,7 @@ class TitleRecognitionTask(
 
         runnable = object : Runnable {
             override fun run() {
-                val data = mediaData.imageData
+                val data = mediaData.getImageData()
                 // 识别标题， ！！！，全局检测，如果检测出点位则保存
                 launchCommonPool {
                     val bitmap = decode2Bitmap(data)
