@@ -133,6 +133,7 @@ import com.welremex.shdr_sdk.service.model.SpeechRecogResponse
 import com.welremex.shdr_sdk.service.response.Response
 import com.welremex.shdr_sdk.utils.MappingUtils
 import android.hardware.Camera
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.common.base.AppManager
 import com.welremex.shdr_sdk.service.model.GeoInfoResponse
@@ -172,6 +173,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 视频录制页面
  * 需要长亮屏幕
  */
+@Route(path = "/shdrSdk/RecordActivity")
 class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecordView,
     IMediaData,
     LifecycleOwner, AITask.CallBack, ElectronicSignView.OnElectronicSignListener, SynthesizerListener, AudioManager.OnAudioFocusChangeListener, OnUploadListener {
@@ -2071,7 +2073,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                         try {
                             val response: Response<SpeechRecogResponse>? = Gson().fromJson(
                                 message,
-                                object : TypeToken<Response<SpeechRecogResponse>>() {}.type
+                                SpeechRecogResponseType().type
                             )
                             if (response != null && response.isSuccess && response.data != null) {
                                 if ((response.data as SpeechRecogResponse).type == 1) {

@@ -70,6 +70,13 @@ import kotlinx.coroutines.Job
 import okhttp3.RequestBody
 import java.io.File
 import java.util.ArrayList
+import com.welremex.shdr_sdk.service.model.QRCodeStatusResponse
+import com.welremex.shdr_sdk.service.response.Response
+import com.welremex.shdr_sdk.service.model.DocItemResponse
+import com.welremex.shdr_sdk.utils.StringUtils
+import com.welremex.shdr_sdk.service.model.QRCodeResponse
+import com.welremex.shdr_sdk.utils.BitmapUtils
+import com.welremex.shdr_sdk.service.model.SignedResponse
 
 /**
  * Shows the documents for one step (PDF or HTML), enforces forced reading and a QR or H5 signing
@@ -1316,5 +1323,145 @@ class ElectronicSignView : LinearLayout,
         fun onQRCodeScanned(bitmap: Bitmap, showNextStep: Boolean)
 
         fun onSigned()
+    }
+
+    /**
+     * 查询二维码状态
+     * qrcodeState:
+     *   2-已扫描
+     *   3-已过期
+     */
+    internal suspend fun checkQRCodeStatusResponse(): Response<QRCodeStatusResponse> {
+        // qrcodeId must have been set by a successful QR result, otherwise this throws.
+        return service.checkQRCodeStatus(qrcodeId!!).blockingFirst()
+    }
+
+    internal suspend fun obtainDocsResponse(): Response<DocItemResponse> {
+        // A null docShow sends an empty category and an empty number list. blockingFirst blocks until
+        // the first emission.
+        return service.obtainDocument(
+            docShow?.docCategory ?: "",
+            StringUtils.policyNum2Str(docShow?.docNums ?: ArrayList(), "|"),
+            Configs.agentInfo.orgCode,
+            Configs.agentInfo.agentCode,
+            electronicSignInfo.recordType,
+            electronicSignInfo.busiNums,
+            recordingNo
+        ).blockingFirst()
+    }
+
+    /**
+     * Hides the loading overlay before passing the failure to handleException(0).
+     */
+    internal suspend fun hideLoadingAndHandleError() {
+        findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
+        handleException(0)
+    }
+
+    internal suspend fun handleQRCodeResult(response: Response<QRCodeResponse>) {
+        val data = response.data
+        if (response.isSuccess && data != null) {
+            handleException()
+            docSignId = data.docsignId
+            qrcodeId = data.qrcode.qrcodeId
+            signAddress = data.qrcode.qrcodeContent
+            // The QR bitmap is 192dp square, converted to pixels for this screen's density.
+            qrcodeImage =
+                BitmapUtils.generateQRImage(
+                    data.qrcode.qrcodeContent,
+                    DisplayUtils.dip2px(context, 192f),
+                    DisplayUtils.dip2px(context, 192f)
+                )
+            // A null bitmap means generation failed. The flow stops with an error instead of
+            // downloading the document.
+            if (qrcodeImage == null) {
+                context.showToast("二维码生成失败")
+                handleException(0)
+            } else {
+                // The download starts only once the QR image exists. docIndex must be a valid index
+                // into docItems.
+                download(docItems[docIndex].docUrl, createPdfFilePath())
+            }
+        } else {
+            // A failed response or missing data hides the loading overlay before the error is handled.
+            findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
+            handleException(0)
+        }
+    }
+
+    internal suspend fun obtainSignResultResponse(): Response<SignedResponse> {
+        // docSignId must have been set by a successful QR result, otherwise this throws.
+        return service.obtainSignResult(docSignId!!).blockingFirst()
+    }
+
+    /**
+     * 轮询查询
+     */
+    internal suspend fun pollQRCodeStatus() {
+        try {
+            // Any exception, including a null qrcodeId, is only printed.
+            val response = withContextCommonPool { checkQRCodeStatusResponse() }
+            val data = response.data
+            if (response.isSuccess && data != null) {
+                // Other states and failed responses change nothing here.
+                when (data.qrcodeState) {
+                    2 -> {//已扫描
+                        cancelPolling4QRCode()
+                        handleNextStep(false)
+                        // The listener and sign polling run only when a QR image exists.
+                        qrcodeImage?.apply {
+                            // required is true when blockOnFailure is null or "N", and false for any
+                            // other value.
+                            val required = stepItem.blockOnFailure?.let {it == "N"} ?: true
+                            listener.onQRCodeScanned(this, required)
+                            polling4Sign()//轮询查询用户签署结果
+                        }
+                    }
+                    3 -> {
+                        cancelPolling4QRCode()
+                        context.showToast("二维码已过期, 请重试")
+                        handleException(0)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Only status 5 with signedDocs present is treated as signed; any other response leaves all state
+     * untouched.
+     */
+    @ExperimentalStdlibApi
+    private suspend fun pollSignStatus() {
+        try {
+            val response = withContextCommonPool { signStatusRequest(this@ElectronicSignView) }
+            if (response.isSuccess && response.data != null && response.data.status == 5 && response.data.signedDocs != null) {
+                // Polling is cancelled before any state changes, so the completion steps below run
+                // from this single response.
+                cancelPolling4Sign()
+                handleNextStep(false)
+                signStatus = 2
+                skipDialog?.dismiss()
+                if (!signOnSingleDevice) {
+                    listener.onSigned()
+                } else {
+                    if (signWebView != null) {
+                        // The web view is detached from its parent before it is destroyed and its
+                        // reference is dropped.
+                        findViewById<RelativeLayout>(R.id.rl_doc_root_tpsl).removeView(signWebView as View)
+                    }
+                    signWebView?.onDestroy()
+                    signWebView = null
+                }
+                docIndex = 0
+                signedDocs = response.data.signedDocs
+                // If signedDocs is empty, indexing throws here and the catch below only logs it.
+                download(signedDocs!![docIndex].docUrl, createPdfFilePath())
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }
