@@ -1009,11 +1009,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     }
 
     private fun initLocation() {
-        showVisibility(findViewById<TextView>(R.id.tv_local_time_tpsl), showTime)
-        showVisibility(findViewById<ImageView>(R.id.iv_location_tpsl), showLocation)
-        showVisibility(findViewById<TextView>(R.id.tv_location_tpsl), showLocation)
-        showVisibility(findViewById<ImageView>(R.id.iv_location_tpsl), true)
-        showVisibility(findViewById<TextView>(R.id.tv_location_tpsl), true)
+        findViewById<TextView>(R.id.tv_local_time_tpsl).showVisibility(showTime)
+        findViewById<ImageView>(R.id.iv_location_tpsl).showVisibility(showLocation)
+        findViewById<TextView>(R.id.tv_location_tpsl).showVisibility(showLocation)
+        findViewById<ImageView>(R.id.iv_location_tpsl).showVisibility(true)
+        findViewById<TextView>(R.id.tv_location_tpsl).showVisibility(true)
         if (allScreenshot) {
             val rlTextureView = findViewById<ReverseRelativeLayout>(R.id.rl_textureview_tpsl)
             // In full-screen capture mode the preview layout is mirrored according to the camera
@@ -1101,7 +1101,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // and the first step start at once.
         if (isElectronicSignAvailable() || allScreenshot) {
             projectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-            startActivityForResult(projectionManager?.createScreenCaptureIntent(), REQUEST_CODE)
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE)
         } else {
             recordManager.startRecording(handler)
             prepareRecording()
@@ -1226,11 +1226,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 	 */
 	private fun sendRecordFinishNotify() {
 		notifyRequest = RecordNotifyRequest(
-			appCode = Configs.source,
-			policyNumList = StringUtils.policyNum2Str(policyNumList),
-			procedure = "24002",
-			startTime = recordStartTime,
-			appVersion = "3.2.0",
+			source = Configs.source,
+			busiNums = StringUtils.policyNum2Str(policyNumList),
+			comCode = "24002",
+			recordDateTime = recordStartTime,
+			versionNum = "3.2.0",
 			deviceId = Configs.deviceId,
 			recordMode = recordMode
 		)
@@ -1423,13 +1423,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 			previewResultView.setResult(fastResults)
 		}
 
-		previewResultView.setOnConfirmListener { outcomeResults, finish, retry ->
-			isHasFailPass = retry
+		previewResultView.setOnConfirmListener { outcomeResults, retry, hasFailPass ->
+			isHasFailPass = hasFailPass
 
-			// finish: 直接结束; retry: 重录所选项; 否则结束录制并通知平台
-			if (finish) {
-				this@RecordActivity.finish()
-			} else if (retry) {
+			// retry: 重录所选项; 否则结束录制并通知平台
+			if (retry) {
 				if (outcomeResults.size != 0) {
 					// 只保留需要重录的步骤
 					stepItems =
@@ -1712,6 +1710,12 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 // 语音识别
                 startSpeechRecognition()
             }
+            3 -> {
+                // 被保人签名
+                signRole = "1"
+                signType = "1"
+                startElectronicSign()
+            }
             4 -> {
                 // 身份证识别
                 startIDRecognition()
@@ -1971,7 +1975,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         if (!(currentStep + 1 < stepItems.size && isSelfRead() && isElectronicSignAvailable() && stepItems[currentStep + 1].docShow != null)) {
             // The front-camera preview is switched back to not reversed when the recording view
             // returns.
-            if (isFrontCamera()) findViewById<ReverseRelativeLayout>(R.id.rl_textureview_tpsl).isReverse = false
+            if (isFrontCamera()) findViewById<ReverseRelativeLayout>(R.id.rl_textureview_tpsl).setReverse(false)
 
             showTextureViewAnim(false)
 
@@ -1982,8 +1986,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
         // currentStep starts at -1, so this needs at least one step to have started.
         stepItems[currentStep].let {
-            onRecognitionResult(PreviewResult(it.stepID, it.stepName, stepStartTime, speechFinishTime, needPhoto = true, result = success, reBlink = success,
-                needDocSign = needDocSign, failReason = failReason, signedInfo = signedDocs))
+            onRecognitionResult(PreviewResult(it.stepID, it.stepName, stepStartTime, speechFinishTime, showPreviewResult = true, isPass = success, docSignResult = success,
+                docSignNeed = needDocSign, failReason = failReason, docSignedList = signedDocs))
         }
 
         endSteps()
@@ -2356,17 +2360,12 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                     break
                 }
             }
-            if (list != null) {
-                if (!result.isPass)
-                    result.failReason = result.failReason + "," + sameFrameReason
-                else if (!TextUtils.isEmpty(sameFrameReason)) {
-                    result.isPass = false
-                    result.failReason = sameFrameReason
-                }
-            }
         }
-        if (list == null)
+        // A re-recorded step adds its result to the step's existing group.
+        if (list == null) {
             list = arrayListOf()
+            results.add(list)
+        }
         if (result.isPass) {
             if (sameFrameReason.isNotEmpty()) {
                 result.isPass = false
@@ -2377,7 +2376,6 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // The newest result goes first because updateStepEndTime and the pre-check summary only
         // read index 0 of each list.
         list.add(0, result)
-        results.add(list)
 
         // Cleared so a same-frame reason is applied to one result only.
         sameFrameReason = ""
@@ -2449,9 +2447,9 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         geoLocations = arrayListOf<GeoLocation>().apply {
             add(
                 GeoLocation(
-                    latitude = geoInfoResponse.location?.longitude,
-                    longitude = geoInfoResponse.location?.latitude,
-                    locDesc = geoInfoResponse.cityName
+                    latitude = geoInfoResponse.location?.latitude,
+                    longitude = geoInfoResponse.location?.longitude,
+                    cityName = geoInfoResponse.cityName
                 )
             )
         }
@@ -2527,7 +2525,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 preCheckResult = "N"
             }
         }
-        presenter.savePreCheck(SavePreResultRequest(failedReason, str, contNo = contNo, preCheckResult))
+        presenter.savePreCheck(SavePreResultRequest(failedReason, str, recordNo = contNo, preCheckResult))
         val videoPath = "$dirPath/video.mp4"
         // The merge runs as a child of job, so cancelling job also cancels it.
         launchCommonPool(job) {
@@ -2544,14 +2542,14 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                                 progresss=99
                             }
                             if (progresss < 95) {
-                                findViewById<TextView>(R.id.tv_progress).text = "视频正在保存$progresss%"
+                                findViewById<TextView>(R.id.tv_record_upload_progress_tpsl).text = "视频正在保存$progresss%"
                             } else {
                                 // The toast appears only on a callback of exactly 96. Otherwise
                                 // both branches show the same text.
                                 if (progresss == 96) {
                                     ToastUtils.showShort("视频数据解析上传")
                                 }
-                                findViewById<TextView>(R.id.tv_progress).text = "视频正在保存$progresss%"
+                                findViewById<TextView>(R.id.tv_record_upload_progress_tpsl).text = "视频正在保存$progresss%"
                             }
                         }
                     }
@@ -2596,9 +2594,9 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
             source = Configs.source,
             contNo = contNo,
-            riskCode = "24002",
+            comCode = "24002",
             recordDateTime = recordDateTime,
-            sdkVersion = "3.2.0",
+            versionNum = "3.2.0",
             deviceId = Configs.deviceId
         )
         val bucketName = Configs.uploadBucketName
@@ -2607,10 +2605,10 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         val fileInfoRequest = UploadInfoRequest(
             bucketName = bucketName,
             fileName =  fileName,
-            contractCode = contNo,
-            platform = "Android",
-            sdkVersion = "3.2.0",
-            riskCode = "24002"
+            contNo = contNo,
+            eqInfor = "Android",
+            versionNum = "3.2.0",
+            comCode = "24002"
         )
 
         // The zip name matches fileName in the upload info, so both refer to "$contNo.zip".
@@ -3124,7 +3122,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         runOnUiThread {
             Log.d("upload_service", "uploadTask success")
             val listView = findViewById<RelativeLayout>(R.id.rl_record_progress_tpsl)
-            showVisibility(listView, false)
+            listView.showVisibility(false)
             hideLoading()
             // The finished task is removed from UploadManager before the presenter is told of
             // success.
@@ -3139,7 +3137,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             Log.d("upload_service", "uploadTask fail: $message")
             val listView = findViewById<RelativeLayout>(R.id.rl_record_progress_tpsl)
             // On failure the panel is hidden and the task stays in UploadManager.
-            showVisibility(listView, false)
+            listView.showVisibility(false)
             hideLoading()
         }
     }

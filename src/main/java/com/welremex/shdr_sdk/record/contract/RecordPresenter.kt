@@ -225,7 +225,7 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
      * flattened in order into one list. Otherwise pictures is used, and only entries with a
      * non-null pointId are added to the list.
      */
-    private fun createUploadRequest(recordResult: RecordResult): RequestBody? {
+    private fun createUploadRequest(recordResult: RecordResult): RequestBody {
         val pointPictures = recordResult.pictures
         var list = ArrayList<UploadFinishNotifyPicture>()
         if (pointPictures == null || pointPictures.isEmpty()) {

@@ -984,7 +984,7 @@ class ElectronicSignView : LinearLayout,
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         Log.d("electronic_view", "webView onReceivedError, errorCode = $errorCode")
-        context.showToast("webView onReceivedError, errorCode = $errorCode")
+        showToast(context, "webView onReceivedError, errorCode = $errorCode")
         findViewById<View>(R.id.ll_loading_dialog_tpsl).bringToFrontWithVisibility(false)
         findViewById<View>(R.id.rl_exception_tpsl).bringToFrontWithVisibility()
         handleException(0)
@@ -1375,7 +1375,7 @@ class ElectronicSignView : LinearLayout,
             // A null bitmap means generation failed. The flow stops with an error instead of
             // downloading the document.
             if (qrcodeImage == null) {
-                context.showToast("二维码生成失败")
+                showToast(context, "二维码生成失败")
                 handleException(0)
             } else {
                 // The download starts only once the QR image exists. docIndex must be a valid index
@@ -1419,7 +1419,7 @@ class ElectronicSignView : LinearLayout,
                     }
                     3 -> {
                         cancelPolling4QRCode()
-                        context.showToast("二维码已过期, 请重试")
+                        showToast(context, "二维码已过期, 请重试")
                         handleException(0)
                     }
                 }

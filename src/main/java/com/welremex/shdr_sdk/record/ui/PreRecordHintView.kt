@@ -106,7 +106,7 @@ class PreRecordHintView : RelativeLayout {
         iv.showVisibility()
         iv.setImageBitmap(
             BitmapUtils.generateQRImage(
-                qrCode!!.getQrcodeContent(),
+                qrCode!!.qrcodeContent,
                 DisplayUtils.dip2px(iv.context, 150f),
                 DisplayUtils.dip2px(iv.context, 150f)
             )
@@ -118,7 +118,7 @@ class PreRecordHintView : RelativeLayout {
         // Without a sessionId, polling never starts, so verifyCheckSucc stays false and the
         // overall result can never succeed.
         if (sessionId == null) {
-            context.showToast("sessionId为空")
+            showToast(context, "sessionId为空")
             return
         }
         // Poll the verify result every 2s, starting after 10s, until it succeeds
@@ -132,10 +132,10 @@ class PreRecordHintView : RelativeLayout {
                         // Both the agent and the applicant/insured verification must succeed. A
                         // failed response or an exception leaves the flag false, and the next poll
                         // runs.
-                        if (verifyResp.isSuccess()
-                            && verifyResp.getData() != null
-                            && verifyResp.getData()!!.agentVerifySucc()
-                            && verifyResp.getData()!!.appntInsuredVerifySucc()
+                        if (verifyResp.isSuccess
+                            && verifyResp.data != null
+                            && verifyResp.data!!.agentVerifySucc()
+                            && verifyResp.data!!.appntInsuredVerifySucc()
                         ) {
                             verifyCheckSucc = true
                             verifyHandler?.removeCallbacksAndMessages(null)

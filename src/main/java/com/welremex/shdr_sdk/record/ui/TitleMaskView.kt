@@ -24,7 +24,7 @@ class TitleMaskView : View {
     private lateinit var paint: Paint
     private lateinit var rect: Rect
     private lateinit var textPaint: TextPaint
-    private val lineWidth = DisplayUtils.dip2px(context, 4f)
+    private val lineWidth = DisplayUtils.dip2px(context, 4f).toFloat()
     private val lineLengthHorizontal = DisplayUtils.dip2px(context, 40f)
     private val lineLengthVertical = DisplayUtils.dip2px(context, 20f)
     private lateinit var linePaint: Paint
@@ -49,7 +49,7 @@ class TitleMaskView : View {
         textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
         textPaint.style = Paint.Style.FILL
         textPaint.color = Color.parseColor("#FFFFFF")
-        textPaint.textSize = DisplayUtils.dip2px(context,18f)
+        textPaint.textSize = DisplayUtils.dip2px(context,18f).toFloat()
         textPaint.typeface = Typeface.DEFAULT_BOLD
 
         linePaint = Paint(Paint.ANTI_ALIAS_FLAG)
