@@ -33,6 +33,9 @@ import com.welremex.shdr_sdk.utils.launchUI
 import com.welremex.shdr_sdk.utils.withContextCommonPool
 
 import okhttp3.RequestBody
+import android.util.Log
+import com.welremex.shdr_sdk.utils.StringUtils
+import com.elvishew.xlog.XLog
 
 class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), IRecordPresenter {
 
@@ -131,19 +134,19 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
     override fun savePreCheck(request: SavePreResultRequest) {
         view!!.showLoading("处理中...")
         launchUI(job = job) {
-            savePreCheckCall(request, this@RecordPresenter)
+            savePreCheckCall(request)
         }
     }
 
     override fun trialFinishNotify(request: TrialNotifyRequest) {
         launchUI(job = job) {
-            trialFinishNotifyCall(request, this@RecordPresenter)
+            trialFinishNotifyCall(request)
         }
     }
 
     override fun uploadLogFile(filePath: String, policyList: java.util.ArrayList<String>) {
         launchUI {
-            uploadLogFileCall(policyList, filePath, this@RecordPresenter)
+            uploadLogFileCall(policyList, filePath)
         }
     }
 
@@ -382,5 +385,98 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
             // Zipping runs first, and if it throws, no upload info is requested.
             FileUtils.zipFiles(srcFilePath, zipFilePath)
             return service.getUploadInfoOss(uploadInfoRequest).blockingFirst()
+    }
+
+
+    private suspend fun uploadLogFileCall(policyList: ArrayList<String>, filePath: String){
+        try {
+            // Policy numbers are joined with "|" into one applyCodes field.
+            val policyStr = StringUtils.policyNum2Str(policyList,"|")
+            val textData = mapOf("appType" to "android", "applyCodes" to policyStr)
+
+            val uploadInfoRequest = RequestUtils.createFileMultipartRequest(textData,
+                    mapOf("logFile" to filePath))
+
+            // The response is discarded, and failures are only logged, never reported to the view.
+            withContextCommonPool { service.uploadLogFile(uploadInfoRequest).blockingFirst()}
+
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+            Log.d("record_presenter","response exception")
+        }
+    }
+
+    private fun uploadNotifyResponse(uploadNotifyRequest: RequestBody): Response<RecordFinishNotifyResponse> {
+            // Blocks until the first emission, and errors propagate to the caller.
+            return service.uploadNotify(uploadNotifyRequest).blockingFirst()
+    }
+
+    /**
+     * Reports failures through savePreResultFail, but a successful save only hides loading and logs,
+     * so the view gets no success callback.
+     */
+    private suspend fun savePreCheckCall(request: SavePreResultRequest){
+        try {
+            val requestBody = RequestUtils.createRequest(request)
+            val response = withContextCommonPool {
+                savePreCheckResponse(requestBody)
+            }
+
+            // A success code with null data is handled as a failure.
+            if (response.isSuccess && response.data != null) {
+                view.hideLoading()
+                XLog.e("预检结果保存成功")
+            } else {
+                when {
+                    response.isServerBusy -> {
+                        view.hideLoading()
+                        view.savePreResultFail(context.resources.getString(R.string.server_busy_tpsl))
+                    }
+                    response.isTokenOverDue -> {
+                        view.hideLoading()
+                        view.savePreResultFail(context.resources.getString(R.string.re_login_tpsl))
+                    }
+                    else -> {
+                        view.hideLoading()
+                        // Uses the server's message when present and falls back to the generic
+                        // data-abnormal text only when it is null.
+                        view.savePreResultFail(response.message?:context.resources.getString(R.string.data_abnormal_tpsl))
+                    }
+                }
+            }
+        } catch (throwable:Throwable){
+            // Every path, including thrown errors, hides loading before returning.
+            view.hideLoading()
+            val exception = throwable.handleException()
+            view.savePreResultFail(exception.message)
+        }
+    }
+
+    /**
+     * 试听结果授权接口
+     */
+    private suspend fun trialFinishNotifyCall(request:TrialNotifyRequest){
+        try {
+            val requestBody = RequestUtils.createRequest(request)
+            // blockingFirst waits for the first emission, and an empty or failed stream throws into
+            // the catch below.
+            val response = withContextCommonPool{service.trialFinishNotify(requestBody).blockingFirst()}
+
+            // Unlike savePreCheck, success here does not require non-null data.
+            if(response.isSuccess){
+                view.trialFinishNotifySucc()
+            } else {
+                when {
+                    response.isTokenOverDue -> view.trialFinishNotifyFail(context.resources.getString(R.string.re_login_tpsl))
+                    response.isServerBusy -> view.trialFinishNotifyFail(context.resources.getString(R.string.server_busy_tpsl))
+                    else -> view.trialFinishNotifyFail(context.resources.getString(R.string.data_abnormal_tpsl))
+                }
+            }
+
+
+        } catch (throwable: Throwable) {
+            val exception = throwable.handleException()
+            view.trialFinishNotifyFail(exception.message)
+        }
     }
 }
