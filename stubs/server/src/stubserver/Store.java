@@ -44,6 +44,9 @@ public final class Store {
     public String latestVersion = "2.1.0", minVersion = "2.0.0", updateDetail = "1. 优化登录流程\n2. 修复已知问题";
     public String faceAppId = "IDA0STUB", faceLicence = "stub-face-licence";
 
+    // ---- app shell: paper applications entered by QR code, home tile pages (AppShell.java) ----
+    public final AppShell shell = new AppShell();
+
     private final SecureRandom rnd = new SecureRandom();
     private int seq, uid;
 

@@ -128,6 +128,10 @@ public final class StubServer {
         // SDK LoginService / ConfigService
         route("POST", "/sys/interface/BbLoginController/login", false, r -> store.login(r.p("authCode"), r.p("source")));
         route("GET", "/shdr/api/v1/configs/byorgcode", true, r -> store.configs(r.p("orgCode"), r.p("configType"), r.p("configCodes")));
+        // app HomeService, and the data of the home tiles' H5 pages (AppShell)
+        route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
+        route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
+        route("GET", "/app/api/application", true, r -> store.shell.application(r.p("prtNo"), r.agent));
     }
 
     private Object register(Req r, boolean activate) {
@@ -145,6 +149,8 @@ public final class StubServer {
             String query = ex.getRequestURI().getRawQuery();
             String path = ex.getRequestURI().getRawPath();
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+            String page = ex.getRequestMethod().equals("GET") ? store.shell.page(path, new Req(ex, body).params) : null;
+            if (page != null) { AppShell.send(ex, page); return; }
             Route route = routes.get(ex.getRequestMethod() + " " + path);
             if (route == null) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
             JsonObject out;

@@ -4,6 +4,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.example.framework.databinding.ActivityMainBindingImpl;
 import com.example.framework.databinding.ActivitySplashBindingImpl;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             throw new IllegalArgumentException("The tag for activity_splash is invalid. Received: " + view.getTag());
         }
+        if (layoutId == R.layout.activity_main && "layout/activity_main_0".equals(view.getTag())) {
+            return new ActivityMainBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -31,6 +35,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/activity_main_0".equals(tag)) return R.layout.activity_main;
         return "layout/activity_splash_0".equals(tag) ? R.layout.activity_splash : 0;
     }
 
@@ -45,6 +50,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.example.common.DataBinderMapperImpl());
         result.add(new com.qualevo.login.DataBinderMapperImpl());
+        result.add(new com.example.home.DataBinderMapperImpl());
+        result.add(new com.example.personal.DataBinderMapperImpl());
+        result.add(new com.example.webview.DataBinderMapperImpl());
         return result;
     }
 }

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalPagingApi::class)
+
 package com.example.webview
 
-import android.content.ComponentCallbacks
+import androidx.activity.ComponentActivity
+import androidx.paging.ExperimentalPagingApi
 
 import com.example.webview.viewmodel.WebviewViewModel
 
@@ -10,7 +13,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 class WebviewViewModelProvider(
-    private val thisViewModel: ComponentCallbacks,
+    private val thisViewModel: ComponentActivity,
     private val qualifier: Qualifier?,
     private val owner: () -> ViewModelOwner,
     private val parameters: ParametersDefinition?

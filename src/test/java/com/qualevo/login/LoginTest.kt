@@ -1,10 +1,10 @@
 package com.qualevo.login
 
 import com.example.common.utils.MMKVUtil
+import com.example.framework.MainActivity
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.example.framework.testing.clickGuarded
-import com.example.framework.testing.latestToast
 import com.example.framework.testing.pickInPopup
 import com.qualevo.login.ui.CertificatePwdLoginActivity
 import com.qualevo.login.ui.LoginActivity
@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import com.example.framework.testing.findAll
@@ -50,7 +51,7 @@ class LoginTest {
         assertEquals("8611000001", Configs.agentInfo.agentCode)
         assertEquals("8611000001", server.store().agentForToken(Configs.accessToken)?.agentCode)
         assertNotNull(Configs.videoParams)
-        assertTrue(latestToast()!!.contains("/app/MainActivity"))
+        assertEquals(MainActivity::class.java.name, shadowOf(login.application).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Equality includes results, which compare by step ID only, so items differing just in pass state
  * are equal.
  */
-data class LocalVideoData(val items: List<LocalVideoItemData> = ArrayList()) : Parcelable {
+data class LocalVideoData(val items: ArrayList<LocalVideoItemData> = ArrayList()) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The reader takes this count and then reads that many items in order. Items are written

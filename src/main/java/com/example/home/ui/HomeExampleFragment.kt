@@ -44,7 +44,7 @@ class HomeExampleFragment : BaseFragment<FragmentHomeExampleBinding>() {
         lifecycleScope.launchWhenCreated {
             // collectLatest cancels the running submitData when a newer PagingData arrives, since
             // submitData suspends for as long as that generation stays current.
-            mViewMode.pagingData.collectLatest {
+            mViewMode.getPagingData().collectLatest {
                 repoAdapter.submitData(it)
             }
         }

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elvishew.xlog.XLog
 import com.example.common.base.BaseFragment
+import com.example.common.network.RetrofitManager
 import com.example.common.utils.ScreenshotUtil
 import com.example.home.R
 import com.example.home.bean.FragmentHomeBean
@@ -94,7 +95,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         .build("/webView/WebviewActivity")
                         .withString(
                             "KEY_WEBVIEW_PATH",
-                            "https://records.example/app/about?listType=0"
+                            RetrofitManager.serverUrl + "app/about?listType=0"
                         )
                         .withString("KEY_WEBVIEW_TITLE", "待录制")
                         .navigation()
@@ -104,7 +105,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         .build("/webView/WebviewActivity")
                         .withString(
                             "KEY_WEBVIEW_PATH",
-                            "https://records.example/app/about?listType=1"
+                            RetrofitManager.serverUrl + "app/about?listType=1"
                         )
                         .withString("KEY_WEBVIEW_TITLE", "待上传")
                         .navigation()
@@ -114,7 +115,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         .build("/webView/WebviewActivity")
                         .withString(
                             "KEY_WEBVIEW_PATH",
-                            "https://records.example/app/about?listType=2"
+                            RetrofitManager.serverUrl + "app/about?listType=2"
                         )
                         .withString("KEY_WEBVIEW_TITLE", "待质检")
                         .navigation()
@@ -124,7 +125,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         .build("/webView/WebviewActivity")
                         .withString(
                             "KEY_WEBVIEW_PATH",
-                            "https://records.example/app/about?listType=3"
+                            RetrofitManager.serverUrl + "app/about?listType=3"
                         )
                         .withString("KEY_WEBVIEW_TITLE", "被驳回")
                         .navigation()
@@ -134,7 +135,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                         .build("/webView/WebviewActivity")
                         .withString(
                             "KEY_WEBVIEW_PATH",
-                            "https://records.example/app/about?listType=4"
+                            RetrofitManager.serverUrl + "app/about?listType=4"
                         )
                         .withString("KEY_WEBVIEW_TITLE", "已完成")
                         .navigation()
@@ -154,7 +155,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 .build("/webView/WebviewActivity")
                 .withString(
                     "KEY_WEBVIEW_PATH",
-                    "https://records.example/app/paperEntry"
+                    RetrofitManager.serverUrl + "app/paperEntry"
                 )
                 .withString("KEY_WEBVIEW_TITLE", "纸质入件")
                 .navigation()

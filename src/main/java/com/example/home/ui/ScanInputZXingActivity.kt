@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.elvishew.xlog.XLog
 import com.example.common.base.BaseActivity
 import com.example.common.event.QRCodeScanRes
+import com.example.common.network.RetrofitManager
 import com.example.common.utils.GlideEngine
 import com.example.common.utils.MMKVUtil
 import com.example.common.utils.QRCodeUtils
@@ -211,7 +212,7 @@ class ScanInputZXingActivity: BaseActivity<ActivityScanInputZxingBinding>() {
                             ARouter.getInstance().build("/webView/WebviewActivity")
                                 .withString(
                                     "KEY_WEBVIEW_PATH",
-                                    "https://records.example/app/policynote?prtNo=" + resp.data
+                                    RetrofitManager.serverUrl + "app/policynote?prtNo=" + resp.data
                                 )
                                 .withString("KEY_WEBVIEW_TITLE", "扫码入件")
                                 .navigation()

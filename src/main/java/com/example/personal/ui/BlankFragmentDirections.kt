@@ -8,13 +8,13 @@ class BlankFragmentDirections private constructor() {
 	private data class ActionFragmentBlankToPersonalActivity(
 		val arg1 : String?
 	) : NavDirections {
-		override fun getActionId() : Int = R.id.action_fragment_blank_to_personalActivity
+		override val actionId: Int get() = R.id.action_fragment_blank_to_personalActivity
 
 		/**
 		 * Always writes the "arg1" key, even when null, so PersonalActivityArgs.fromBundle finds
 		 * it present and does not throw.
 		 */
-		override fun getArguments() : Bundle {
+		override val arguments: Bundle get() {
 			val result = Bundle()
 			result.putString("arg1", this.arg1)
 			return result

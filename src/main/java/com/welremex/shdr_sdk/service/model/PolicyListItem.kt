@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Gson maps JSON key appnt to applicant and scanDateTime to policyDateTime; other fields use their
@@ -102,13 +103,13 @@ data class PolicyListItem(val contNo: String?,//保单号
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
-                    Applicant.CREATOR.createFromParcel(parcel),
+                    parcelableCreator<Applicant>().createFromParcel(parcel),
                     // presence flag, then the size and the elements written one after another
                     if (parcel.readInt() == 0) null else {
                         val size = parcel.readInt()
                         val list = ArrayList<Insured>(size)
                         for (i in 0 until size) {
-                            list.add(Insured.CREATOR.createFromParcel(parcel))
+                            list.add(parcelableCreator<Insured>().createFromParcel(parcel))
                         }
                         list
                     },
