@@ -155,6 +155,10 @@ public final class StubServer {
         route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
         route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
         route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
+        // app HomeService, and the data of the home tiles' H5 pages (AppShell)
+        route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
+        route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
+        route("GET", "/app/api/application", true, r -> store.shell.application(r.p("prtNo"), r.agent));
     }
 
     private static int num(Req r, String name) { return Integer.parseInt(r.p(name)); }
@@ -174,6 +178,8 @@ public final class StubServer {
             String query = ex.getRequestURI().getRawQuery();
             String path = ex.getRequestURI().getRawPath();
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+            String page = ex.getRequestMethod().equals("GET") ? store.shell.page(path, new Req(ex, body).params) : null;
+            if (page != null) { AppShell.send(ex, page); return; }
             Route route = routes.get(ex.getRequestMethod() + " " + path);
             if (route == null) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
             JsonObject out;

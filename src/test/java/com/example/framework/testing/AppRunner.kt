@@ -34,7 +34,7 @@ object AppRunner {
     fun <T : Activity> launch(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle(0) }
     }
 
     /** The activity that the app started last, started as Android would. */
