@@ -5,6 +5,7 @@ import com.example.framework.MainActivity
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.example.framework.testing.clickGuarded
+import com.example.framework.testing.latestToast
 import com.example.framework.testing.pickInPopup
 import com.qualevo.login.ui.CertificatePwdLoginActivity
 import com.qualevo.login.ui.ForgetActivity

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TrialTest {
@@ -21,7 +22,7 @@ class TrialTest {
 
     private fun open(): TrialActivity =
         AppRunner.launch<TrialActivity>(Intent(app, TrialActivity::class.java)).also { a ->
-            AppRunner.idle { a.findViewById<RecyclerView>(R.id.rv_tpsl).adapter!!.itemCount > 0 || a.isFinishing }
+            AppRunner.idle { "试录投保人" in AppRunner.visibleTexts(a) || ShadowToast.shownToastCount() > 0 }
         }
 
     @Test
