@@ -19,10 +19,10 @@ import java.util.concurrent.TimeUnit
 
 /** Runs the app as Android does under Robolectric, against stubs/server on a free local port. */
 object AppRunner {
-    /** One server per sandbox; the app's one server setting points at it. */
-    val server: StubServer by lazy {
-        StubServer.start(0).also { System.setProperty("server.url", it.url()) }
-    }
+    private val started: StubServer by lazy { StubServer.start(0) }
+
+    /** One server per sandbox; the app's one server setting (JVM-wide) points at this sandbox's. */
+    val server: StubServer get() = started.also { System.setProperty("server.url", it.url()) }
 
     /** Grants every permission that the manifest asks for, as a user who allows all. */
     fun grantAllPermissions() {
