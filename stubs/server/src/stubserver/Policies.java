@@ -169,23 +169,6 @@ public final class Policies {
                 "agentCheckInfo", obj("checkPerson", agent, "checkType", type), "appntInsuredCheckQrcodeInfo", null);
     }
 
-    public static final int SDK_APP_ID = 1400000001;
-    private int rooms = 100000;
-
-    /** Opens a remote-recording room for policies that allow it; the participants must include the agent (role 1). */
-    public synchronized Map<String, Object> createRoom(Store.Agent a, String busiNums, com.google.gson.JsonArray participants) {
-        for (Policy p : own(a, busiNums)) if (!p.remote) throw refuse("该保单不支持远程双录：" + p.prtNo);
-        boolean agent = false;
-        for (int i = 0; participants != null && i < participants.size(); i++)
-            agent |= participants.get(i).getAsJsonObject().get("role").getAsInt() == 1;
-        if (!agent) throw refuse("参会人缺少代理人");
-        Map<String, Object> s = session(a, busiNums);
-        int room = ++rooms, type = checkTypes.getOrDefault(a.agentCode, 0);
-        return obj("needIdentityCheck", type != 0, "userDocSliding", true, "roomId", room, "sdkAppId", SDK_APP_ID,
-                "userId", a.agentCode, "userSign", Store.sha1(SDK_APP_ID + a.agentCode + room), "identityCheckSession",
-                s.get("identityCheckSession"), "checkType", type, "agentInfo", ((Map<?, ?>) s.get("agentCheckInfo")).get("checkPerson"));
-    }
-
     private Session session(String id) {
         Session s = id == null ? null : sessions.get(id);
         if (s == null) throw refuse("校验会话不存在");

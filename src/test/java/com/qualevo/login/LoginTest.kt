@@ -4,6 +4,7 @@ import com.example.common.utils.MMKVUtil
 import com.example.framework.MainActivity
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
+import com.example.framework.testing.latestToast
 import com.example.framework.testing.clickGuarded
 import com.example.framework.testing.pickInPopup
 import com.qualevo.login.ui.CertificatePwdLoginActivity
