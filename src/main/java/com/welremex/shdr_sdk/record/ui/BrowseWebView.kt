@@ -240,15 +240,15 @@ class BrowseWebView : BridgeWebView {
 
         fun onPageClosed()
 
-        fun onPageStarted(view: WebView, url: String, favicon: Bitmap?)
+        fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
 
-        fun onPageFinished(view: WebView, url: String)
+        fun onPageFinished(view: WebView?, url: String?)
 
-        fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean
+        fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
 
-        fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String)
+        fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?)
 
-        fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError)
+        fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?)
 
         fun onPageStartScroll()
 

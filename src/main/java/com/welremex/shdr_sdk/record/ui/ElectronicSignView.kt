@@ -756,7 +756,7 @@ class ElectronicSignView : LinearLayout,
             if (docIndex < docItems.size) {
                 findViewById<TextView>(R.id.tv_next_doc_tpsl).showWithCondition(
                     true,
-                    show = (webView != null)
+                    needBring2Front = (webView != null)
                 )
                 startCountDown(findViewById(R.id.tv_next_doc_tpsl), "查阅下一份")
             }
@@ -894,7 +894,7 @@ class ElectronicSignView : LinearLayout,
                 context.applicationContext,
                 false
         )
-        webView?.webClientCallback = this
+        webView?.setWebClientCallback(this)
         findViewById<RelativeLayout>(R.id.rl_doc_root_tpsl).apply {
               addView(webView, MATCH_PARENT)
         }
@@ -929,7 +929,7 @@ class ElectronicSignView : LinearLayout,
             findViewById<View>(R.id.ll_gif_gesture_tpsl).bringToFrontWithVisibility()
             handleNextStep(false)
             mainHandler.removeCallbacks(showNextStepRunnable)
-            webView?.pdfFinished = true
+            webView?.setPdfFinished(true)
         }
     }
 
@@ -1204,7 +1204,7 @@ class ElectronicSignView : LinearLayout,
                 context.applicationContext,
                 true
         )
-        signWebView!!.webClientCallback = this
+        signWebView!!.setWebClientCallback(this)
         findViewById<RelativeLayout>(R.id.rl_doc_root_tpsl).apply {
               addView(signWebView, MATCH_PARENT)
         }
