@@ -447,7 +447,7 @@ class ElectronicSignView : LinearLayout,
                 var success = false
                 try {
                     val response = withContextCommonPool {
-                        service.obtainDocs(createQRCodeRequest()).blockingFirst()
+                        obtainDocsResponse()
                     }
                     // Only a successful response with at least one item counts. Anything else,
                     // including a thrown error, shows the retry-fetch state in finally.
@@ -582,24 +582,11 @@ class ElectronicSignView : LinearLayout,
             try {
                 val response = service.obtainQRCode(createQRCodeRequest()).blockingFirst()
                 withContextUI {
-                    val data = response.data
-                    if (response.isSuccess && data != null) {
-                        qrcodeId = data.qrcodeId
-                        signAddress = data.signUrl
-                        val bytes = Base64.decode(data.qrcode, Base64.DEFAULT)
-                        // decodeByteArray returns null when the bytes are not an image, leaving
-                        // qrcodeImage null.
-                        qrcodeImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                        downloadDoc()
-                    } else {
-                        findViewById<View>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-                        handleException(0)
-                    }
+                    handleQRCodeResult(response)
                 }
             } catch (e: Throwable) {
                 withContextUI {
-                    findViewById<View>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-                    handleException(0)
+                    hideLoadingAndHandleError()
                 }
             }
         }
@@ -627,23 +614,7 @@ class ElectronicSignView : LinearLayout,
                 if (qrcodeId == null) return
                 Log.d("electronic_view", "polling4QRCode")
                 launchUI(polling4QRCodeJob) {
-                    try {
-                        val response = withContextCommonPool {
-                            service.queryQRCodeStatus(qrcodeId!!).blockingFirst()
-                        }
-                        val data = response.data
-                        if (response.isSuccess && data != null && data.scanned) {
-                            // This also clears the 15 s next-step fallback before sign polling
-                            // takes over.
-                            cancelPolling4QRCode()
-                            docSignId = data.docSignId
-                            listener.onQRCodeScanned(qrcodeImage!!, true)
-                            polling4Sign()
-                        }
-                    } catch (e: Throwable) {
-                        // retried on the next tick
-                        Log.d("electronic_view", "polling4QRCode fail")
-                    }
+                    pollQRCodeStatus()
                 }
                 mainHandler.postDelayed(this, 1000)
             }
@@ -673,25 +644,7 @@ class ElectronicSignView : LinearLayout,
                 if (docSignId == null) return
                 Log.d("electronic_view", "polling4Sign")
                 launchUI(polling4SignJob) {
-                    try {
-                        val response = withContextCommonPool {
-                            service.querySignStatus(docSignId!!).blockingFirst()
-                        }
-                        val data = response.data
-                        if (response.isSuccess && data != null && data.signed) {
-                            cancelPolling4Sign()
-                            // Status 2 makes downloadDoc read from signedDocs. docIndex restarts
-                            // at 0 so the signed copies are shown from the first one.
-                            signStatus = 2
-                            signedDocs = data.signedDocs
-                            docIndex = 0
-                            listener.onSigned()
-                            downloadDoc()
-                        }
-                    } catch (e: Throwable) {
-                        // retried on the next tick
-                        Log.d("electronic_view", "polling4Sign fail")
-                    }
+                    pollSignStatus()
                 }
                 mainHandler.postDelayed(this, 3000)
             }
@@ -1433,10 +1386,9 @@ class ElectronicSignView : LinearLayout,
      * Only status 5 with signedDocs present is treated as signed; any other response leaves all state
      * untouched.
      */
-    @ExperimentalStdlibApi
     private suspend fun pollSignStatus() {
         try {
-            val response = withContextCommonPool { signStatusRequest(this@ElectronicSignView) }
+            val response = withContextCommonPool { obtainSignResultResponse() }
             if (response.isSuccess && response.data != null && response.data.status == 5 && response.data.signedDocs != null) {
                 // Polling is cancelled before any state changes, so the completion steps below run
                 // from this single response.
