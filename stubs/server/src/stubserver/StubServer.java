@@ -69,6 +69,7 @@ public final class StubServer {
     private final Store store = new Store();
     private final Policies policies = new Policies(store);
     private final Meeting meeting = new Meeting();
+    private final Recording recording = new Recording(policies);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -145,6 +146,11 @@ public final class StubServer {
         route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
         route("GET", "/shdr/api/usercenter/v1/certi/hm", true, r -> policies.certificatesFromHm(r.p("agentCode"), r.p("certiTypes")));
         route("POST", "/shdr/api/usercenter/v1/certi", true, r -> policies.updateCertificate(r.body));
+        // local recording: Recording.java
+        route("POST", "/api/interface/AppTalkController/showTalkContent", true, r -> recording.steps(r.agent, r.p("busiNums")));
+        route("GET", "/api/interface/BbTimeController/time", true, r -> Recording.time());
+        route("GET", "/shdr/api/v1/geolocation/cityinfo", true, r -> Recording.cityInfo(r.p("longitude"), r.p("latitude")));
+        route("POST", "/api/interface/AppRecordController/canrecord", true, r -> recording.canRecord(r.agent, r.p("busiNums")));
         String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
         route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
         route("POST", rtc + "message", true, r -> meeting.message(r.body));

@@ -1,0 +1,99 @@
+// Stand-in for the backend's local-recording side: the talk script built from the policies, server time, city of a
+// location and the record-start check.
+package stubserver;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Store.obj;
+import static stubserver.Store.refuse;
+
+public final class Recording {
+
+    /** Seeded cities: name, latitude, longitude; a location gets the nearest. */
+    static final Object[][] CITIES = {{"上海市", 31.23, 121.47}, {"北京市", 39.90, 116.40}, {"广州市", 23.13, 113.26}, {"成都市", 30.57, 104.07}};
+    static final List<String> RECORDABLE = List.of("W", "L", "K", "J", "T");
+
+    private final Policies policies;
+    private int seq;
+
+    Recording(Policies policies) { this.policies = policies; }
+
+    private List<Policies.Policy> own(Store.Agent a, String busiNums) {
+        List<Policies.Policy> out = new ArrayList<>();
+        for (String n : (busiNums == null ? "" : busiNums).split("[,|]")) {
+            Policies.Policy p = policies.policies.get(n.trim());
+            if (p == null || !p.agentCode.equals(a.agentCode)) throw refuse("保单不存在：" + n);
+            out.add(p);
+        }
+        return out;
+    }
+
+    private static Map<String, Object> person(int role, Map<?, ?> m) {
+        return obj("role", role, "name", m.get("name"), "gender", m.get("gender"), "birthday", m.get("birthday"),
+                "certiType", m.get("certiType"), "certiCode", m.get("certiCode"), "idType", m.get("certiType"), "idNo", m.get("certiCode"));
+    }
+
+    private static Map<String, Object> step(int n, String name, String talk, String question, Map<String, Object> check) {
+        return obj("pointID", "P" + n, "pointName", name, "talkContent", talk, "orderNum", String.valueOf(n), "isRead", "Y",
+                "question", question, "pointTips", null, "postCheck", check == null ? List.of() : List.of(check), "docShow", null,
+                "blockOnFailure", "N");
+    }
+
+    private static Map<String, Object> check(int type, String tips, Object... kv) {
+        Map<String, Object> c = obj("checkType", type, "screenTips", tips, "jumpOnSuccess", false);
+        c.putAll(obj(kv));
+        return c;
+    }
+
+    /** The script of one recording: introduction, face, ID card, title and a spoken answer of the applicant, closing. */
+    public synchronized Map<String, Object> steps(Store.Agent a, String busiNums) {
+        List<Policies.Policy> ps = own(a, busiNums);
+        Map<?, ?> appnt = ps.get(0).appnt;
+        Map<String, Object> holder = person(2, appnt);
+        List<Object> persons = new ArrayList<>(List.of(obj("role", 1, "name", a.name, "gender", "2", "birthday", a.birth,
+                "certiType", a.idType, "certiCode", a.idNo, "idType", a.idType, "idNo", a.idNo), holder));
+        List<Object> titles = new ArrayList<>();
+        StringBuilder products = new StringBuilder();
+        for (Policies.Policy p : ps)
+            for (Map<String, Object> r : p.risk) {
+                Map<String, Object> insured = person(3, (Map<?, ?>) r.get("insured"));
+                if (!insured.get("certiCode").equals(holder.get("certiCode")) && !persons.contains(insured)) persons.add(insured);
+                titles.add(obj("riskName", r.get("riskName"), "expectedTitle", r.get("riskName")));
+                products.append(products.length() == 0 ? "" : "、").append(r.get("riskName"));
+            }
+        List<Object> steps = List.of(
+                step(1, "身份介绍", "您好，我是" + a.name + "，工号" + a.agentCode + "，今天为" + appnt.get("name") + "办理" + products + "的投保。", "", null),
+                step(2, "人脸比对", "请投保人" + appnt.get("name") + "正对镜头。", "", check(7, "请正对镜头", "faceV", obj("persons", List.of(holder)))),
+                step(3, "出示证件", "请投保人出示身份证件正面。", "", check(4, "请将证件放入框内", "idR", obj("side", 0, "person", holder))),
+                step(4, "出示保单", "请出示投保单首页标题。", "", check(8, "请将标题放入框内", "ptR", obj("policyTitles", titles))),
+                step(5, "确认投保", "以上内容您是否已了解并确认投保？", "请回答：是的",
+                        check(2, "请投保人回答", "vaR", obj("answerer", holder, "expectedAnswer", "YES"))),
+                step(6, "结束语", "感谢您的配合，本次录制到此结束。", "", null));
+        return obj("recordingNo", "YX" + String.format("%08d", ++seq), "points", steps, "aiCheck", obj("personsOnScreen", persons),
+                "isBroadcast", "Y");
+    }
+
+    public static Map<String, Object> time() {
+        return obj("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+    }
+
+    public static Map<String, Object> cityInfo(String longitude, String latitude) {
+        double lon = Double.parseDouble(longitude), lat = Double.parseDouble(latitude);
+        Object[] best = CITIES[0];
+        for (Object[] c : CITIES)
+            if (Math.hypot((double) c[1] - lat, (double) c[2] - lon) < Math.hypot((double) best[1] - lat, (double) best[2] - lon)) best = c;
+        return obj("cityName", best[0], "adInfo", null, "location", obj("latitude", lat, "longitude", lon));
+    }
+
+    /** A recording may start while every policy waits for one (or is a trial). */
+    public synchronized Map<String, Object> canRecord(Store.Agent a, String busiNums) {
+        for (Policies.Policy p : own(a, busiNums))
+            if (!RECORDABLE.contains(p.recordStatus))
+                return obj("recordable", false, "reason", "保单" + p.prtNo + "已录制，不能重复录制", "identityChecks", List.of());
+        return obj("recordable", true, "reason", null, "identityChecks", List.of());
+    }
+}
