@@ -67,7 +67,9 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store = new Store();
+    private final Policies policies = new Policies(store);
     private final Meeting meeting = new Meeting();
+    private final Recording recording = new Recording(policies);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -97,6 +99,7 @@ public final class StubServer {
 
     public Store store() { return store; }
 
+    public Policies policies() { return policies; }
     public Meeting meeting() { return meeting; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
@@ -131,6 +134,23 @@ public final class StubServer {
         // SDK LoginService / ConfigService
         route("POST", "/sys/interface/BbLoginController/login", false, r -> store.login(r.p("authCode"), r.p("source")));
         route("GET", "/shdr/api/v1/configs/byorgcode", true, r -> store.configs(r.p("orgCode"), r.p("configType"), r.p("configCodes")));
+        // SDK policy lists, detail, configs, identity check, certificates (Policies)
+        route("POST", "/api/interface/QueryProcessController/getProcessList", true, r -> policies.list(r.agent, r.p("listType"), r.p("posFlag")));
+        route("POST", "/api/interface/AppRecordController/getExercizeInsureList", true, r -> policies.trialList(r.agent));
+        route("POST", "/api/interface/AccessDetailsController/returnMessage", true, r -> policies.detail(r.agent, r.p("busiNums")));
+        route("GET", "/shdr/api/v1/configs/getConfig", true, r -> policies.config(r.agent, r.p("prtNo")));
+        route("POST", "/api/interface/identitycheck/session", true, r -> policies.session(r.agent, r.p("busiNums")));
+        route("POST", "/shdr/api/v2/identityCheck/sms/send", true, r -> policies.sendSms(r.header("session")));
+        route("POST", "/shdr/api/v2/identityCheck/sms/verify", true, r -> policies.verifySms(r.header("session"), r.p("code")));
+        route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode")));
+        route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
+        route("GET", "/shdr/api/usercenter/v1/certi/hm", true, r -> policies.certificatesFromHm(r.p("agentCode"), r.p("certiTypes")));
+        route("POST", "/shdr/api/usercenter/v1/certi", true, r -> policies.updateCertificate(r.body));
+        // local recording: Recording.java
+        route("POST", "/api/interface/AppTalkController/showTalkContent", true, r -> recording.steps(r.agent, r.p("busiNums")));
+        route("GET", "/api/interface/BbTimeController/time", true, r -> Recording.time());
+        route("GET", "/shdr/api/v1/geolocation/cityinfo", true, r -> Recording.cityInfo(r.p("longitude"), r.p("latitude")));
+        route("POST", "/api/interface/AppRecordController/canrecord", true, r -> recording.canRecord(r.agent, r.p("busiNums")));
         String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
         route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
         route("POST", rtc + "message", true, r -> meeting.message(r.body));
@@ -141,6 +161,10 @@ public final class StubServer {
         route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
         route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
         route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
+        // app HomeService, and the data of the home tiles' H5 pages (AppShell)
+        route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
+        route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
+        route("GET", "/app/api/application", true, r -> store.shell.application(r.p("prtNo"), r.agent));
     }
 
     private static int num(Req r, String name) { return Integer.parseInt(r.p(name)); }
@@ -160,6 +184,8 @@ public final class StubServer {
             String query = ex.getRequestURI().getRawQuery();
             String path = ex.getRequestURI().getRawPath();
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+            String page = ex.getRequestMethod().equals("GET") ? store.shell.page(path, new Req(ex, body).params) : null;
+            if (page != null) { AppShell.send(ex, page); return; }
             Route route = routes.get(ex.getRequestMethod() + " " + path);
             if (route == null) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
             JsonObject out;

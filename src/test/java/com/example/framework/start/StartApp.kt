@@ -29,6 +29,7 @@ class StartApp {
         var step = 0
         val dir = File(System.getProperty("start.screenshots") ?: "target/screenshots")
         while (activity != null && step < 5) {
+            AppRunner.idle(2000)
             val png = AppRunner.screenshot(activity, File(dir, "start-${++step}.png"))
             println("SCREEN $step ${activity.javaClass.name} $png")
             println("  texts: ${AppRunner.visibleTexts(activity)}")

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
  */
 interface IMediaData {
     fun getImageData():ByteArray
-    fun getImageDataBitmap():Bitmap
+    fun getImageDataBitmap():Bitmap?
     fun getImageWidth():Int
     fun getImageHeight():Int
 }

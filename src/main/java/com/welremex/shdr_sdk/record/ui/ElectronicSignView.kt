@@ -70,6 +70,13 @@ import kotlinx.coroutines.Job
 import okhttp3.RequestBody
 import java.io.File
 import java.util.ArrayList
+import com.welremex.shdr_sdk.service.model.QRCodeStatusResponse
+import com.welremex.shdr_sdk.service.response.Response
+import com.welremex.shdr_sdk.service.model.DocItemResponse
+import com.welremex.shdr_sdk.utils.StringUtils
+import com.welremex.shdr_sdk.service.model.QRCodeResponse
+import com.welremex.shdr_sdk.utils.BitmapUtils
+import com.welremex.shdr_sdk.service.model.SignedResponse
 
 /**
  * Shows the documents for one step (PDF or HTML), enforces forced reading and a QR or H5 signing
@@ -440,7 +447,7 @@ class ElectronicSignView : LinearLayout,
                 var success = false
                 try {
                     val response = withContextCommonPool {
-                        service.obtainDocs(createQRCodeRequest()).blockingFirst()
+                        obtainDocsResponse()
                     }
                     // Only a successful response with at least one item counts. Anything else,
                     // including a thrown error, shows the retry-fetch state in finally.
@@ -575,24 +582,11 @@ class ElectronicSignView : LinearLayout,
             try {
                 val response = service.obtainQRCode(createQRCodeRequest()).blockingFirst()
                 withContextUI {
-                    val data = response.data
-                    if (response.isSuccess && data != null) {
-                        qrcodeId = data.qrcodeId
-                        signAddress = data.signUrl
-                        val bytes = Base64.decode(data.qrcode, Base64.DEFAULT)
-                        // decodeByteArray returns null when the bytes are not an image, leaving
-                        // qrcodeImage null.
-                        qrcodeImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                        downloadDoc()
-                    } else {
-                        findViewById<View>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-                        handleException(0)
-                    }
+                    handleQRCodeResult(response)
                 }
             } catch (e: Throwable) {
                 withContextUI {
-                    findViewById<View>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-                    handleException(0)
+                    hideLoadingAndHandleError()
                 }
             }
         }
@@ -620,23 +614,7 @@ class ElectronicSignView : LinearLayout,
                 if (qrcodeId == null) return
                 Log.d("electronic_view", "polling4QRCode")
                 launchUI(polling4QRCodeJob) {
-                    try {
-                        val response = withContextCommonPool {
-                            service.queryQRCodeStatus(qrcodeId!!).blockingFirst()
-                        }
-                        val data = response.data
-                        if (response.isSuccess && data != null && data.scanned) {
-                            // This also clears the 15 s next-step fallback before sign polling
-                            // takes over.
-                            cancelPolling4QRCode()
-                            docSignId = data.docSignId
-                            listener.onQRCodeScanned(qrcodeImage!!, true)
-                            polling4Sign()
-                        }
-                    } catch (e: Throwable) {
-                        // retried on the next tick
-                        Log.d("electronic_view", "polling4QRCode fail")
-                    }
+                    pollQRCodeStatus()
                 }
                 mainHandler.postDelayed(this, 1000)
             }
@@ -666,25 +644,7 @@ class ElectronicSignView : LinearLayout,
                 if (docSignId == null) return
                 Log.d("electronic_view", "polling4Sign")
                 launchUI(polling4SignJob) {
-                    try {
-                        val response = withContextCommonPool {
-                            service.querySignStatus(docSignId!!).blockingFirst()
-                        }
-                        val data = response.data
-                        if (response.isSuccess && data != null && data.signed) {
-                            cancelPolling4Sign()
-                            // Status 2 makes downloadDoc read from signedDocs. docIndex restarts
-                            // at 0 so the signed copies are shown from the first one.
-                            signStatus = 2
-                            signedDocs = data.signedDocs
-                            docIndex = 0
-                            listener.onSigned()
-                            downloadDoc()
-                        }
-                    } catch (e: Throwable) {
-                        // retried on the next tick
-                        Log.d("electronic_view", "polling4Sign fail")
-                    }
+                    pollSignStatus()
                 }
                 mainHandler.postDelayed(this, 3000)
             }
@@ -749,7 +709,7 @@ class ElectronicSignView : LinearLayout,
             if (docIndex < docItems.size) {
                 findViewById<TextView>(R.id.tv_next_doc_tpsl).showWithCondition(
                     true,
-                    show = (webView != null)
+                    needBring2Front = (webView != null)
                 )
                 startCountDown(findViewById(R.id.tv_next_doc_tpsl), "查阅下一份")
             }
@@ -887,7 +847,7 @@ class ElectronicSignView : LinearLayout,
                 context.applicationContext,
                 false
         )
-        webView?.webClientCallback = this
+        webView?.setWebClientCallback(this)
         findViewById<RelativeLayout>(R.id.rl_doc_root_tpsl).apply {
               addView(webView, MATCH_PARENT)
         }
@@ -922,7 +882,7 @@ class ElectronicSignView : LinearLayout,
             findViewById<View>(R.id.ll_gif_gesture_tpsl).bringToFrontWithVisibility()
             handleNextStep(false)
             mainHandler.removeCallbacks(showNextStepRunnable)
-            webView?.pdfFinished = true
+            webView?.setPdfFinished(true)
         }
     }
 
@@ -977,7 +937,7 @@ class ElectronicSignView : LinearLayout,
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         Log.d("electronic_view", "webView onReceivedError, errorCode = $errorCode")
-        context.showToast("webView onReceivedError, errorCode = $errorCode")
+        showToast(context, "webView onReceivedError, errorCode = $errorCode")
         findViewById<View>(R.id.ll_loading_dialog_tpsl).bringToFrontWithVisibility(false)
         findViewById<View>(R.id.rl_exception_tpsl).bringToFrontWithVisibility()
         handleException(0)
@@ -1197,7 +1157,7 @@ class ElectronicSignView : LinearLayout,
                 context.applicationContext,
                 true
         )
-        signWebView!!.webClientCallback = this
+        signWebView!!.setWebClientCallback(this)
         findViewById<RelativeLayout>(R.id.rl_doc_root_tpsl).apply {
               addView(signWebView, MATCH_PARENT)
         }
@@ -1316,5 +1276,144 @@ class ElectronicSignView : LinearLayout,
         fun onQRCodeScanned(bitmap: Bitmap, showNextStep: Boolean)
 
         fun onSigned()
+    }
+
+    /**
+     * 查询二维码状态
+     * qrcodeState:
+     *   2-已扫描
+     *   3-已过期
+     */
+    internal suspend fun checkQRCodeStatusResponse(): Response<QRCodeStatusResponse> {
+        // qrcodeId must have been set by a successful QR result, otherwise this throws.
+        return service.checkQRCodeStatus(qrcodeId!!).blockingFirst()
+    }
+
+    internal suspend fun obtainDocsResponse(): Response<DocItemResponse> {
+        // A null docShow sends an empty category and an empty number list. blockingFirst blocks until
+        // the first emission.
+        return service.obtainDocument(
+            docShow?.docCategory ?: "",
+            StringUtils.policyNum2Str(docShow?.docNums ?: ArrayList(), "|"),
+            Configs.agentInfo.orgCode,
+            Configs.agentInfo.agentCode,
+            electronicSignInfo.recordType,
+            electronicSignInfo.busiNums,
+            recordingNo
+        ).blockingFirst()
+    }
+
+    /**
+     * Hides the loading overlay before passing the failure to handleException(0).
+     */
+    internal suspend fun hideLoadingAndHandleError() {
+        findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
+        handleException(0)
+    }
+
+    internal suspend fun handleQRCodeResult(response: Response<QRCodeResponse>) {
+        val data = response.data
+        if (response.isSuccess && data != null) {
+            handleException()
+            docSignId = data.docsignId
+            qrcodeId = data.qrcode.qrcodeId
+            signAddress = data.qrcode.qrcodeContent
+            // The QR bitmap is 192dp square, converted to pixels for this screen's density.
+            qrcodeImage =
+                BitmapUtils.generateQRImage(
+                    data.qrcode.qrcodeContent,
+                    DisplayUtils.dip2px(context, 192f),
+                    DisplayUtils.dip2px(context, 192f)
+                )
+            // A null bitmap means generation failed. The flow stops with an error instead of
+            // downloading the document.
+            if (qrcodeImage == null) {
+                showToast(context, "二维码生成失败")
+                handleException(0)
+            } else {
+                // The download starts only once the QR image exists. docIndex must be a valid index
+                // into docItems.
+                download(docItems[docIndex].docUrl, createPdfFilePath())
+            }
+        } else {
+            // A failed response or missing data hides the loading overlay before the error is handled.
+            findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
+            handleException(0)
+        }
+    }
+
+    internal suspend fun obtainSignResultResponse(): Response<SignedResponse> {
+        // docSignId must have been set by a successful QR result, otherwise this throws.
+        return service.obtainSignResult(docSignId!!).blockingFirst()
+    }
+
+    /**
+     * 轮询查询
+     */
+    internal suspend fun pollQRCodeStatus() {
+        try {
+            // Any exception, including a null qrcodeId, is only printed.
+            val response = withContextCommonPool { checkQRCodeStatusResponse() }
+            val data = response.data
+            if (response.isSuccess && data != null) {
+                // Other states and failed responses change nothing here.
+                when (data.qrcodeState) {
+                    2 -> {//已扫描
+                        cancelPolling4QRCode()
+                        handleNextStep(false)
+                        // The listener and sign polling run only when a QR image exists.
+                        qrcodeImage?.apply {
+                            // required is true when blockOnFailure is null or "N", and false for any
+                            // other value.
+                            val required = stepItem.blockOnFailure?.let {it == "N"} ?: true
+                            listener.onQRCodeScanned(this, required)
+                            polling4Sign()//轮询查询用户签署结果
+                        }
+                    }
+                    3 -> {
+                        cancelPolling4QRCode()
+                        showToast(context, "二维码已过期, 请重试")
+                        handleException(0)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Only status 5 with signedDocs present is treated as signed; any other response leaves all state
+     * untouched.
+     */
+    private suspend fun pollSignStatus() {
+        try {
+            val response = withContextCommonPool { obtainSignResultResponse() }
+            if (response.isSuccess && response.data != null && response.data.status == 5 && response.data.signedDocs != null) {
+                // Polling is cancelled before any state changes, so the completion steps below run
+                // from this single response.
+                cancelPolling4Sign()
+                handleNextStep(false)
+                signStatus = 2
+                skipDialog?.dismiss()
+                if (!signOnSingleDevice) {
+                    listener.onSigned()
+                } else {
+                    if (signWebView != null) {
+                        // The web view is detached from its parent before it is destroyed and its
+                        // reference is dropped.
+                        findViewById<RelativeLayout>(R.id.rl_doc_root_tpsl).removeView(signWebView as View)
+                    }
+                    signWebView?.onDestroy()
+                    signWebView = null
+                }
+                docIndex = 0
+                signedDocs = response.data.signedDocs
+                // If signedDocs is empty, indexing throws here and the catch below only logs it.
+                download(signedDocs!![docIndex].docUrl, createPdfFilePath())
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.parcelableCreator
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Gson maps JSON key appnt to applicant and scanDateTime to policyDateTime; other fields use their
