@@ -107,6 +107,8 @@ public final class AppShell {
             case "/app/policynote" -> body = "<h3>投保须知</h3><div id=p></div><script>api('/app/api/application?prtNo='+q('prtNo'),{},function(p){"
                     + "document.getElementById('p').innerHTML='投保单号 '+p.prtNo+'<br>投保人 '+p.appnt.name+'<br>产品 '+p.productName+'<br>'"
                     + "+btn('开始双录','call(\"intoShdr\",{type:0,info:'+JSON.stringify(p).replace(/'/g,'')+'})')+btn('返回首页','call(\"goToMain\")')})</script>";
+            case "/app/inspectenote" -> body = "<h3>用户协议</h3><p>注册即表示您同意本平台按双录业务需要收集并使用您的身份、"
+                    + "联系方式及录音录像信息，仅用于保险销售过程记录与质检。</p>";
             default -> { return null; }
         }
         return "<!DOCTYPE html><html><head><meta charset=utf-8><meta name=viewport content='width=device-width'>" + SCRIPT

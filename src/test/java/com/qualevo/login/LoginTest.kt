@@ -157,6 +157,8 @@ class LoginTest {
         b.tvResetPwdAgain.setText("Zl123456")
         clickGuarded(b.btnNextStep)
         assertEquals("请先勾选同意用户协议", latestToast())
+        b.tvAgreement.performClick()
+        assertEquals(AppRunner.server.url() + "app/inspectenote", shadowOf(register).nextStartedActivity.getStringExtra("KEY_WEBVIEW_PATH"))
         b.rlCheckBox.performClick()
         clickGuarded(b.btnNextStep)
         AppRunner.idle { register.isFinishing }

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.elvishew.xlog.XLog
 import com.example.common.base.BaseActivity
+import com.example.common.network.RetrofitManager
 import com.example.common.utils.ButtonUtils
 import com.example.common.utils.IdTypeNameTransUtils
 import com.welremex.shdr_sdk.ui.PickerView
@@ -202,7 +203,7 @@ class RegisterActivity : BaseActivity<ActivityRegisterBinding>() {
 
     private fun initListener() {
         mBinding?.tvAgreement?.setOnClickListener {
-            ARouter.getInstance().build("/webView/WebviewActivity").withString("KEY_WEBVIEW_PATH", "https://portal.example/app/inspectenote").withString("KEY_WEBVIEW_TITLE", "用户协议").navigation()
+            ARouter.getInstance().build("/webView/WebviewActivity").withString("KEY_WEBVIEW_PATH", RetrofitManager.serverUrl + "app/inspectenote").withString("KEY_WEBVIEW_TITLE", "用户协议").navigation()
         }
         mBinding?.rlCheckBox?.setOnClickListener {
             // Tapping anywhere on the row toggles the checkbox, so the row works as a larger touch
