@@ -70,3 +70,6 @@ fun Throwable.handleException(message: String? = null): TpslException {
         }
     }
 }
+
+/** The form the presenters call: handleException(t). */
+fun handleException(t: Throwable): TpslException = t.handleException()
