@@ -2644,7 +2644,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             )
         val oss: OSS = OSSClient(
             applicationContext,
-            "https://oss-cn-shanghai-finance-1-pub.aliyuncs.com",
+            Configs.baseUrl,
             credentialProvider
         )
         val put = PutObjectRequest(

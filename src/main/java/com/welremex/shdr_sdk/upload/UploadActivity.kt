@@ -102,7 +102,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private var sdkAppId = 0
     private var userId: String? = null
     private var userSign: String? = null
-    private lateinit var recordResult: RecordResult
+    lateinit var recordResult: RecordResult
     private lateinit var recordDateTime: String
     private lateinit var status: String
     lateinit var previewResultList: ArrayList<PreviewResult>
@@ -253,7 +253,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                             item.docSignResult,
                             item.docSignNeed,
                             item.docSignFailReason,
-                            pointEndTime = item.pointEndTime ?: 0
+                            stepEndTime = item.pointEndTime ?: 0
                         )
                     )
                 }
@@ -274,7 +274,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                                 item[0].docSignResult,
                                 item[0].docSignNeed,
                                 item[0].docSignFailReason,
-                                pointEndTime = item[0].pointEndTime ?: 0
+                                stepEndTime = item[0].pointEndTime ?: 0
                             )
                         )
                     }
@@ -331,9 +331,9 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
             if (uploadProgress >= 99) {
                 return@setOnClickListener
             }
-            val uploadTask = UploadManager.getInstance().getUploadTask(contNo)
+            val uploadTask = UploadManager.instance.getUploadTask(contNo)
             uploadTask?.let {
-                when (uploadTask.uploadStatus) {
+                when (uploadTask.getUploadStatus()) {
                     TransferState.IN_PROGRESS -> {
                         val ret = uploadTask.pause()
                         if (ret == true) {
@@ -359,13 +359,13 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
      */
     private fun onUploading() {
         video_view_tpsl.setUp(null, "")
-        val uploadTask = UploadManager.getInstance().getUploadTask(contNo)
+        val uploadTask = UploadManager.instance.getUploadTask(contNo)
         if (uploadTask == null) {
             showProgress(false)
             tv_start_upload_tpsl.setClickState(!isOtherDevice)
         } else {
-            Log.d("upload_service", "onUploading: uploadTask status: ${uploadTask.uploadStatus}")
-            when (uploadTask.uploadStatus) {
+            Log.d("upload_service", "onUploading: uploadTask status: ${uploadTask.getUploadStatus()}")
+            when (uploadTask.getUploadStatus()) {
                 TransferState.PAUSED -> {
                     //暂停状态
                     showProgress(true)
@@ -610,7 +610,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         if (thumbPath == null) {
             launchUI {
                 val createVideoThumbnail = withContextCommonPool {
-                    UploadPresenter.createVideoThumbnail(videoPath, videoPath.length)
+                    loadVideoThumbnail(videoPath)
                 }
                 video_view_tpsl.thumbImageView.setImageBitmap(createVideoThumbnail)
             }
@@ -1099,7 +1099,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         val ossCredentialProvider = OSSStsTokenCredentialProvider(OSSFederationToken(uploadInfo.tmpAccessKeyId, uploadInfo.tmpAccessKeySecret,
             uploadInfo.securityToken, uploadInfo.expiration))
 
-        val oss = OSSClient(applicationContext, "https://oss-cn-shanghai-finance-1-pub.aliyuncs.com", ossCredentialProvider)
+        val oss = OSSClient(applicationContext, Configs.baseUrl, ossCredentialProvider)
         // The file sent is the archive path kept in recordResult.zipUrl, not the zip path built in
         // uploadNotify.
         val endPoint = recordResult.zipUrl
@@ -1119,19 +1119,21 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                 Log.d("PutObject", "UploadSuccess")
                 Log.d("ETag", result.eTag)
                 Log.d("RequestId", result.requestId)
+                recordResult.zipUrl = "/${request.objectKey}"
                 onUploadSuccess()
             }
 
-            override fun onFailure(request: PutObjectRequest, clientException: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 // 请求异常
-                Log.e("", clientException.message ?: "")
-                onUploadFail(clientException.message ?: "")
-                Log.e("ErrorCode", serviceException.errorCode)
-                Log.e("RequestId", serviceException.requestId)
-                Log.e("HostId", serviceException.hostId)
-                Log.e("RawMessage", serviceException.rawMessage)
+                // The SDK passes one of the two exceptions; the other is null.
+                Log.e("", clientException?.message ?: "")
+                onUploadFail(clientException?.message ?: "")
+                Log.e("ErrorCode", serviceException?.errorCode.orEmpty())
+                Log.e("RequestId", serviceException?.requestId.orEmpty())
+                Log.e("HostId", serviceException?.hostId.orEmpty())
+                Log.e("RawMessage", serviceException?.rawMessage.orEmpty())
 
-                onUploadFail(serviceException.message ?: "")
+                onUploadFail(serviceException?.message ?: "")
             }
         })
 
@@ -1208,7 +1210,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
             rl_progress_tpsl.showVisibility(false)
             ll_upload_success.showVisibility()
             // The finished task is dropped so a later visit with status "J" does not find it.
-            UploadManager.getInstance().remove(contNo)
+            UploadManager.instance.remove(contNo)
             // The remaining success work runs off the main thread.
             launchCommonPool {
                 uploadSuccessWork(this@UploadActivity)
@@ -1216,7 +1218,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         }
     }
 
-    override fun onUploadFail(message: String) {
+    override fun onUploadFail(message: String?) {
         // The progress bar is replaced by the bottom buttons again, and upload can be restarted.
         uploadding = false
         runOnUiThread {
@@ -1283,7 +1285,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         super.onDestroy()
         // The upload task lives on in UploadManager after this activity ends; its listener is
         // detached so callbacks do not reach a destroyed activity.
-        UploadManager.getInstance().getUploadTask(contNo)?.setUploadListener(null)
+        UploadManager.instance.getUploadTask(contNo)?.setUploadListener(null)
         // Cancels coroutines started with this job, such as the upload work launched from the
         // start button.
         job.cancel()
@@ -1308,8 +1310,8 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                 .setCancelText("取消")
                 .setOnConfirmListener {
                     hideExitConfirmDialog()
-                    UploadManager.getInstance().cancel(contNo)
-                    UploadManager.getInstance().remove(contNo)
+                    UploadManager.instance.cancel(contNo)
+                    UploadManager.instance.remove(contNo)
                     //退出页面
                     gotoMainTab()
                 }

@@ -134,7 +134,7 @@ class PolicyDetailFragment :
             // products.
             insuredSet.clear()
 
-            if (policyDetailItem.isCustomerService) {
+            if (policyDetailItem.isCustomerService()) {
                 val newRiskProducts = policyDetailItem.content.products.filter { it.isNewRisk_2 }
                 for (product in newRiskProducts) {
                     insuredSet.add(product.insured)
@@ -158,8 +158,8 @@ class PolicyDetailFragment :
         listener?.onPolicyDetailSucc(policyDetailList, configResponse)
     }
 
-    override fun loadFail(message: String) {
-        listener?.onPolicyDetailFail(message)
+    override fun loadFail(message: String?) {
+        listener?.onPolicyDetailFail(message ?: "")
     }
 
     /**

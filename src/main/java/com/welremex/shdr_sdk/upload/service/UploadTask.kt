@@ -104,7 +104,7 @@ class UploadTask(private val cosXmlService: CosXmlService,
         // is null and only the storage task is cancelled.
         job = Job()
         val recordService = ServiceManager.getInstance().createService(RecordService::class.java)
-        val requestBody = createUploadRequest()
+        val requestBody = createUploadRequest(recordResult)
         launchCommonPool(job) {
             try {
                 val response = recordService.uploadFinishNotify(requestBody).blockingFirst()
@@ -136,8 +136,10 @@ class UploadTask(private val cosXmlService: CosXmlService,
         onUploadListener?.onUploadFail(message)
     }
 
-    private fun createUploadRequest(): RequestBody {
-        val newPictures = mutableListOf<UploadFinishNotifyPicture>()
+    companion object {
+    /** Also builds the commitment that uploadSuccessWork sends after the OSS put. */
+    fun createUploadRequest(recordResult: RecordResult): RequestBody {
+        val newPictures = arrayListOf<UploadFinishNotifyPicture>()
         val oldPictures = recordResult.pictures
         // Flat pictures take precedence; the nested newPictures lists are used and flattened only
         // when pictures is null or empty.
@@ -172,4 +174,5 @@ class UploadTask(private val cosXmlService: CosXmlService,
                 recordResult.zipUrl, recordResult.versionNum, recordResult.serialNum, recordResult.eqInfor,
                 recordResult.aiCheck, recordResult.identityChecks, recordResult.recordLocations, recordResult.docs))
     }
+}
 }
