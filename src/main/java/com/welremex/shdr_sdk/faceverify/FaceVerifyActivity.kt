@@ -144,7 +144,7 @@ class FaceVerifyActivity : BaseMVPActivity<IFaceVerifyView, IFaceVerifyPresenter
      */
     private fun showVideoUploadDialog(fileLength: Long) {
         VideoUploadDialog.Builder().setContext(this)
-            .setMessage("视频大约${toMB(fileLength)}Mb，在移动网络环境下上传会产生有机流量，确认继续？")
+            .setMessage("视频大约${fileLength.toMB()}Mb，在移动网络环境下上传会产生有机流量，确认继续？")
             .setOnConfirmListener {
                 verifyFace()
             }.setOnCancelListener {

@@ -184,7 +184,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
                         agent.name,
                         MappingUtils.mapGender(agent.gender),
                         agent.birthday,
-                        certiNo = Configs.agentInfo.idNo
+                        idNo = Configs.agentInfo.idNo
                 )
         )
 
@@ -653,7 +653,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
         if (videoUrl != null) {
             findViewById<JzvdStd>(R.id.video_view_tpsl).setUp(videoUrl, "", 0)
         }
-        Glide.with(this).load(thumbnailUrl).into(findViewById<JzvdStd>(R.id.video_view_tpsl).thumbImageView)
+        Glide.with(this).load(thumbnailUrl).into(findViewById<JzvdStd>(R.id.video_view_tpsl).posterImageView)
     }
 
     override fun onPolicyDetailSucc(

@@ -24,7 +24,7 @@ import java.io.File
 class FaceVerifyRecordActivity : BaseMVPActivity<IFaceVerifyRecordView, IFaceVerifyRecordPresenter>(),
     IFaceVerifyRecordView {
 
-    private val mediaRecorder = FaceVerifyRecordManager.getInstance()
+    private val mediaRecorder = FaceVerifyRecordManager.instance
     private val mainHandler = Handler(Looper.getMainLooper())
 
     //倒计时

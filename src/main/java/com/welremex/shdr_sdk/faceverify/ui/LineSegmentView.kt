@@ -53,7 +53,7 @@ class LineSegmentView @JvmOverloads constructor(
         // segments and a 1dp gap.
         context.obtainStyledAttributes(attrs, R.styleable.LineSegmentView).apply {
             lineWidth = getDimension(
-                R.styleable.LineSegmentView_lineWidth, DisplayUtils.dip2px(context, 4f)
+                R.styleable.LineSegmentView_lineWidth, DisplayUtils.dip2px(context, 4f).toFloat()
             )
             lineColor = getColor(
                 R.styleable.LineSegmentView_lineColor,
@@ -63,7 +63,7 @@ class LineSegmentView @JvmOverloads constructor(
                 R.styleable.LineSegmentView_lineCount, 13
             )
             gapWidth = getDimension(
-                R.styleable.LineSegmentView_gapWidth, DisplayUtils.dip2px(context, 1f)
+                R.styleable.LineSegmentView_gapWidth, DisplayUtils.dip2px(context, 1f).toFloat()
             )
             recycle()
         }
@@ -71,7 +71,7 @@ class LineSegmentView @JvmOverloads constructor(
             style = Paint.Style.FILL_AND_STROKE
             color = lineColor
             // Thickness is fixed at 1dp; lineWidth is each segment's horizontal length.
-            strokeWidth = DisplayUtils.dip2px(context, 1f)
+            strokeWidth = DisplayUtils.dip2px(context, 1f).toFloat()
         }
 
     }

@@ -41,7 +41,7 @@ class LineView @JvmOverloads constructor(
             // lineWidth is the horizontal length of the single line, 60dp by default; the field
             // initializer is always overwritten.
             lineWidth = getDimension(
-                R.styleable.LineView_lineWidth, DisplayUtils.dip2px(context, 60f)
+                R.styleable.LineView_lineWidth, DisplayUtils.dip2px(context, 60f).toFloat()
             )
             lineColor = getColor(
                 R.styleable.LineView_lineColor, Color.parseColor("#2B75FF")
@@ -52,7 +52,7 @@ class LineView @JvmOverloads constructor(
             style = Paint.Style.FILL_AND_STROKE
             color = lineColor
             // Thickness stays 1dp no matter what lineWidth is.
-            strokeWidth = DisplayUtils.dip2px(context, 1f)
+            strokeWidth = DisplayUtils.dip2px(context, 1f).toFloat()
         }
 
     }

@@ -45,7 +45,7 @@ class RectifyCheckResultFragment : BaseMVPFragment<RectifyCheckResultContract.IR
         super.onAttach(activity)
         (activity as RectifyActivity).run {
             callback = this
-            contNo = this.getContNo()
+            this@RectifyCheckResultFragment.contNo = contNo
         }
     }
 

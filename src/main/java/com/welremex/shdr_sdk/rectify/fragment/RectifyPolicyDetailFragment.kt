@@ -47,8 +47,8 @@ class RectifyPolicyDetailFragment : BaseMVPFragment<RectifyPolicyDetailContract.
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         (activity as RectifyActivity).run {
-            policyList = this.getPolicyNumList()
-            recordType = this.getRecordType()
+            policyList = policyNumList
+            this@RectifyPolicyDetailFragment.recordType = recordType
             callback = this
         }
     }
@@ -95,7 +95,7 @@ class RectifyPolicyDetailFragment : BaseMVPFragment<RectifyPolicyDetailContract.
                     this.clear()
                     // Customer-service items count only the insured of products flagged
                     // isNewRisk_2. Other items count the insured of every product.
-                    if (it.isCustomerService) {
+                    if (it.isCustomerService()) {
                         it.content.products.filter { product -> product.isNewRisk_2 }.forEach { product ->
                             this.add(product.insured)
                         }

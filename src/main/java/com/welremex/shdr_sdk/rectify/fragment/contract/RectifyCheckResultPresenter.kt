@@ -23,9 +23,9 @@ class RectifyCheckResultPresenter(private val context: Context) : BasePresenterI
                 when {
                     // Success with null data is not treated as success: it falls through to the
                     // busy and token checks, then to the server message or a generic string.
-                    response.isSuccess() && response.data != null -> view.loadCheckResultSucc(response.data)
-                    response.isServerBusy() -> view.loadCheckResultFail(context.resources.getString(R.string.server_busy_tpsl))
-                    response.isTokenOverDue() -> view.loadCheckResultFail(context.resources.getString(R.string.re_login_tpsl))
+                    response.isSuccess && response.data != null -> view.loadCheckResultSucc(response.data)
+                    response.isServerBusy -> view.loadCheckResultFail(context.resources.getString(R.string.server_busy_tpsl))
+                    response.isTokenOverDue -> view.loadCheckResultFail(context.resources.getString(R.string.re_login_tpsl))
                     else -> view.loadCheckResultFail(response.message ?: context.resources.getString(R.string.data_abnormal_tpsl))
                 }
             } catch (e: Throwable) {

@@ -27,7 +27,7 @@ class RectifyPolicyDetailPresenter : BasePresenterImpl<RectifyPolicyDetailContra
                 val responseConfig = getConfiguration.await()
                 // Both responses must succeed with non-null data; if either fails, one loadFail
                 // call covers both.
-                if (response.isSuccess()&&response.data!=null&&responseConfig.isSuccess()&&responseConfig.data!=null) {
+                if (response.isSuccess&&response.data!=null&&responseConfig.isSuccess&&responseConfig.data!=null) {
                     view.loadSucc(response.data, responseConfig.data)
                 } else {
                     view.loadFail("")

@@ -39,18 +39,18 @@ class RectifyPresenter(private val context: Context) :
                         // inside withContextCommonPool and not directly in launchUI.
                         remoteService.createRoom(RequestUtils.createRequest(request)).blockingFirst()
                     }
-                val data = response.getData()
+                val data = response.data
                 // A success with null data is not delivered. It falls through to the token, busy
                 // and message checks.
-                if (response.isSuccess() && data != null) {
+                if (response.isSuccess && data != null) {
                     view.createRoomSucc(data)
-                } else if (response.isTokenOverDue()) {
+                } else if (response.isTokenOverDue) {
                     view.createRoomFail(context.resources.getString(R.string.re_login_tpsl))
-                } else if (response.isServerBusy()) {
+                } else if (response.isServerBusy) {
                     view.createRoomFail(context.resources.getString(R.string.server_busy_tpsl))
                 } else {
                     view.createRoomFail(
-                        response.getMessage()
+                        response.message
                             ?: context.resources.getString(R.string.data_abnormal_tpsl),
                     )
                 }
@@ -78,10 +78,10 @@ class RectifyPresenter(private val context: Context) :
                     withContextCommonPool {
                         remoteService.sendSMS(sessionId, RequestUtils.createRequest(request)).blockingFirst()
                     }
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     view.sendSMSSucc()
                 } else {
-                    view.sendSMSFail(response.getMessage() ?: "发送验证码失败，请稍后重试")
+                    view.sendSMSFail(response.message ?: "发送验证码失败，请稍后重试")
                 }
             } catch (throwable: Throwable) {
                 view.sendSMSFail(throwable.handleException().message)
@@ -102,13 +102,13 @@ class RectifyPresenter(private val context: Context) :
                     withContextCommonPool {
                         remoteService.verifySMS(sessionId, RequestUtils.createRequest(request)).blockingFirst()
                     }
-                val data = response.getData()
+                val data = response.data
                 // Success also needs data.pass. A successful response whose pass is false is
                 // reported as a failure, with the server message or the default text.
-                if (response.isSuccess() && data != null && data.pass) {
+                if (response.isSuccess && data != null && data.pass) {
                     view.verifySMSSucc(data)
                 } else {
-                    view.verifySMSFail(response.getMessage() ?: "验证码输入错误")
+                    view.verifySMSFail(response.message ?: "验证码输入错误")
                 }
             } catch (throwable: Throwable) {
                 view.verifySMSFail(throwable.handleException().message)
@@ -124,16 +124,16 @@ class RectifyPresenter(private val context: Context) :
                     withContextCommonPool {
                         service.getVerifySession(RequestUtils.createRequest(request)).blockingFirst()
                     }
-                val data = response.getData()
-                if (response.isSuccess() && data != null) {
+                val data = response.data
+                if (response.isSuccess && data != null) {
                     view.getVerifySessionSucc(data)
-                } else if (response.isTokenOverDue()) {
+                } else if (response.isTokenOverDue) {
                     view.getVerifySessionFail(context.resources.getString(R.string.re_login_tpsl))
-                } else if (response.isServerBusy()) {
+                } else if (response.isServerBusy) {
                     view.getVerifySessionFail(context.resources.getString(R.string.server_busy_tpsl))
                 } else {
                     view.getVerifySessionFail(
-                        response.getMessage()
+                        response.message
                             ?: context.resources.getString(R.string.data_abnormal_tpsl),
                     )
                 }
