@@ -796,7 +796,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
                 agentItem.name,
                 MappingUtils.mapGender(agentItem.gender),
                 agentItem.birthday,
-                certiCode = Configs.agentInfo.idNo
+                idNo = Configs.agentInfo.idNo
             )
         )
         // The applicant is role 2, with an empty name when applicantItem is missing.

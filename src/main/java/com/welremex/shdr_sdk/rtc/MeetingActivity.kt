@@ -1,6 +1,10 @@
 package com.welremex.shdr_sdk.rtc
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.media.projection.MediaProjectionManager
 import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -24,7 +28,32 @@ import com.example.common.bean.PreviewResult
 import com.example.common.utils.MMKVUtil
 import com.google.gson.reflect.TypeToken
 import com.welremex.shdr_sdk.R
+import com.evletix.tpaiface_doublerecording.TPDoubleRecordingConfig
 import com.welremex.shdr_sdk.base.BaseMVPActivity
+import com.welremex.shdr_sdk.extensions.bringToFrontWithVisibility
+import com.welremex.shdr_sdk.record.task.AITask
+import com.welremex.shdr_sdk.record.task.IMediaData
+import com.welremex.shdr_sdk.rtc.message.SendDistinguishRoleMessageBody1
+import com.welremex.shdr_sdk.rtc.message.SpeechMessageBody
+import com.welremex.shdr_sdk.rtc.record.MeetingRecordManager
+import com.welremex.shdr_sdk.service.ScreenRecorder
+import com.welremex.shdr_sdk.service.model.IdentityVerificationItem
+import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartResponse
+import com.welremex.shdr_sdk.service.model.RecordNotifyRequest
+import com.welremex.shdr_sdk.service.model.RecordSteps
+import com.welremex.shdr_sdk.service.model.ShareRoomRequest
+import com.welremex.shdr_sdk.service.model.SpeechContentRequest
+import com.welremex.shdr_sdk.service.model.StepItem
+import com.welremex.shdr_sdk.service.model.StepSpeechContent
+import com.welremex.shdr_sdk.service.model.UploadInfoRequest
+import com.welremex.shdr_sdk.service.model.UploadInfoResponse
+import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
+import com.welremex.shdr_sdk.service.model.UserLocationRequest
+import com.welremex.shdr_sdk.utils.COMMAND
+import com.welremex.shdr_sdk.utils.LocationUtils
+import com.welremex.shdr_sdk.utils.launchCommonPool
+import com.welremex.shdr_sdk.utils.withContextUI
+import kotlinx.coroutines.Job
 import com.welremex.shdr_sdk.detail.RoleEntity
 import com.welremex.shdr_sdk.record.ui.IDMaskView
 import com.welremex.shdr_sdk.rtc.contract.IMeetingPresenter
@@ -57,13 +86,15 @@ import com.welremex.shdr_sdk.utils.withContextCommonPool
  * returned 0; every extra has a default.
  */
 class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMeetingView,
-    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate {
+    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData {
 
     companion object {
         /**
          * Id of the last room message received; RemoteSignView polls from it.
          */
         var msgId: Int = 0
+
+        private const val REQUEST_CODE = 256
     }
 
     internal var dirPath: String = ""
@@ -72,6 +103,15 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     private var roomId = 0
     private var userId = ""
     private var customerSlide = false
+    private var recordType = ""
+    private var speechSpeed = 1
+    private var stepItems = arrayListOf<StepItem>()
+    private var currentStep = -1
+    private var currentCheckType = 0
+    private var recordStartTime = ""
+    private var contNo = ""
+    private var currentTask: AITask? = null
+    internal var rxTimer: Job = Job()
 
     internal val results = arrayListOf<ArrayList<com.welremex.shdr_sdk.record.model.PreviewResult>>()
     internal var isHasFailPass = false
@@ -101,6 +141,8 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         roomId = intent.getIntExtra("roomId", 0)
         userId = intent.getStringExtra("userId") ?: ""
         customerSlide = intent.getBooleanExtra("customer_slide", false)
+        recordType = intent.getStringExtra("record_type") ?: ""
+        speechSpeed = intent.getIntExtra("KEY_SPEECH_SPEED", 1)
 
         MessageManager.instance.init(userId, roomId)
         memberLayout.setActionListener(this)
@@ -115,11 +157,17 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             meeting.startCameraPreview(true, selfView)
             memberLayout.addMember(MemberEntity(userId, userId, false, false, selfView), 0, false, false)
             selfView.refreshParent()
-            presenter.init(policyNumList)
+            val location = LocationUtils.getLocation(applicationContext)
+            if (location == null) presenter.init(policyNumList)
+            else presenter.init(policyNumList, UserLocationRequest(location.latitude, location.longitude, roomId))
         }
+        findViewById<TextView>(R.id.tv_next_step_tpsl).setOnClickListener { onNextStep() }
+        findViewById<View>(R.id.iv_close_tpsl).setOnClickListener { launchUI { returnToMainActivity() } }
     }
 
     override fun onDestroy() {
+        stopTask()
+        MeetingRecordManager.getInstance().stopRecording()
         meeting.setDelegate(null)
         meeting.leaveMeeting { _, _ -> }
         super.onDestroy()
@@ -199,6 +247,181 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     override fun uploadNotifyFail(message: String) = showMessage(message)
 
     override fun onUploadVideoFail(message: String) = runOnUiThread { showMessage(message) }
+
+    override fun initSucc(recordSteps: RecordSteps, serverTime: String?) {
+        stepItems = recordSteps.steps
+        recordStartTime = serverTime ?: ""
+        inCameraHintText = StringUtils.generateInCameraHintText(recordSteps.aiCheck.personsOnScreen)
+        onScreenPersons.add(recordSteps.aiCheck.personsOnScreen.size)
+        // The engine loads on the pool; the first page follows on the UI thread.
+        launchCommonPool {
+            recordingAI.init(TPDoubleRecordingConfig().apply { facePadding = 0.4; iouThresh = 0.4 }, this@MeetingActivity)
+            withContextUI { checkAiInitialized() }
+        }
+    }
+
+    override fun initSucc(recordSteps: RecordSteps, serverTime: String?, userGeo: UserGeo) {
+        memberLayout.setUserGeo(userGeo.userId, userGeo.locationName)
+        initSucc(recordSteps, serverTime)
+    }
+
+    // 显示或隐藏下一步
+    internal fun showNextStep(show: Boolean) {
+        findViewById<TextView>(R.id.tv_next_step_tpsl).bringToFrontWithVisibility(show)
+    }
+
+    // 首页: 邀请客户与开始录制
+    internal fun initFirstPage() {
+        findViewById<TextView>(R.id.tv_invite_meeting_tpsl).apply {
+            visibility = View.VISIBLE
+            setOnClickListener {
+                presenter.shareRoom(ShareRoomRequest(StringUtils.policyNum2Str(policyNumList), recordType, roomId, Configs.source))
+            }
+        }
+        findViewById<View>(R.id.ll_start_record_tpsl).apply {
+            visibility = View.VISIBLE
+            setOnClickListener {
+                it.visibility = View.GONE
+                PrepareCountDownTimer(this@MeetingActivity, 3000L).start()
+            }
+        }
+    }
+
+    override fun verifyRecordStartSucc(response: MeetingVerifyRecordStartResponse) {
+        if (!response.recordable) {
+            findViewById<View>(R.id.ll_start_record_tpsl).visibility = View.VISIBLE
+            showMessage(response.reason ?: "开始录制失败")
+            return
+        }
+        val projectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+        startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CODE)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_CODE) return
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            findViewById<View>(R.id.ll_start_record_tpsl).visibility = View.VISIBLE
+            showMessage("未获得录屏授权")
+            return
+        }
+        ScreenRecorder.startActionRemote(this, resultCode, data, dirPath, resources.displayMetrics.densityDpi, policyNumList)
+        findViewById<View>(R.id.tv_invite_meeting_tpsl).visibility = View.GONE
+        presenter.submitMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(COMMAND.START), MessageType.CONTROL), false)
+        presenter.submitSpeechContent(SpeechContentRequest(StringUtils.policyNum2Str(policyNumList), recordType, roomId,
+            stepItems.mapTo(arrayListOf()) { StepSpeechContent(it.isRead, it.stepID, it.stepName, it.talkContent, it.talkTTS) }, speechSpeed))
+    }
+
+    override fun submitSpeechContentSucc() {
+        currentStep = 0
+        startSteps()
+    }
+
+    override fun submitSpeechContentFail(message: String) {
+        findViewById<View>(R.id.ll_start_record_tpsl).visibility = View.VISIBLE
+        showMessage(message)
+    }
+
+    // 当前步骤: 话术上屏并推送给客户
+    private fun startSteps() {
+        if (currentStep >= stepItems.size) {
+            stopRecording()
+            return
+        }
+        val item = stepItems[currentStep]
+        val progress = "${currentStep + 1}/${stepItems.size}"
+        findViewById<TextView>(R.id.tv_step_num_tpsl).text = progress
+        findViewById<TextView>(R.id.tv_speech_title_tpsl).text = "${item.stepName} ($progress)"
+        findViewById<TextView>(R.id.tv_speech_content_tpsl).text = item.talkContent + item.question
+        currentCheckType = item.postCheck.firstOrNull()?.checkType ?: 0
+        startInCameraTask()
+        presenter.submitMessage(MessageManager.instance.createMessageRequest(
+            SpeechMessageBody(item.stepID, item.stepName, item.stepType(), false, progress, item.isRead), MessageType.TALK), false)
+    }
+
+    override fun submitMessageSucc(subResponse: Response<SubmitMessageResponse>) {
+        if (subResponse.data?.msgType != MessageType.TALK || currentStep !in stepItems.indices) return
+        val item = stepItems[currentStep]
+        // 人脸比对: 告知客户端需要出镜的角色
+        if (currentCheckType == 7) item.postCheck[0].faceV?.persons?.forEach {
+            presenter.submitSendRoleMessage(MessageManager.instance.createMessageRequest(SendDistinguishRoleMessageBody1(item.stepID, it.role), MessageType.CR))
+        }
+        showNextStep(true)
+    }
+
+    private fun onNextStep() {
+        showNextStep(false)
+        if (currentStep !in stepItems.indices) return
+        stopTask()
+        val item = stepItems[currentStep]
+        results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, true)))
+        currentStep++
+        startSteps()
+    }
+
+    // 全部步骤结束: 通知客户端, 停止录屏, 通知服务端
+    private fun stopRecording() {
+        presenter.submitFinishMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(COMMAND.FINISH), MessageType.CONTROL))
+        MeetingRecordManager.getInstance().stopRecording()
+        presenter.recordFinishNotify(RecordNotifyRequest(Configs.source, StringUtils.policyNum2Str(policyNumList), "24002",
+            recordStartTime, "3.2.0", Configs.deviceId, "full"))
+    }
+
+    override fun recordFinishNotifySucc(contNo: String) {
+        this.contNo = contNo
+        launchUI { saveFinishedRecord("$dirPath/video.mp4", contNo) }
+    }
+
+    // 证件步骤未识别到证件
+    internal fun onNoCheckedId() {
+        val item = stepItems.getOrNull(currentStep) ?: return
+        results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, false, "未识别到证件")))
+        isHasFailPass = true
+    }
+
+    internal fun stopTask() {
+        currentTask?.stop()
+        currentTask = null
+    }
+
+    // 同框检测, 画面取自屏幕上的成员画面
+    internal fun startInCameraTask() {
+        val checkNum = onScreenPersons.firstOrNull() ?: 0
+        if (checkNum == 0) return
+        currentTask = com.welremex.shdr_sdk.record.task.InCameraTask(this, this, recordingAI, true, InCameraTask(checkNum, this))
+        currentTask?.start()
+    }
+
+    override fun getImageData(): ByteArray = ByteArray(0)
+
+    override fun getImageDataBitmap(): Bitmap? = memberLayout.takeIf { it.width > 0 && it.height > 0 }?.let {
+        Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888).apply { it.draw(android.graphics.Canvas(this)) }
+    }
+
+    override fun getImageWidth(): Int = memberLayout.width
+
+    override fun getImageHeight(): Int = memberLayout.height
+
+    internal fun uploadNotify() {
+        val zipPath = "${getExternalFilesDir("")}/$contNo.zip"
+        presenter.uploadNotify(
+            UploadNotifyRequest(source = Configs.source, contNo = contNo, comCode = "24002", recordDateTime = recordStartTime,
+                versionNum = "3.2.0", deviceId = Configs.deviceId),
+            UploadInfoRequest(bucketName = Configs.uploadBucketName, fileName = "$contNo.zip", contNo = contNo,
+                eqInfor = "Android", versionNum = "3.2.0", comCode = "24002"),
+            dirPath, zipPath)
+    }
+
+    override fun uploadNotifySucc(uploadInfo: UploadInfoResponse?) {
+        hideLoading()
+        showMessage("视频已提交上传")
+    }
+
+    override fun onUploadVideoSuccess() {
+        runOnUiThread { launchUI { returnToMainActivity() } }
+    }
+
+    override fun verifyIdentityCheckSucc(result: ArrayList<IdentityVerificationItem>) {}
 
     // 倒计时结束后的开始录制校验 (analog of RecordActivity.verifyRecordStart)
     internal fun prepareStartRecord() {

@@ -11,10 +11,7 @@ import com.welremex.shdr_sdk.service.model.SubmitMessageResponse
 
 interface IRemoteSignView {
 
-    /**
-     * response is nullable, so a success callback may arrive without a document.
-     */
-    fun obtainDocumentSucc(response: DocItemResponse?)
+    fun obtainDocumentSucc(response: DocItemResponse)
     fun obtainDocumentFail(message: String)
 
     fun obtainQRCodeSucc(response: QRCodeResponse)
@@ -26,16 +23,13 @@ interface IRemoteSignView {
     fun checkQRCodeStatusSucc(response: QRCodeStatusResponse)
     fun checkQRCodeStatusFail(message: String)
 
-    fun queryDocProgressSucc(response: QueryMessageResponse<DocProgressMessageBody>?)
+    fun queryDocProgressSucc(response: QueryMessageResponse<DocProgressMessageBody>)
     /**
      * Unlike the other fail callbacks, the two progress query failures carry no message.
      */
     fun queryDocProgressFail()
 
-    /**
-     * A null response can still arrive on the success path.
-     */
-    fun querySignedSucc(response: QueryMessageResponse<SignedMessageBody>?)
+    fun querySignedSucc(response: QueryMessageResponse<SignedMessageBody>)
     fun querySignedFail()
 
     fun submitMessageSucc(response: SubmitMessageResponse)

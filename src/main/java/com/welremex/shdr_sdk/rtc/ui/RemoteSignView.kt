@@ -714,7 +714,7 @@ class RemoteSignView : LinearLayout,
                 }.start()
                 findViewById<RelativeLayout>(R.id.rlCheckBox).setOnClickListener {
                     findViewById<CheckBox>(R.id.cb_yinsixieyi).isChecked = !findViewById<CheckBox>(R.id.cb_yinsixieyi).isChecked
-                    setClickState(findViewById<TextView>(R.id.tv_sign_finish_tpsl), findViewById<CheckBox>(R.id.cb_yinsixieyi).isChecked)
+                    findViewById<TextView>(R.id.tv_sign_finish_tpsl).setClickState(findViewById<CheckBox>(R.id.cb_yinsixieyi).isChecked)
                 }
                 findViewById<TextView>(R.id.tv_sign_finish_tpsl).text = "确认阅读完成"
             } else {
@@ -748,12 +748,12 @@ class RemoteSignView : LinearLayout,
     private fun startCountDown(nextDoc: TextView, string: String) {
         if (forceRead && countDownNum > 0) {
             nextDoc.text = "$string($countDownNum)"
-            setClickState(nextDoc, false)
+            nextDoc.setClickState(false)
             mainHandler.postDelayed(object : Runnable {
                 override fun run() {
                     if (countDownNum <= 1) {
                         nextDoc.text = string
-                        setClickState(nextDoc, true)
+                        nextDoc.setClickState(true)
                     } else {
                         countDownNum -= 1
                         nextDoc.text = "$string($countDownNum)"
@@ -762,7 +762,7 @@ class RemoteSignView : LinearLayout,
                 }
             }, 1000 * 1)
         } else {
-            setClickState(nextDoc, true)
+            nextDoc.setClickState(true)
             nextDoc.text = string
         }
     }
@@ -1027,7 +1027,7 @@ class RemoteSignView : LinearLayout,
      */
     private fun setScrollAnim(startOffset: Int, endOffset: Int, animDuration: Long = 1000) {
         valueAnimator = ValueAnimator.ofFloat(
-            normalize2Float(startOffset), normalize2Float(endOffset)
+            startOffset.normalize2Float(), endOffset.normalize2Float()
         )
         valueAnimator?.apply {
             duration = animDuration
@@ -1051,8 +1051,8 @@ class RemoteSignView : LinearLayout,
         startOffset: Int, endOffset: Int, animDuration: Long = 1000
     ) {
         valueAnimator = ValueAnimator.ofInt(
-            (normalize2Float(startOffset) * webView!!.contentHeight).toInt(),
-            (normalize2Float(endOffset) * webView!!.contentHeight).toInt()
+            (startOffset.normalize2Float() * webView!!.contentHeight).toInt(),
+            (endOffset.normalize2Float() * webView!!.contentHeight).toInt()
         )
         valueAnimator?.apply {
             duration = animDuration
