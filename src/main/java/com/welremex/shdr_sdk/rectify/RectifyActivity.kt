@@ -653,7 +653,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
         if (videoUrl != null) {
             findViewById<JzvdStd>(R.id.video_view_tpsl).setUp(videoUrl, "", 0)
         }
-        Glide.with(this).load(thumbnailUrl).into(findViewById<JzvdStd>(R.id.video_view_tpsl).posterImageView)
+        Glide.with(this).load(thumbnailUrl).into(findViewById<JzvdStd>(R.id.video_view_tpsl).thumbImageView)
     }
 
     override fun onPolicyDetailSucc(
