@@ -70,6 +70,7 @@ public final class StubServer {
     private final Policies policies = new Policies(store);
     private final Meeting meeting = new Meeting();
     private final Recording recording = new Recording(policies);
+    private final Uploads uploads = new Uploads(policies);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -77,6 +78,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
+        http.createContext("/" + Uploads.BUCKET + "/", uploads::store);   // the object store (Uploads)
         routes();
     }
 
@@ -101,6 +103,7 @@ public final class StubServer {
 
     public Policies policies() { return policies; }
     public Meeting meeting() { return meeting; }
+    public Uploads uploads() { return uploads; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -151,6 +154,10 @@ public final class StubServer {
         route("GET", "/api/interface/BbTimeController/time", true, r -> Recording.time());
         route("GET", "/shdr/api/v1/geolocation/cityinfo", true, r -> Recording.cityInfo(r.p("longitude"), r.p("latitude")));
         route("POST", "/api/interface/AppRecordController/canrecord", true, r -> recording.canRecord(r.agent, r.p("busiNums")));
+        // upload of a recording: Uploads.java
+        route("POST", "/api/interface/AliyunController/credentialToOss", true, r -> uploads.credential(r.agent, r.p("contNo"), r.p("fileName")));
+        route("POST", "/api/interface/AppRecordController/setRecordStatusUploading", true, r -> uploads.uploading(r.agent, r.p("contNo")));
+        route("POST", "/api/interface/AppRecordController/recordCommitment", true, r -> uploads.commit(r.agent, r.p("contNo"), r.p("zipUrl")));
         String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
         route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
         route("POST", rtc + "message", true, r -> meeting.message(r.body));

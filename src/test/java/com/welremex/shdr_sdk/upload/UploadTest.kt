@@ -1,0 +1,111 @@
+package com.welremex.shdr_sdk.upload
+
+import android.content.Context
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.view.View
+import android.widget.TextView
+import com.example.common.bean.LocalVideoData
+import com.example.common.bean.LocalVideoItemData
+import com.example.common.bean.PreviewResult
+import com.example.common.utils.MMKVUtil
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.awaitToast
+import com.google.gson.Gson
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.service.model.RecordResult
+import com.welremex.shdr_sdk.service.model.UploadPicture
+import com.welremex.shdr_sdk.service.model.UploadVideo
+import com.welremex.shdr_sdk.utils.Configs
+import com.welremex.shdr_sdk.utils.MappingUtils
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import stubserver.Policies
+import java.io.File
+import java.util.zip.ZipInputStream
+import kotlin.random.Random
+
+@RunWith(RobolectricTestRunner::class)
+class UploadTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** A finished local recording as the record flow leaves it: its folder, the two preferences and the MMKV entry. */
+    private fun recorded(contNo: String, videoBytes: Int): File {
+        val ext = app.getExternalFilesDir("").toString()
+        val dir = File(ext, System.currentTimeMillis().toString()).apply { mkdirs() }
+        val video = File(dir, "video.mp4").apply { writeBytes(Random(7).nextBytes(videoBytes)) }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000")
+        app.getSharedPreferences("file_path", Context.MODE_PRIVATE).edit().putString(contNo, dir.path).commit()
+        val points = arrayListOf(
+            UploadPicture("p1.jpg", "人脸比对", "jpg", "P2", "common", 1, "S", null, 5, 12, 9, 12),
+            UploadPicture("p2.jpg", "出示证件", "jpg", "P3", "idcard", 1, "F", "未识别到证件", 14, 20, 18, 20))
+        val result = RecordResult(Configs.source, contNo, "24002", "AY6001", null,
+            UploadVideo("", "2026-12-17 10:00:00", 60, "video.mp4", "mp4", "oss", ""), arrayListOf(), points, arrayListOf(),
+            "$ext/$contNo.zip", "3.2.0", "", "Android", null, null, null, null, false, false)
+        app.getSharedPreferences("preview_result", Context.MODE_PRIVATE).edit().putString(contNo, Gson().toJson(result)).commit()
+        MMKVUtil.encode("localVideoPath", LocalVideoData(arrayListOf(LocalVideoItemData(contNo, dir.path,
+            arrayListOf(PreviewResult("P2", "人脸比对", true, null), PreviewResult("P3", "出示证件", false, "未识别到证件"))))))
+        return video
+    }
+
+    /** The upload page opened from the pending list (PendingFragment's extras), upload tapped. */
+    private fun startUpload(policy: Policies.Policy): UploadActivity {
+        val page: UploadActivity = AppRunner.launch<UploadActivity>(Intent(app, UploadActivity::class.java).apply {   // as PendingFragment opens it
+            putExtra("policy_num_list", policy.busiNum)
+            putExtra("contNo", policy.prtNo)
+            putExtra("record_time", policy.recordDateTime)
+            putExtra("scan_date_time", policy.scanDateTime)
+            putExtra("status", policy.recordStatus)
+            putExtra("device_id", Configs.deviceId)
+            putExtra("from", "pending")
+            putExtra("applicant_name", policy.appnt["name"] as String)
+            putExtra("applicant_gender", MappingUtils.mapGender(policy.appnt["gender"] as String))
+            putExtra("record_type", policy.recordType)
+            putExtra("face_from", "pending")
+        })
+        page.findViewById<View>(R.id.tv_start_upload_tpsl).performClick()
+        return page
+    }
+
+    @Test
+    fun aLocalRecordingReachesTheStoreAndIsCommitted() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { it.recordStatus == "K" }
+        val video = recorded(policy.prtNo, 3 * 1024 * 1024)
+        val page = startUpload(policy)
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val warning = ShadowDialog.getLatestDialog()
+        assertEquals("该视频上传可能质检不通过", warning.findViewById<TextView>(R.id.tv_warning_tpsl).text.toString())
+        warning.findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+
+        AppRunner.idle(20000) { policy.recordStatus == "D" && !video.parentFile!!.exists() }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_upload_success).visibility)
+        val archive = server.uploads().objects()["records/${policy.prtNo}/${policy.prtNo}.zip"]!!
+        val entries = HashMap<String, ByteArray>()
+        ZipInputStream(archive.inputStream()).use { z -> while (true) entries[(z.nextEntry ?: break).name] = z.readBytes() }
+        assertArrayEquals(Random(7).nextBytes(3 * 1024 * 1024), entries.entries.first { it.key.endsWith("video.mp4") }.value)
+        assertFalse(server.policies().list(server.store().agents[policy.agentCode], "0", null)
+            .any { it["contNo"] == policy.prtNo })
+    }
+
+    @Test
+    fun aRecordingOfTwoMegabytesOrLessIsNotSent() {
+        sdkLogin()
+        val policy = AppRunner.server.policies().policies.values.first { it.recordDateTime != null }   // the recorded one
+        recorded(policy.prtNo, 2 * 1024 * 1024)
+        val sent = AppRunner.server.requests().size
+        startUpload(policy)
+        assertEquals(app.getString(R.string.video_abnormal_tpsl), awaitToast())
+        assertFalse(AppRunner.server.requests().drop(sent).any { it.contains("credentialToOss") })
+    }
+}
