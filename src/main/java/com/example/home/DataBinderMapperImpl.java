@@ -7,6 +7,7 @@ import androidx.databinding.ViewDataBinding;
 import com.example.home.databinding.FragmentHomeBindingImpl;
 import com.example.home.databinding.ActivityScanInputZxingBindingImpl;
 import com.example.home.databinding.FragmentHomeExampleBindingImpl;
+import com.example.home.databinding.ActivityRemoteSceneSelectionBindingImpl;
 import java.util.Collections;
 import java.util.List;
 
@@ -20,6 +21,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.fragment_home && "layout/fragment_home_0".equals(tag)) return new FragmentHomeBindingImpl(component, view);
         if (layoutId == R.layout.activity_scan_input_zxing && "layout/activity_scan_input_zxing_0".equals(tag)) return new ActivityScanInputZxingBindingImpl(component, view);
         if (layoutId == R.layout.fragment_home_example && "layout/fragment_home_example_0".equals(tag)) return new FragmentHomeExampleBindingImpl(component, view);
+        if (layoutId == R.layout.activity_remote_scene_selection && "layout/activity_remote_scene_selection_0".equals(tag)) return new ActivityRemoteSceneSelectionBindingImpl(component, view);
         return null;
     }
 
@@ -33,6 +35,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if ("layout/fragment_home_0".equals(tag)) return R.layout.fragment_home;
         if ("layout/activity_scan_input_zxing_0".equals(tag)) return R.layout.activity_scan_input_zxing;
         if ("layout/fragment_home_example_0".equals(tag)) return R.layout.fragment_home_example;
+        if ("layout/activity_remote_scene_selection_0".equals(tag)) return R.layout.activity_remote_scene_selection;
         return 0;
     }
 

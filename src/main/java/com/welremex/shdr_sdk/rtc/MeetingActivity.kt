@@ -177,7 +177,8 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         val view = MeetingVideoView(this)
         meeting.startRemoteView(userId, view)
         // The first customer opens the right-hand column (1), the next joins it (2).
-        memberLayout.addMember(MemberEntity(userId, userId, false, false, view), if (remoteCount++ == 0) 1 else 2, true, customerSlide)
+        memberLayout.addMember(MemberEntity(userId, userId, false, false, view), if (remoteUsers.isEmpty()) 1 else 2, true, customerSlide)
+        remoteUsers.add(userId)
         view.refreshParent()
         presenter.getUserGeo(roomId, userId)
     }
@@ -185,17 +186,17 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     override fun onUserLeaveRoom(userId: String) {
         meeting.stopRemoteView(userId)
         memberLayout.removeMember(userId)
-        remoteCount--
+        remoteUsers.remove(userId)
     }
 
-    private var remoteCount = 0
+    private val remoteUsers = arrayListOf<String>()
 
     override fun onDeleteMember(userId: String) {
-        presenter.submitKickMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(1, userId), MessageType.CONTROL), userId)
+        presenter.submitKickMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(COMMAND.KICK_OUT, userId), MessageType.CONTROL), userId)
     }
 
     override fun onTransferAuthority(userId: String) {
-        presenter.submitCustomerSlideMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(1, userId), MessageType.CONTROL), userId)
+        presenter.submitCustomerSlideMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(COMMAND.SLIDE_AUTHORIZE, userId), MessageType.CONTROL), userId)
     }
 
     override fun submitKickMessageSucc(response: SubmitMessageResponse, userId: String) {
@@ -330,6 +331,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         }
         val item = stepItems[currentStep]
         val progress = "${currentStep + 1}/${stepItems.size}"
+        findViewById<View>(R.id.rl_speech_tpsl).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_step_num_tpsl).text = progress
         findViewById<TextView>(R.id.tv_speech_title_tpsl).text = "${item.stepName} ($progress)"
         findViewById<TextView>(R.id.tv_speech_content_tpsl).text = item.talkContent + item.question
@@ -346,6 +348,12 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         if (currentCheckType == 7) item.postCheck[0].faceV?.persons?.forEach {
             presenter.submitSendRoleMessage(MessageManager.instance.createMessageRequest(SendDistinguishRoleMessageBody1(item.stepID, it.role), MessageType.CR))
         }
+        // 证件步骤: 放大客户画面并显示证件框
+        if (currentCheckType == 4 && remoteUsers.isNotEmpty()) {
+            idRecognitionView = IDMaskView(this, item.postCheck[0].screenTips)
+            memberLayout.showOnlyMember(remoteUsers.first())
+            findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(idRecognitionView, 1)
+        }
         showNextStep(true)
     }
 
@@ -353,10 +361,17 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         showNextStep(false)
         if (currentStep !in stepItems.indices) return
         stopTask()
-        val item = stepItems[currentStep]
-        results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, true)))
-        currentStep++
-        startSteps()
+        launchUI {
+            if (idRecognitionView != null) {
+                releaseNextStepViews()
+                idRecognitionView = null
+            } else {
+                val item = stepItems[currentStep]
+                results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, true)))
+            }
+            currentStep++
+            startSteps()
+        }
     }
 
     // 全部步骤结束: 通知客户端, 停止录屏, 通知服务端
@@ -414,7 +429,6 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun uploadNotifySucc(uploadInfo: UploadInfoResponse?) {
         hideLoading()
-        showMessage("视频已提交上传")
     }
 
     override fun onUploadVideoSuccess() {

@@ -1,0 +1,93 @@
+package com.welremex.shdr_sdk.rtc
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.awaitToast
+import com.example.framework.testing.findAll
+import com.example.home.ui.RemoteSceneSelectionActivity
+import com.tencent.trtc.TRTCCloud
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.utils.Configs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Remote recording: scene choice, the meeting, a customer joining, the recording start, the first steps, leaving. */
+@RunWith(RobolectricTestRunner::class)
+class MeetingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun texts(a: Activity) = AppRunner.visibleTexts(a)
+
+    private fun messages(roomId: Int) = AppRunner.server.meeting().rooms[roomId]!!.messages.map { "${it["msgType"]} ${it["msgBody"]}" }
+
+    @Test
+    fun customerJoinsRecordingRunsStepsAndLeavingGoesHome() {
+        sdkLogin()
+        val server = AppRunner.server
+        val agent = server.store().agentForToken(Configs.accessToken)
+        // what MattersNeedingAttentionActivity does before the scene choice: the room, then the TRTC login
+        val room = server.meeting().createRoom(agent, """{"busiNums":"B00000001","recordType":"NB","participants":[]}""")
+        val roomId = room["roomId"] as Int
+        var login = -1
+        TRTCMeeting.sharedInstance(app).login(room["sdkAppId"] as Int, room["userId"] as String, room["userSign"] as String) { c, _ -> login = c }
+        assertEquals(0, login)
+        val scenes = AppRunner.launch<RemoteSceneSelectionActivity>(Intent(app, RemoteSceneSelectionActivity::class.java)
+            .putStringArrayListExtra("policy_num_list", arrayListOf("B00000001")).putExtra("roomId", roomId)
+            .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("dir_path", "${app.filesDir}/meeting")
+            .putExtra("rtc_config", """{"on":true,"agent":true,"holder":true,"insured":true,"guardian":false,"holderguardian":false,"scenes":["同屏","异地"]}"""))
+        val list = scenes.findViewById<RecyclerView>(com.example.home.R.id.rvSelectRemoteType)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        findAll(list).first { it is TextView && it.text == "异地" }.performClick()
+
+        val meeting = AppRunner.launchNext<MeetingActivity>()!!
+        val start = meeting.findViewById<View>(R.id.ll_start_record_tpsl)
+        AppRunner.idle { start.isShown }
+        assertTrue(texts(meeting).toString(), texts(meeting).containsAll(listOf("邀请客户", "开始录制")))
+
+        // recording needs a customer in the room who passed the identity check
+        start.performClick()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertEquals("客户尚未进入房间", awaitToast())
+
+        server.meeting().join(roomId, "c1", "陈晓", "110101198001010011", 2).verified = true
+        server.meeting().setGeo(roomId, "c1", 31.23, 121.47)
+        TRTCCloud.sharedInstance(app).addRemoteUser("c1")
+        AppRunner.idle { "北纬31.23,东经121.47" in texts(meeting) }
+
+        start.performClick()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        var consent: Intent? = null   // the screen-capture consent (the first entry is the meeting's own start)
+        AppRunner.idle { shadowOf(meeting).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.also { consent = it.intent } != null }
+        shadowOf(meeting).receiveResult(consent, Activity.RESULT_OK, Intent())
+        assertTrue(shadowOf(app).nextStartedService.action!!.endsWith("REMOTE"))
+        val next = meeting.findViewById<View>(R.id.tv_next_step_tpsl)
+        AppRunner.idle { next.isShown }
+        assertTrue(texts(meeting).toString(), "身份介绍 (1/6)" in texts(meeting))
+        assertEquals(6, (server.meeting().rooms[roomId]!!.talkInfos).asJsonArray.size())
+
+        next.performClick()
+        AppRunner.idle { next.isShown && "人脸比对 (2/6)" in texts(meeting) }
+        AppRunner.idle(300)
+        val sent = messages(roomId)
+        assertTrue(sent.toString(), sent.containsAll(listOf("control {\"command\":2}", "cr {\"pointID\":\"P2\",\"role\":2}")))
+        assertTrue(sent.toString(), sent.any { it.startsWith("talk {\"pointID\":\"P1\"") } && sent.any { it.startsWith("talk {\"pointID\":\"P2\"") })
+
+        meeting.findViewById<View>(R.id.iv_close_tpsl).performClick()
+        AppRunner.idle { meeting.isFinishing }
+        assertEquals("com.example.framework.start.MainActivity", shadowOf(app).nextStartedActivity.action)
+    }
+}
