@@ -70,6 +70,7 @@ public final class StubServer {
     private final Policies policies = new Policies(store);
     private final Meeting meeting = new Meeting();
     private final Recording recording = new Recording(policies);
+    private final Rectify rectify = new Rectify(store, policies);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -101,6 +102,7 @@ public final class StubServer {
 
     public Policies policies() { return policies; }
     public Meeting meeting() { return meeting; }
+    public Rectify rectify() { return rectify; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -151,6 +153,10 @@ public final class StubServer {
         route("GET", "/api/interface/BbTimeController/time", true, r -> Recording.time());
         route("GET", "/shdr/api/v1/geolocation/cityinfo", true, r -> Recording.cityInfo(r.p("longitude"), r.p("latitude")));
         route("POST", "/api/interface/AppRecordController/canrecord", true, r -> recording.canRecord(r.agent, r.p("busiNums")));
+        // rectify: quality-check result, re-record notice, agent face check (Rectify.java)
+        route("POST", "/api/interface/AppRecordController/getCheckResult", true, r -> rectify.checkResult(r.agent, r.p("contNo"), r.header("Host")));
+        route("POST", "/api/interface/AppRecordController/rerecord", true, r -> rectify.rerecord(r.agent, r.p("contNo")));
+        route("POST", "/shdr/api/v2/identityCheck/face/verify", true, r -> rectify.verifyFace(r.header("session"), r.header("Content-Type"), r.body));
         String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
         route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
         route("POST", rtc + "message", true, r -> meeting.message(r.body));

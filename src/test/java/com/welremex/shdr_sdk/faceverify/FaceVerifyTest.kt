@@ -1,0 +1,75 @@
+package com.welremex.shdr_sdk.faceverify
+
+import android.app.Activity
+import android.hardware.Camera
+import android.media.CamcorderProfile
+import android.view.View
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.findAll
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.faceverify.record.FaceVerifyRecordActivity
+import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.rectify.clickInDialog
+import com.welremex.shdr_sdk.rectify.openRectify
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class FaceVerifyTest {
+    private val server = AppRunner.server
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Taps the last shown view with [id] (the fail view lies over the guide view). */
+    private fun tap(activity: Activity, id: Int) = findAll(activity.window.decorView).last { it.id == id && it.isShown }.performClick()
+
+    /** Records on the record screen; the recorder writes no frames here, so the clip fills the file it records to. */
+    private fun record(face: FaceVerifyActivity, clip: String) {
+        tap(face, R.id.tv_start_face_verify_tpsl)
+        val request = shadowOf(face).nextStartedActivityForResult
+        val recorder = Robolectric.buildActivity(FaceVerifyRecordActivity::class.java, request.intent).setup().get()
+        recorder.findViewById<View>(R.id.iv_record_status_tpsl).performClick()
+        File(recorder.getExternalFilesDir(""), "faceVerify").listFiles()!!.maxBy { it.name }.writeText(clip)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(com.example.framework.testing.latestToast() + recorder.isFinishing, Activity.RESULT_OK, shadowOf(recorder).resultCode)
+        shadowOf(face).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(recorder).resultIntent)
+        clickInDialog(R.id.tv_confirm_tpsl)
+        AppRunner.idle { shadowOf(app).peekNextStartedActivity() != null || "人脸认证未通过" in AppRunner.visibleTexts(face) }
+    }
+
+    @Test
+    fun theAgentsClipPassesAnotherPersonsFails() {
+        // the device: a back and a front camera, the back one with a 480p profile
+        for (id in 0..1) ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply { facing = id })
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+            ShadowCamcorderProfile.createProfile(3, CamcorderProfile.QUALITY_480P, 2, 2, 2_000_000, 30, 720, 480, 3, 96_000, 44_100, 1))
+        val faces = server.rectify().faces
+        server.policies().checkTypes["8611000001"] = 1
+        try {
+            openRectify().findViewById<View>(R.id.tv_record_tpsl).performClick()
+            clickInDialog(R.id.tv_face_verify_tpsl)
+            val face = AppRunner.launchNext<FaceVerifyActivity>()!!
+
+            record(face, "clip of " + faces.entries.first { it.key != "8611000001" }.value)
+            assertTrue(AppRunner.visibleTexts(face).contains("人脸认证未通过"))
+
+            record(face, "clip of " + faces.getValue("8611000001"))
+            val next = shadowOf(app).nextStartedActivity
+            assertEquals(RecordActivity::class.java.name, next.component!!.className)
+            assertEquals("rectify", next.getStringExtra("page_from"))
+            assertTrue(face.isFinishing)
+        } finally {
+            server.policies().checkTypes["8611000001"] = 2
+        }
+    }
+}

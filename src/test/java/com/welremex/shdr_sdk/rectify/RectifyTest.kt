@@ -1,0 +1,75 @@
+package com.welremex.shdr_sdk.rectify
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import cn.jzvd.JzvdStd
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.findAll
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.sdkLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Logs 张敏 in and opens the rectify screen of her policy in status L as the pending list does; waits for its tabs. */
+fun openRectify(): RectifyActivity {
+    sdkLogin()
+    val server = AppRunner.server
+    val p = server.policies().policies.values.first { it.recordStatus == "L" }
+    val rectify = AppRunner.launch<RectifyActivity>(Intent(RuntimeEnvironment.getApplication(), RectifyActivity::class.java)
+        .putExtra("policy_num_list", p.busiNum).putExtra("contNo", p.prtNo).putExtra("scan_date_time", p.scanDateTime)
+        .putExtra("applicant_name", p.appnt["name"] as String).putExtra("applicant_gender", 1).putExtra("record_type", p.recordType))
+    AppRunner.idle { server.requests().count { "getCheckResult" in it || "getConfig" in it } == 2 }
+    AppRunner.idle(300)
+    return rectify
+}
+
+/** Waits for a dialog showing the view with [id], and clicks that view. */
+fun clickInDialog(id: Int) {
+    AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(id)?.isShown == true }
+    ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    AppRunner.idle(300)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
+class RectifyTest {
+    private val server = AppRunner.server
+
+    @Test
+    fun showsTheFailedPointsAndReRecordsOnSite() {
+        val rectify = openRectify()
+        val texts = AppRunner.visibleTexts(rectify)
+        assertTrue(texts.toString(), texts.containsAll(listOf("整改", "质检结果", "2项不通过", "人脸比对",
+            "原因: 投保人未正对镜头，人脸比对不通过", "确认投保", "原因: 投保人未明确回答是否确认投保")))
+        val p = server.policies().policies.values.first { it.recordStatus == "L" }
+        assertTrue(rectify.findViewById<JzvdStd>(R.id.video_view_tpsl).jzDataSource.currentUrl.toString().endsWith("/qc/${p.prtNo}.mp4"))
+
+        // on site: the agent proves who she is by the SMS code sent for the session, then the recording screen starts
+        rectify.findViewById<View>(R.id.tv_record_tpsl).performClick()
+        clickInDialog(R.id.tv_sms_verify_tpsl)
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl)?.isShown == true }
+        val code = server.policies().sessions.values.last().code
+        val input = findAll(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first()
+        code!!.forEach { input.append(it.toString()) }   // typed digit by digit
+        AppRunner.idle { server.requests().any { "sms/verify" in it } }
+        AppRunner.idle(300)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RecordActivity::class.java.name, next.component!!.className)
+        assertEquals("rectify", next.getStringExtra("page_from"))
+        assertEquals(listOf(p.busiNum), next.getStringArrayListExtra("policy_num_list"))
+        assertEquals(server.policies().sessions.keys.last(), next.getStringExtra("session_id"))
+        assertTrue(rectify.isFinishing)
+    }
+}
