@@ -71,6 +71,7 @@ public final class StubServer {
     private final Meeting meeting = new Meeting();
     private final Recording recording = new Recording(policies);
     private final Uploads uploads = new Uploads(policies);
+    private final Rectify rectify = new Rectify(store, policies);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -104,6 +105,7 @@ public final class StubServer {
     public Policies policies() { return policies; }
     public Meeting meeting() { return meeting; }
     public Uploads uploads() { return uploads; }
+    public Rectify rectify() { return rectify; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -158,6 +160,10 @@ public final class StubServer {
         route("POST", "/api/interface/AliyunController/credentialToOss", true, r -> uploads.credential(r.agent, r.p("contNo"), r.p("fileName")));
         route("POST", "/api/interface/AppRecordController/setRecordStatusUploading", true, r -> uploads.uploading(r.agent, r.p("contNo")));
         route("POST", "/api/interface/AppRecordController/recordCommitment", true, r -> uploads.commit(r.agent, r.p("contNo"), r.p("zipUrl")));
+        // rectify: quality-check result, re-record notice, agent face check (Rectify.java)
+        route("POST", "/api/interface/AppRecordController/getCheckResult", true, r -> rectify.checkResult(r.agent, r.p("contNo"), r.header("Host")));
+        route("POST", "/api/interface/AppRecordController/rerecord", true, r -> rectify.rerecord(r.agent, r.p("contNo")));
+        route("POST", "/shdr/api/v2/identityCheck/face/verify", true, r -> rectify.verifyFace(r.header("session"), r.header("Content-Type"), r.body));
         String rtc = "/shdr/api/v1/rtc/app/";   // meeting rooms: Meeting.java
         route("POST", rtc + "room", true, r -> meeting.createRoom(r.agent, r.body));
         route("POST", rtc + "message", true, r -> meeting.message(r.body));
