@@ -2,6 +2,8 @@ package com.welremex.shdr_sdk.rtc
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -53,10 +55,16 @@ class MeetingTest {
         list.layout(0, 0, 1080, list.measuredHeight)
         findAll(list).first { it is TextView && it.text == "异地" }.performClick()
 
+        // the agent's place goes to the room with the script request and shows on the agent's tile
+        AppRunner.grantAllPermissions()
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.9; longitude = 116.4 })
+        }
         val meeting = AppRunner.launchNext<MeetingActivity>()!!
         val start = meeting.findViewById<View>(R.id.ll_start_record_tpsl)
         AppRunner.idle { start.isShown }
-        assertTrue(texts(meeting).toString(), texts(meeting).containsAll(listOf("邀请客户", "开始录制")))
+        assertTrue(texts(meeting).toString(), texts(meeting).containsAll(listOf("邀请客户", "开始录制", "北纬39.90,东经116.40")))
 
         // recording needs a customer in the room who passed the identity check
         start.performClick()
