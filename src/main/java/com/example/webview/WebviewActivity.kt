@@ -129,12 +129,12 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
     /** 上传通知: zips the recording's folder, gets the upload credentials and marks it uploading. */
     internal fun uploadNotify() {
         val item = uploadItem ?: return
-        val video = File(item.path)
+        val dir = File(item.path)   // the recording's folder, as the record flow saves it
         val request = UploadNotifyRequest(Configs.source, item.contNo, "24002",
-            DateUtils.timestamp2Date(video.lastModified()), "3.2.0", Configs.deviceId)
+            DateUtils.timestamp2Date(dir.lastModified()), "3.2.0", Configs.deviceId)
         val uploadInfoRequest = UploadInfoRequest(Configs.uploadBucketName, item.contNo + ".zip", item.contNo, "Android", "3.2.0", "24002")
         val zipFilePath = getExternalFilesDir("").toString() + "/" + item.contNo + ".zip"
-        viewModel.uploadNotify(request, uploadInfoRequest, video.parent ?: "", zipFilePath)
+        viewModel.uploadNotify(request, uploadInfoRequest, item.path, zipFilePath)
     }
 
     override fun onDestroy() {

@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.paging.ExperimentalPagingApi
 import androidx.recyclerview.widget.RecyclerView
+import com.example.common.bean.LocalVideoData
+import com.example.common.bean.LocalVideoItemData
+import com.example.common.utils.MMKVUtil
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.example.framework.testing.clickGuarded
@@ -164,5 +167,18 @@ class MainScreensTest {
         AppRunner.idle(300)
         val player = next<VideoPlayActivity>()
         assertTrue(!player.isFinishing && player.mBinding!!.videoPlayer.isShown)
+    }
+
+    @Test
+    fun aPageUploadsTheLocalRecordingOfItsPolicy() {
+        click(loginToMain(), "待上传")
+        val web = next<WebviewActivity>()
+        val policy = server.policies().policies.values.first { it.recordStatus == "K" }
+        val dir = File(app.getExternalFilesDir(""), "rec").apply { mkdirs(); File(this, "video.mp4").writeBytes(ByteArray(4096)) }
+        MMKVUtil.encode("localVideoPath", LocalVideoData(arrayListOf(LocalVideoItemData(policy.prtNo, dir.path))))
+        web.mBinding!!.webView.call("uploadVideo", policy.prtNo, "cb_1")
+        AppRunner.idle { shadowOf(web.mBinding!!.webView).lastEvaluatedJavascript?.contains(policy.prtNo) == true }
+        assertEquals("J", policy.recordStatus)
+        assertTrue(File(app.getExternalFilesDir(""), policy.prtNo + ".zip").length() > 0)
     }
 }
