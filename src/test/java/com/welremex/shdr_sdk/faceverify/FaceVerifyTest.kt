@@ -40,7 +40,8 @@ class FaceVerifyTest {
         val recorder = Robolectric.buildActivity(FaceVerifyRecordActivity::class.java, request.intent).setup().get()
         recorder.findViewById<View>(R.id.iv_record_status_tpsl).performClick()
         File(recorder.getExternalFilesDir(""), "faceVerify").listFiles()!!.maxBy { it.name }.writeText(clip)
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)   // the 3-second countdown; each tick's redraw adds a frame here
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         assertEquals(com.example.framework.testing.latestToast() + recorder.isFinishing, Activity.RESULT_OK, shadowOf(recorder).resultCode)
         shadowOf(face).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(recorder).resultIntent)
         clickInDialog(R.id.tv_confirm_tpsl)
