@@ -22,6 +22,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.gson.Gson
@@ -140,6 +141,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private lateinit var handler: Handler
     private var hasNotify = false
     private var uploadding = false
+    private var ossTask: OSSAsyncTask<PutObjectResult>? = null
     private val job = Job()
     private var appntInsuredVerifyQrcode: QRCode? = null
     //是否是其他设备录制
@@ -1114,7 +1116,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
             Log.d("currentSize = $currentSize", "totalSize = $totalSize")
         }
 
-        oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        ossTask = oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 Log.d("PutObject", "UploadSuccess")
                 Log.d("ETag", result.eTag)
@@ -1312,6 +1314,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                     hideExitConfirmDialog()
                     UploadManager.instance.cancel(contNo)
                     UploadManager.instance.remove(contNo)
+                    ossTask?.cancel()
                     //退出页面
                     gotoMainTab()
                 }

@@ -13,6 +13,8 @@ import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.google.gson.Gson
 import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.main.ui.MainTabActivity
+import com.welremex.shdr_sdk.rectify.clickInDialog
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.service.model.RecordResult
 import com.welremex.shdr_sdk.service.model.UploadPicture
@@ -22,11 +24,14 @@ import com.welremex.shdr_sdk.utils.MappingUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import stubserver.Policies
@@ -39,11 +44,11 @@ class UploadTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** A finished local recording as the record flow leaves it: its folder, the two preferences and the MMKV entry. */
-    private fun recorded(contNo: String, videoBytes: Int): File {
+    private fun recorded(contNo: String, videoBytes: Int, seconds: Int = 60): File {
         val ext = app.getExternalFilesDir("").toString()
         val dir = File(ext, System.currentTimeMillis().toString()).apply { mkdirs() }
         val video = File(dir, "video.mp4").apply { writeBytes(Random(7).nextBytes(videoBytes)) }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "${seconds * 1000}")
         app.getSharedPreferences("file_path", Context.MODE_PRIVATE).edit().putString(contNo, dir.path).commit()
         val points = arrayListOf(
             UploadPicture("p1.jpg", "人脸比对", "jpg", "P2", "common", 1, "S", null, 5, 12, 9, 12),
@@ -57,8 +62,16 @@ class UploadTest {
         return video
     }
 
+    /** A policy of the seed agent that waits for its recording, made recorded here (the seeded one is uploaded by another test). */
+    private fun recordedPolicy(remote: Boolean) = AppRunner.server.policies().policies.values
+        .last { it.agentCode == "8611000001" && it.recordStatus == "W" && it.remote == remote && it.recordType != "POS-PS" }
+        .apply { recordStatus = "K"; recordDateTime = "2026-12-17 10:00:00" }
+
     /** The upload page opened from the pending list (PendingFragment's extras), upload tapped. */
-    private fun startUpload(policy: Policies.Policy): UploadActivity {
+    private fun startUpload(policy: Policies.Policy) = open(policy).also { it.findViewById<View>(R.id.tv_start_upload_tpsl).performClick() }
+
+    private fun open(policy: Policies.Policy, extras: Intent.() -> Unit = {}): UploadActivity {
+        val sent = AppRunner.server.requests().size
         val page: UploadActivity = AppRunner.launch<UploadActivity>(Intent(app, UploadActivity::class.java).apply {   // as PendingFragment opens it
             putExtra("policy_num_list", policy.busiNum)
             putExtra("contNo", policy.prtNo)
@@ -71,8 +84,9 @@ class UploadTest {
             putExtra("applicant_gender", MappingUtils.mapGender(policy.appnt["gender"] as String))
             putExtra("record_type", policy.recordType)
             putExtra("face_from", "pending")
-        })
-        page.findViewById<View>(R.id.tv_start_upload_tpsl).performClick()
+        }.apply(extras))
+        AppRunner.idle { AppRunner.server.requests().drop(sent).count { "returnMessage" in it || "getConfig" in it } == 2 }
+        AppRunner.idle(300)
         return page
     }
 
@@ -107,5 +121,35 @@ class UploadTest {
         startUpload(policy)
         assertEquals(app.getString(R.string.video_abnormal_tpsl), awaitToast())
         assertFalse(AppRunner.server.requests().drop(sent).any { it.contains("credentialToOss") })
+    }
+
+    @Test
+    fun leavingDuringTheUploadStopsIt() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = recordedPolicy(false)
+        recorded(policy.prtNo, 3 * 1024 * 1024)
+        val page = startUpload(policy)
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_confirm_tpsl)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+        // the page runs until it reports the upload, so that it starts the archive's PUT only when the store is held
+        val end = System.currentTimeMillis() + 20000
+        while (server.requests().none { "setRecordStatusUploading" in it && policy.prtNo in it } && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        while (policy.recordStatus != "J" && System.currentTimeMillis() < end) Thread.sleep(5)
+        synchronized(server.uploads()) {   // the store answers the PUT only after this
+            val progress = page.findViewById<TextView>(R.id.tv_upload_progress_tpsl)
+            AppRunner.idle(20000) { progress.isShown && progress.text.toString() != "上传中(0%)" }
+            page.onBackPressed()
+            clickInDialog(R.id.tv_confirm_tpsl)   // 视频上传中，确认终止上传并关闭页面吗？
+        }
+        val home = shadowOf(app).nextStartedActivity
+        assertEquals(MainTabActivity::class.java.name, home.component!!.className)
+        assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        AppRunner.idle(3000) { server.requests().any { "recordCommitment" in it && policy.prtNo in it } }
+        assertEquals("J", policy.recordStatus)
+        policy.recordStatus = "W"
     }
 }
