@@ -8,6 +8,7 @@ import com.example.framework.testing.AppRunner
 import com.example.framework.testing.findAll
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.rtc.MeetingActivity
 import com.welremex.shdr_sdk.sdkLogin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +42,18 @@ fun clickInDialog(id: Int) {
     AppRunner.idle(300)
 }
 
+/** Types the code that the server sent for the latest session into the open SMS dialog, digit by digit. */
+fun typeSmsCode() {
+    val server = AppRunner.server
+    AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl)?.isShown == true }
+    val sent = server.requests().size
+    val input = findAll(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first()
+    server.policies().sessions.values.last().code!!.forEach { input.append(it.toString()) }
+    AppRunner.idle { server.requests().drop(sent).any { "sms/verify" in it } }
+    AppRunner.idle(300)
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class RectifyTest {
@@ -58,18 +71,31 @@ class RectifyTest {
         // on site: the agent proves who she is by the SMS code sent for the session, then the recording screen starts
         rectify.findViewById<View>(R.id.tv_record_tpsl).performClick()
         clickInDialog(R.id.tv_sms_verify_tpsl)
-        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl)?.isShown == true }
-        val code = server.policies().sessions.values.last().code
-        val input = findAll(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first()
-        code!!.forEach { input.append(it.toString()) }   // typed digit by digit
-        AppRunner.idle { server.requests().any { "sms/verify" in it } }
-        AppRunner.idle(300)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        typeSmsCode()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(RecordActivity::class.java.name, next.component!!.className)
         assertEquals("rectify", next.getStringExtra("page_from"))
         assertEquals(listOf(p.busiNum), next.getStringArrayListExtra("policy_num_list"))
         assertEquals(server.policies().sessions.keys.last(), next.getStringExtra("session_id"))
         assertTrue(rectify.isFinishing)
+    }
+
+    @Test
+    fun reRecordsRemotelyInANewRoom() {
+        val p = server.policies().policies.values.first { it.recordStatus == "L" }
+        p.remote = true
+        try {
+            val rectify = openRectify()
+            rectify.findViewById<View>(R.id.tv_remote_record_tpsl).performClick()
+            AppRunner.idle { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(MeetingActivity::class.java.name, next.component!!.className)
+            assertEquals("rectify", next.getStringExtra("page_from"))
+            val room = server.meeting().rooms.values.last()
+            assertEquals(room.roomId, next.getIntExtra("roomId", 0))
+            assertEquals(p.busiNum, room.busiNums)
+        } finally {
+            p.remote = false
+        }
     }
 }

@@ -14,7 +14,10 @@ import com.example.framework.testing.awaitToast
 import com.google.gson.Gson
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.main.ui.MainTabActivity
+import com.welremex.shdr_sdk.record.RecordActivity
 import com.welremex.shdr_sdk.rectify.clickInDialog
+import com.welremex.shdr_sdk.rectify.typeSmsCode
+import com.welremex.shdr_sdk.rtc.MeetingActivity
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.service.model.RecordResult
 import com.welremex.shdr_sdk.service.model.UploadPicture
@@ -151,5 +154,44 @@ class UploadTest {
         AppRunner.idle(3000) { server.requests().any { "recordCommitment" in it && policy.prtNo in it } }
         assertEquals("J", policy.recordStatus)
         policy.recordStatus = "W"
+    }
+
+    @Test
+    fun reRecordingOnSiteDropsTheVideoAndStartsTheRecordingScreen() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = recordedPolicy(false)
+        val video = recorded(policy.prtNo, 3 * 1024 * 1024)
+        val page = open(policy)
+        page.findViewById<View>(R.id.tv_re_record_tpsl).performClick()
+        clickInDialog(R.id.tv_top_tpsl)   // 现场重录
+        clickInDialog(R.id.tv_sms_verify_tpsl)   // the seed agent proves who she is by SMS
+        typeSmsCode()
+        assertEquals("W", policy.recordStatus)
+        assertFalse(video.exists())
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(RecordActivity::class.java.name, next.component!!.className)
+        assertEquals("upload", next.getStringExtra("page_from"))
+        assertEquals(video.parent, next.getStringExtra("dir_path"))
+        assertEquals(server.policies().sessions.keys.last(), next.getStringExtra("session_id"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun reRecordingRemotelyOpensARoomAndTheMeeting() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = recordedPolicy(true)
+        recorded(policy.prtNo, 3 * 1024 * 1024)
+        val page = open(policy)
+        page.findViewById<View>(R.id.tv_re_record_tpsl).performClick()
+        clickInDialog(R.id.tv_middle_tpsl)   // 远程重录
+        AppRunner.idle { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(MeetingActivity::class.java.name, next.component!!.className)
+        assertEquals("upload", next.getStringExtra("page_from"))
+        assertEquals(server.meeting().rooms.keys.last(), next.getIntExtra("roomId", 0))
+        assertEquals("W", policy.recordStatus)
+        assertTrue(page.isFinishing)
     }
 }
