@@ -194,4 +194,16 @@ class UploadTest {
         assertEquals("W", policy.recordStatus)
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun aVideoShorterThanItsCheckpointsFailsTheCheckOnEntry() {
+        sdkLogin()
+        val policy = recordedPolicy(false)
+        recorded(policy.prtNo, 3 * 1024 * 1024, seconds = 10)   // the last checkpoint is at 14 s
+        open(policy) { putExtra("check_video", true) }
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_info_tpsl)?.isShown == true }
+        assertEquals(app.getString(R.string.video_check_exception_tpsl) + "(2)",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_info_tpsl).text.toString())
+        policy.recordStatus = "W"
+    }
 }
