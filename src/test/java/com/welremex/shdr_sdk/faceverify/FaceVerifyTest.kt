@@ -11,6 +11,7 @@ import com.welremex.shdr_sdk.faceverify.record.FaceVerifyRecordActivity
 import com.welremex.shdr_sdk.record.RecordActivity
 import com.welremex.shdr_sdk.rectify.clickInDialog
 import com.welremex.shdr_sdk.rectify.openRectify
+import com.welremex.shdr_sdk.rectify.typeSmsCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,18 +49,22 @@ class FaceVerifyTest {
         AppRunner.idle { shadowOf(app).peekNextStartedActivity() != null || "人脸认证未通过" in AppRunner.visibleTexts(face) }
     }
 
-    @Test
-    fun theAgentsClipPassesAnotherPersonsFails() {
-        // the device: a back and a front camera, the back one with a 480p profile
+    /** The device (a back and a front camera, the back one with a 480p profile); the agent's check is of [checkType]. */
+    private fun openFaceCheck(checkType: Int): FaceVerifyActivity {
         for (id in 0..1) ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply { facing = id })
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
             ShadowCamcorderProfile.createProfile(3, CamcorderProfile.QUALITY_480P, 2, 2, 2_000_000, 30, 720, 480, 3, 96_000, 44_100, 1))
+        server.policies().checkTypes["8611000001"] = checkType
+        openRectify().findViewById<View>(R.id.tv_record_tpsl).performClick()
+        clickInDialog(R.id.tv_face_verify_tpsl)
+        return AppRunner.launchNext<FaceVerifyActivity>()!!
+    }
+
+    @Test
+    fun theAgentsClipPassesAnotherPersonsFails() {
         val faces = server.rectify().faces
-        server.policies().checkTypes["8611000001"] = 1
         try {
-            openRectify().findViewById<View>(R.id.tv_record_tpsl).performClick()
-            clickInDialog(R.id.tv_face_verify_tpsl)
-            val face = AppRunner.launchNext<FaceVerifyActivity>()!!
+            val face = openFaceCheck(1)
 
             record(face, "clip of " + faces.entries.first { it.key != "8611000001" }.value)
             assertTrue(AppRunner.visibleTexts(face).contains("人脸认证未通过"))
@@ -68,6 +73,21 @@ class FaceVerifyTest {
             val next = shadowOf(app).nextStartedActivity
             assertEquals(RecordActivity::class.java.name, next.component!!.className)
             assertEquals("rectify", next.getStringExtra("page_from"))
+            assertTrue(face.isFinishing)
+        } finally {
+            server.policies().checkTypes["8611000001"] = 2
+        }
+    }
+
+    @Test
+    fun afterAFailedFaceCheckTheSmsCodeLetsTheAgentRecord() {
+        try {
+            val face = openFaceCheck(3)   // face or SMS
+            record(face, "clip of someone else")
+            tap(face, R.id.tv_send_sms_tpsl)
+            typeSmsCode()
+            val next = shadowOf(app).nextStartedActivity
+            assertEquals(RecordActivity::class.java.name, next.component!!.className)
             assertTrue(face.isFinishing)
         } finally {
             server.policies().checkTypes["8611000001"] = 2
