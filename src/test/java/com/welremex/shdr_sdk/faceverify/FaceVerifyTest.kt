@@ -1,17 +1,21 @@
 package com.welremex.shdr_sdk.faceverify
 
 import android.app.Activity
+import android.content.Intent
 import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.view.View
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.findAll
 import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.detail.RoleEntity
 import com.welremex.shdr_sdk.faceverify.record.FaceVerifyRecordActivity
 import com.welremex.shdr_sdk.record.RecordActivity
 import com.welremex.shdr_sdk.rectify.clickInDialog
 import com.welremex.shdr_sdk.rectify.openRectify
 import com.welremex.shdr_sdk.rectify.typeSmsCode
+import com.welremex.shdr_sdk.rtc.MeetingActivity
+import com.welremex.shdr_sdk.sdkLogin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamcorderProfile
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
+import stubserver.Meeting
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -49,11 +54,16 @@ class FaceVerifyTest {
         AppRunner.idle { shadowOf(app).peekNextStartedActivity() != null || "人脸认证未通过" in AppRunner.visibleTexts(face) }
     }
 
-    /** The device (a back and a front camera, the back one with a 480p profile); the agent's check is of [checkType]. */
-    private fun openFaceCheck(checkType: Int): FaceVerifyActivity {
+    /** The device: a back and a front camera, the back one with a 480p profile. */
+    private fun cameras() {
         for (id in 0..1) ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply { facing = id })
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
             ShadowCamcorderProfile.createProfile(3, CamcorderProfile.QUALITY_480P, 2, 2, 2_000_000, 30, 720, 480, 3, 96_000, 44_100, 1))
+    }
+
+    /** The face check that the rectify screen opens when the agent's check is of [checkType]. */
+    private fun openFaceCheck(checkType: Int): FaceVerifyActivity {
+        cameras()
         server.policies().checkTypes["8611000001"] = checkType
         openRectify().findViewById<View>(R.id.tv_record_tpsl).performClick()
         clickInDialog(R.id.tv_face_verify_tpsl)
@@ -89,6 +99,32 @@ class FaceVerifyTest {
             val next = shadowOf(app).nextStartedActivity
             assertEquals(RecordActivity::class.java.name, next.component!!.className)
             assertTrue(face.isFinishing)
+        } finally {
+            server.policies().checkTypes["8611000001"] = 2
+        }
+    }
+
+    @Test
+    fun aPassedCheckBeforeARemoteRecordingEntersTheMeeting() {
+        cameras()
+        sdkLogin()
+        val p = server.policies().policies.values.first { it.recordStatus == "L" }
+        server.policies().checkTypes["8611000001"] = 1
+        try {
+            val session = server.policies().session(server.store().agents["8611000001"], p.busiNum)["identityCheckSession"]
+            // as the rectify screen opens it once a room asks for the agent's face check
+            val face = AppRunner.launch<FaceVerifyActivity>(Intent(app, FaceVerifyActivity::class.java)
+                .putStringArrayListExtra("policy_num_list", arrayListOf(p.busiNum)).putExtra("dir_path", app.filesDir.path)
+                .putParcelableArrayListExtra("id_num", arrayListOf(RoleEntity(2, "310101197511300033", "周杰")))
+                .putExtra("page_from", "rectify").putExtra("scan_date_time", p.scanDateTime).putExtra("applicant_name", "周杰")
+                .putExtra("record_type", p.recordType).putExtra("session_id", session as String).putExtra("local_record", false)
+                .putExtra("roomId", 8100).putExtra("userId", "8611000001").putExtra("sdk_appid", Meeting.SDK_APP_ID)
+                .putExtra("user_sign", Meeting.userSig("8611000001")))
+            record(face, "clip of " + server.rectify().faces.getValue("8611000001"))
+            val next = shadowOf(app).nextStartedActivity
+            assertEquals(MeetingActivity::class.java.name, next.component!!.className)
+            assertEquals(8100, next.getIntExtra("roomId", 0))
+            assertEquals("rectify", next.getStringExtra("page_from"))
         } finally {
             server.policies().checkTypes["8611000001"] = 2
         }
