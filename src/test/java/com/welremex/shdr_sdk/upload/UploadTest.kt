@@ -153,7 +153,7 @@ class UploadTest {
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         AppRunner.idle(3000) { server.requests().any { "recordCommitment" in it && policy.prtNo in it } }
         assertEquals("J", policy.recordStatus)
-        policy.recordStatus = "W"
+        policy.apply { recordStatus = "W"; recordDateTime = null }
     }
 
     @Test
@@ -204,6 +204,6 @@ class UploadTest {
         AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_info_tpsl)?.isShown == true }
         assertEquals(app.getString(R.string.video_check_exception_tpsl) + "(2)",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_info_tpsl).text.toString())
-        policy.recordStatus = "W"
+        policy.apply { recordStatus = "W"; recordDateTime = null }
     }
 }
