@@ -151,7 +151,12 @@ public final class Policies {
         List<Map<String, Object>> items = List.of(
                 obj("configValueType", "JSON", "configCode", "RTC", "configValue", "{\"on\":" + remote
                         + ",\"agent\":true,\"holder\":true,\"insured\":true,\"guardian\":false,\"holderguardian\":false,\"scenes\":[\"同屏\",\"异地\"]}"),
-                obj("configValueType", "JSON", "configCode", "FORCEREAD", "configValue", "{\"on\":true}"));
+                obj("configValueType", "JSON", "configCode", "FORCEREAD", "configValue", "{\"on\":true}"),
+                // the notice screen's remote button and the place watermarks of a remote recording
+                obj("configValueType", "JSON", "configCode", "AGENTVIEDO", "configValue", "{\"on\":\"" + remote + "\"}"),
+                obj("configValueType", "JSON", "configCode", "AGENTPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"),
+                obj("configValueType", "JSON", "configCode", "HOLDERPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"),
+                obj("configValueType", "JSON", "configCode", "INSUREDPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"));
         return obj("dataItems", items);
     }
 

@@ -64,7 +64,7 @@ public final class Store {
             config(org, "AICHECK", "{\"vaR\":{\"on\":true},\"ptR\":{\"on\":" + main + ",\"detectQualityLowLimit\":60},"
                     + "\"idR\":{\"on\":true,\"detectQualityLowLimit\":60},"
                     + "\"faceV\":{\"on\":true,\"detectQualityLowLimit\":70,\"detectTime\":" + (main ? 3 : 5) + ",\"blocking\":" + main + "}}");
-            config(org, "MULTIINONE", "{\"on\":" + main + ",\"allProducts\":false,\"exceptProducts\":" + (main ? "[\"AY1001\"]" : "[]") + "}");
+            config(org, "MULTIINONE", "{\"on\":" + main + ",\"allProducts\":" + main + ",\"exceptProducts\":" + (main ? "[\"AY1001\"]" : "[]") + "}");
         }
     }
 

@@ -8,6 +8,7 @@ import com.example.home.databinding.FragmentHomeBindingImpl;
 import com.example.home.databinding.ActivityScanInputZxingBindingImpl;
 import com.example.home.databinding.FragmentHomeExampleBindingImpl;
 import com.example.home.databinding.ActivityRemoteSceneSelectionBindingImpl;
+import com.example.home.databinding.ActivityMattersNeedingAttentionBindingImpl;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,6 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.activity_scan_input_zxing && "layout/activity_scan_input_zxing_0".equals(tag)) return new ActivityScanInputZxingBindingImpl(component, view);
         if (layoutId == R.layout.fragment_home_example && "layout/fragment_home_example_0".equals(tag)) return new FragmentHomeExampleBindingImpl(component, view);
         if (layoutId == R.layout.activity_remote_scene_selection && "layout/activity_remote_scene_selection_0".equals(tag)) return new ActivityRemoteSceneSelectionBindingImpl(component, view);
+        if (layoutId == R.layout.activity_matters_needing_attention && "layout/activity_matters_needing_attention_0".equals(tag)) return new ActivityMattersNeedingAttentionBindingImpl(component, view);
         return null;
     }
 
@@ -36,6 +38,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if ("layout/activity_scan_input_zxing_0".equals(tag)) return R.layout.activity_scan_input_zxing;
         if ("layout/fragment_home_example_0".equals(tag)) return R.layout.fragment_home_example;
         if ("layout/activity_remote_scene_selection_0".equals(tag)) return R.layout.activity_remote_scene_selection;
+        if ("layout/activity_matters_needing_attention_0".equals(tag)) return R.layout.activity_matters_needing_attention;
         return 0;
     }
 

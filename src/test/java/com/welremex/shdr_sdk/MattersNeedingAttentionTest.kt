@@ -1,0 +1,120 @@
+package com.welremex.shdr_sdk
+
+import android.content.Intent
+import android.media.AudioManager
+import android.os.BatteryManager
+import android.view.View
+import android.widget.TextView
+import androidx.paging.ExperimentalPagingApi
+import androidx.recyclerview.widget.RecyclerView
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.clickGuarded
+import com.example.framework.testing.findAll
+import com.example.home.ui.MattersNeedingAttentionActivity
+import com.example.home.ui.RemoteSceneSelectionActivity
+import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.service.model.MeetingParticipant
+import com.welremex.shdr_sdk.trial.TrialActivity
+import com.welremex.shdr_sdk.utils.Configs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
+import java.util.concurrent.TimeUnit
+
+@OptIn(ExperimentalPagingApi::class)
+@RunWith(RobolectricTestRunner::class)
+class MattersNeedingAttentionTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val checks = listOf("电量充足", "存储空间充足", "网络连接正常", "未连接耳机", "媒体音量适中")
+
+    /** A phone fit to record: charged, with free storage and the media volume up (the network is on by default). */
+    private fun device(battery: Int) {
+        shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, battery)
+        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 800_000, 800_000)        // about 3 GB free
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
+    }
+
+    /** The agent taps 试录投保人's trial policy; the notice opens through its route. */
+    private fun open(battery: Int = 80): MattersNeedingAttentionActivity {
+        sdkLogin()
+        device(battery)
+        val trial = AppRunner.launch<TrialActivity>(Intent(app, TrialActivity::class.java))
+        AppRunner.idle { "试录投保人" in AppRunner.visibleTexts(trial) }
+        var row = findAll(trial.window.decorView).first { it is TextView && it.text.toString() == "试录投保人" }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        return AppRunner.launchNext<MattersNeedingAttentionActivity>()!!.also { notice ->
+            AppRunner.idle { notice.findViewById<View>(com.example.home.R.id.btnRemote).visibility == View.VISIBLE }
+        }
+    }
+
+    private fun after(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    private fun view(a: MattersNeedingAttentionActivity, id: Int): View = a.findViewById(id)
+
+    @Test
+    fun theChecksPassAndTheLocalButtonStartsRecordingAtTheChosenSpeed() {
+        val notice = open()
+        val trialPolicy = AppRunner.server.policies().policies.values.first { it.appnt["name"] == "试录投保人" }
+        assertTrue(AppRunner.server.requests().any { it.contains("returnMessage") && it.contains(trialPolicy.busiNum) })
+        after(400)
+        assertTrue(AppRunner.visibleTexts(notice).containsAll(checks))
+        after(1200)                                                   // the passed checks give way to the notice
+        assertFalse(AppRunner.visibleTexts(notice).contains("电量充足"))
+
+        val checkTypes = AppRunner.server.policies().checkTypes
+        val checkType = checkTypes.put(Configs.agentInfo.agentCode, 0)!!      // no agent check for this agent
+        try {
+            view(notice, com.example.home.R.id.tvSpeedLow).performClick()
+            view(notice, com.example.home.R.id.btnLocal).performClick()
+            AppRunner.idle { AppRunner.server.requests().last().contains("identitycheck/session") }
+            AppRunner.idle(300)
+        } finally {
+            checkTypes[Configs.agentInfo.agentCode] = checkType
+        }
+        val record = shadowOf(app).nextStartedActivity
+        assertEquals(RecordActivity::class.java.name, record.component!!.className)
+        assertEquals(listOf(trialPolicy.busiNum), record.getStringArrayListExtra("policy_num_list"))
+        assertEquals(3, record.getIntExtra("KEY_SPEECH_SPEED", 0))
+        assertEquals("trial", record.getStringExtra("from"))
+        assertTrue(record.getStringExtra("rtc_config")!!.contains("\"scenes\""))
+    }
+
+    @Test
+    fun theRemoteButtonOpensTheSceneChoiceForTheNewRoom() {
+        val notice = open()
+        after(1600)
+        clickGuarded(view(notice, com.example.home.R.id.btnRemote))
+        AppRunner.idle { AppRunner.server.requests().any { it.contains("rtc/app/room") } }
+        AppRunner.idle(300)
+        val scenes = shadowOf(app).nextStartedActivity
+        assertEquals(RemoteSceneSelectionActivity::class.java.name, scenes.component!!.className)
+        assertTrue(scenes.getIntExtra("roomId", 0) > 0)
+        val people = scenes.getParcelableArrayListExtra<MeetingParticipant>("participant_list")!!
+        assertEquals(listOf(1, 2, 3), people.map { it.role })
+        assertEquals(listOf("试录投保人", "试录被保人"), people.drop(1).map { it.name })
+    }
+
+    @Test
+    fun aLowBatteryKeepsTheButtonsShut() {
+        val notice = open(battery = 10)
+        val sent = AppRunner.server.requests().size
+        after(1600)
+        assertTrue(AppRunner.visibleTexts(notice).containsAll(checks))   // the checks stay up
+        view(notice, com.example.home.R.id.tvSpeedLow).performClick()
+        assertTrue(view(notice, com.example.home.R.id.tvSpeedFast).isSelected)
+        view(notice, com.example.home.R.id.btnLocal).performClick()
+        AppRunner.idle(300)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertFalse(AppRunner.server.requests().drop(sent).any { it.contains("identitycheck/session") })
+    }
+}

@@ -1,0 +1,154 @@
+package com.welremex.shdr_sdk.detail
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.findAll
+import com.example.framework.testing.latestToast
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.detail.ui.InsuredView
+import com.welremex.shdr_sdk.main.ui.MainTabActivity
+import com.welremex.shdr_sdk.photograph.IDPhotographyActivity
+import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.sdkLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class PolicyDetailTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun rowOf(v: View): View {
+        var row = v
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    private fun textView(root: View, text: String): View = findAll(root).first { it is TextView && it.text.toString() == text }
+
+    /** 陈晓's first pending policy (TB2026000001), opened from the pending list as the agent taps it. */
+    private fun openChen(): PolicyDetailActivity {
+        AppRunner.grantAllPermissions()
+        sdkLogin()
+        val main = AppRunner.launch<MainTabActivity>(Intent(app, MainTabActivity::class.java))
+        AppRunner.idle { "TB2026000001" in AppRunner.visibleTexts(main) }
+        rowOf(textView(main.window.decorView, "TB2026000001")).performClick()
+        return AppRunner.launchNext<PolicyDetailActivity>()!!.also { d ->
+            AppRunner.idle { "安远终身寿险" in AppRunner.visibleTexts(d) }
+        }
+    }
+
+    /** Picks the policies with these numbers in the add-policy sheet and confirms. */
+    private fun addPolicies(detail: PolicyDetailActivity, vararg prtNos: String) {
+        detail.findViewById<View>(R.id.add_policy_tpsl).performClick()
+        AppRunner.idle(0)
+        val sheet = ShadowDialog.getLatestDialog()
+        layout(sheet)
+        for (n in prtNos) rowOf(textView(sheet.window!!.decorView, n)).findViewById<View>(R.id.iv_icon_tpsl).performClick()
+        sheet.findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+        AppRunner.idle(500)
+    }
+
+    private fun layout(d: Dialog) {
+        val v = d.window!!.decorView
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        v.layout(0, 0, 1080, v.measuredHeight)
+    }
+
+    /** Takes an ID photo through the slot: the camera screen is asked for, and answers with the file it saved. */
+    private fun photograph(detail: PolicyDetailActivity, slot: View) {
+        slot.performClick()
+        AppRunner.idle(0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_picture_select_dialog_middle_tpsl).performClick()
+        val camera = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(IDPhotographyActivity::class.java.name, camera.intent.component!!.className)
+        shadowOf(app).nextStartedActivity                        // the same start, as the application saw it
+        val file = File(camera.intent.getStringExtra("file_path")!!).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(512) { 7 }) }
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("id_picture_path", Uri.fromFile(file)))
+        AppRunner.idle(200)
+    }
+
+    private fun applicantSlot(detail: PolicyDetailActivity): View =
+        detail.findViewById<RecyclerView>(R.id.rv_tpsl).getChildAt(0).findViewById(R.id.iv_idPic_tpsl)
+
+    private fun insuredSlot(detail: PolicyDetailActivity, name: String): View =
+        findAll(detail.findViewById(R.id.rv_tpsl)).filterIsInstance<InsuredView>()
+            .first { iv -> findAll(iv).any { it is TextView && it.text.toString().contains(name) } }.findViewById(R.id.iv_idPic_tpsl)
+
+    /** Starts local recording; the agent chooses the SMS check and types what [typed] makes of the code sent. */
+    private fun startWithSmsCode(detail: PolicyDetailActivity, typed: (String) -> String = { it }) {
+        detail.findViewById<View>(R.id.tv_start_record_tpsl).performClick()
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_sms_verify_tpsl) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sms_verify_tpsl).performClick()
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl) != null }
+        val sent = AppRunner.server.policies().sessions.values.last().code!!
+        val et = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_verification_code_tpsl)
+        typed(sent).forEach { et.append(it.toString()) }
+    }
+
+    private fun awaitStarted(): Intent? {
+        var next: Intent? = null
+        AppRunner.idle(6000) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)   // the check's success shows for a second
+            next = shadowOf(app).nextStartedActivity
+            next != null
+        }
+        return next
+    }
+
+    @Test
+    fun aPolicyOfTheSameApplicantJoinsAndTheSmsCheckStartsLocalRecording() {
+        val detail = openChen()
+        addPolicies(detail, "TB2026000002")
+        AppRunner.idle { "安远少儿重疾" in AppRunner.visibleTexts(detail) }
+        assertTrue(AppRunner.server.requests().any { it.contains("returnMessage") && it.contains("B00000002") })
+
+        photograph(detail, applicantSlot(detail))            // 陈晓, the insured of the first policy too
+        photograph(detail, insuredSlot(detail, "陈小米"))
+        startWithSmsCode(detail)
+        val record = awaitStarted()!!
+        assertEquals(RecordActivity::class.java.name, record.component!!.className)
+        assertEquals(listOf("B00000001", "B00000002"), record.getStringArrayListExtra("policy_num_list"))
+        val ids = record.getParcelableArrayListExtra<RoleEntity>("id_num")!!
+        assertEquals(RoleEntity(2, "110101198001010011", "陈晓"), ids[0])
+        assertEquals(setOf(RoleEntity(3, "110101198001010011", "陈晓"), RoleEntity(3, "110101201506010044", "陈小米")), ids.drop(1).toSet())
+        assertEquals("detail", record.getStringExtra("page_from"))
+        assertEquals(AppRunner.server.policies().sessions.keys.last(), record.getStringExtra("session_id"))
+        assertTrue(File(record.getStringExtra("dir_path")!!).listFiles()!!.size == 2)
+        assertEquals("{\"on\":true}", record.getStringExtra("force_read_config"))
+    }
+
+    @Test
+    fun anExcludedProductIsNotMergedAndAWrongSmsCodeStartsNothing() {
+        val detail = openChen()
+        addPolicies(detail, "TB2026000003")                  // 安远万能账户 (AY1001), excluded from merged recording
+        AppRunner.idle { latestToast()?.contains("AY1001") == true }
+        assertEquals("[AY1001] 产品暂不支持合并录制", latestToast())
+        assertFalse("安远万能账户" in AppRunner.visibleTexts(detail))
+
+        photograph(detail, applicantSlot(detail))
+        startWithSmsCode(detail) { sent -> "${(sent[0] - '0' + 1) % 10}${sent.substring(1)}" }   // one digit off
+        assertNull(awaitStarted())
+        assertTrue(AppRunner.server.requests().any { it.contains("sms/verify") })
+        assertTrue(AppRunner.server.policies().sessions.values.last().code != null)   // a failed try leaves the code unused
+    }
+}

@@ -1,0 +1,89 @@
+package com.welremex.shdr_sdk.main
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.framework.testing.AppRunner
+import com.example.framework.testing.findAll
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.detail.PolicyDetailActivity
+import com.welremex.shdr_sdk.main.ui.MainTabActivity
+import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.service.model.PolicyListItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")   // every row of a list laid out
+class MainTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open(): MainTabActivity {
+        AppRunner.grantAllPermissions()
+        sdkLogin()
+        return AppRunner.launch<MainTabActivity>(Intent(app, MainTabActivity::class.java)).also { a ->
+            AppRunner.idle { "陈晓" in AppRunner.visibleTexts(a) }
+        }
+    }
+
+    /** The list of the page that is shown (the pager keeps the others beside it, off the screen). */
+    private fun shownList(a: MainTabActivity): RecyclerView =
+        findAll(a.window.decorView).filterIsInstance<RecyclerView>().first { rv ->
+            rv.id == R.id.rv_tpsl && IntArray(2).also { rv.getLocationOnScreen(it) }[0] == 0
+        }
+
+    private fun rowsNamed(list: RecyclerView, name: String): List<View> =
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { row -> row.findViewById<TextView>(R.id.tv_name_tpsl)?.text?.toString() == name }
+
+    @Test
+    fun thePendingListShowsTheAgentsPoliciesAndARowOpensItsDetail() {
+        val main = open()
+        val texts = AppRunner.visibleTexts(main)
+        assertTrue(texts.toString(), texts.containsAll(listOf("智能双录", "待录5件", "整改1件", "上传1件", "林芳", "周杰")))
+        assertTrue(AppRunner.server.requests().any { it.contains("getProcessList") && it.contains("\"listType\":\"0\"") })
+
+        main.findViewById<View>(R.id.tab_rectification_tpsl).performClick()     // the 整改 chip alone: 周杰's L policy
+        val list = shownList(main)
+        AppRunner.idle(0)
+        assertEquals(1, rowsNamed(list, "周杰").size)
+        assertTrue(rowsNamed(list, "陈晓").isEmpty())
+        main.findViewById<View>(R.id.tab_rectification_tpsl).performClick()     // none selected: the whole list again
+        main.findViewById<View>(R.id.tab_pending_tpsl).performClick()
+        AppRunner.idle(0)
+
+        rowsNamed(list, "陈晓").first().performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(PolicyDetailActivity::class.java.name, started.component!!.className)
+        val applicant = started.getParcelableExtra<PolicyListItem>("applicant")!!
+        val others = started.getParcelableArrayListExtra<PolicyListItem>("applicant_list")!!
+        assertEquals(2, others.size)                                            // 陈晓's other pending policies
+        assertTrue(others.all { it.applicant.name == "陈晓" && it.busiNum != applicant.busiNum })
+    }
+
+    @Test
+    fun theOtherTabsListPoliciesUnderInspectionAndFinished() {
+        val main = open()
+        main.findViewById<View>(R.id.tv_inspecting_tpsl).performClick()
+        AppRunner.idle { AppRunner.server.requests().any { it.contains("\"listType\":\"1\"") } }
+        AppRunner.idle(300)
+        assertEquals(setOf("陈晓", "林芳"), names(shownList(main)))            // D and M
+        main.findViewById<View>(R.id.tv_finished_tpsl).performClick()
+        AppRunner.idle { AppRunner.server.requests().any { it.contains("\"listType\":\"2\"") } }
+        AppRunner.idle(300)
+        assertEquals(setOf("周杰", "陈晓"), names(shownList(main)))            // S and s
+        rowsNamed(shownList(main), "周杰").first().performClick()               // finished rows open nothing
+        assertFalse(shadowOf(app).nextStartedActivity?.component?.className == PolicyDetailActivity::class.java.name)
+    }
+
+    private fun names(list: RecyclerView): Set<String> =
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_name_tpsl)?.text?.toString() }.toSet()
+}
