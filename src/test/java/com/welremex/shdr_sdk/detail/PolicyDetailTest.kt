@@ -13,10 +13,13 @@ import com.example.framework.testing.findAll
 import com.example.framework.testing.latestToast
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.detail.ui.InsuredView
+import com.welremex.shdr_sdk.faceverify.FaceVerifyActivity
 import com.welremex.shdr_sdk.main.ui.MainTabActivity
 import com.welremex.shdr_sdk.photograph.IDPhotographyActivity
 import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.rtc.MeetingActivity
 import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -135,6 +138,61 @@ class PolicyDetailTest {
         assertEquals(AppRunner.server.policies().sessions.keys.last(), record.getStringExtra("session_id"))
         assertTrue(File(record.getStringExtra("dir_path")!!).listFiles()!!.size == 2)
         assertEquals("{\"on\":true}", record.getStringExtra("force_read_config"))
+    }
+
+    @Test
+    fun aRemovedPolicyLeavesTheRecordingAndCanBeAddedAgain() {
+        val detail = openChen()
+        addPolicies(detail, "TB2026000002")
+        AppRunner.idle { "安远少儿重疾" in AppRunner.visibleTexts(detail) }
+        val sent = AppRunner.server.requests().size
+        val remove = findAll(detail.findViewById(R.id.rv_tpsl)).filter { it.id == R.id.iv_remove_policy_tpsl && it.visibility == View.VISIBLE }
+        assertEquals(1, remove.size)                          // the added card only
+        remove[0].performClick()
+        AppRunner.idle(0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+        AppRunner.idle { AppRunner.server.requests().drop(sent).any { it.contains("configs/getConfig") } }
+        AppRunner.idle(300)
+        val config = AppRunner.server.requests().drop(sent).filter { it.contains("configs/getConfig") }
+        assertEquals(AppRunner.server.requests().drop(sent).toString(), 1, config.size)
+        assertFalse(config[0], config[0].contains("TB2026000002") || config[0].contains("B00000002"))
+        assertFalse("安远少儿重疾" in AppRunner.visibleTexts(detail))
+        assertTrue(detail.findViewById<View>(R.id.add_policy_tpsl).isClickable)
+    }
+
+    @Test
+    fun oneFullyPhotographedPolicyEntersARemoteMeeting() {
+        val detail = openChen()
+        photograph(detail, applicantSlot(detail))
+        val remote = detail.findViewById<View>(R.id.tv_remote_record_tpsl)
+        assertTrue(remote.isShown && remote.isClickable)
+        remote.performClick()
+        val meeting = awaitStarted()!!
+        assertEquals(MeetingActivity::class.java.name, meeting.component!!.className)
+        assertEquals(listOf("B00000001"), meeting.getStringArrayListExtra("policy_num_list"))
+        assertTrue(meeting.getIntExtra("roomId", 0) > 0)
+        assertEquals(Configs.agentInfo.agentCode, meeting.getStringExtra("userId"))
+        assertTrue(AppRunner.server.requests().any { it.contains("rtc/app/room") && it.contains("B00000001") })
+    }
+
+    @Test
+    fun anAgentCheckedByFaceGoesToTheFaceCheck() {
+        val detail = openChen()
+        photograph(detail, applicantSlot(detail))
+        val checkTypes = AppRunner.server.policies().checkTypes
+        val checkType = checkTypes.put(Configs.agentInfo.agentCode, 1)!!       // this agent is checked by face
+        val face = try {
+            detail.findViewById<View>(R.id.tv_start_record_tpsl).performClick()
+            AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_face_verify_tpsl)?.visibility == View.VISIBLE }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_face_verify_tpsl).performClick()
+            awaitStarted()!!
+        } finally {
+            checkTypes[Configs.agentInfo.agentCode] = checkType
+        }
+        assertEquals(FaceVerifyActivity::class.java.name, face.component!!.className)
+        assertEquals(AppRunner.server.policies().sessions.keys.last(), face.getStringExtra("session_id"))
+        assertTrue(face.getBooleanExtra("local_record", false))
+        assertEquals(listOf("B00000001"), face.getStringArrayListExtra("policy_num_list"))
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.welremex.shdr_sdk.main
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
+import com.example.framework.testing.awaitToast
 import com.example.framework.testing.findAll
+import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.detail.PolicyDetailActivity
 import com.welremex.shdr_sdk.main.ui.MainTabActivity
@@ -51,6 +55,11 @@ class MainTabTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("智能双录", "待录5件", "整改1件", "上传1件", "林芳", "周杰")))
         assertTrue(AppRunner.server.requests().any { it.contains("getProcessList") && it.contains("\"listType\":\"0\"") })
 
+        rowsNamed(shownList(main), "陈晓").first().findViewById<View>(R.id.tv_copy_tpsl).performClick()
+        assertEquals("复制成功", awaitToast())
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("TB2026000001", clip.getItemAt(0).text)
+
         main.findViewById<View>(R.id.tab_rectification_tpsl).performClick()     // the 整改 chip alone: 周杰's L policy
         val list = shownList(main)
         AppRunner.idle(0)
@@ -82,6 +91,18 @@ class MainTabTest {
         assertEquals(setOf("周杰", "陈晓"), names(shownList(main)))            // S and s
         rowsNamed(shownList(main), "周杰").first().performClick()               // finished rows open nothing
         assertFalse(shadowOf(app).nextStartedActivity?.component?.className == PolicyDetailActivity::class.java.name)
+    }
+
+    @Test
+    fun anExpiredLoginOffersToLogInAgainWhichLeavesTheScreen() {
+        AppRunner.grantAllPermissions()
+        sdkLogin()
+        Configs.accessToken = "expired"
+        val main = AppRunner.launch<MainTabActivity>(Intent(app, MainTabActivity::class.java))
+        AppRunner.idle { "重新登录" in AppRunner.visibleTexts(main) }
+        assertTrue(AppRunner.visibleTexts(main).contains(app.getString(R.string.re_login_tpsl)))
+        findAll(main.window.decorView).first { it is TextView && it.text.toString() == "重新登录" }.performClick()
+        assertTrue(main.isFinishing)
     }
 
     private fun names(list: RecyclerView): Set<String> =
