@@ -105,7 +105,7 @@ class MattersNeedingAttentionTest {
     }
 
     @Test
-    fun aLowBatteryKeepsTheButtonsShut() {
+    fun aLowBatteryKeepsTheButtonsShutUntilTheBatteryIsCharged() {
         val notice = open(battery = 10)
         val sent = AppRunner.server.requests().size
         after(1600)
@@ -116,5 +116,12 @@ class MattersNeedingAttentionTest {
         AppRunner.idle(300)
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(AppRunner.server.requests().drop(sent).any { it.contains("identitycheck/session") })
+
+        device(battery = 90)                                          // charged: the battery broadcast checks again
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED))
+        after(1600)
+        assertFalse(AppRunner.visibleTexts(notice).contains("电量充足"))
+        view(notice, com.example.home.R.id.tvSpeedLow).performClick()
+        assertTrue(view(notice, com.example.home.R.id.tvSpeedLow).isSelected)
     }
 }

@@ -133,6 +133,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
         // When the check view is built, appntInsuredVerifyQrcode and sessionId are still null.
         // They are set only when a verify-session response arrives.
         initCheckView()
+        registerBroadcastReceiver()
         getServiceData()
         initListener()
         // Observers are attached after the request starts. LiveData hands its latest value to a
@@ -874,6 +875,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
     }
 
     override fun onDestroy() {
+        unRegisterBroadcastReceiver()
         super.onDestroy()
     }
 }
