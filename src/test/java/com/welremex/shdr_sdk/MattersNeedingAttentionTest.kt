@@ -4,6 +4,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.paging.ExperimentalPagingApi
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,6 @@ import com.example.home.ui.RemoteSceneSelectionActivity
 import com.welremex.shdr_sdk.record.RecordActivity
 import com.welremex.shdr_sdk.service.model.MeetingParticipant
 import com.welremex.shdr_sdk.trial.TrialActivity
-import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import java.util.concurrent.TimeUnit
@@ -71,21 +72,20 @@ class MattersNeedingAttentionTest {
         after(1200)                                                   // the passed checks give way to the notice
         assertFalse(AppRunner.visibleTexts(notice).contains("电量充足"))
 
-        val checkTypes = AppRunner.server.policies().checkTypes
-        val checkType = checkTypes.put(Configs.agentInfo.agentCode, 0)!!      // no agent check for this agent
-        try {
-            view(notice, com.example.home.R.id.tvSpeedLow).performClick()
-            view(notice, com.example.home.R.id.btnLocal).performClick()
-            AppRunner.idle { AppRunner.server.requests().last().contains("identitycheck/session") }
-            AppRunner.idle(300)
-        } finally {
-            checkTypes[Configs.agentInfo.agentCode] = checkType
-        }
+        view(notice, com.example.home.R.id.tvSpeedLow).performClick()
+        view(notice, com.example.home.R.id.btnLocal).performClick()          // the agent is checked by SMS
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_sms_verify_tpsl) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sms_verify_tpsl).performClick()
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl) != null }
+        val et = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_verification_code_tpsl)
+        AppRunner.server.policies().sessions.values.last().code!!.forEach { et.append(it.toString()) }
+        AppRunner.idle(6000) { after(200); shadowOf(app).peekNextStartedActivity() != null }
         val record = shadowOf(app).nextStartedActivity
         assertEquals(RecordActivity::class.java.name, record.component!!.className)
         assertEquals(listOf(trialPolicy.busiNum), record.getStringArrayListExtra("policy_num_list"))
         assertEquals(3, record.getIntExtra("KEY_SPEECH_SPEED", 0))
         assertEquals("trial", record.getStringExtra("from"))
+        assertEquals(AppRunner.server.policies().sessions.keys.last(), record.getStringExtra("session_id"))
         assertTrue(record.getStringExtra("rtc_config")!!.contains("\"scenes\""))
     }
 
