@@ -96,4 +96,39 @@ public final class Recording {
                 return obj("recordable", false, "reason", "保单" + p.prtNo + "已录制，不能重复录制", "identityChecks", List.of());
         return obj("recordable", true, "reason", null, "identityChecks", List.of());
     }
+
+    /** Pre-check results by recording number: result "Y"/"N" and the failed reasons. */
+    public final Map<String, Map<String, Object>> preChecks = new java.util.LinkedHashMap<>();
+
+    /** recordCompletion: the policies wait for their upload ("K"); the recording is filed under the first one's prtNo. */
+    public synchronized Map<String, Object> finish(Store.Agent a, String busiNums, String recordDateTime) {
+        List<Policies.Policy> ps = own(a, busiNums);
+        for (Policies.Policy p : ps)
+            if (!RECORDABLE.contains(p.recordStatus)) throw refuse("保单" + p.prtNo + "已录制，不能重复录制");
+        for (Policies.Policy p : ps) {
+            p.recordStatus = "K";
+            p.recordDateTime = recordDateTime == null || recordDateTime.isEmpty() ? time().get("time").toString() : recordDateTime;
+        }
+        return obj("contNo", ps.get(0).prtNo);
+    }
+
+    /** savePreCheck: the app's own check of a finished recording, kept for the quality check. */
+    public synchronized Boolean savePreCheck(Store.Agent a, String busiNums, String recordNo, String result, String desc) {
+        own(a, busiNums);
+        if (!"Y".equals(result) && !"N".equals(result)) throw refuse("预审结果不正确");
+        preChecks.put(recordNo, obj("result", result, "desc", desc));
+        return true;
+    }
+
+    /** Trial runs reported: busiNum and when. */
+    public final List<String> trials = new ArrayList<>();
+
+    /** trialRunInfo: a practice recording of trial policies ran; they stay open for more practice. */
+    public synchronized Boolean trialRun(Store.Agent a, String busiNums, String trialDateTime) {
+        for (Policies.Policy p : own(a, busiNums)) {
+            if (!p.recordStatus.equals("T")) throw refuse("保单" + p.prtNo + "不是试录保单");
+            trials.add(p.busiNum + " " + trialDateTime);
+        }
+        return true;
+    }
 }

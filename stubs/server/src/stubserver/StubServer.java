@@ -74,12 +74,15 @@ public final class StubServer {
     private final Rectify rectify = new Rectify(store, policies);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new HashMap<>();
+    private final SpeechSocket speech;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.createContext("/" + Uploads.BUCKET + "/", uploads::store);   // the object store (Uploads)
+        speech = new SpeechSocket(pool);
+        http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
         routes();
     }
 
@@ -97,6 +100,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        speech.stop();
         pool.shutdownNow();
     }
 
@@ -106,6 +110,8 @@ public final class StubServer {
     public Meeting meeting() { return meeting; }
     public Uploads uploads() { return uploads; }
     public Rectify rectify() { return rectify; }
+    public Recording recording() { return recording; }
+    public SpeechSocket speech() { return speech; }
 
     /** "METHOD /path?query body" of every request so far, in order of arrival. */
     public List<String> requests() {
@@ -174,10 +180,27 @@ public final class StubServer {
         route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
         route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
         route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
+        // end of a local recording (Recording.java)
+        route("POST", "/api/interface/AppRecordController/recordCompletion", true,
+                r -> recording.finish(r.agent, r.p("busiNums"), r.p("recordDateTime")));
+        route("POST", uc + "policy/savePreCheck", true,
+                r -> recording.savePreCheck(r.agent, r.p("prtNo"), r.p("recordNo"), r.p("result"), r.p("desc")));
+        route("POST", "/api/interface/AppRecordController/trialRunInfo", true,
+                r -> recording.trialRun(r.agent, r.p("busiNums"), r.p("trialDateTime")));
         // app HomeService, and the data of the home tiles' H5 pages (AppShell)
         route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
         route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
         route("GET", "/app/api/application", true, r -> store.shell.application(r.p("prtNo"), r.agent));
+    }
+
+    /** The speech websocket lives on its own port: a client with the SDK's credentials is sent there. */
+    private void speechSocket(HttpExchange ex) throws IOException {
+        try (ex) {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath());
+            String to = speech.redirect(ex.getRequestHeaders().getFirst("Authorization"));
+            if (to != null) ex.getResponseHeaders().set("Location", to);
+            ex.sendResponseHeaders(to == null ? 401 : 307, -1);
+        }
     }
 
     private static int num(Req r, String name) { return Integer.parseInt(r.p(name)); }

@@ -79,6 +79,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.welremex.shdr_sdk.record.ui.ReverseRelativeLayout
 import com.welremex.shdr_sdk.service.MeetingScreenRecorderService
+import com.welremex.shdr_sdk.service.model.TrialNotifyRequest
 import com.welremex.shdr_sdk.service.model.RecordStartVerificationRequest
 import com.welremex.shdr_sdk.utils.DisplayUtils
 import com.welremex.shdr_sdk.utils.LocationUtils
@@ -1218,6 +1219,12 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 	 * 录制结束
 	 */
 	private fun stopRequest() {
+		// A trial recording (opened from the trial list) is only reported as run; nothing is filed for upload.
+		if (from == "trial") {
+			presenter.trialFinishNotify(TrialNotifyRequest(Configs.agentInfo.orgCode, Configs.agentInfo.agentCode,
+				Configs.agentInfo.name, StringUtils.policyNum2Str(policyNumList), recordStartTime))
+			return
+		}
 		sendRecordFinishNotify()
 	}
 

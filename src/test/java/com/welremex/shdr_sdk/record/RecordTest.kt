@@ -1,0 +1,171 @@
+package com.welremex.shdr_sdk.record
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.common.bean.LocalVideoData
+import com.example.common.utils.MMKVUtil
+import com.example.framework.testing.AppRunner
+import com.welremex.shdr_sdk.R
+import com.welremex.shdr_sdk.record.camera.RecordManager
+import com.welremex.shdr_sdk.detail.RoleEntity
+import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.trial.TrialActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import stubserver.Policies
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+import kotlin.math.sin
+
+/** Local double recording: the script loads, the recording starts, the steps run, the video is kept for the upload. */
+@RunWith(RobolectricTestRunner::class)
+class RecordTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun texts(a: Activity) = AppRunner.visibleTexts(a)
+
+    /** Lets the page's clock run (timers, speech, AI tasks) in small steps until [done], giving the server real time. */
+    private fun run(seconds: Int = 60, done: () -> Boolean) {
+        repeat(seconds * 5) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(15)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The recording page as the policy detail opens it. */
+    private fun open(p: Policies.Policy, from: String = "list"): RecordActivity {
+        AppRunner.grantAllPermissions()
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2; longitude = 121.5 })
+        }
+        return AppRunner.launch(Intent(app, RecordActivity::class.java)
+            .putStringArrayListExtra("policy_num_list", arrayListOf(p.busiNum))
+            .putExtra("dir_path", "${app.getExternalFilesDir("")}/${System.currentTimeMillis()}")
+            .putExtra("from", from)
+            .putParcelableArrayListExtra("id_num", arrayListOf(RoleEntity(2, p.appnt["certiCode"] as String, p.appnt["name"] as String)))
+            .putExtra("scan_date_time", p.scanDateTime).putExtra("page_from", "detail")
+            .putExtra("applicant_name", p.appnt["name"] as String).putExtra("applicant_gender", 1).putExtra("record_type", p.recordType)
+            .putExtra("watermark_config", """{"time":{"on":true}}""").putExtra("force_read_config", """{"on":true}""")
+            .putExtra("applicant_birthday", "1980-01-01"))
+    }
+
+    /** The device's camera: the preview surface comes up, the opened camera delivers a (dark) frame. */
+    private fun cameraRuns(page: RecordActivity) {
+        page.findViewById<TextureView>(R.id.sv_tpsl).let { it.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 1280, 720) }
+        val manager = RecordManager.instance
+        val field = RecordManager::class.java.getDeclaredField("camera").apply { isAccessible = true }
+        run {
+            (field.get(manager) as Camera?)?.let { shadowOf(it).invokePreviewCallback(ByteArray(manager.imageWidth * manager.imageHeight * 3 / 2)) }
+            runCatching { manager.imageData }.isSuccess
+        }
+    }
+
+    /** Start tapped, the screen-capture consent given: the first step runs. */
+    private fun startRecording(page: RecordActivity) {
+        cameraRuns(page)
+        val start = page.findViewById<View>(R.id.ll_start_record_tpsl)
+        run { start.isShown }
+        start.performClick()
+        var consent: Intent? = null
+        run { shadowOf(page).nextStartedActivityForResult?.also { consent = it.intent } != null }
+        shadowOf(page).receiveResult(consent, Activity.RESULT_OK, Intent())
+    }
+
+    /** Runs the steps as the agent does, tapping Next whenever it shows, until the results show; the step titles seen. */
+    private fun runSteps(page: RecordActivity): List<String> {
+        val next = page.findViewById<View>(R.id.tv_next_step_tpsl)
+        val preview = page.findViewById<ViewGroup>(R.id.ll_preview_result_tpsl)
+        val seen = LinkedHashSet<String>()
+        run(240) {
+            texts(page).firstOrNull { it.endsWith(")") && it.contains(" (") }?.let { seen += it }
+            if (next.isShown) next.performClick()
+            preview.isShown && preview.childCount > 0
+        }
+        return seen.toList()
+    }
+
+    /** The steps the results list shows as failed. */
+    private fun failed(page: RecordActivity): List<String> {
+        val list = page.findViewById<RecyclerView>(R.id.rv_tpsl)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1000, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView?>(R.id.tv_fail_reason_tpsl)?.isShown == true }
+            .map { it.findViewById<TextView>(R.id.tv_step_name_tpsl).text.toString() }
+    }
+
+    @Test
+    fun stepsRunToTheEndAndTheVideoIsKeptForUpload() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { it.recordStatus == "W" }
+        val page = open(policy)
+        startRecording(page)
+        assertEquals(listOf("身份介绍 (1/6)", "人脸比对 (2/6)", "出示证件 (3/6)", "出示保单 (4/6)", "确认投保 (5/6)", "结束语 (6/6)"), runSteps(page))
+        page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
+
+        // the server files the recording; the video stays on the phone, listed to upload ("待上传")
+        run { page.isFinishing }
+        assertEquals("K", policy.recordStatus)
+        val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
+        assertEquals(false, saved.results.first { it.stepName == "确认投保" }.isPass)
+        assertTrue(java.io.File(saved.path, "video.mp4").exists())
+        assertEquals("N", server.recording().preChecks[policy.prtNo]!!["result"])
+    }
+
+    @Test
+    fun chosenStepsAreRecordedAgainBeforeTheEnd() {
+        sdkLogin()
+        val policy = AppRunner.server.policies().policies.values.first { it.recordStatus == "W" }
+        val page = open(policy)
+        startRecording(page)
+        runSteps(page)
+        val list = page.findViewById<RecyclerView>(R.id.rv_tpsl)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1000, list.measuredHeight)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView?>(R.id.tv_step_name_tpsl)?.text == "确认投保" }.performClick()
+        page.findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+        assertEquals(listOf("确认投保 (1/1)"), runSteps(page))
+        page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
+        run { page.isFinishing }
+        assertEquals("K", policy.recordStatus)
+    }
+
+    @Test
+    fun aTrialRecordingIsReportedAndLeadsBackToTheTrialList() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { it.recordStatus == "T" }
+        val sent = server.requests().size
+        val page = open(policy, from = "trial")
+        startRecording(page)
+        runSteps(page)
+        page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
+        run { server.recording().trials.isNotEmpty() }
+        assertTrue(server.recording().trials.single().startsWith(policy.busiNum + " 20"))
+        run(5) { shadowOf(app).peekNextStartedActivity()?.component?.className == TrialActivity::class.java.name }
+        assertEquals("T", policy.recordStatus)
+        assertTrue(server.requests().drop(sent).none { it.contains("recordCompletion") })
+    }
+}
