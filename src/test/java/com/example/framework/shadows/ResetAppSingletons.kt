@@ -17,5 +17,8 @@ class ResetAppSingletons : TestEnvironmentLifecyclePlugin {
         } catch (notYet: InitException) {
             // first test in this sandbox
         }
+        // the meeting wrapper's login lives as long as the app process: a new Application starts without one
+        com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting::class.java.getDeclaredField("instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 }

@@ -51,8 +51,11 @@ class MainTabTest {
     @Test
     fun thePendingListShowsTheAgentsPoliciesAndARowOpensItsDetail() {
         val main = open()
+        // the agent's pending policies as the server holds them now (other tests move some on)
+        val mine = AppRunner.server.policies().policies.values.filter { it.agentCode == Configs.agentInfo.agentCode }
+        fun count(vararg status: String) = mine.count { it.recordStatus in status }
         val texts = AppRunner.visibleTexts(main)
-        assertTrue(texts.toString(), texts.containsAll(listOf("智能双录", "待录5件", "整改1件", "上传1件", "林芳", "周杰")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("智能双录", "待录${count("W")}件", "整改${count("L")}件", "上传${count("K", "J")}件", "陈晓", "林芳", "周杰")))
         assertTrue(AppRunner.server.requests().any { it.contains("getProcessList") && it.contains("\"listType\":\"0\"") })
 
         rowsNamed(shownList(main), "陈晓").first().findViewById<View>(R.id.tv_copy_tpsl).performClick()
@@ -60,14 +63,11 @@ class MainTabTest {
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("TB2026000001", clip.getItemAt(0).text)
 
-        main.findViewById<View>(R.id.tab_rectification_tpsl).performClick()     // the 整改 chip alone: 周杰's L policy
+        main.findViewById<View>(R.id.tab_pending_tpsl).performClick()            // the 待录 chip: the W policies alone
+        AppRunner.idle(0)
         val list = shownList(main)
-        AppRunner.idle(0)
-        assertEquals(1, rowsNamed(list, "周杰").size)
-        assertTrue(rowsNamed(list, "陈晓").isEmpty())
-        main.findViewById<View>(R.id.tab_rectification_tpsl).performClick()     // none selected: the whole list again
-        main.findViewById<View>(R.id.tab_pending_tpsl).performClick()
-        AppRunner.idle(0)
+        val numbers = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_policy_num_tpsl)?.text?.toString() }
+        assertEquals(mine.filter { it.recordStatus == "W" }.map { if (it.recordType == "POS-PS") it.policyNo else it.prtNo }.toSet(), numbers.toSet())
 
         rowsNamed(list, "陈晓").first().performClick()
         val started = shadowOf(app).nextStartedActivity
@@ -84,11 +84,11 @@ class MainTabTest {
         main.findViewById<View>(R.id.tv_inspecting_tpsl).performClick()
         AppRunner.idle { AppRunner.server.requests().any { it.contains("\"listType\":\"1\"") } }
         AppRunner.idle(300)
-        assertEquals(setOf("陈晓", "林芳"), names(shownList(main)))            // D and M
+        assertEquals(namesOf("D", "X", "M", "B"), names(shownList(main)))
         main.findViewById<View>(R.id.tv_finished_tpsl).performClick()
         AppRunner.idle { AppRunner.server.requests().any { it.contains("\"listType\":\"2\"") } }
         AppRunner.idle(300)
-        assertEquals(setOf("周杰", "陈晓"), names(shownList(main)))            // S and s
+        assertEquals(namesOf("S", "s"), names(shownList(main)))
         rowsNamed(shownList(main), "周杰").first().performClick()               // finished rows open nothing
         assertFalse(shadowOf(app).nextStartedActivity?.component?.className == PolicyDetailActivity::class.java.name)
     }
@@ -104,6 +104,10 @@ class MainTabTest {
         findAll(main.window.decorView).first { it is TextView && it.text.toString() == "重新登录" }.performClick()
         assertTrue(main.isFinishing)
     }
+
+    /** The applicants of the agent's policies in these states, as the server holds them now. */
+    private fun namesOf(vararg status: String): Set<String> = AppRunner.server.policies().policies.values
+        .filter { it.agentCode == Configs.agentInfo.agentCode && it.recordStatus in status }.map { it.appnt["name"] as String }.toSet()
 
     private fun names(list: RecyclerView): Set<String> =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_name_tpsl)?.text?.toString() }.toSet()
