@@ -56,7 +56,7 @@ class PolicyDetailTest {
         AppRunner.idle { "TB2026000001" in AppRunner.visibleTexts(main) }
         rowOf(textView(main.window.decorView, "TB2026000001")).performClick()
         return AppRunner.launchNext<PolicyDetailActivity>()!!.also { d ->
-            AppRunner.idle { "安远终身寿险" in AppRunner.visibleTexts(d) }
+            AppRunner.idle { "AY2001-安远终身寿险" in AppRunner.visibleTexts(d) }
         }
     }
 
@@ -122,7 +122,8 @@ class PolicyDetailTest {
     fun aPolicyOfTheSameApplicantJoinsAndTheSmsCheckStartsLocalRecording() {
         val detail = openChen()
         addPolicies(detail, "TB2026000002")
-        AppRunner.idle { "安远少儿重疾" in AppRunner.visibleTexts(detail) }
+        AppRunner.idle { "AY3001-安远少儿重疾" in AppRunner.visibleTexts(detail) }
+        assertTrue(AppRunner.visibleTexts(detail).contains("AY3001-安远少儿重疾"))        // its card, products by type and name
         assertTrue(AppRunner.server.requests().any { it.contains("returnMessage") && it.contains("B00000002") })
 
         photograph(detail, applicantSlot(detail))            // 陈晓, the insured of the first policy too
@@ -144,7 +145,8 @@ class PolicyDetailTest {
     fun aRemovedPolicyLeavesTheRecordingAndCanBeAddedAgain() {
         val detail = openChen()
         addPolicies(detail, "TB2026000002")
-        AppRunner.idle { "安远少儿重疾" in AppRunner.visibleTexts(detail) }
+        AppRunner.idle { "AY3001-安远少儿重疾" in AppRunner.visibleTexts(detail) }
+        assertTrue(AppRunner.visibleTexts(detail).contains("AY3001-安远少儿重疾"))        // its card, products by type and name
         val sent = AppRunner.server.requests().size
         val remove = findAll(detail.findViewById(R.id.rv_tpsl)).filter { it.id == R.id.iv_remove_policy_tpsl && it.visibility == View.VISIBLE }
         assertEquals(1, remove.size)                          // the added card only
@@ -156,7 +158,7 @@ class PolicyDetailTest {
         val config = AppRunner.server.requests().drop(sent).filter { it.contains("configs/getConfig") }
         assertEquals(AppRunner.server.requests().drop(sent).toString(), 1, config.size)
         assertFalse(config[0], config[0].contains("TB2026000002") || config[0].contains("B00000002"))
-        assertFalse("安远少儿重疾" in AppRunner.visibleTexts(detail))
+        assertFalse("AY3001-安远少儿重疾" in AppRunner.visibleTexts(detail))
         assertTrue(detail.findViewById<View>(R.id.add_policy_tpsl).isClickable)
     }
 
@@ -201,7 +203,7 @@ class PolicyDetailTest {
         addPolicies(detail, "TB2026000003")                  // 安远万能账户 (AY1001), excluded from merged recording
         AppRunner.idle { latestToast()?.contains("AY1001") == true }
         assertEquals("[AY1001] 产品暂不支持合并录制", latestToast())
-        assertFalse("安远万能账户" in AppRunner.visibleTexts(detail))
+        assertFalse("AY1001-安远万能账户" in AppRunner.visibleTexts(detail))
 
         photograph(detail, applicantSlot(detail))
         startWithSmsCode(detail) { sent -> "${(sent[0] - '0' + 1) % 10}${sent.substring(1)}" }   // one digit off
