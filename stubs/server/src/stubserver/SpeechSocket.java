@@ -102,7 +102,7 @@ public final class SpeechSocket {
                     answer = new Answer(content.get("voiceRate").getAsInt());
                     send(out, obj("type", 1, "success", true, "desc", "请回答", "result", null));
                 } else if (answer != null && !answer.done) {
-                    Map<String, Object> reply = answer.hear(Base64.getMimeDecoder().decode(content.get("data").getAsString()),
+                    Map<String, Object> reply = answer.hear(Base64.getMimeDecoder().decode(content.get("voiceData").getAsString()),
                             content.has("last") && content.get("last").getAsBoolean());
                     if (reply != null) { log.add("answer " + reply); send(out, reply); }
                 }

@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.media.MediaFormat
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
@@ -28,11 +29,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import stubserver.Policies
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.sin
 
 /** Local double recording: the script loads, the recording starts, the steps run, the video is kept for the upload. */
@@ -105,13 +109,13 @@ class RecordTest {
         return seen.toList()
     }
 
-    /** The steps the results list shows as failed. */
-    private fun failed(page: RecordActivity): List<String> {
+    /** The results list: each step with the reason it failed, if it did. */
+    private fun reasons(page: RecordActivity): Map<String, String> {
         val list = page.findViewById<RecyclerView>(R.id.rv_tpsl)
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
-        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView?>(R.id.tv_fail_reason_tpsl)?.isShown == true }
-            .map { it.findViewById<TextView>(R.id.tv_step_name_tpsl).text.toString() }
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView?>(R.id.tv_step_name_tpsl) != null }
+            .associate { it.findViewById<TextView>(R.id.tv_step_name_tpsl).text.toString() to it.findViewById<TextView>(R.id.tv_fail_reason_tpsl).text.toString() }
     }
 
     @Test
@@ -167,5 +171,47 @@ class RecordTest {
         run(5) { shadowOf(app).peekNextStartedActivity()?.component?.className == TrialActivity::class.java.name }
         assertEquals("T", policy.recordStatus)
         assertTrue(server.requests().drop(sent).none { it.contains("recordCompletion") })
+    }
+
+    @Test
+    fun theApplicantsSpokenAnswerPassesTheQuestionStep() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { it.recordStatus == "W" }
+        // the microphone: quiet, but for the applicant's answer (a tone of 1.5 s) once asked
+        val answer = AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(2)
+                val pcm = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN)
+                for (i in 0 until sizeInBytes / 2) pcm.putShort(i * 2, if (answer.get() > 0) (8000 * sin(i * 0.17)).toInt().toShort() else 0)
+                answer.addAndGet(-sizeInBytes)
+                return sizeInBytes / 2 * 2
+            }
+        })
+        // the phone's AAC encoder, which the recording's audio thread needs before it reads the microphone
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.encoder").setIsEncoder(true).setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1)).build()).build())
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        val log = server.speech().log
+        val heard = log.size
+        val page = open(policy)
+        startRecording(page)
+        val next = page.findViewById<View>(R.id.tv_next_step_tpsl)
+        run(240) {
+            if (next.isShown) next.performClick()
+            log.size > heard
+        }
+        assertTrue(log[heard], log[heard].contains("\"name\":\"陈晓\"") && log[heard].contains("\"expectedAnswer\":\"YES\""))
+        AppRunner.idle(300)   // the socket's "speak now" reaches the page, which streams the microphone
+        answer.set(48000)
+        val end = System.currentTimeMillis() + 20000
+        while (log.size < heard + 2 && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        AppRunner.idle(500)
+        assertTrue(texts(page).toString() + log, texts(page).any { it.startsWith("回答") })
+        runSteps(page)
+        val reasons = reasons(page)
+        assertTrue(reasons.toString(), "确认投保" in reasons && "未听到" !in reasons["确认投保"]!!)
     }
 }
