@@ -24,7 +24,7 @@ public final class Policies {
     }
 
     /** An identity-check session: who is checked, how, and the SMS code last sent for it. */
-    public static final class Session { public String agentCode, code; public int checkType; }
+    public static final class Session { public String agentCode, code; public int checkType; public boolean passed; }
 
     static final List<String> PENDING = List.of("W", "L", "K", "J"), INSPECTING = List.of("D", "X", "M", "B");
 
@@ -186,7 +186,7 @@ public final class Policies {
         Session s = session(sessionId);
         if (s.code == null) throw refuse("请先获取验证码");
         boolean pass = s.code.equals(code);
-        if (pass) s.code = null;
+        if (pass) { s.code = null; s.passed = true; }
         return obj("pass", pass);
     }
 

@@ -131,4 +131,41 @@ public final class Recording {
         }
         return true;
     }
+
+    /** identitycheck/session/status: "0" once the agent's check (none, SMS or face) passed, "1" while it is open. */
+    public synchronized Map<String, Object> sessionStatus(String sessionId) {
+        Policies.Session s = sessionId == null ? null : policies.sessions.get(sessionId);
+        if (s == null) throw refuse("校验会话不存在");
+        return obj("agentCheckStatus", s.checkType == 0 || s.passed ? "0" : "1", "appntInsuredCheckStatus", "0");
+    }
+
+    /** Signature images sent for a policy (policy/sign): prtNo -> type -> the Base64 image. */
+    public final Map<String, Map<String, String>> signs = new java.util.LinkedHashMap<>();
+
+    public synchronized Boolean sign(Store.Agent a, String prtNo, String type, String base64) {
+        Policies.Policy p = policies.policies.values().stream().filter(x -> x.prtNo.equals(prtNo) && x.agentCode.equals(a.agentCode))
+                .findFirst().orElseThrow(() -> refuse("保单不存在：" + prtNo));
+        if (base64 == null || base64.isEmpty()) throw refuse("签名为空");
+        java.util.Base64.getMimeDecoder().decode(base64.replaceFirst("^data:[^,]*,", ""));
+        signs.computeIfAbsent(p.prtNo, k -> new java.util.LinkedHashMap<>()).put(type, base64);
+        return true;
+    }
+
+    /** App logs received (applogs): "applyCodes bytes" of each multipart upload. */
+    public final List<String> logs = new ArrayList<>();
+
+    public synchronized Object appLog(String contentType, String body) {
+        String boundary = contentType == null ? "" : contentType.replaceAll(".*boundary=", ""), codes = null;
+        int size = -1;
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int at = part.indexOf("\r\n\r\n");
+            if (at < 0) continue;
+            String value = part.substring(at + 4).replaceFirst("\r\n$", "");
+            if (part.contains("name=\"applyCodes\"")) codes = value;
+            if (part.contains("name=\"logFile\"")) size = value.length();
+        }
+        if (size < 0) throw refuse("日志文件为空");
+        logs.add(codes + " " + size);
+        return true;
+    }
 }

@@ -187,6 +187,9 @@ public final class StubServer {
                 r -> recording.savePreCheck(r.agent, r.p("prtNo"), r.p("recordNo"), r.p("result"), r.p("desc")));
         route("POST", "/api/interface/AppRecordController/trialRunInfo", true,
                 r -> recording.trialRun(r.agent, r.p("busiNums"), r.p("trialDateTime")));
+        route("GET", "/api/interface/identitycheck/session/status", true, r -> recording.sessionStatus(r.p("identityCheckSession")));
+        route("POST", uc + "policy/sign", true, r -> recording.sign(r.agent, r.p("prtNo"), r.p("type"), r.p("base64Str")));
+        route("POST", "/api/interface/ApplogController/applogs", true, r -> recording.appLog(r.header("Content-Type"), r.body));
         // app HomeService, and the data of the home tiles' H5 pages (AppShell)
         route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
         route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
