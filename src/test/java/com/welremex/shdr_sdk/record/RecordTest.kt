@@ -1,6 +1,7 @@
 package com.welremex.shdr_sdk.record
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -213,5 +215,27 @@ class RecordTest {
         runSteps(page)
         val reasons = reasons(page)
         assertTrue(reasons.toString(), "确认投保" in reasons && "未听到" !in reasons["确认投保"]!!)
+    }
+
+    @Test
+    fun closingMidwayDropsTheVideoAndFilesNothing() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { it.recordStatus == "W" }
+        val sent = server.requests().size
+        val page = open(policy)
+        startRecording(page)
+        run { page.findViewById<View>(R.id.tv_next_step_tpsl).isShown }
+        val dir = java.io.File(page.intent.getStringExtra("dir_path")!!)
+        assertTrue(dir.listFiles().orEmpty().any { it.name.endsWith(".mp4") })
+        page.findViewById<View>(R.id.iv_close_tpsl).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("是否重新录制?", dialog.findViewById<TextView>(R.id.tv_info_tpsl).text.toString())
+        dialog.findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+        assertTrue(page.isFinishing)
+        Instrumentation().callActivityOnDestroy(page)   // as Android destroys the finished page: the recorder is released
+        assertTrue(dir.listFiles().orEmpty().none { it.name.endsWith(".mp4") })
+        assertEquals("W", policy.recordStatus)
+        assertTrue(server.requests().drop(sent).none { it.contains("recordCompletion") })
     }
 }
