@@ -74,7 +74,8 @@ class MainTabTest {
         assertEquals(PolicyDetailActivity::class.java.name, started.component!!.className)
         val applicant = started.getParcelableExtra<PolicyListItem>("applicant")!!
         val others = started.getParcelableArrayListExtra<PolicyListItem>("applicant_list")!!
-        assertEquals(2, others.size)                                            // 陈晓's other pending policies
+        val chensOthers = mine.count { it.recordStatus == "W" && it.appnt["name"] == "陈晓" && it.recordType != "POS-PS" } - 1
+        assertEquals(chensOthers, others.size)                                  // 陈晓's other pending policies
         assertTrue(others.all { it.applicant.name == "陈晓" && it.busiNum != applicant.busiNum })
     }
 
