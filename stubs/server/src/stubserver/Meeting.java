@@ -4,6 +4,14 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,8 +32,9 @@ public final class Meeting {
 
     public static final class Room {
         public int roomId;
-        public String agentCode, busiNums, recordType;
+        public String agentCode, agentName, busiNums, recordType;
         public JsonElement participants, talkInfos;
+        public String slideUser;     // the customer who scrolls the documents, null: the agent
         public final Map<String, Member> members = new LinkedHashMap<>();
         public final List<Map<String, Object>> messages = new ArrayList<>();
     }
@@ -39,6 +48,7 @@ public final class Meeting {
         Room room = new Room();
         room.roomId = ++nextRoom;
         room.agentCode = a.agentCode;
+        room.agentName = a.name;
         room.busiNums = in.get("busiNums").getAsString();
         room.recordType = in.get("recordType").getAsString();
         room.participants = in.get("participants");
@@ -50,6 +60,61 @@ public final class Meeting {
                 "userId", a.agentCode, "userSign", userSig(a.agentCode), "identityCheckSession", null, "checkType", 0,
                 "agentInfo", obj("role", 1, "name", a.name, "gender", gender(a.idNo), "birthday", a.birth,
                         "idType", a.idType, "idNo", a.idNo, "cellphone", a.mobile));
+    }
+
+    public static final String MINI_PROGRAM = "gh_0a1b2c3d4e5f";   // the mini program's original id
+
+    /** The invitation of a room: the mini program page a customer opens to join it, a web page for old clients, a card picture. */
+    public synchronized Map<String, Object> share(String body, String baseUrl) {
+        JsonObject in = JsonParser.parseString(body).getAsJsonObject();
+        Room room = room(in.get("roomId").getAsInt());
+        if (!room.busiNums.equals(in.get("busiNums").getAsString())) throw new Store.Refused(Store.FAILED, "保单与房间不符");
+        String query = "roomId=" + room.roomId + "&busiNums=" + room.busiNums + "&recordType=" + room.recordType;
+        return obj("hdImageUrl", baseUrl + "shdr/rtc/share/" + room.roomId + ".png", "path", "pages/room/index?" + query,
+                "userName", MINI_PROGRAM, "webpageUrl", baseUrl + "rtc/room?" + query, "withShareTicket", false,
+                "title", room.agentName + "邀请您参加远程双录", "desc", "保单" + room.busiNums + "，点击进入房间");
+    }
+
+    /** GET /shdr/rtc/share/{roomId}.png: the card picture of a room, a plain green card with a white band (no art here). */
+    public void card(HttpExchange ex) throws IOException {
+        try (ex) {
+            String name = ex.getRequestURI().getPath().replaceAll(".*/", "").replace(".png", "");
+            boolean known;
+            synchronized (this) { known = name.matches("\\d+") && rooms.containsKey(Integer.parseInt(name)); }
+            if (!known) { ex.sendResponseHeaders(404, -1); return; }
+            byte[] png = png(300, 240, y -> y >= 160 && y < 200 ? 0xFFFFFF : 0x07C160);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+        }
+    }
+
+    /** A PNG of one colour a row (RGB, no filter), written by hand: the test JVM has no AWT to spare. */
+    static byte[] png(int w, int h, java.util.function.IntUnaryOperator rowColour) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            int c = rowColour.applyAsInt(y);
+            raw.write(0);
+            for (int x = 0; x < w; x++) { raw.write(c >> 16); raw.write(c >> 8); raw.write(c); }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0).array());
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) { raw.writeTo(d); }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** The signature the room is entered with, computed from the user id. */
@@ -70,22 +135,43 @@ public final class Meeting {
         JsonObject in = JsonParser.parseString(body).getAsJsonObject();
         Room room = room(in.get("roomId").getAsInt());
         JsonElement msgBody = in.get("msgBody");
+        if ("control".equals(in.get("msgType").getAsString())) control(room, msgBody.getAsJsonObject());
         Map<String, Object> m = obj("from", in.get("from").getAsString(), "to", in.get("to").getAsString(), "roomId", room.roomId,
                 "msgId", ++nextMsg, "msgType", in.get("msgType").getAsString(), "msgBody", msgBody);
         room.messages.add(m);
+        notifyAll();
         JsonElement point = msgBody != null && msgBody.isJsonObject() ? msgBody.getAsJsonObject().get("pointID") : null;
         return obj("msgId", m.get("msgId"), "msgType", m.get("msgType"), "pointId", point == null ? null : point.getAsString(),
                 "audioUrls", new ArrayList<String>());
     }
 
-    /** Messages after lastMsgId sent to this user (or to all) by someone else. */
-    public synchronized Map<String, Object> messages(int roomId, int lastMsgId, String userId) {
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> m : room(roomId).messages)
-            if ((int) m.get("msgId") > lastMsgId && !userId.equals(m.get("from")) && ("*".equals(m.get("to")) || userId.equals(m.get("to"))))
-                items.add(m);
-        return obj("dataItems", items);
+    public static final int KICK_OUT = 1, SLIDE_AUTHORIZE = 8;
+
+    /** The agent's commands that change the room: a customer is sent out, or gets the document-scroll authority. */
+    private void control(Room room, JsonObject body) {
+        int command = body.get("command").getAsInt();
+        if (command != KICK_OUT && command != SLIDE_AUTHORIZE) return;
+        Member m = body.has("userId") ? room.members.get(body.get("userId").getAsString()) : null;
+        if (m == null || m.role == 1) throw new Store.Refused(Store.FAILED, "用户不在房间内");
+        if (command == KICK_OUT) room.members.remove(m.userId);
+        else room.slideUser = m.userId;
     }
+
+    /** Messages after lastMsgId sent to this user (or to all) by someone else; waits up to POLL_MS for one (long poll). */
+    public synchronized Map<String, Object> messages(int roomId, int lastMsgId, String userId) {
+        long end = System.currentTimeMillis() + POLL_MS;
+        List<Map<String, Object>> items = new ArrayList<>();
+        while (true) {
+            for (Map<String, Object> m : room(roomId).messages)
+                if ((int) m.get("msgId") > lastMsgId && !userId.equals(m.get("from")) && ("*".equals(m.get("to")) || userId.equals(m.get("to"))))
+                    items.add(m);
+            long left = end - System.currentTimeMillis();
+            if (!items.isEmpty() || left <= 0) return obj("dataItems", items);
+            try { wait(left); } catch (InterruptedException e) { return obj("dataItems", items); }
+        }
+    }
+
+    static final long POLL_MS = 3000;
 
     public synchronized Boolean talk(String body) {
         JsonObject in = JsonParser.parseString(body).getAsJsonObject();
@@ -121,11 +207,20 @@ public final class Meeting {
         return obj("pass", pass && !details.isEmpty(), "details", details);
     }
 
+    /** Why the room is not ready to record, null when it is: a customer must be in and every customer must have passed. */
+    public synchronized String notReady(int roomId) {
+        List<Member> customers = customers(room(roomId));
+        if (customers.isEmpty()) return "客户尚未进入房间";
+        for (Member m : customers)
+            if (!Boolean.TRUE.equals(m.verified)) return m.name + (m.verified == null ? "尚未完成身份核验" : "身份核验未通过");
+        return null;
+    }
+
     /** Recording may start once a customer is in the room and every customer passed the identity check. */
     public synchronized Map<String, Object> recordable(int roomId) {
-        Map<String, Object> ready = ready(roomId);
-        String reason = customers(room(roomId)).isEmpty() ? "客户尚未进入房间" : (boolean) ready.get("pass") ? null : "客户身份核验未通过";
-        return obj("recordable", reason == null, "reason", reason, "identityChecks", ready.get("details"));
+        String reason = notReady(roomId);
+        if (reason != null && !reason.equals("客户尚未进入房间")) reason = "客户身份核验未通过";
+        return obj("recordable", reason == null, "reason", reason, "identityChecks", ready(roomId).get("details"));
     }
 
     private static List<Member> customers(Room room) {

@@ -63,6 +63,9 @@ public final class StubServer {
 
     record Route(boolean auth, Handler handler) {}
 
+    /** An answer (code 0) with its own message, null for the usual one, where the app shows the message. */
+    record Said(String message, Object data) {}
+
     private static final Gson GSON = new Gson();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -80,6 +83,7 @@ public final class StubServer {
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.createContext("/" + Uploads.BUCKET + "/", uploads::store);   // the object store (Uploads)
+        http.createContext("/shdr/rtc/share/", meeting::card);            // room invitation pictures (Meeting)
         routes();
     }
 
@@ -172,8 +176,9 @@ public final class StubServer {
         route("POST", rtc + "geo", true, r -> meeting.setGeo(num(r, "roomId"), r.agent.agentCode,
                 Double.parseDouble(r.p("latitude")), Double.parseDouble(r.p("longitude"))));
         route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
-        route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
+        route("GET", rtc + "ready", true, r -> new Said(meeting.notReady(num(r, "roomId")), meeting.ready(num(r, "roomId"))));
         route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
+        route("POST", rtc + "share", true, r -> meeting.share(r.body, "http://" + r.header("Host") + "/"));
         // app HomeService, and the data of the home tiles' H5 pages (AppShell)
         route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
         route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
@@ -209,7 +214,9 @@ public final class StubServer {
                     r.agent = store.agentForToken(token);
                     if (r.agent == null) throw new Store.Refused(Store.EXPIRED, "登录已过期，请重新登录");
                 }
-                out = envelope(0, "成功", route.handler().handle(r));
+                Object data = route.handler().handle(r);
+                out = data instanceof Said said ? envelope(0, said.message() == null ? "成功" : said.message(), said.data())
+                        : envelope(0, "成功", data);
             } catch (Store.Refused e) {
                 out = envelope(e.code, e.getMessage(), null);
             } catch (RuntimeException e) {

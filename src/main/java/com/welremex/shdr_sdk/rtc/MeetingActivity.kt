@@ -44,6 +44,12 @@ import com.welremex.shdr_sdk.service.model.RecordSteps
 import com.welremex.shdr_sdk.service.model.ShareRoomRequest
 import com.welremex.shdr_sdk.service.model.SpeechContentRequest
 import com.welremex.shdr_sdk.service.model.StepItem
+import com.welremex.shdr_sdk.service.model.DocShowConfig
+import com.welremex.shdr_sdk.service.model.ElectronicSignConfig
+import com.welremex.shdr_sdk.service.model.ElectronicSignInfo
+import com.welremex.shdr_sdk.service.model.ForceReadConfig
+import com.welremex.shdr_sdk.service.model.SignedDocs
+import com.google.gson.Gson
 import com.welremex.shdr_sdk.service.model.StepSpeechContent
 import com.welremex.shdr_sdk.service.model.UploadInfoRequest
 import com.welremex.shdr_sdk.service.model.UploadInfoResponse
@@ -86,7 +92,7 @@ import com.welremex.shdr_sdk.utils.withContextCommonPool
  * returned 0; every extra has a default.
  */
 class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMeetingView,
-    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData {
+    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData, RemoteSignView.OnElectronicSignListener {
 
     companion object {
         /**
@@ -105,6 +111,12 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     private var customerSlide = false
     private var recordType = ""
     private var speechSpeed = 1
+    private var applicantName = ""
+    private var applicantGender = 0
+    private var docShowConfig: DocShowConfig? = null
+    private var forceReadConfig: ForceReadConfig? = null
+    private var recordingNo = ""
+    private var slideUserId: String? = null
     private var stepItems = arrayListOf<StepItem>()
     private var currentStep = -1
     private var currentCheckType = 0
@@ -143,6 +155,10 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         customerSlide = intent.getBooleanExtra("customer_slide", false)
         recordType = intent.getStringExtra("record_type") ?: ""
         speechSpeed = intent.getIntExtra("KEY_SPEECH_SPEED", 1)
+        applicantName = intent.getStringExtra("applicant_name") ?: ""
+        applicantGender = intent.getIntExtra("applicant_gender", 0)
+        docShowConfig = Gson().fromJson(intent.getStringExtra("docShow_config"), DocShowConfig::class.java)
+        forceReadConfig = Gson().fromJson(intent.getStringExtra("force_read_config"), ForceReadConfig::class.java)
 
         MessageManager.instance.init(userId, roomId)
         memberLayout.setActionListener(this)
@@ -167,6 +183,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun onDestroy() {
         stopTask()
+        remoteSignView?.cancelAll()
         MeetingRecordManager.getInstance().stopRecording()
         meeting.setDelegate(null)
         meeting.leaveMeeting { _, _ -> }
@@ -181,6 +198,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         remoteUsers.add(userId)
         view.refreshParent()
         presenter.getUserGeo(roomId, userId)
+        presenter.verifyIdentityCheck(roomId)
     }
 
     override fun onUserLeaveRoom(userId: String) {
@@ -207,6 +225,8 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun submitCustomerSlideMessageSucc(response: SubmitMessageResponse, userId: String) {
         memberLayout.showTransferAuthorityIndicator(true, userId)
+        slideUserId = userId
+        remoteSignView?.allowCustomerSlide()
     }
 
     override fun submitCustomerSlideMessageFail(message: String, userId: String) = showMessage(message)
@@ -251,6 +271,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun initSucc(recordSteps: RecordSteps, serverTime: String?) {
         stepItems = recordSteps.steps
+        recordingNo = recordSteps.recordingNo
         recordStartTime = serverTime ?: ""
         inCameraHintText = StringUtils.generateInCameraHintText(recordSteps.aiCheck.personsOnScreen)
         onScreenPersons.add(recordSteps.aiCheck.personsOnScreen.size)
@@ -337,12 +358,13 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         findViewById<TextView>(R.id.tv_speech_content_tpsl).text = item.talkContent + item.question
         currentCheckType = item.postCheck.firstOrNull()?.checkType ?: 0
         startInCameraTask()
+        if (item.docShow != null && docShowConfig?.on == true) startRemoteSign(item, progress)
         presenter.submitMessage(MessageManager.instance.createMessageRequest(
             SpeechMessageBody(item.stepID, item.stepName, item.stepType(), false, progress, item.isRead), MessageType.TALK), false)
     }
 
     override fun submitMessageSucc(subResponse: Response<SubmitMessageResponse>) {
-        if (subResponse.data?.msgType != MessageType.TALK || currentStep !in stepItems.indices) return
+        if (subResponse.data?.msgType != MessageType.TALK || currentStep !in stepItems.indices || remoteSignView != null) return
         val item = stepItems[currentStep]
         // 人脸比对: 告知客户端需要出镜的角色
         if (currentCheckType == 7) item.postCheck[0].faceV?.persons?.forEach {
@@ -372,6 +394,56 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             currentStep++
             startSteps()
         }
+    }
+
+    // 文档步骤: 客户远程阅读文档, 进度经消息同步; 持有滑动权限的客户翻阅时本端跟随
+    private fun startRemoteSign(item: StepItem, progress: String) {
+        val applicant = idList?.firstOrNull { it.role == 2 }
+        remoteSignView = RemoteSignView(this, recordingNo, item,
+            ElectronicSignInfo(progress, StringUtils.policyNum2Str(policyNumList, ","), recordType, applicantName, applicantGender),
+            ElectronicSignConfig(docShowConfig?.signOnShow?.rtc, forceReadConfig), roomId, userId, "0", "0",
+            applicant?.name ?: "", applicant?.idNo ?: "").apply { setOnElectronicSignListener(this@MeetingActivity) }
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(remoteSignView,
+            RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
+        if (slideUserId != null) remoteSignView?.allowCustomerSlide()
+    }
+
+    private fun showElectronicNextStep(show: Boolean) {
+        findViewById<View>(R.id.tv_electronic_next_step_tpsl).apply {
+            bringToFrontWithVisibility(show)
+            setOnClickListener(ElectronicNextStepClickListener(this@MeetingActivity))
+        }
+        findViewById<View>(R.id.ll_electronic_next_step_hint_tpsl).bringToFrontWithVisibility(show)
+    }
+
+    private val electronicNextStepRunnable = Runnable { showElectronicNextStep(true) }
+
+    override fun onNext(success: Boolean, needDocSign: Boolean, failReason: String?, signedDocs: ArrayList<SignedDocs>?, isSigning: Boolean) {
+        mainHandler.removeCallbacks(electronicNextStepRunnable)
+        showElectronicNextStep(false)
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(remoteSignView)
+        remoteSignView = null
+        val item = stepItems[currentStep]
+        results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, true, success,
+            failReason, docSignResult = success, docSignNeed = needDocSign, docSignedList = signedDocs)))
+        if (!success) isHasFailPass = true
+        stopTask()
+        currentStep++
+        startSteps()
+    }
+
+    override fun onClose() {
+        remoteSignView?.showSkipDialog()
+    }
+
+    // 客户已扫码签署: 30 秒后允许跳过
+    override fun onQRCodeScanned(bitmap: Bitmap, showNextStep: Boolean) {
+        if (showNextStep) mainHandler.postDelayed(electronicNextStepRunnable, 30 * 1000L)
+    }
+
+    override fun onSigned() {
+        mainHandler.removeCallbacks(electronicNextStepRunnable)
+        showElectronicNextStep(false)
     }
 
     // 全部步骤结束: 通知客户端, 停止录屏, 通知服务端
@@ -435,7 +507,12 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         runOnUiThread { launchUI { returnToMainActivity() } }
     }
 
-    override fun verifyIdentityCheckSucc(result: ArrayList<IdentityVerificationItem>) {}
+    // 客户核身结果, 随录制结果上传
+    internal var identityChecks = arrayListOf<IdentityVerificationItem>()
+
+    override fun verifyIdentityCheckSucc(result: ArrayList<IdentityVerificationItem>) {
+        identityChecks = result
+    }
 
     // 倒计时结束后的开始录制校验 (analog of RecordActivity.verifyRecordStart)
     internal fun prepareStartRecord() {

@@ -14,6 +14,7 @@ import com.example.home.ui.RemoteSceneSelectionActivity
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.rtc.ui.MeetingMemberView
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
@@ -94,8 +95,62 @@ class MeetingTest {
         assertTrue(sent.toString(), sent.containsAll(listOf("control {\"command\":2}", "cr {\"pointID\":\"P2\",\"role\":2}")))
         assertTrue(sent.toString(), sent.any { it.startsWith("talk {\"pointID\":\"P1\"") } && sent.any { it.startsWith("talk {\"pointID\":\"P2\"") })
 
+        // the remaining steps, then the finish: the customer is told, the recording stops and the server hears of it
+        for (n in 3..6) {
+            next.performClick()
+            AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
+        }
+        next.performClick()
+        AppRunner.idle { server.requests().any { "recordCompletion" in it } && "control {\"command\":3}" in messages(roomId) }
+        assertTrue(messages(roomId).toString(), "control {\"command\":3}" in messages(roomId))
+        assertTrue(server.requests().any { it.startsWith("POST /api/interface/AppRecordController/recordCompletion") })
+
         meeting.findViewById<View>(R.id.iv_close_tpsl).performClick()
         AppRunner.idle { meeting.isFinishing }
         assertEquals("com.example.framework.start.MainActivity", shadowOf(app).nextStartedActivity.action)
+    }
+
+    /** A room and its meeting, opened as the scene choice opens it; answers the meeting once its first page shows. */
+    private fun openMeeting(): Pair<MeetingActivity, Int> {
+        sdkLogin()
+        val agent = AppRunner.server.store().agentForToken(Configs.accessToken)
+        val room = AppRunner.server.meeting().createRoom(agent, """{"busiNums":"B00000001","recordType":"NB","participants":[]}""")
+        TRTCMeeting.sharedInstance(app).login(room["sdkAppId"] as Int, room["userId"] as String, room["userSign"] as String) { _, _ -> }
+        val meeting = AppRunner.launch<MeetingActivity>(Intent(app, MeetingActivity::class.java)
+            .putStringArrayListExtra("policy_num_list", arrayListOf("B00000001")).putExtra("roomId", room["roomId"] as Int)
+            .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("customer_slide", true)
+            .putExtra("dir_path", "${app.filesDir}/meeting"))
+        AppRunner.idle { meeting.findViewById<View>(R.id.ll_start_record_tpsl).isShown }
+        return meeting to room["roomId"] as Int
+    }
+
+    @Test
+    fun inviteOverWeChatKickAndScrollAuthority() {
+        val (meeting, roomId) = openMeeting()
+        val server = AppRunner.server
+        // the invitation card comes from the room; no WeChat app is installed here, so the share reports it
+        meeting.findViewById<View>(R.id.tv_invite_meeting_tpsl).performClick()
+        assertEquals("微信分享失败", awaitToast())
+        assertTrue(server.requests().any { it.startsWith("POST /shdr/api/v1/rtc/app/share") && "\"roomId\":$roomId" in it })
+
+        // a customer who has not passed the identity check enters (the TRTC stand-in outlives a test: a new id): the readiness query says so
+        server.meeting().join(roomId, "k1", "陈晓", "110101198001010011", 2)
+        TRTCCloud.sharedInstance(app).addRemoteUser("k1")
+        assertEquals("陈晓尚未完成身份核验", awaitToast())
+        val tiles = { findAll(meeting.findViewById(R.id.ll_meeting_member)).filterIsInstance<MeetingMemberView>() }
+        assertEquals(2, tiles().size)
+
+        // tapping the customer's tile hands the document-scroll authority over
+        val tile = tiles()[1]
+        tile.performClick()
+        AppRunner.idle { server.meeting().rooms[roomId]!!.slideUser != null }
+        assertEquals("k1", server.meeting().rooms[roomId]!!.slideUser)
+        assertTrue(tile.findViewById<View>(R.id.iv_transfer_authority_tpsl).isShown)
+
+        // the delete icon sends the customer out of the room and the tile goes
+        tile.findViewById<View>(R.id.iv_delete_user_tpsl).performClick()
+        AppRunner.idle { tiles().size == 1 }
+        assertEquals(1, tiles().size)
+        assertTrue("k1" !in server.meeting().rooms[roomId]!!.members)
     }
 }

@@ -1139,11 +1139,10 @@ class RemoteSignView : LinearLayout,
     }
 
     /**
-     * The query repeats until the newest message carries a non-empty signature image. An empty
-     * list throws from last().
+     * The query repeats until the newest message carries a non-empty signature image.
      */
     override fun querySignedSucc(response: QueryMessageResponse<SignedMessageBody>) {
-        var base64 = response.dataItems.last().msgBody.base64Str
+        var base64 = response.dataItems.lastOrNull()?.msgBody?.base64Str ?: ""
         if (base64.length>0) {
             signedImageView.setImageBitmap(Base64Utils.base64ToBitmap(base64))
             onSignedSuccess()
