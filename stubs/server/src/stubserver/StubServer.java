@@ -63,6 +63,9 @@ public final class StubServer {
 
     record Route(boolean auth, Handler handler) {}
 
+    /** An answer (code 0) with its own message, null for the usual one, where the app shows the message. */
+    record Said(String message, Object data) {}
+
     private static final Gson GSON = new Gson();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -83,6 +86,7 @@ public final class StubServer {
         http.createContext("/" + Uploads.BUCKET + "/", uploads::store);   // the object store (Uploads)
         speech = new SpeechSocket(pool);
         http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
+        http.createContext("/shdr/rtc/share/", meeting::card);            // room invitation pictures (Meeting)
         routes();
     }
 
@@ -178,8 +182,9 @@ public final class StubServer {
         route("POST", rtc + "geo", true, r -> meeting.setGeo(num(r, "roomId"), r.agent.agentCode,
                 Double.parseDouble(r.p("latitude")), Double.parseDouble(r.p("longitude"))));
         route("GET", rtc + "geo", true, r -> meeting.geos(num(r, "roomId"), r.p("userIds")));
-        route("GET", rtc + "ready", true, r -> meeting.ready(num(r, "roomId")));
+        route("GET", rtc + "ready", true, r -> new Said(meeting.notReady(num(r, "roomId")), meeting.ready(num(r, "roomId"))));
         route("POST", rtc + "recordable", true, r -> meeting.recordable(num(r, "roomId")));
+        route("POST", rtc + "share", true, r -> meeting.share(r.body, "http://" + r.header("Host") + "/"));
         // end of a local recording (Recording.java)
         route("POST", "/api/interface/AppRecordController/recordCompletion", true,
                 r -> recording.finish(r.agent, r.p("busiNums"), r.p("recordDateTime")));
@@ -235,7 +240,9 @@ public final class StubServer {
                     r.agent = store.agentForToken(token);
                     if (r.agent == null) throw new Store.Refused(Store.EXPIRED, "登录已过期，请重新登录");
                 }
-                out = envelope(0, "成功", route.handler().handle(r));
+                Object data = route.handler().handle(r);
+                out = data instanceof Said said ? envelope(0, said.message() == null ? "成功" : said.message(), said.data())
+                        : envelope(0, "成功", data);
             } catch (Store.Refused e) {
                 out = envelope(e.code, e.getMessage(), null);
             } catch (RuntimeException e) {
