@@ -58,10 +58,11 @@ class MainTabTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("智能双录", "待录${count("W")}件", "整改${count("L")}件", "上传${count("K", "J")}件", "陈晓", "林芳", "周杰")))
         assertTrue(AppRunner.server.requests().any { it.contains("getProcessList") && it.contains("\"listType\":\"0\"") })
 
-        rowsNamed(shownList(main), "陈晓").first().findViewById<View>(R.id.tv_copy_tpsl).performClick()
+        val row = rowsNamed(shownList(main), "陈晓").first()
+        row.findViewById<View>(R.id.tv_copy_tpsl).performClick()
         assertEquals("复制成功", awaitToast())
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals("TB2026000001", clip.getItemAt(0).text)
+        assertEquals(row.findViewById<TextView>(R.id.tv_policy_num_tpsl).text.toString(), clip.getItemAt(0).text)
 
         main.findViewById<View>(R.id.tab_pending_tpsl).performClick()            // the 待录 chip: the W policies alone
         AppRunner.idle(0)
@@ -69,14 +70,17 @@ class MainTabTest {
         val numbers = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_policy_num_tpsl)?.text?.toString() }
         assertEquals(mine.filter { it.recordStatus == "W" }.map { if (it.recordType == "POS-PS") it.policyNo else it.prtNo }.toSet(), numbers.toSet())
 
-        rowsNamed(list, "陈晓").first().performClick()
+        // the applicant with the most policies still waiting (other tests record some)
+        val name = mine.filter { it.recordStatus == "W" && it.recordType != "POS-PS" }
+            .groupingBy { it.appnt["name"] }.eachCount().maxBy { it.value }.key
+        rowsNamed(list, name as String).first().performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(PolicyDetailActivity::class.java.name, started.component!!.className)
         val applicant = started.getParcelableExtra<PolicyListItem>("applicant")!!
         val others = started.getParcelableArrayListExtra<PolicyListItem>("applicant_list")!!
-        val chensOthers = mine.count { it.recordStatus == "W" && it.appnt["name"] == "陈晓" && it.recordType != "POS-PS" } - 1
-        assertEquals(chensOthers, others.size)                                  // 陈晓's other pending policies
-        assertTrue(others.all { it.applicant.name == "陈晓" && it.busiNum != applicant.busiNum })
+        val othersOfName = mine.count { it.recordStatus == "W" && it.appnt["name"] == name && it.recordType != "POS-PS" } - 1
+        assertEquals(othersOfName, others.size)                                 // the applicant's other waiting policies
+        assertTrue(others.all { it.applicant.name == name && it.busiNum != applicant.busiNum })
     }
 
     @Test

@@ -205,7 +205,7 @@ class RecordTest {
             if (next.isShown) next.performClick()
             log.size > heard
         }
-        assertTrue(log[heard], log[heard].contains("\"name\":\"陈晓\"") && log[heard].contains("\"expectedAnswer\":\"YES\""))
+        assertTrue(log[heard], log[heard].contains("\"name\":\"${policy.appnt["name"]}\"") && log[heard].contains("\"expectedAnswer\":\"YES\""))
         AppRunner.idle(300)   // the socket's "speak now" reaches the page, which streams the microphone
         answer.set(48000)
         val end = System.currentTimeMillis() + 20000
