@@ -156,7 +156,9 @@ public final class Policies {
                 obj("configValueType", "JSON", "configCode", "AGENTVIEDO", "configValue", "{\"on\":\"" + remote + "\"}"),
                 obj("configValueType", "JSON", "configCode", "AGENTPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"),
                 obj("configValueType", "JSON", "configCode", "HOLDERPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"),
-                obj("configValueType", "JSON", "configCode", "INSUREDPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"));
+                obj("configValueType", "JSON", "configCode", "INSUREDPLACEWATERMARK", "configValue", "{\"on\":\"all\"}"),
+                // documents shown and signed by QR code in a recording's docShow steps (ElectronicSignView)
+                obj("configValueType", "JSON", "configCode", "DOCSHOW", "configValue", "{\"on\":true,\"signOnShow\":{\"local\":false,\"rtc\":false}}"));
         return obj("dataItems", items);
     }
 

@@ -83,6 +83,7 @@ public final class StubServer {
         http.createContext("/" + Uploads.BUCKET + "/", uploads::store);   // the object store (Uploads)
         speech = new SpeechSocket(pool);
         http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
+        http.createContext("/shdr/doc/", recording::document);   // e-sign documents as PDFs (Recording)
         routes();
     }
 
@@ -190,6 +191,11 @@ public final class StubServer {
         route("GET", "/api/interface/identitycheck/session/status", true, r -> recording.sessionStatus(r.p("identityCheckSession")));
         route("POST", uc + "policy/sign", true, r -> recording.sign(r.agent, r.p("prtNo"), r.p("type"), r.p("base64Str")));
         route("POST", "/api/interface/ApplogController/applogs", true, r -> recording.appLog(r.header("Content-Type"), r.body));
+        // e-sign of a recording step's documents (Recording.java)
+        route("GET", "/shdr/api/v1/docsign/doc", true, r -> recording.docs(r.agent, r.p("busiNums"), r.p("docCategory"), r.p("docNum"), base(r)));
+        route("POST", "/shdr/api/v1/docsign/doc/sign", true, r -> recording.signRequest(r.agent, r.body, base(r)));
+        route("GET", "/shdr/api/v1/docsign/doc/signresult", true, r -> recording.signResult(r.p("docsignId"), base(r)));
+        route("GET", "/shdr/api/v1/qrcode/state", true, r -> recording.qrState(r.p("qrcodeId")));
         // app HomeService, and the data of the home tiles' H5 pages (AppShell)
         route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
         route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
@@ -207,6 +213,9 @@ public final class StubServer {
     }
 
     private static int num(Req r, String name) { return Integer.parseInt(r.p(name)); }
+
+    /** This server's address as the client reached it, for the links it hands out. */
+    private static String base(Req r) { return "http://" + r.header("Host") + "/"; }
 
     private Object register(Req r, boolean activate) {
         return store.register(r.p("agentCom"), r.p("realName"), r.p("idType"), r.p("idNo"), r.p("mobile"),

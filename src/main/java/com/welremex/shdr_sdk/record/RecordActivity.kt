@@ -1941,7 +1941,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             setOnClickListener {
                 // This passes true only while the QR panel is GONE, so each tap flips it between
                 // shown and hidden.
-                findViewById<LinearLayout>(R.id.ll_qr_code_tpsl).bringToFrontWithVisibility(findViewById<LinearLayout>(R.id.ll_qr_code_tpsl).visibility == View.GONE)
+                val qrCode = this@RecordActivity.findViewById<LinearLayout>(R.id.ll_qr_code_tpsl)
+                qrCode.bringToFrontWithVisibility(qrCode.visibility == View.GONE)
             }
         }
     }

@@ -18,6 +18,7 @@ import com.example.common.utils.MMKVUtil
 import com.example.framework.testing.AppRunner
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.record.camera.RecordManager
+import com.welremex.shdr_sdk.record.ui.ElectronicSignView
 import com.welremex.shdr_sdk.detail.RoleEntity
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.trial.TrialActivity
@@ -58,8 +59,11 @@ class RecordTest {
         throw AssertionError("timed out")
     }
 
+    /** A policy waiting for its recording whose script has no documents to sign (the tests share one server). */
+    private fun waiting() = AppRunner.server.policies().policies.values.first { p -> p.recordStatus == "W" && p.risk.none { it["isNewRisk"] == "Y" } }
+
     /** The recording page as the policy detail opens it. */
-    private fun open(p: Policies.Policy, from: String = "list"): RecordActivity {
+    private fun open(p: Policies.Policy, from: String = "list", docShow: String? = null): RecordActivity {
         AppRunner.grantAllPermissions()
         shadowOf(app.getSystemService(LocationManager::class.java)).apply {
             setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -73,7 +77,7 @@ class RecordTest {
             .putExtra("scan_date_time", p.scanDateTime).putExtra("page_from", "detail")
             .putExtra("applicant_name", p.appnt["name"] as String).putExtra("applicant_gender", 1).putExtra("record_type", p.recordType)
             .putExtra("watermark_config", """{"time":{"on":true}}""").putExtra("force_read_config", """{"on":true}""")
-            .putExtra("applicant_birthday", "1980-01-01"))
+            .putExtra("applicant_birthday", "1980-01-01").putExtra("docShow_config", docShow))
     }
 
     /** The device's camera: the preview surface comes up, the opened camera delivers a (dark) frame. */
@@ -124,7 +128,7 @@ class RecordTest {
     fun stepsRunToTheEndAndTheVideoIsKeptForUpload() {
         sdkLogin()
         val server = AppRunner.server
-        val policy = server.policies().policies.values.first { it.recordStatus == "W" }
+        val policy = waiting()
         val page = open(policy)
         startRecording(page)
         assertEquals(listOf("身份介绍 (1/6)", "人脸比对 (2/6)", "出示证件 (3/6)", "出示保单 (4/6)", "确认投保 (5/6)", "结束语 (6/6)"), runSteps(page))
@@ -142,7 +146,7 @@ class RecordTest {
     @Test
     fun chosenStepsAreRecordedAgainBeforeTheEnd() {
         sdkLogin()
-        val policy = AppRunner.server.policies().policies.values.first { it.recordStatus == "W" }
+        val policy = waiting()
         val page = open(policy)
         startRecording(page)
         runSteps(page)
@@ -179,7 +183,7 @@ class RecordTest {
     fun theApplicantsSpokenAnswerPassesTheQuestionStep() {
         sdkLogin()
         val server = AppRunner.server
-        val policy = server.policies().policies.values.first { it.recordStatus == "W" }
+        val policy = waiting()
         // the microphone: quiet, but for the applicant's answer (a tone of 1.5 s) once asked
         val answer = AtomicInteger()
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
@@ -205,7 +209,7 @@ class RecordTest {
             if (next.isShown) next.performClick()
             log.size > heard
         }
-        assertTrue(log[heard], log[heard].contains("\"name\":\"陈晓\"") && log[heard].contains("\"expectedAnswer\":\"YES\""))
+        assertTrue(log[heard], log[heard].contains("\"name\":\"${policy.appnt["name"]}\"") && log[heard].contains("\"expectedAnswer\":\"YES\""))
         AppRunner.idle(300)   // the socket's "speak now" reaches the page, which streams the microphone
         answer.set(48000)
         val end = System.currentTimeMillis() + 20000
@@ -221,7 +225,7 @@ class RecordTest {
     fun closingMidwayDropsTheVideoAndFilesNothing() {
         sdkLogin()
         val server = AppRunner.server
-        val policy = server.policies().policies.values.first { it.recordStatus == "W" }
+        val policy = waiting()
         val sent = server.requests().size
         val page = open(policy)
         startRecording(page)
@@ -237,5 +241,52 @@ class RecordTest {
         assertTrue(dir.listFiles().orEmpty().none { it.name.endsWith(".mp4") })
         assertEquals("W", policy.recordStatus)
         assertTrue(server.requests().drop(sent).none { it.contains("recordCompletion") })
+    }
+
+    @Test
+    fun theCustomerSignsTheDocumentsOfTheESignStepAndTheRecordingGoesOn() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { p -> p.recordStatus == "W" && p.risk.any { it["isNewRisk"] == "Y" } }
+        val page = open(policy, docShow = """{"on":true,"signOnShow":{"local":false,"rtc":false}}""")
+        startRecording(page)
+        val next = page.findViewById<View>(R.id.tv_next_step_tpsl)
+        val root = page.findViewById<ViewGroup>(R.id.rl_root_tpsl)
+        var found: ElectronicSignView? = null
+        run(240) {
+            if (next.isShown) next.performClick()
+            found = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<ElectronicSignView>().firstOrNull()
+            found != null
+        }
+        val sign = found!!
+        // the clause is downloaded and shown, and read to its end (the viewer's own callbacks: PdfRenderer has no JVM build)
+        run { sign.docIndex == 1 }
+        assertEquals("签署文件 (5/7)", sign.findViewById<TextView>(R.id.tv_electronic_sign_title_tpsl).text.toString())
+        assertTrue(sign.findViewById<View>(R.id.pdfview_tpsl).isShown)
+        sign.loadComplete(1)
+        sign.onPageScrolled(0, 1f)
+        // the customer scans the QR code on the phone and signs: the QR code moves to the recording, then the signed copy shows
+        server.recording().customerSigns(sign.qrcodeId!!)
+        val rescan = page.findViewById<View>(R.id.tv_qrcode_rescan_tpsl)
+        run { rescan.isShown }
+        rescan.performClick()
+        assertTrue(page.findViewById<View>(R.id.ll_qr_code_tpsl).isShown)
+        run { sign.signStatus == 2 && sign.docIndex == 1 }
+        sign.loadComplete(1)
+        sign.onPageScrolled(0, 1f)
+        val finish = sign.findViewById<TextView>(R.id.tv_sign_finish_tpsl)
+        assertEquals("确认签署完成", finish.text.toString())
+        sign.findViewById<View>(R.id.cb_yinsixieyi).performClick()
+        finish.performClick()
+        assertEquals("签名完成", sign.findViewById<TextView>(R.id.tv_browse_success_tpsl).text.toString())
+        assertEquals(listOf("确认投保 (6/7)", "结束语 (7/7)"), runSteps(page).filter { !it.startsWith("签署文件") })
+        // the step's result holds the signature and the signed copy (the camera's dark frames may fail its same-frame check)
+        val signed = page.results.single { it[0].stepName == "签署文件" }[0]
+        assertEquals(true, signed.docSignResult)
+        assertEquals("AY1001-TK", signed.docSignedList!!.single().docNum)
+        assertTrue(server.recording().esigns.values.single().signedAt != null)
+        page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
+        run { page.isFinishing }
+        assertEquals("K", policy.recordStatus)
     }
 }
