@@ -24,6 +24,7 @@ import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.trial.TrialActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,11 @@ import kotlin.math.sin
 @RunWith(RobolectricTestRunner::class)
 class RecordTest {
     private val app = RuntimeEnvironment.getApplication()
+    /** The policies' states before the test: the recordings it files are put back, as the seed has them, for later tests. */
+    private val before = AppRunner.server.policies().policies.values.associateWith { it.recordStatus to it.recordDateTime }
+
+    @After
+    fun putThePoliciesBack() = before.forEach { (p, s) -> p.recordStatus = s.first; p.recordDateTime = s.second }
 
     private fun texts(a: Activity) = AppRunner.visibleTexts(a)
 
