@@ -52,6 +52,18 @@ import com.welremex.shdr_sdk.service.model.SignedDocs
 import com.google.gson.Gson
 import com.welremex.shdr_sdk.service.model.StepSpeechContent
 import com.welremex.shdr_sdk.service.model.UploadInfoRequest
+import com.welremex.shdr_sdk.service.model.RecordResult
+import com.welremex.shdr_sdk.service.model.UploadAICheck
+import com.welremex.shdr_sdk.service.model.UploadPicture
+import com.welremex.shdr_sdk.service.model.UploadVideo
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
 import com.welremex.shdr_sdk.service.model.UserLocationRequest
@@ -499,8 +511,34 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             dirPath, zipPath)
     }
 
+    // 上传压缩包到OSS (as RecordActivity.initOssService), then recordCommitment names the stored object
     override fun uploadNotifySucc(uploadInfo: UploadInfoResponse?) {
         hideLoading()
+        val info = uploadInfo ?: return
+        val oss = OSSClient(applicationContext, Configs.baseUrl, OSSStsTokenCredentialProvider(
+            OSSFederationToken(info.tmpAccessKeyId, info.tmpAccessKeySecret, info.securityToken, info.expiration)))
+        val put = PutObjectRequest(info.bucket, "${info.dir.substring(1)}/${info.fileName}", "${getExternalFilesDir("")}/$contNo.zip")
+        oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+            override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) =
+                presenter.uploadSuccNotify(createRecordResult("/${request.objectKey}"))
+
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) =
+                onUploadVideoFail(clientException?.message ?: serviceException?.message ?: "上传失败")
+        })
+    }
+
+    // 录制结果 (the fields of RecordActivity.createRecordResult that the meeting holds)
+    private fun createRecordResult(zipUrl: String): RecordResult {
+        val pictures = results.map { group -> ArrayList(group.map {
+            UploadPicture(null, it.stepName, null, it.stepID, "ScreenShoot", if (it.stepEndTime == 0) 0 else it.stepEndTime - it.timeStamp,
+                if (it.showPreviewResult) (if (it.isPass) "S" else "L") else null, if (it.showPreviewResult) (if (it.isPass) "通过" else it.failReason) else null,
+                it.timeStamp, it.stepEndTime, it.speechFinishTime, it.speechFinishTime, it.docSignResult, it.docSignNeed, it.docSignFailReason)
+        }) }
+        val docs = results.flatMap { it.firstOrNull()?.docSignedList ?: emptyList() }
+        return RecordResult(Configs.source, contNo, "24002", "", null,
+            UploadVideo(contNo, recordStartTime, (VideoUtils.getVideoDuration("$dirPath/video.mp4") / 1000).toInt(), "video", "mp4", "D", ""),
+            arrayListOf(), ArrayList(pictures.flatten()), ArrayList(pictures), zipUrl, "3.2.0", "", "Android",
+            UploadAICheck(onScreenPersons, null, null), identityChecks, null, if (docs.isEmpty()) null else ArrayList(docs), false, docShowConfig?.on == true)
     }
 
     override fun onUploadVideoSuccess() {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Remote recording: scene choice, the meeting, a customer joining, the recording start, the first steps, leaving. */
+/** Remote recording: scene choice, the meeting, a customer joining, the recording start, the first steps, the upload, leaving. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -95,15 +95,24 @@ class MeetingTest {
         assertTrue(sent.toString(), sent.containsAll(listOf("control {\"command\":2}", "cr {\"pointID\":\"P2\",\"role\":2}")))
         assertTrue(sent.toString(), sent.any { it.startsWith("talk {\"pointID\":\"P1\"") } && sent.any { it.startsWith("talk {\"pointID\":\"P2\"") })
 
+        // the customer drops out, so the ID step shows no ID frame and no step fails: the finish uploads at once
+        TRTCCloud.sharedInstance(app).removeRemoteUser("c1")
         // the remaining steps, then the finish: the customer is told, the recording stops and the server hears of it
         for (n in 3..6) {
             next.performClick()
             AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
         }
+        // the screen recorder writes no video on this host (no encoder): the test puts the file where it writes it
+        java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
         next.performClick()
         AppRunner.idle { server.requests().any { "recordCompletion" in it } && "control {\"command\":3}" in messages(roomId) }
         assertTrue(messages(roomId).toString(), "control {\"command\":3}" in messages(roomId))
         assertTrue(server.requests().any { it.startsWith("POST /api/interface/AppRecordController/recordCompletion") })
+
+        // upload now: the archive reaches the object store and the commitment marks the policy uploaded
+        val policy = server.policies().policies["B00000001"]!!
+        AppRunner.idle(20000) { policy.recordStatus == "D" }
+        assertTrue(server.uploads().objects().containsKey("records/${policy.prtNo}/${policy.prtNo}.zip"))
 
         meeting.findViewById<View>(R.id.iv_close_tpsl).performClick()
         AppRunner.idle { meeting.isFinishing }
