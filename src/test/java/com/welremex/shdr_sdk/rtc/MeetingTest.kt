@@ -19,6 +19,7 @@ import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MeetingTest {
     private val app = RuntimeEnvironment.getApplication()
+    /** The policies' states before the test: what the meeting files and uploads is put back for later tests. */
+    private val before = AppRunner.server.policies().policies.values.associateWith { it.recordStatus to it.recordDateTime }
+
+    @After
+    fun putThePoliciesBack() = before.forEach { (p, s) -> p.recordStatus = s.first; p.recordDateTime = s.second }
 
     private fun texts(a: Activity) = AppRunner.visibleTexts(a)
 
