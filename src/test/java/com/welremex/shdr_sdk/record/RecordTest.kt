@@ -146,6 +146,7 @@ class RecordTest {
         val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
         assertEquals(false, saved.results.first { it.stepName == "确认投保" }.isPass)
         assertTrue(java.io.File(saved.path, "video.mp4").exists())
+        run { server.recording().preChecks[policy.prtNo] != null }      // the pre-check is saved after the filing
         assertEquals("N", server.recording().preChecks[policy.prtNo]!!["result"])
     }
 
