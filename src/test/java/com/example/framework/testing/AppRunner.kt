@@ -24,6 +24,12 @@ object AppRunner {
     /** One server per sandbox; the app's one server setting (JVM-wide) points at this sandbox's. */
     val server: StubServer get() = started.also { System.setProperty("server.url", it.url()) }
 
+    /** The policies' record states as the server holds them now; calling the result puts them back, for later tests. */
+    fun keepPolicyStates(): () -> Unit {
+        val before = server.policies().policies.values.associateWith { it.recordStatus to it.recordDateTime }
+        return { before.forEach { (p, s) -> p.recordStatus = s.first; p.recordDateTime = s.second } }
+    }
+
     /** Grants every permission that the manifest asks for, as a user who allows all. */
     fun grantAllPermissions() {
         val app = RuntimeEnvironment.getApplication()

@@ -48,10 +48,10 @@ import kotlin.math.sin
 class RecordTest {
     private val app = RuntimeEnvironment.getApplication()
     /** The policies' states before the test: the recordings it files are put back, as the seed has them, for later tests. */
-    private val before = AppRunner.server.policies().policies.values.associateWith { it.recordStatus to it.recordDateTime }
+    private val putBack = AppRunner.keepPolicyStates()
 
     @After
-    fun putThePoliciesBack() = before.forEach { (p, s) -> p.recordStatus = s.first; p.recordDateTime = s.second }
+    fun putThePoliciesBack() = putBack()
 
     private fun texts(a: Activity) = AppRunner.visibleTexts(a)
 

@@ -33,10 +33,10 @@ import java.util.concurrent.TimeUnit
 class MeetingTest {
     private val app = RuntimeEnvironment.getApplication()
     /** The policies' states before the test: what the meeting files and uploads is put back for later tests. */
-    private val before = AppRunner.server.policies().policies.values.associateWith { it.recordStatus to it.recordDateTime }
+    private val putBack = AppRunner.keepPolicyStates()
 
     @After
-    fun putThePoliciesBack() = before.forEach { (p, s) -> p.recordStatus = s.first; p.recordDateTime = s.second }
+    fun putThePoliciesBack() = putBack()
 
     private fun texts(a: Activity) = AppRunner.visibleTexts(a)
 
