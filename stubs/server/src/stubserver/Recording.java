@@ -76,7 +76,7 @@ public final class Recording {
         List<Object> steps = new ArrayList<>(List.of(
                 step(1, "身份介绍", "您好，我是" + a.name + "，工号" + a.agentCode + "，今天为" + appnt.get("name") + "办理" + products + "的投保。", "", null),
                 step(2, "人脸比对", "请投保人" + appnt.get("name") + "正对镜头。", "", check(7, "请正对镜头", "faceV", obj("persons", List.of(holder)))),
-                step(3, "出示证件", "请投保人出示身份证件正面。", "", check(4, "请将证件放入框内", "idR", obj("side", 0, "person", holder))),
+                step(3, "出示证件", "请投保人出示身份证件正面。", "", check(4, "请将证件放入框内", "idR", obj("side", 1, "person", holder))),
                 step(4, "出示保单", "请出示投保单首页标题。", "", check(8, "请将标题放入框内", "ptR", obj("policyTitles", titles))),
                 step(5, "确认投保", "以上内容您是否已了解并确认投保？", "请回答：是的",
                         check(2, "请投保人回答", "vaR", obj("answerer", holder, "expectedAnswer", "YES"))),

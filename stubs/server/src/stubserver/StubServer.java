@@ -88,6 +88,8 @@ public final class StubServer {
         http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
         http.createContext("/shdr/rtc/share/", meeting::card);            // room invitation pictures (Meeting)
         http.createContext("/shdr/doc/", recording::document);   // e-sign documents as PDFs (Recording)
+        for (String kind : new String[]{"face", "idcard", "policytitle"})   // AI checks of pictures (AiCheck)
+            http.createContext("/shdr/api/v1/aicheck/" + kind, this::aiCheck);
         routes();
     }
 
@@ -275,5 +277,33 @@ public final class StubServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
+    }
+
+    // AI checks of a recording's pictures (AiCheck): multipart uploads, so the body is read as bytes
+    private final AiCheck aiCheck = new AiCheck(policies);
+
+    public AiCheck aiCheck() { return aiCheck; }
+
+    private void aiCheck(HttpExchange ex) throws IOException {
+        try (ex) {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
+            requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+            if (!ex.getRequestMethod().equals("POST")) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
+            JsonObject out;
+            try {
+                Req r = new Req(ex, "");
+                Store.Agent agent = store.agentForToken(r.header("app-token") != null ? r.header("app-token") : r.header("sino-token"));
+                if (agent == null) throw new Store.Refused(Store.EXPIRED, "登录已过期，请重新登录");
+                out = envelope(0, "成功", aiCheck.check(agent, path.substring(path.lastIndexOf('/') + 1), r.params,
+                        AiCheck.parts(r.header("Content-Type"), body)));
+            } catch (Store.Refused e) {
+                out = envelope(e.code, e.getMessage(), null);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                out = envelope(Store.FAILED, "请求参数错误", null);
+            }
+            reply(ex, 200, out);
+        }
     }
 }

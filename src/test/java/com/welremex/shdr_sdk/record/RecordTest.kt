@@ -15,7 +15,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.common.bean.LocalVideoData
 import com.example.common.utils.MMKVUtil
+import com.example.framework.shadows.ShadowYuvImage
 import com.example.framework.testing.AppRunner
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.record.camera.RecordManager
 import com.welremex.shdr_sdk.record.ui.ElectronicSignView
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -86,20 +92,23 @@ class RecordTest {
             .putExtra("applicant_birthday", "1980-01-01").putExtra("docShow_config", docShow))
     }
 
-    /** The device's camera: the preview surface comes up, the opened camera delivers a (dark) frame. */
-    private fun cameraRuns(page: RecordActivity) {
+    /** The device's camera: the preview surface comes up, the opened camera delivers a frame, (dark) unless [picture] is given. */
+    private fun cameraRuns(page: RecordActivity, picture: Picture? = null) {
         page.findViewById<TextureView>(R.id.sv_tpsl).let { it.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 1280, 720) }
+        run { show(picture); runCatching { RecordManager.instance.imageData }.isSuccess }
+    }
+
+    /** The camera's next frame shows [picture] (dark if null); the page keeps reading it until another comes. */
+    private fun show(picture: Picture?) {
         val manager = RecordManager.instance
         val field = RecordManager::class.java.getDeclaredField("camera").apply { isAccessible = true }
-        run {
-            (field.get(manager) as Camera?)?.let { shadowOf(it).invokePreviewCallback(ByteArray(manager.imageWidth * manager.imageHeight * 3 / 2)) }
-            runCatching { manager.imageData }.isSuccess
-        }
+        (field.get(manager) as Camera?)?.let { shadowOf(it).invokePreviewCallback(
+            picture?.nv21(manager.imageWidth, manager.imageHeight) ?: ByteArray(manager.imageWidth * manager.imageHeight * 3 / 2)) }
     }
 
     /** Start tapped, the screen-capture consent given: the first step runs. */
-    private fun startRecording(page: RecordActivity) {
-        cameraRuns(page)
+    private fun startRecording(page: RecordActivity, picture: Picture? = null) {
+        cameraRuns(page, picture)
         val start = page.findViewById<View>(R.id.ll_start_record_tpsl)
         run { start.isShown }
         start.performClick()
@@ -186,12 +195,8 @@ class RecordTest {
         assertTrue(server.requests().drop(sent).none { it.contains("recordCompletion") })
     }
 
-    @Test
-    fun theApplicantsSpokenAnswerPassesTheQuestionStep() {
-        sdkLogin()
-        val server = AppRunner.server
-        val policy = waiting()
-        // the microphone: quiet, but for the applicant's answer (a tone of 1.5 s) once asked
+    /** The microphone: quiet, but for the applicant's answer (a tone of 1.5 s) once the returned function is called. */
+    private fun microphone(): () -> Unit {
         val answer = AtomicInteger()
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
@@ -207,6 +212,26 @@ class RecordTest {
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
                 .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1)).build()).build())
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        return { answer.set(48000) }
+    }
+
+    /** The applicant answers once the speech socket asks (its log grew past [heard]), and the answer is shown. */
+    private fun answers(page: RecordActivity, answer: () -> Unit, heard: Int) {
+        val log = AppRunner.server.speech().log
+        AppRunner.idle(300)   // the socket's "speak now" reaches the page, which streams the microphone
+        answer()
+        val end = System.currentTimeMillis() + 20000
+        while (log.size < heard + 2 && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        AppRunner.idle(500)
+        assertTrue(texts(page).toString() + log, texts(page).any { it.startsWith("回答") })
+    }
+
+    @Test
+    fun theApplicantsSpokenAnswerPassesTheQuestionStep() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = waiting()
+        val answer = microphone()
         val log = server.speech().log
         val heard = log.size
         val page = open(policy)
@@ -217,12 +242,7 @@ class RecordTest {
             log.size > heard
         }
         assertTrue(log[heard], log[heard].contains("\"name\":\"${policy.appnt["name"]}\"") && log[heard].contains("\"expectedAnswer\":\"YES\""))
-        AppRunner.idle(300)   // the socket's "speak now" reaches the page, which streams the microphone
-        answer.set(48000)
-        val end = System.currentTimeMillis() + 20000
-        while (log.size < heard + 2 && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        AppRunner.idle(500)
-        assertTrue(texts(page).toString() + log, texts(page).any { it.startsWith("回答") })
+        answers(page, answer, heard)
         runSteps(page)
         val reasons = reasons(page)
         assertTrue(reasons.toString(), "确认投保" in reasons && "未听到" !in reasons["确认投保"]!!)
@@ -295,5 +315,92 @@ class RecordTest {
         page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
         run { page.isFinishing }
         assertEquals("K", policy.recordStatus)
+    }
+
+    /** Every check sees what it asks for and goes through the server's AI check: the page files the recording and uploads it by itself. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowYuvImage::class])
+    fun whenEveryCheckSeesWhatItAsksTheRecordingIsUploadedAtTheEnd() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = waiting()
+        val answer = microphone()
+        val log = server.speech().log
+        val heard = log.size
+        val checks = server.aiCheck().verdicts
+        val faces = Picture(3)
+        val pictures = mapOf("出示证件" to Picture(3, card = true), "出示保单" to Picture(3, code = "投保单 " + policy.risk[0]["riskName"]))
+        val page = open(policy)
+        startRecording(page, faces)
+        val next = page.findViewById<View>(R.id.tv_next_step_tpsl)
+        var step = ""
+        run(240) {   // up to the applicant's answer; the title step goes on once the server read the title
+            texts(page).firstOrNull { it.endsWith(")") && it.contains(" (") }?.substringBefore(" (")?.takeIf { it != step }?.let { step = it; show(pictures[it] ?: faces) }
+            if (next.isShown && (step != "出示保单" || checks.any { it.startsWith("policytitle true") })) next.performClick()
+            log.size > heard
+        }
+        answers(page, answer, heard)
+        runSteps(page)
+        assertEquals(emptyList<String>(), reasons(page).values.filter { it.isNotEmpty() })
+        page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
+        run(60) { policy.recordStatus == "D" }
+        assertTrue(checks.toString(), listOf("face true", "idcard true", "policytitle true").all { c -> checks.any { it.startsWith(c) } })
+        val zip = server.uploads().objects()["records/${policy.prtNo}/${policy.prtNo}.zip"]!!
+        val names = java.util.zip.ZipInputStream(zip.inputStream()).use { z -> generateSequence { z.nextEntry?.name }.toList() }
+        assertTrue(names.toString(), names.any { it.endsWith("video.mp4") })
+    }
+
+    /** The face check's picture has one face for the agent and the applicant: the server finds none for the applicant, and the recording's result keeps the failure. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowYuvImage::class])
+    fun aFaceCheckWithoutTheApplicantsFaceFails() {
+        sdkLogin()
+        val server = AppRunner.server
+        val policy = waiting()
+        val page = open(policy)
+        startRecording(page, Picture(1))
+        runSteps(page)
+        page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
+        run { page.isFinishing }
+        assertTrue(server.aiCheck().verdicts.toString(), server.aiCheck().verdicts.contains("face false 未检测到${policy.appnt["name"]}的人脸"))
+        val filed = app.getSharedPreferences("preview_result", 0).getString(policy.prtNo, null)!!
+        assertTrue(filed, filed.contains("\"faceVCheck\":\"L\"") && filed.contains("人脸识别失败"))
+    }
+}
+
+/** What the camera sees: a dark room with [faces] skin-coloured faces along the top, an ID card's front (a photo on it) in the middle, or a QR code of [code] across the middle band. */
+private class Picture(val faces: Int, val card: Boolean = false, val code: String? = null) {
+    fun nv21(w: Int, h: Int): ByteArray {
+        val px = IntArray(w * h) { 0x141414 }
+        fun fill(l: Int, t: Int, r: Int, b: Int, rgb: Int) { for (y in t until b) for (x in l until r) px[y * w + x] = rgb }
+        for (i in 0 until faces) (w / 10 + i * w * 7 / 20).let { fill(it, h / 40, it + h / 5, h / 40 + h / 5, 0xE6AA8C) }
+        if (card) {
+            fill(w / 2 - h / 3, h * 7 / 24, w / 2 + h / 3, h * 17 / 24, 0xF5F5F5)
+            fill(w / 2 - h / 3 + h / 36, h / 3, w / 2 - h / 3 + h / 36 + h * 11 / 72, h / 3 + h * 14 / 72, 0xE6AA8C)
+        }
+        if (code != null) {
+            val qr = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 0, 0, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8", EncodeHintType.MARGIN to 0))
+            val m = (h / 4 - 8) / (qr.width + 4)
+            val l = w / 2 - (qr.width + 4) * m / 2
+            val t = h / 2 - (qr.width + 4) * m / 2
+            fill(l, t, l + (qr.width + 4) * m, t + (qr.width + 4) * m, 0xFFFFFF)
+            for (y in 0 until qr.height) for (x in 0 until qr.width)
+                if (qr[x, y]) fill(l + (x + 2) * m, t + (y + 2) * m, l + (x + 3) * m, t + (y + 3) * m, 0)
+        }
+        val out = ByteArray(w * h * 3 / 2)
+        for (y in 0 until h) for (x in 0 until w) {
+            val c = px[y * w + x]
+            val r = c shr 16 and 255
+            val g = c shr 8 and 255
+            val b = c and 255
+            out[y * w + x] = ((66 * r + 129 * g + 25 * b + 128 shr 8) + 16).toByte()
+            if (y % 2 == 0 && x % 2 == 0) {
+                out[w * h + y / 2 * w + x] = ((112 * r - 94 * g - 18 * b + 128 shr 8) + 128).toByte()
+                out[w * h + y / 2 * w + x + 1] = ((-38 * r - 74 * g + 112 * b + 128 shr 8) + 128).toByte()
+            }
+        }
+        return out
     }
 }
