@@ -1995,7 +1995,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // currentStep starts at -1, so this needs at least one step to have started.
         stepItems[currentStep].let {
             onRecognitionResult(PreviewResult(it.stepID, it.stepName, stepStartTime, speechFinishTime, showPreviewResult = true, isPass = success, docSignResult = success,
-                docSignNeed = needDocSign, failReason = failReason, docSignedList = signedDocs))
+                docSignNeed = needDocSign, failReason = failReason, docSignFailReason = failReason, docSignedList = signedDocs))
         }
 
         endSteps()
