@@ -167,16 +167,8 @@ public final class AiCheck {
     }
 
     private Map<String, Object> title(Store.Agent agent, BufferedImage image, Rectangle focus, JsonArray titles) {
-        String code = null;
-        if (!focus.isEmpty()) {
-            int[] px = image.getRGB(focus.x, focus.y, focus.width, focus.height, null, 0, focus.width);
-            try {
-                code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(focus.width, focus.height, px))),
-                        Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
-            } catch (NotFoundException e) {
-                code = null;
-            }
-        }
+        String code = focus.isEmpty() ? null
+                : Code.text(focus.width, focus.height, image.getRGB(focus.x, focus.y, focus.width, focus.height, null, 0, focus.width));
         List<String> products = new ArrayList<>();
         for (Policies.Policy p : policies.policies.values())
             if (p.agentCode.equals(agent.agentCode)) for (Map<String, Object> r : p.risk) products.add(String.valueOf(r.get("riskName")));
@@ -187,5 +179,17 @@ public final class AiCheck {
         }
         return obj("success", false, "desc", code == null ? "框内未检测到标题" : "标题不是所投产品：" + code,
                 "result", obj("matchedIdx", -1, "policyTitle", ""));
+    }
+
+    /** The text of a code in the pixels, or null; ZXing is loaded only when a title is checked. */
+    private static final class Code {
+        static String text(int w, int h, int[] px) {
+            try {
+                return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))),
+                        Map.of(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+            } catch (NotFoundException e) {
+                return null;
+            }
+        }
     }
 }
