@@ -2678,15 +2678,16 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
             override fun onFailure(
                 request: PutObjectRequest?,
-                clientException: ClientException, serviceException: ServiceException
+                clientException: ClientException?, serviceException: ServiceException?
             ) {
-                Log.e("", clientException.message ?: "")
-                onUploadFail(clientException.message ?: "")
-                Log.e("ErrorCode", serviceException.errorCode)
-                Log.e("RequestId", serviceException.requestId)
-                Log.e("HostId", serviceException.hostId)
-                Log.e("RawMessage", serviceException.rawMessage)
-                onUploadFail(serviceException.message ?: "")
+                // The SDK passes one of the two exceptions; the other is null.
+                Log.e("", clientException?.message ?: "")
+                onUploadFail(clientException?.message ?: "")
+                Log.e("ErrorCode", serviceException?.errorCode.orEmpty())
+                Log.e("RequestId", serviceException?.requestId.orEmpty())
+                Log.e("HostId", serviceException?.hostId.orEmpty())
+                Log.e("RawMessage", serviceException?.rawMessage.orEmpty())
+                onUploadFail(serviceException?.message ?: "")
             }
         })
     }
