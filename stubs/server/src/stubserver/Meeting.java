@@ -42,6 +42,9 @@ public final class Meeting {
     public static final int SDK_APP_ID = 1400000001;
     public final Map<Integer, Room> rooms = new LinkedHashMap<>();
     private int nextRoom = 8000, nextMsg;
+    private final Policies policies;
+
+    Meeting(Policies policies) { this.policies = policies; }
 
     public synchronized Map<String, Object> createRoom(Store.Agent a, String body) {
         JsonObject in = JsonParser.parseString(body).getAsJsonObject();
@@ -55,9 +58,12 @@ public final class Meeting {
         Member agent = new Member();
         agent.userId = a.agentCode; agent.name = a.name; agent.idNo = a.idNo; agent.role = 1; agent.verified = true;
         room.members.put(agent.userId, agent);
+        // the agent's own check before the room opens, as identitycheck/session opens it for a local recording
+        Map<String, Object> session = policies.session(a, room.busiNums);
+        int checkType = (Integer) ((Map<?, ?>) session.get("agentCheckInfo")).get("checkType");
         rooms.put(room.roomId, room);
-        return obj("needIdentityCheck", false, "userDocSliding", true, "roomId", room.roomId, "sdkAppId", SDK_APP_ID,
-                "userId", a.agentCode, "userSign", userSig(a.agentCode), "identityCheckSession", null, "checkType", 0,
+        return obj("needIdentityCheck", checkType != 0, "userDocSliding", true, "roomId", room.roomId, "sdkAppId", SDK_APP_ID,
+                "userId", a.agentCode, "userSign", userSig(a.agentCode), "identityCheckSession", session.get("identityCheckSession"), "checkType", checkType,
                 "agentInfo", obj("role", 1, "name", a.name, "gender", gender(a.idNo), "birthday", a.birth,
                         "idType", a.idType, "idNo", a.idNo, "cellphone", a.mobile));
     }

@@ -71,7 +71,7 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store = new Store();
     private final Policies policies = new Policies(store);
-    private final Meeting meeting = new Meeting();
+    private final Meeting meeting = new Meeting(policies);
     private final Recording recording = new Recording(policies);
     private final Uploads uploads = new Uploads(policies);
     private final Rectify rectify = new Rectify(store, policies);

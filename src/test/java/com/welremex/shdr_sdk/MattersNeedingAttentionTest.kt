@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.paging.ExperimentalPagingApi
 import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
+import com.example.framework.testing.passSmsCheck
 import com.example.framework.testing.clickGuarded
 import com.example.framework.testing.findAll
 import com.example.home.ui.MattersNeedingAttentionActivity
@@ -95,6 +96,7 @@ class MattersNeedingAttentionTest {
         after(1600)
         clickGuarded(view(notice, com.example.home.R.id.btnRemote))
         AppRunner.idle { AppRunner.server.requests().any { it.contains("rtc/app/room") } }
+        passSmsCheck()   // the room asks for the agent's check first (8611000001: SMS)
         AppRunner.idle(300)
         val scenes = shadowOf(app).nextStartedActivity
         assertEquals(RemoteSceneSelectionActivity::class.java.name, scenes.component!!.className)

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
+import com.example.framework.testing.passSmsCheck
 import com.example.framework.testing.findAll
 import com.example.framework.testing.latestToast
 import com.welremex.shdr_sdk.R
@@ -169,6 +170,7 @@ class PolicyDetailTest {
         val remote = detail.findViewById<View>(R.id.tv_remote_record_tpsl)
         assertTrue(remote.isShown && remote.isClickable)
         remote.performClick()
+        passSmsCheck()   // the room asks for the agent's check first (8611000001: SMS)
         val meeting = awaitStarted()!!
         assertEquals(MeetingActivity::class.java.name, meeting.component!!.className)
         assertEquals(listOf("B00000001"), meeting.getStringArrayListExtra("policy_num_list"))

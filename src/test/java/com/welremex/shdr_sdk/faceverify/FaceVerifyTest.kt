@@ -11,9 +11,9 @@ import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.detail.RoleEntity
 import com.welremex.shdr_sdk.faceverify.record.FaceVerifyRecordActivity
 import com.welremex.shdr_sdk.record.RecordActivity
-import com.welremex.shdr_sdk.rectify.clickInDialog
+import com.example.framework.testing.clickInDialog
 import com.welremex.shdr_sdk.rectify.openRectify
-import com.welremex.shdr_sdk.rectify.typeSmsCode
+import com.example.framework.testing.typeSmsCode
 import com.welremex.shdr_sdk.rtc.MeetingActivity
 import com.welremex.shdr_sdk.sdkLogin
 import org.junit.Assert.assertEquals

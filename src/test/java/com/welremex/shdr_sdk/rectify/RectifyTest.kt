@@ -2,10 +2,9 @@ package com.welremex.shdr_sdk.rectify
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import cn.jzvd.JzvdStd
 import com.example.framework.testing.AppRunner
-import com.example.framework.testing.findAll
+import com.example.framework.testing.passSmsCheck
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.record.RecordActivity
 import com.welremex.shdr_sdk.rtc.MeetingActivity
@@ -18,9 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Logs 张敏 in and opens the rectify screen of her policy in status L as the pending list does; waits for its tabs. */
 fun openRectify(): RectifyActivity {
@@ -33,25 +29,6 @@ fun openRectify(): RectifyActivity {
     AppRunner.idle { server.requests().count { "getCheckResult" in it || "getConfig" in it } == 2 }
     AppRunner.idle(300)
     return rectify
-}
-
-/** Waits for a dialog showing the view with [id], and clicks that view. */
-fun clickInDialog(id: Int) {
-    AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(id)?.isShown == true }
-    ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-    AppRunner.idle(300)
-}
-
-/** Types the code that the server sent for the latest session into the open SMS dialog, digit by digit. */
-fun typeSmsCode() {
-    val server = AppRunner.server
-    AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl)?.isShown == true }
-    val sent = server.requests().size
-    val input = findAll(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first()
-    server.policies().sessions.values.last().code!!.forEach { input.append(it.toString()) }
-    AppRunner.idle { server.requests().drop(sent).any { "sms/verify" in it } }
-    AppRunner.idle(300)
-    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,8 +47,7 @@ class RectifyTest {
 
         // on site: the agent proves who she is by the SMS code sent for the session, then the recording screen starts
         rectify.findViewById<View>(R.id.tv_record_tpsl).performClick()
-        clickInDialog(R.id.tv_sms_verify_tpsl)
-        typeSmsCode()
+        passSmsCheck()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(RecordActivity::class.java.name, next.component!!.className)
         assertEquals("rectify", next.getStringExtra("page_from"))
@@ -87,6 +63,7 @@ class RectifyTest {
         try {
             val rectify = openRectify()
             rectify.findViewById<View>(R.id.tv_remote_record_tpsl).performClick()
+            passSmsCheck()   // the room asks for the agent's check first (8611000001: SMS)
             AppRunner.idle { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertEquals(MeetingActivity::class.java.name, next.component!!.className)

@@ -15,8 +15,8 @@ import com.google.gson.Gson
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.main.ui.MainTabActivity
 import com.welremex.shdr_sdk.record.RecordActivity
-import com.welremex.shdr_sdk.rectify.clickInDialog
-import com.welremex.shdr_sdk.rectify.typeSmsCode
+import com.example.framework.testing.clickInDialog
+import com.example.framework.testing.passSmsCheck
 import com.welremex.shdr_sdk.rtc.MeetingActivity
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.service.model.RecordResult
@@ -165,8 +165,7 @@ class UploadTest {
         val page = open(policy)
         page.findViewById<View>(R.id.tv_re_record_tpsl).performClick()
         clickInDialog(R.id.tv_top_tpsl)   // 现场重录
-        clickInDialog(R.id.tv_sms_verify_tpsl)   // the seed agent proves who she is by SMS
-        typeSmsCode()
+        passSmsCheck()   // the seed agent proves who she is by SMS
         assertEquals("W", policy.recordStatus)
         assertFalse(video.exists())
         val next = shadowOf(app).nextStartedActivity
@@ -186,6 +185,7 @@ class UploadTest {
         val page = open(policy)
         page.findViewById<View>(R.id.tv_re_record_tpsl).performClick()
         clickInDialog(R.id.tv_middle_tpsl)   // 远程重录
+        passSmsCheck()   // the room asks for the same check
         AppRunner.idle { shadowOf(app).peekNextStartedActivity() != null }
         val next = shadowOf(app).nextStartedActivity
         assertEquals(MeetingActivity::class.java.name, next.component!!.className)
