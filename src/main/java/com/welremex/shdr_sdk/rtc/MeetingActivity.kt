@@ -41,6 +41,9 @@ import com.welremex.shdr_sdk.service.model.IdentityVerificationItem
 import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartResponse
 import com.welremex.shdr_sdk.service.model.RecordNotifyRequest
 import com.welremex.shdr_sdk.service.model.RecordSteps
+import com.welremex.shdr_sdk.service.model.SavePreResultRequest
+import com.welremex.shdr_sdk.service.model.TrialNotifyRequest
+import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.service.model.ShareRoomRequest
 import com.welremex.shdr_sdk.service.model.SpeechContentRequest
 import com.welremex.shdr_sdk.service.model.StepItem
@@ -122,6 +125,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     private var userId = ""
     private var customerSlide = false
     private var recordType = ""
+    private var from = "default"
     private var speechSpeed = 1
     private var applicantName = ""
     private var applicantGender = 0
@@ -166,6 +170,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         userId = intent.getStringExtra("userId") ?: ""
         customerSlide = intent.getBooleanExtra("customer_slide", false)
         recordType = intent.getStringExtra("record_type") ?: ""
+        from = intent.getStringExtra("from") ?: "default"
         speechSpeed = intent.getIntExtra("KEY_SPEECH_SPEED", 1)
         applicantName = intent.getStringExtra("applicant_name") ?: ""
         applicantGender = intent.getIntExtra("applicant_gender", 0)
@@ -273,7 +278,9 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun onPolicySignFail(message: String) = showMessage(message)
 
-    override fun trialFinishNotifySucc() {}
+    override fun trialFinishNotifySucc() {
+        startActivity(Intent(this, TrialActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    }
 
     override fun trialFinishNotifyFail(message: String) = showMessage(message)
 
@@ -462,12 +469,22 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     private fun stopRecording() {
         presenter.submitFinishMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(COMMAND.FINISH), MessageType.CONTROL))
         MeetingRecordManager.getInstance().stopRecording()
+        // A trial meeting (opened from the trial list) is only reported as run; nothing is filed for upload.
+        if (from == "trial") {
+            presenter.trialFinishNotify(TrialNotifyRequest(Configs.agentInfo.orgCode, Configs.agentInfo.agentCode,
+                Configs.agentInfo.name, StringUtils.policyNum2Str(policyNumList), recordStartTime))
+            return
+        }
         presenter.recordFinishNotify(RecordNotifyRequest(Configs.source, StringUtils.policyNum2Str(policyNumList), "24002",
             recordStartTime, "3.2.0", Configs.deviceId, "full"))
     }
 
     override fun recordFinishNotifySucc(contNo: String) {
         this.contNo = contNo
+        // 预审结果: "N" with the failed steps' reasons, as RecordActivity saves it
+        val failed = results.filter { !it[0].isPass }
+        presenter.savePreCheck(SavePreResultRequest(failed.mapNotNull { it[0].failReason }.joinToString(","),
+            StringUtils.policyNum2Str(policyNumList), contNo, if (failed.isEmpty()) "Y" else "N"))
         launchUI { saveFinishedRecord("$dirPath/video.mp4", contNo) }
     }
 
@@ -637,14 +654,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         }
         MMKVUtil.encode("localVideoPath", localVideoData)
         ToastUtils.showShort("您的视频已自动保存，请到待上传去上传")
-
-        /**  启动MainActivity */
-        val intent = Intent()
-        intent.action = "com.example.framework.start.MainActivity"
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent)
-        finish()
-        // After finishing, a failed step clears all activities and routes to /app/MainActivity;
+        // A failed step clears all activities and routes to /app/MainActivity;
         // otherwise the upload is notified.
         if (isHasFailPass) {
             AppManager.finishAllActivity()

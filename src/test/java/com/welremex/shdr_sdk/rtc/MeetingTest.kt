@@ -10,12 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.example.framework.testing.findAll
+import com.example.common.bean.LocalVideoData
+import com.example.common.utils.MMKVUtil
 import com.example.home.ui.RemoteSceneSelectionActivity
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
 import com.welremex.shdr_sdk.rtc.ui.MeetingMemberView
 import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -114,6 +117,10 @@ class MeetingTest {
         AppRunner.idle { server.requests().any { "recordCompletion" in it } && "control {\"command\":3}" in messages(roomId) }
         assertTrue(messages(roomId).toString(), "control {\"command\":3}" in messages(roomId))
         assertTrue(server.requests().any { it.startsWith("POST /api/interface/AppRecordController/recordCompletion") })
+        // the pre-check of the recording: every step passed
+        val filed = server.policies().policies["B00000001"]!!.prtNo
+        AppRunner.idle { filed in server.recording().preChecks }
+        assertEquals("Y", server.recording().preChecks[filed]!!["result"])
 
         // upload now: the archive reaches the object store and the commitment marks the policy uploaded
         val policy = server.policies().policies["B00000001"]!!
@@ -126,14 +133,14 @@ class MeetingTest {
     }
 
     /** A room and its meeting, opened as the scene choice opens it; answers the meeting once its first page shows. */
-    private fun openMeeting(): Pair<MeetingActivity, Int> {
+    private fun openMeeting(busiNum: String = "B00000001", from: String = "default"): Pair<MeetingActivity, Int> {
         sdkLogin()
         val agent = AppRunner.server.store().agentForToken(Configs.accessToken)
-        val room = AppRunner.server.meeting().createRoom(agent, """{"busiNums":"B00000001","recordType":"NB","participants":[]}""")
+        val room = AppRunner.server.meeting().createRoom(agent, """{"busiNums":"$busiNum","recordType":"NB","participants":[]}""")
         TRTCMeeting.sharedInstance(app).login(room["sdkAppId"] as Int, room["userId"] as String, room["userSign"] as String) { _, _ -> }
         val meeting = AppRunner.launch<MeetingActivity>(Intent(app, MeetingActivity::class.java)
-            .putStringArrayListExtra("policy_num_list", arrayListOf("B00000001")).putExtra("roomId", room["roomId"] as Int)
-            .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("customer_slide", true)
+            .putStringArrayListExtra("policy_num_list", arrayListOf(busiNum)).putExtra("roomId", room["roomId"] as Int)
+            .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("customer_slide", true).putExtra("from", from)
             .putExtra("dir_path", "${app.filesDir}/meeting"))
         AppRunner.idle { meeting.findViewById<View>(R.id.ll_start_record_tpsl).isShown }
         return meeting to room["roomId"] as Int
@@ -167,5 +174,53 @@ class MeetingTest {
         AppRunner.idle { tiles().size == 1 }
         assertEquals(1, tiles().size)
         assertTrue("k1" !in server.meeting().rooms[roomId]!!.members)
+    }
+
+    /** A checked customer [customer] joins and stays; the agent records every step to the end, passing the ID step by Next. */
+    private fun recordToTheEnd(meeting: MeetingActivity, roomId: Int, customer: String) {
+        AppRunner.server.meeting().join(roomId, customer, "陈晓", "110101198001010011", 2).verified = true
+        TRTCCloud.sharedInstance(app).addRemoteUser(customer)
+        AppRunner.idle(300)
+        meeting.findViewById<View>(R.id.ll_start_record_tpsl).performClick()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        var consent: Intent? = null
+        AppRunner.idle { shadowOf(meeting).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.also { consent = it.intent } != null }
+        shadowOf(meeting).receiveResult(consent, Activity.RESULT_OK, Intent())
+        val next = meeting.findViewById<View>(R.id.tv_next_step_tpsl)
+        for (n in 1..6) {
+            AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
+            if (n == 6) java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
+            next.performClick()
+        }
+    }
+
+    @Test
+    fun aTrialMeetingIsReportedAndFilesNothing() {
+        val server = AppRunner.server
+        val trial = server.policies().policies.values.first { it.recordStatus == "T" && it.agentCode == "8611000001" }
+        val (meeting, roomId) = openMeeting(trial.busiNum, from = "trial")
+        val sent = server.requests().size
+        recordToTheEnd(meeting, roomId, "t1")
+        AppRunner.idle { server.recording().trials.any { it.startsWith(trial.busiNum + " ") } }
+        AppRunner.idle { shadowOf(app).peekNextStartedActivity()?.component?.className == TrialActivity::class.java.name }
+        assertEquals(TrialActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals("T", trial.recordStatus)
+        assertTrue(server.requests().drop(sent).none { "recordCompletion" in it || "savePreCheck" in it })
+    }
+
+    @Test
+    fun anIdStepWithNoIdShownFailsAndTheRecordingWaitsInTheUploadList() {
+        val server = AppRunner.server
+        val policy = server.policies().policies["B00000001"]!!
+        val (meeting, roomId) = openMeeting()
+        val sent = server.requests().size
+        recordToTheEnd(meeting, roomId, "f1")
+        AppRunner.idle { server.recording().preChecks[policy.prtNo]?.get("result") == "N" }
+        assertEquals("K", policy.recordStatus)
+        assertEquals(mapOf("result" to "N", "desc" to "未识别到证件"), server.recording().preChecks[policy.prtNo])
+        AppRunner.idle { meeting.isFinishing }
+        val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
+        assertEquals(listOf(true, true, false, true, true, true), saved.results.map { it.isPass })
+        assertTrue(server.requests().drop(sent).none { "credentialToOss" in it })
     }
 }
