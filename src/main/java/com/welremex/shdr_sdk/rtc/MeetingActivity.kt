@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.projection.MediaProjectionManager
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -13,6 +14,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -32,6 +34,7 @@ import com.evletix.tpaiface_doublerecording.TPDoubleRecordingConfig
 import com.welremex.shdr_sdk.base.BaseMVPActivity
 import com.welremex.shdr_sdk.extensions.bringToFrontWithVisibility
 import com.welremex.shdr_sdk.record.task.AITask
+import com.welremex.shdr_sdk.record.task.IDRecognitionTask
 import com.welremex.shdr_sdk.record.task.IMediaData
 import com.welremex.shdr_sdk.rtc.message.SendDistinguishRoleMessageBody1
 import com.welremex.shdr_sdk.rtc.message.SpeechMessageBody
@@ -107,7 +110,7 @@ import com.welremex.shdr_sdk.utils.withContextCommonPool
  * returned 0; every extra has a default.
  */
 class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMeetingView,
-    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData, RemoteSignView.OnElectronicSignListener {
+    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData, RemoteSignView.OnElectronicSignListener, AITask.CallBack {
 
     companion object {
         /**
@@ -394,9 +397,40 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             idRecognitionView = IDMaskView(this, item.postCheck[0].screenTips)
             memberLayout.showOnlyMember(remoteUsers.first())
             findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(idRecognitionView, 1)
+            startIDRecognition(item)
         }
         showNextStep(true)
     }
+
+    // 证件识别: 客户画面放大后, 在取景区 (as RecordActivity.startIDRecognition) 中找证件
+    private fun startIDRecognition(item: StepItem) {
+        stopTask()
+        val width = getImageWidth()
+        val height = getImageHeight()
+        val rect = Rect((width - (height / 2 * 1.6).toInt()) / 2, height / 4,
+            (width - (height / 2 * 1.6).toInt()) / 2 + (height / 2 * 1.6).toInt(), height / 4 + height / 2)
+        currentTask = IDRecognitionTask(this, this, recordingAI, item, rect, 0, 0, "${getExternalFilesDir("")}/tmpPicture",
+            false, false, this, ImageView(this)).apply { callBack(this@MeetingActivity); start() }
+    }
+
+    // 证件已识别: 收起证件框, 下一步记为通过 (else Next finds the frame up and onNoCheckedId fails the step)
+    override fun onRecognitionSucc() {
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(idRecognitionView)
+        idRecognitionView = null
+        memberLayout.showFullMember()
+    }
+
+    override fun onRecognitionResult(result: com.welremex.shdr_sdk.record.model.PreviewResult) {}
+
+    override fun onTaskStart() {}
+
+    override fun onCountDown() {}
+
+    override fun onReTryIdViewRecognition() {}
+
+    override fun onTaskFinished() {}
+
+    override fun onFaceRecognitionResult(success: Boolean, desc: String) {}
 
     private fun onNextStep() {
         showNextStep(false)

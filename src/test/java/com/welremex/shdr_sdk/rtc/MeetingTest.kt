@@ -2,6 +2,9 @@ package com.welremex.shdr_sdk.rtc
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -16,11 +19,14 @@ import com.example.home.ui.RemoteSceneSelectionActivity
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.record.ui.IDMaskView
 import com.welremex.shdr_sdk.rtc.ui.MeetingMemberView
+import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -46,6 +53,7 @@ class MeetingTest {
     private fun messages(roomId: Int) = AppRunner.server.meeting().rooms[roomId]!!.messages.map { "${it["msgType"]} ${it["msgBody"]}" }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the customer's picture is drawn for the ID check
     fun customerJoinsRecordingRunsStepsAndLeavingGoesHome() {
         sdkLogin()
         val server = AppRunner.server
@@ -104,10 +112,22 @@ class MeetingTest {
         assertTrue(sent.toString(), sent.containsAll(listOf("control {\"command\":2}", "cr {\"pointID\":\"P2\",\"role\":2}")))
         assertTrue(sent.toString(), sent.any { it.startsWith("talk {\"pointID\":\"P1\"") } && sent.any { it.startsWith("talk {\"pointID\":\"P2\"") })
 
-        // the customer drops out, so the ID step shows no ID frame and no step fails: the finish uploads at once
-        TRTCCloud.sharedInstance(app).removeRemoteUser("c1")
+        // the ID step enlarges the customer's picture under the ID frame; she holds up her certificate and, once it is seen,
+        // the frame closes: no step fails, so the finish uploads at once
+        next.performClick()
+        AppRunner.idle { next.isShown && "出示证件 (3/6)" in texts(meeting) }
+        val idFrame = { findAll(meeting.window.decorView).any { it is IDMaskView } }
+        assertTrue(idFrame())
+        findAll(meeting.findViewById(R.id.ll_meeting_member)).filterIsInstance<MeetingVideoView>().first { !it.isSelfView() }.addView(object : View(app) {
+            override fun onDraw(c: Canvas) {   // a work certificate held upright, black on white
+                c.drawColor(Color.WHITE)
+                c.drawRect(width / 2f - 0.2f * height, 0.255f * height, width / 2f + 0.2f * height, 0.745f * height, Paint())
+            }
+        })
+        AppRunner.idle(20000) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); !idFrame() }
+        assertFalse(idFrame())
         // the remaining steps, then the finish: the customer is told, the recording stops and the server hears of it
-        for (n in 3..6) {
+        for (n in 4..6) {
             next.performClick()
             AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
         }
