@@ -1,4 +1,4 @@
-// Stand-in for Tencent TRTC (native engine, not run here): room events.
+// Stand-in for Tencent TRTC (native engine, not run here): room events and audio frames.
 package com.tencent.trtc;
 
 import android.os.Bundle;
@@ -24,5 +24,17 @@ public abstract class TRTCCloudListener {
     }
 
     public void onUserAudioAvailable(String userId, boolean available) {
+    }
+
+    /** Audio frames, on the engine's audio thread, in the formats set on TRTCCloud. */
+    public interface TRTCAudioFrameListener {
+        /** The microphone. */
+        void onCapturedAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        /** What is played: the remote users' audio mixed. */
+        void onMixedPlayAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
+
+        /** The microphone and what is played, mixed. */
+        void onMixedAllAudioFrame(TRTCCloudDef.TRTCAudioFrame frame);
     }
 }

@@ -87,6 +87,17 @@ import com.welremex.shdr_sdk.rtc.message.ControlMessageBody
 import com.welremex.shdr_sdk.rtc.message.MessageManager
 import com.welremex.shdr_sdk.rtc.model.entity.MemberEntity
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.rtc.model.tx.TXTRTCMeeting
+import com.welremex.shdr_sdk.rtc.record.SpeechRecognitionRunnable
+import com.welremex.shdr_sdk.rtc.message.SpeechRecogMessageBody
+import com.welremex.shdr_sdk.rtc.ui.SpeechRecognitionView
+import com.welremex.shdr_sdk.record.task.SpeechRecognitionTask
+import com.welremex.shdr_sdk.record.websocket.SimpleListener
+import com.welremex.shdr_sdk.service.WSManager
+import com.welremex.shdr_sdk.service.model.Answerer
+import com.welremex.shdr_sdk.service.model.SpeechRecogInit
+import com.welremex.shdr_sdk.service.model.SpeechRecogInitContent
+import com.welremex.shdr_sdk.utils.MappingUtils
 import com.welremex.shdr_sdk.rtc.share.WeChatManager
 import com.welremex.shdr_sdk.rtc.ui.MeetingMemberLayout
 import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
@@ -191,6 +202,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             }
             val selfView = MeetingVideoView(this).apply { setSelfView(true) }
             meeting.startCameraPreview(true, selfView)
+            meeting.startMicrophone()
             memberLayout.addMember(MemberEntity(userId, userId, false, false, selfView), 0, false, false)
             selfView.refreshParent()
             val location = LocationUtils.getLocation(applicationContext)
@@ -203,6 +215,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun onDestroy() {
         stopTask()
+        endSpeechRecognition(true)
         remoteSignView?.cancelAll()
         MeetingRecordManager.getInstance().stopRecording()
         meeting.setDelegate(null)
@@ -399,6 +412,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(idRecognitionView, 1)
             startIDRecognition(item)
         }
+        if (currentCheckType == 2) startSpeechRecognition(item)
         showNextStep(true)
     }
 
@@ -413,16 +427,73 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             false, false, this, ImageView(this)).apply { callBack(this@MeetingActivity); start() }
     }
 
+    private var speechRecognitionView: SpeechRecognitionView? = null
+
+    // 语音识别 (as RecordActivity's, over the same task and socket): the socket asks the answerer; once it says
+    // "speak", the meeting's far end and microphone stream to it; its verdict goes to the customer as an "sr" message
+    private fun startSpeechRecognition(item: StepItem) {
+        stopTask()
+        val check = item.postCheck[0]
+        WSManager.getInstance().setListener(object : SimpleListener() {
+            override fun onConnected() {
+                val a = check.vaR!!.answerer
+                WSManager.getInstance().send(Gson().toJson(SpeechRecogInit(1, SpeechRecogInitContent(Answerer(a.role, a.name,
+                    MappingUtils.mapGender(a.gender), a.birthday, a.idType, a.idNo), check.vaR.expectedAnswer, "pcm", 16000))))
+            }
+
+            override fun <T> onMessage(message: String?, data: T) {
+                val task = currentTask as? SpeechRecognitionTask ?: return
+                val response = Gson().fromJson<Response<SpeechRecogResponse>>(message ?: return, SpeechRecogResponseType().type)
+                val reply = response.data?.takeIf { response.isSuccess } ?: return
+                if (reply.type == 1 && TXTRTCMeeting.getInstance().speechRecognition == null) {
+                    TXTRTCMeeting.getInstance().speechRecognition = SpeechRecognitionRunnable().also { Thread(it).start() }
+                } else if (reply.type == 2 && !task.recognitionSucc()) {
+                    val text = reply.result?.voiceText ?: ""
+                    speechRecognitionView?.setRecognitionResult(text)
+                    presenter.submitSpeechRecogMessage(MessageManager.instance.createMessageRequest(
+                        SpeechRecogMessageBody(item.stepID, check.screenTips, reply.success, text), MessageType.SPEECH))
+                    if (reply.success) task.recognizeSucc()
+                }
+            }
+        })
+        currentTask = SpeechRecognitionTask(this, item, 0, 0).apply { callBack(this@MeetingActivity); start() }
+    }
+
+    // 语音识别结束: 停止送音频; at the step's end the panel goes too
+    private fun endSpeechRecognition(removeView: Boolean) {
+        TXTRTCMeeting.getInstance().speechRecognition?.apply { stopSpeechRecognition(); exit() }
+        TXTRTCMeeting.getInstance().speechRecognition = null
+        speechRecognitionView?.stopAnim()
+        if (!removeView) return
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(speechRecognitionView)
+        speechRecognitionView = null
+    }
+
     // 证件已识别: 收起证件框, 下一步记为通过 (else Next finds the frame up and onNoCheckedId fails the step)
     override fun onRecognitionSucc() {
+        if (currentCheckType == 2) {
+            currentTask = null   // passed: Next ends the step without stopping (failing) the task
+            return endSpeechRecognition(false)
+        }
         findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(idRecognitionView)
         idRecognitionView = null
         memberLayout.showFullMember()
     }
 
-    override fun onRecognitionResult(result: com.welremex.shdr_sdk.record.model.PreviewResult) {}
+    // the speech step's result (the task reports a pass, or a failure when it is stopped unanswered)
+    override fun onRecognitionResult(result: com.welremex.shdr_sdk.record.model.PreviewResult) {
+        if (currentCheckType != 2) return
+        results.add(arrayListOf(result))
+        if (!result.isPass) isHasFailPass = true
+    }
 
-    override fun onTaskStart() {}
+    override fun onTaskStart() {
+        if (currentCheckType != 2) return
+        speechRecognitionView = SpeechRecognitionView(this).apply { setSpeechHint(stepItems[currentStep].postCheck[0].screenTips) }
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(speechRecognitionView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); addRule(RelativeLayout.CENTER_HORIZONTAL) })
+        speechRecognitionView?.startAnim()
+    }
 
     override fun onCountDown() {}
 
@@ -436,11 +507,12 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         showNextStep(false)
         if (currentStep !in stepItems.indices) return
         stopTask()
+        endSpeechRecognition(true)
         launchUI {
             if (idRecognitionView != null) {
                 releaseNextStepViews()
                 idRecognitionView = null
-            } else {
+            } else if (currentCheckType != 2) {
                 val item = stepItems[currentStep]
                 results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, true)))
             }

@@ -35,8 +35,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.sin
 
 /** Remote recording: scene choice, the meeting, a customer joining, the recording start, the first steps, the upload, leaving. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +51,10 @@ class MeetingTest {
     private val putBack = AppRunner.keepPolicyStates()
 
     @After
-    fun putThePoliciesBack() = putBack()
+    fun putThePoliciesBack() {
+        putBack()
+        TRTCCloud.sharedInstance(app).exitRoom()   // the meeting's microphone stops with the room
+    }
 
     private fun texts(a: Activity) = AppRunner.visibleTexts(a)
 
@@ -127,10 +135,31 @@ class MeetingTest {
         AppRunner.idle(20000) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); !idFrame() }
         assertFalse(idFrame())
         // the remaining steps, then the finish: the customer is told, the recording stops and the server hears of it
-        for (n in 4..6) {
+        for (n in 4..5) {
             next.performClick()
             AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
         }
+        // the question step: the speech socket asks for the applicant's answer; she answers (a tone of 1 s in the
+        // microphone the meeting streams), the result shows and goes to the customer, and the step passes
+        val answer = AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val pcm = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN)
+                for (i in 0 until sizeInBytes / 2) pcm.putShort(i * 2, if (answer.get() > 0) (8000 * sin(i * 0.17)).toInt().toShort() else 0)
+                answer.addAndGet(-sizeInBytes)
+                return sizeInBytes / 2 * 2
+            }
+        })
+        val log = server.speech().log
+        val applicant = server.policies().policies["B00000001"]!!.appnt["name"]
+        AppRunner.idle { log.any { "\"name\":\"$applicant\"" in it && "\"expectedAnswer\":\"YES\"" in it } }
+        AppRunner.idle(300)   // the socket's "speak now" reaches the meeting, which streams its audio
+        answer.set(96000)     // 1 s at 48 kHz
+        AppRunner.idle(20000) { messages(roomId).any { it.startsWith("sr ") } }
+        assertTrue(messages(roomId).toString(), messages(roomId).any { it.startsWith("sr {\"pointId\":\"P5\"") && "\"success\":true" in it })
+        assertTrue(texts(meeting).toString(), "回答1.0秒" in texts(meeting))
+        next.performClick()
+        AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("(6/6)") } }
         // the screen recorder writes no video on this host (no encoder): the test puts the file where it writes it
         java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
         next.performClick()
@@ -237,10 +266,11 @@ class MeetingTest {
         recordToTheEnd(meeting, roomId, "f1")
         AppRunner.idle { server.recording().preChecks[policy.prtNo]?.get("result") == "N" }
         assertEquals("K", policy.recordStatus)
-        assertEquals(mapOf("result" to "N", "desc" to "未识别到证件"), server.recording().preChecks[policy.prtNo])
+        // the question was not answered either
+        assertEquals(mapOf("result" to "N", "desc" to "未识别到证件,未听到投保人肯定回答"), server.recording().preChecks[policy.prtNo])
         AppRunner.idle { meeting.isFinishing }
         val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
-        assertEquals(listOf(true, true, false, true, true, true), saved.results.map { it.isPass })
+        assertEquals(listOf(true, true, false, true, false, true), saved.results.map { it.isPass })
         assertTrue(server.requests().drop(sent).none { "credentialToOss" in it })
     }
 }

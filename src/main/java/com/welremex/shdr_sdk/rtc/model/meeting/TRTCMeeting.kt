@@ -56,6 +56,8 @@ class TRTCMeeting private constructor(context: Context) {
 
     fun startCameraPreview(isFront: Boolean, view: TXCloudVideoView) = tx.getmTRTCCloud().startLocalPreview(isFront, view)
 
+    fun startMicrophone() = tx.getmTRTCCloud().startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH)
+
     fun startRemoteView(userId: String, view: TXCloudVideoView) =
         tx.getmTRTCCloud().startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, view)
 

@@ -5,12 +5,15 @@ import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.rtc.record.MeetingRecordManager
+import com.welremex.shdr_sdk.rtc.record.SpeechRecognitionRunnable
 
 /**
  * Holds the TRTCCloud of the meeting and turns its listener events into room callbacks and
- * delegate calls.
+ * delegate calls; its audio frames go to the recording (the mix of all, 48 kHz mono) and, while a
+ * speech step listens, to the speech recognition (far end and microphone, 16 kHz mono, 640 B).
  */
-class TXTRTCMeeting private constructor() : TRTCCloudListener() {
+class TXTRTCMeeting private constructor() : TRTCCloudListener(), TRTCCloudListener.TRTCAudioFrameListener {
 
     companion object {
         private val instance = TXTRTCMeeting()
@@ -23,6 +26,9 @@ class TXTRTCMeeting private constructor() : TRTCCloudListener() {
 
     var delegate: TRTCMeeting.Delegate? = null
 
+    @Volatile
+    var speechRecognition: SpeechRecognitionRunnable? = null
+
     private var enterCallback: ((Int, String) -> Unit)? = null
 
     private var exitCallback: ((Int, String) -> Unit)? = null
@@ -30,7 +36,14 @@ class TXTRTCMeeting private constructor() : TRTCCloudListener() {
     fun init(context: Context) {
         mTRTCCloud = TRTCCloud.sharedInstance(context)
         mTRTCCloud.setListener(this)
+        mTRTCCloud.setAudioFrameListener(this)
+        mTRTCCloud.setCapturedAudioFrameCallbackFormat(audioFormat(16000, 320))
+        mTRTCCloud.setMixedPlayAudioFrameCallbackFormat(audioFormat(16000, 320))
+        mTRTCCloud.setMixedAllAudioFrameCallbackFormat(audioFormat(48000, 960))
     }
+
+    private fun audioFormat(rate: Int, samples: Int) =
+        TRTCCloudDef.TRTCAudioFrameCallbackFormat().apply { sampleRate = rate; channel = 1; samplesPerCall = samples }
 
     fun getmTRTCCloud() = mTRTCCloud
 
@@ -66,5 +79,18 @@ class TXTRTCMeeting private constructor() : TRTCCloudListener() {
 
     override fun onRemoteUserLeaveRoom(userId: String, reason: Int) {
         delegate?.onUserLeaveRoom(userId)
+    }
+
+    override fun onCapturedAudioFrame(frame: TRTCCloudDef.TRTCAudioFrame) {
+        speechRecognition?.addMicAudioData(frame.data)
+    }
+
+    override fun onMixedPlayAudioFrame(frame: TRTCCloudDef.TRTCAudioFrame) {
+        speechRecognition?.addMediaAudioData(frame.data)
+    }
+
+    // the muxer takes it only while recording
+    override fun onMixedAllAudioFrame(frame: TRTCCloudDef.TRTCAudioFrame) {
+        MeetingRecordManager.getInstance().addMixedAudioData(frame.data)
     }
 }
