@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.projection.MediaProjectionManager
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -13,6 +14,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -32,6 +34,7 @@ import com.evletix.tpaiface_doublerecording.TPDoubleRecordingConfig
 import com.welremex.shdr_sdk.base.BaseMVPActivity
 import com.welremex.shdr_sdk.extensions.bringToFrontWithVisibility
 import com.welremex.shdr_sdk.record.task.AITask
+import com.welremex.shdr_sdk.record.task.IDRecognitionTask
 import com.welremex.shdr_sdk.record.task.IMediaData
 import com.welremex.shdr_sdk.rtc.message.SendDistinguishRoleMessageBody1
 import com.welremex.shdr_sdk.rtc.message.SpeechMessageBody
@@ -41,6 +44,9 @@ import com.welremex.shdr_sdk.service.model.IdentityVerificationItem
 import com.welremex.shdr_sdk.service.model.MeetingVerifyRecordStartResponse
 import com.welremex.shdr_sdk.service.model.RecordNotifyRequest
 import com.welremex.shdr_sdk.service.model.RecordSteps
+import com.welremex.shdr_sdk.service.model.SavePreResultRequest
+import com.welremex.shdr_sdk.service.model.TrialNotifyRequest
+import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.service.model.ShareRoomRequest
 import com.welremex.shdr_sdk.service.model.SpeechContentRequest
 import com.welremex.shdr_sdk.service.model.StepItem
@@ -81,6 +87,17 @@ import com.welremex.shdr_sdk.rtc.message.ControlMessageBody
 import com.welremex.shdr_sdk.rtc.message.MessageManager
 import com.welremex.shdr_sdk.rtc.model.entity.MemberEntity
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.rtc.model.tx.TXTRTCMeeting
+import com.welremex.shdr_sdk.rtc.record.SpeechRecognitionRunnable
+import com.welremex.shdr_sdk.rtc.message.SpeechRecogMessageBody
+import com.welremex.shdr_sdk.rtc.ui.SpeechRecognitionView
+import com.welremex.shdr_sdk.record.task.SpeechRecognitionTask
+import com.welremex.shdr_sdk.record.websocket.SimpleListener
+import com.welremex.shdr_sdk.service.WSManager
+import com.welremex.shdr_sdk.service.model.Answerer
+import com.welremex.shdr_sdk.service.model.SpeechRecogInit
+import com.welremex.shdr_sdk.service.model.SpeechRecogInitContent
+import com.welremex.shdr_sdk.utils.MappingUtils
 import com.welremex.shdr_sdk.rtc.share.WeChatManager
 import com.welremex.shdr_sdk.rtc.ui.MeetingMemberLayout
 import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
@@ -104,7 +121,7 @@ import com.welremex.shdr_sdk.utils.withContextCommonPool
  * returned 0; every extra has a default.
  */
 class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMeetingView,
-    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData, RemoteSignView.OnElectronicSignListener {
+    MeetingMemberLayout.ActionListener, TRTCMeeting.Delegate, IMediaData, RemoteSignView.OnElectronicSignListener, AITask.CallBack {
 
     companion object {
         /**
@@ -122,6 +139,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     private var userId = ""
     private var customerSlide = false
     private var recordType = ""
+    private var from = "default"
     private var speechSpeed = 1
     private var applicantName = ""
     private var applicantGender = 0
@@ -166,6 +184,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         userId = intent.getStringExtra("userId") ?: ""
         customerSlide = intent.getBooleanExtra("customer_slide", false)
         recordType = intent.getStringExtra("record_type") ?: ""
+        from = intent.getStringExtra("from") ?: "default"
         speechSpeed = intent.getIntExtra("KEY_SPEECH_SPEED", 1)
         applicantName = intent.getStringExtra("applicant_name") ?: ""
         applicantGender = intent.getIntExtra("applicant_gender", 0)
@@ -183,6 +202,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             }
             val selfView = MeetingVideoView(this).apply { setSelfView(true) }
             meeting.startCameraPreview(true, selfView)
+            meeting.startMicrophone()
             memberLayout.addMember(MemberEntity(userId, userId, false, false, selfView), 0, false, false)
             selfView.refreshParent()
             val location = LocationUtils.getLocation(applicationContext)
@@ -195,6 +215,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun onDestroy() {
         stopTask()
+        endSpeechRecognition(true)
         remoteSignView?.cancelAll()
         MeetingRecordManager.getInstance().stopRecording()
         meeting.setDelegate(null)
@@ -273,7 +294,9 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     override fun onPolicySignFail(message: String) = showMessage(message)
 
-    override fun trialFinishNotifySucc() {}
+    override fun trialFinishNotifySucc() {
+        startActivity(Intent(this, TrialActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    }
 
     override fun trialFinishNotifyFail(message: String) = showMessage(message)
 
@@ -387,19 +410,109 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             idRecognitionView = IDMaskView(this, item.postCheck[0].screenTips)
             memberLayout.showOnlyMember(remoteUsers.first())
             findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(idRecognitionView, 1)
+            startIDRecognition(item)
         }
+        if (currentCheckType == 2) startSpeechRecognition(item)
         showNextStep(true)
     }
+
+    // 证件识别: 客户画面放大后, 在取景区 (as RecordActivity.startIDRecognition) 中找证件
+    private fun startIDRecognition(item: StepItem) {
+        stopTask()
+        val width = getImageWidth()
+        val height = getImageHeight()
+        val rect = Rect((width - (height / 2 * 1.6).toInt()) / 2, height / 4,
+            (width - (height / 2 * 1.6).toInt()) / 2 + (height / 2 * 1.6).toInt(), height / 4 + height / 2)
+        currentTask = IDRecognitionTask(this, this, recordingAI, item, rect, 0, 0, "${getExternalFilesDir("")}/tmpPicture",
+            false, false, this, ImageView(this)).apply { callBack(this@MeetingActivity); start() }
+    }
+
+    private var speechRecognitionView: SpeechRecognitionView? = null
+
+    // 语音识别 (as RecordActivity's, over the same task and socket): the socket asks the answerer; once it says
+    // "speak", the meeting's far end and microphone stream to it; its verdict goes to the customer as an "sr" message
+    private fun startSpeechRecognition(item: StepItem) {
+        stopTask()
+        val check = item.postCheck[0]
+        WSManager.getInstance().setListener(object : SimpleListener() {
+            override fun onConnected() {
+                val a = check.vaR!!.answerer
+                WSManager.getInstance().send(Gson().toJson(SpeechRecogInit(1, SpeechRecogInitContent(Answerer(a.role, a.name,
+                    MappingUtils.mapGender(a.gender), a.birthday, a.idType, a.idNo), check.vaR.expectedAnswer, "pcm", 16000))))
+            }
+
+            override fun <T> onMessage(message: String?, data: T) {
+                val task = currentTask as? SpeechRecognitionTask ?: return
+                val response = Gson().fromJson<Response<SpeechRecogResponse>>(message ?: return, SpeechRecogResponseType().type)
+                val reply = response.data?.takeIf { response.isSuccess } ?: return
+                if (reply.type == 1 && TXTRTCMeeting.getInstance().speechRecognition == null) {
+                    TXTRTCMeeting.getInstance().speechRecognition = SpeechRecognitionRunnable().also { Thread(it).start() }
+                } else if (reply.type == 2 && !task.recognitionSucc()) {
+                    val text = reply.result?.voiceText ?: ""
+                    speechRecognitionView?.setRecognitionResult(text)
+                    presenter.submitSpeechRecogMessage(MessageManager.instance.createMessageRequest(
+                        SpeechRecogMessageBody(item.stepID, check.screenTips, reply.success, text), MessageType.SPEECH))
+                    if (reply.success) task.recognizeSucc()
+                }
+            }
+        })
+        currentTask = SpeechRecognitionTask(this, item, 0, 0).apply { callBack(this@MeetingActivity); start() }
+    }
+
+    // 语音识别结束: 停止送音频; at the step's end the panel goes too
+    private fun endSpeechRecognition(removeView: Boolean) {
+        TXTRTCMeeting.getInstance().speechRecognition?.apply { stopSpeechRecognition(); exit() }
+        TXTRTCMeeting.getInstance().speechRecognition = null
+        speechRecognitionView?.stopAnim()
+        if (!removeView) return
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(speechRecognitionView)
+        speechRecognitionView = null
+    }
+
+    // 证件已识别: 收起证件框, 下一步记为通过 (else Next finds the frame up and onNoCheckedId fails the step)
+    override fun onRecognitionSucc() {
+        if (currentCheckType == 2) {
+            currentTask = null   // passed: Next ends the step without stopping (failing) the task
+            return endSpeechRecognition(false)
+        }
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(idRecognitionView)
+        idRecognitionView = null
+        memberLayout.showFullMember()
+    }
+
+    // the speech step's result (the task reports a pass, or a failure when it is stopped unanswered)
+    override fun onRecognitionResult(result: com.welremex.shdr_sdk.record.model.PreviewResult) {
+        if (currentCheckType != 2) return
+        results.add(arrayListOf(result))
+        if (!result.isPass) isHasFailPass = true
+    }
+
+    override fun onTaskStart() {
+        if (currentCheckType != 2) return
+        speechRecognitionView = SpeechRecognitionView(this).apply { setSpeechHint(stepItems[currentStep].postCheck[0].screenTips) }
+        findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(speechRecognitionView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); addRule(RelativeLayout.CENTER_HORIZONTAL) })
+        speechRecognitionView?.startAnim()
+    }
+
+    override fun onCountDown() {}
+
+    override fun onReTryIdViewRecognition() {}
+
+    override fun onTaskFinished() {}
+
+    override fun onFaceRecognitionResult(success: Boolean, desc: String) {}
 
     private fun onNextStep() {
         showNextStep(false)
         if (currentStep !in stepItems.indices) return
         stopTask()
+        endSpeechRecognition(true)
         launchUI {
             if (idRecognitionView != null) {
                 releaseNextStepViews()
                 idRecognitionView = null
-            } else {
+            } else if (currentCheckType != 2) {
                 val item = stepItems[currentStep]
                 results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, true)))
             }
@@ -462,12 +575,22 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     private fun stopRecording() {
         presenter.submitFinishMessage(MessageManager.instance.createMessageRequest(ControlMessageBody(COMMAND.FINISH), MessageType.CONTROL))
         MeetingRecordManager.getInstance().stopRecording()
+        // A trial meeting (opened from the trial list) is only reported as run; nothing is filed for upload.
+        if (from == "trial") {
+            presenter.trialFinishNotify(TrialNotifyRequest(Configs.agentInfo.orgCode, Configs.agentInfo.agentCode,
+                Configs.agentInfo.name, StringUtils.policyNum2Str(policyNumList), recordStartTime))
+            return
+        }
         presenter.recordFinishNotify(RecordNotifyRequest(Configs.source, StringUtils.policyNum2Str(policyNumList), "24002",
             recordStartTime, "3.2.0", Configs.deviceId, "full"))
     }
 
     override fun recordFinishNotifySucc(contNo: String) {
         this.contNo = contNo
+        // 预审结果: "N" with the failed steps' reasons, as RecordActivity saves it
+        val failed = results.filter { !it[0].isPass }
+        presenter.savePreCheck(SavePreResultRequest(failed.mapNotNull { it[0].failReason }.joinToString(","),
+            StringUtils.policyNum2Str(policyNumList), contNo, if (failed.isEmpty()) "Y" else "N"))
         launchUI { saveFinishedRecord("$dirPath/video.mp4", contNo) }
     }
 
@@ -637,14 +760,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         }
         MMKVUtil.encode("localVideoPath", localVideoData)
         ToastUtils.showShort("您的视频已自动保存，请到待上传去上传")
-
-        /**  启动MainActivity */
-        val intent = Intent()
-        intent.action = "com.example.framework.start.MainActivity"
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent)
-        finish()
-        // After finishing, a failed step clears all activities and routes to /app/MainActivity;
+        // A failed step clears all activities and routes to /app/MainActivity;
         // otherwise the upload is notified.
         if (isHasFailPass) {
             AppManager.finishAllActivity()

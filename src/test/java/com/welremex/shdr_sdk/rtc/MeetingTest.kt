@@ -2,6 +2,9 @@ package com.welremex.shdr_sdk.rtc
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -10,14 +13,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.example.framework.testing.findAll
+import com.example.common.bean.LocalVideoData
+import com.example.common.utils.MMKVUtil
 import com.example.home.ui.RemoteSceneSelectionActivity
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
+import com.welremex.shdr_sdk.record.ui.IDMaskView
 import com.welremex.shdr_sdk.rtc.ui.MeetingMemberView
+import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
 import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -25,8 +34,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.sin
 
 /** Remote recording: scene choice, the meeting, a customer joining, the recording start, the first steps, the upload, leaving. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,13 +51,17 @@ class MeetingTest {
     private val putBack = AppRunner.keepPolicyStates()
 
     @After
-    fun putThePoliciesBack() = putBack()
+    fun putThePoliciesBack() {
+        putBack()
+        TRTCCloud.sharedInstance(app).exitRoom()   // the meeting's microphone stops with the room
+    }
 
     private fun texts(a: Activity) = AppRunner.visibleTexts(a)
 
     private fun messages(roomId: Int) = AppRunner.server.meeting().rooms[roomId]!!.messages.map { "${it["msgType"]} ${it["msgBody"]}" }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the customer's picture is drawn for the ID check
     fun customerJoinsRecordingRunsStepsAndLeavingGoesHome() {
         sdkLogin()
         val server = AppRunner.server
@@ -101,19 +120,56 @@ class MeetingTest {
         assertTrue(sent.toString(), sent.containsAll(listOf("control {\"command\":2}", "cr {\"pointID\":\"P2\",\"role\":2}")))
         assertTrue(sent.toString(), sent.any { it.startsWith("talk {\"pointID\":\"P1\"") } && sent.any { it.startsWith("talk {\"pointID\":\"P2\"") })
 
-        // the customer drops out, so the ID step shows no ID frame and no step fails: the finish uploads at once
-        TRTCCloud.sharedInstance(app).removeRemoteUser("c1")
+        // the ID step enlarges the customer's picture under the ID frame; she holds up her certificate and, once it is seen,
+        // the frame closes: no step fails, so the finish uploads at once
+        next.performClick()
+        AppRunner.idle { next.isShown && "出示证件 (3/6)" in texts(meeting) }
+        val idFrame = { findAll(meeting.window.decorView).any { it is IDMaskView } }
+        assertTrue(idFrame())
+        findAll(meeting.findViewById(R.id.ll_meeting_member)).filterIsInstance<MeetingVideoView>().first { !it.isSelfView() }.addView(object : View(app) {
+            override fun onDraw(c: Canvas) {   // a work certificate held upright, black on white
+                c.drawColor(Color.WHITE)
+                c.drawRect(width / 2f - 0.2f * height, 0.255f * height, width / 2f + 0.2f * height, 0.745f * height, Paint())
+            }
+        })
+        AppRunner.idle(20000) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); !idFrame() }
+        assertFalse(idFrame())
         // the remaining steps, then the finish: the customer is told, the recording stops and the server hears of it
-        for (n in 3..6) {
+        for (n in 4..5) {
             next.performClick()
             AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
         }
+        // the question step: the speech socket asks for the applicant's answer; she answers (a tone of 1 s in the
+        // microphone the meeting streams), the result shows and goes to the customer, and the step passes
+        val answer = AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean): Int {
+                val pcm = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN)
+                for (i in 0 until sizeInBytes / 2) pcm.putShort(i * 2, if (answer.get() > 0) (8000 * sin(i * 0.17)).toInt().toShort() else 0)
+                answer.addAndGet(-sizeInBytes)
+                return sizeInBytes / 2 * 2
+            }
+        })
+        val log = server.speech().log
+        val applicant = server.policies().policies["B00000001"]!!.appnt["name"]
+        AppRunner.idle { log.any { "\"name\":\"$applicant\"" in it && "\"expectedAnswer\":\"YES\"" in it } }
+        AppRunner.idle(300)   // the socket's "speak now" reaches the meeting, which streams its audio
+        answer.set(96000)     // 1 s at 48 kHz
+        AppRunner.idle(20000) { messages(roomId).any { it.startsWith("sr ") } }
+        assertTrue(messages(roomId).toString(), messages(roomId).any { it.startsWith("sr {\"pointId\":\"P5\"") && "\"success\":true" in it })
+        assertTrue(texts(meeting).toString(), "回答1.0秒" in texts(meeting))
+        next.performClick()
+        AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("(6/6)") } }
         // the screen recorder writes no video on this host (no encoder): the test puts the file where it writes it
         java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
         next.performClick()
         AppRunner.idle { server.requests().any { "recordCompletion" in it } && "control {\"command\":3}" in messages(roomId) }
         assertTrue(messages(roomId).toString(), "control {\"command\":3}" in messages(roomId))
         assertTrue(server.requests().any { it.startsWith("POST /api/interface/AppRecordController/recordCompletion") })
+        // the pre-check of the recording: every step passed
+        val filed = server.policies().policies["B00000001"]!!.prtNo
+        AppRunner.idle { filed in server.recording().preChecks }
+        assertEquals("Y", server.recording().preChecks[filed]!!["result"])
 
         // upload now: the archive reaches the object store and the commitment marks the policy uploaded
         val policy = server.policies().policies["B00000001"]!!
@@ -126,14 +182,14 @@ class MeetingTest {
     }
 
     /** A room and its meeting, opened as the scene choice opens it; answers the meeting once its first page shows. */
-    private fun openMeeting(): Pair<MeetingActivity, Int> {
+    private fun openMeeting(busiNum: String = "B00000001", from: String = "default"): Pair<MeetingActivity, Int> {
         sdkLogin()
         val agent = AppRunner.server.store().agentForToken(Configs.accessToken)
-        val room = AppRunner.server.meeting().createRoom(agent, """{"busiNums":"B00000001","recordType":"NB","participants":[]}""")
+        val room = AppRunner.server.meeting().createRoom(agent, """{"busiNums":"$busiNum","recordType":"NB","participants":[]}""")
         TRTCMeeting.sharedInstance(app).login(room["sdkAppId"] as Int, room["userId"] as String, room["userSign"] as String) { _, _ -> }
         val meeting = AppRunner.launch<MeetingActivity>(Intent(app, MeetingActivity::class.java)
-            .putStringArrayListExtra("policy_num_list", arrayListOf("B00000001")).putExtra("roomId", room["roomId"] as Int)
-            .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("customer_slide", true)
+            .putStringArrayListExtra("policy_num_list", arrayListOf(busiNum)).putExtra("roomId", room["roomId"] as Int)
+            .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("customer_slide", true).putExtra("from", from)
             .putExtra("dir_path", "${app.filesDir}/meeting"))
         AppRunner.idle { meeting.findViewById<View>(R.id.ll_start_record_tpsl).isShown }
         return meeting to room["roomId"] as Int
@@ -167,5 +223,54 @@ class MeetingTest {
         AppRunner.idle { tiles().size == 1 }
         assertEquals(1, tiles().size)
         assertTrue("k1" !in server.meeting().rooms[roomId]!!.members)
+    }
+
+    /** A checked customer [customer] joins and stays; the agent records every step to the end, passing the ID step by Next. */
+    private fun recordToTheEnd(meeting: MeetingActivity, roomId: Int, customer: String) {
+        AppRunner.server.meeting().join(roomId, customer, "陈晓", "110101198001010011", 2).verified = true
+        TRTCCloud.sharedInstance(app).addRemoteUser(customer)
+        AppRunner.idle(300)
+        meeting.findViewById<View>(R.id.ll_start_record_tpsl).performClick()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        var consent: Intent? = null
+        AppRunner.idle { shadowOf(meeting).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.also { consent = it.intent } != null }
+        shadowOf(meeting).receiveResult(consent, Activity.RESULT_OK, Intent())
+        val next = meeting.findViewById<View>(R.id.tv_next_step_tpsl)
+        for (n in 1..6) {
+            AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
+            if (n == 6) java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
+            next.performClick()
+        }
+    }
+
+    @Test
+    fun aTrialMeetingIsReportedAndFilesNothing() {
+        val server = AppRunner.server
+        val trial = server.policies().policies.values.first { it.recordStatus == "T" && it.agentCode == "8611000001" }
+        val (meeting, roomId) = openMeeting(trial.busiNum, from = "trial")
+        val sent = server.requests().size
+        recordToTheEnd(meeting, roomId, "t1")
+        AppRunner.idle { server.recording().trials.any { it.startsWith(trial.busiNum + " ") } }
+        AppRunner.idle { shadowOf(app).peekNextStartedActivity()?.component?.className == TrialActivity::class.java.name }
+        assertEquals(TrialActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals("T", trial.recordStatus)
+        assertTrue(server.requests().drop(sent).none { "recordCompletion" in it || "savePreCheck" in it })
+    }
+
+    @Test
+    fun anIdStepWithNoIdShownFailsAndTheRecordingWaitsInTheUploadList() {
+        val server = AppRunner.server
+        val policy = server.policies().policies["B00000001"]!!
+        val (meeting, roomId) = openMeeting()
+        val sent = server.requests().size
+        recordToTheEnd(meeting, roomId, "f1")
+        AppRunner.idle { server.recording().preChecks[policy.prtNo]?.get("result") == "N" }
+        assertEquals("K", policy.recordStatus)
+        // the question was not answered either
+        assertEquals(mapOf("result" to "N", "desc" to "未识别到证件,未听到投保人肯定回答"), server.recording().preChecks[policy.prtNo])
+        AppRunner.idle { meeting.isFinishing }
+        val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
+        assertEquals(listOf(true, true, false, true, false, true), saved.results.map { it.isPass })
+        assertTrue(server.requests().drop(sent).none { "credentialToOss" in it })
     }
 }
