@@ -16,12 +16,14 @@ import com.example.framework.testing.findAll
 import com.example.common.bean.LocalVideoData
 import com.example.common.utils.MMKVUtil
 import com.example.home.ui.RemoteSceneSelectionActivity
+import com.google.gson.JsonObject
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting
 import com.welremex.shdr_sdk.record.ui.IDMaskView
 import com.welremex.shdr_sdk.rtc.ui.MeetingMemberView
 import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
+import com.welremex.shdr_sdk.rtc.ui.RemoteSignView
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.trial.TrialActivity
 import com.welremex.shdr_sdk.utils.Configs
@@ -182,7 +184,7 @@ class MeetingTest {
     }
 
     /** A room and its meeting, opened as the scene choice opens it; answers the meeting once its first page shows. */
-    private fun openMeeting(busiNum: String = "B00000001", from: String = "default"): Pair<MeetingActivity, Int> {
+    private fun openMeeting(busiNum: String = "B00000001", from: String = "default", docShow: String? = null): Pair<MeetingActivity, Int> {
         sdkLogin()
         val agent = AppRunner.server.store().agentForToken(Configs.accessToken)
         val room = AppRunner.server.meeting().createRoom(agent, """{"busiNums":"$busiNum","recordType":"NB","participants":[]}""")
@@ -190,7 +192,7 @@ class MeetingTest {
         val meeting = AppRunner.launch<MeetingActivity>(Intent(app, MeetingActivity::class.java)
             .putStringArrayListExtra("policy_num_list", arrayListOf(busiNum)).putExtra("roomId", room["roomId"] as Int)
             .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("customer_slide", true).putExtra("from", from)
-            .putExtra("dir_path", "${app.filesDir}/meeting"))
+            .putExtra("dir_path", "${app.filesDir}/meeting").putExtra("docShow_config", docShow))
         AppRunner.idle { meeting.findViewById<View>(R.id.ll_start_record_tpsl).isShown }
         return meeting to room["roomId"] as Int
     }
@@ -225,8 +227,11 @@ class MeetingTest {
         assertTrue("k1" !in server.meeting().rooms[roomId]!!.members)
     }
 
-    /** A checked customer [customer] joins and stays; the agent records every step to the end, passing the ID step by Next. */
-    private fun recordToTheEnd(meeting: MeetingActivity, roomId: Int, customer: String) {
+    /**
+     * A checked customer [customer] joins and stays; the agent records every step to the end, passing the ID step by Next.
+     * [drive] may play a step itself (true when it did).
+     */
+    private fun recordToTheEnd(meeting: MeetingActivity, roomId: Int, customer: String, steps: Int = 6, drive: (Int) -> Boolean = { false }) {
         AppRunner.server.meeting().join(roomId, customer, "陈晓", "110101198001010011", 2).verified = true
         TRTCCloud.sharedInstance(app).addRemoteUser(customer)
         AppRunner.idle(300)
@@ -236,9 +241,10 @@ class MeetingTest {
         AppRunner.idle { shadowOf(meeting).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.also { consent = it.intent } != null }
         shadowOf(meeting).receiveResult(consent, Activity.RESULT_OK, Intent())
         val next = meeting.findViewById<View>(R.id.tv_next_step_tpsl)
-        for (n in 1..6) {
-            AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/6)") } }
-            if (n == 6) java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
+        for (n in 1..steps) {
+            if (drive(n)) continue
+            AppRunner.idle { next.isShown && texts(meeting).any { it.endsWith("($n/$steps)") } }
+            if (n == steps) java.io.File("${app.filesDir}/meeting").apply { mkdirs() }.resolve("video.mp4").writeBytes(ByteArray(4096) { it.toByte() })
             next.performClick()
         }
     }
@@ -272,5 +278,54 @@ class MeetingTest {
         val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
         assertEquals(listOf(true, true, false, true, false, true), saved.results.map { it.isPass })
         assertTrue(server.requests().drop(sent).none { "credentialToOss" in it })
+    }
+
+    /** Runs the main looper's clock on (the sign view polls the server on timers) until [done]. */
+    private fun until(done: () -> Boolean) = AppRunner.idle(30000) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); done() }
+
+    @Test
+    fun theCustomerReadsAndSignsTheDocumentsOfTheSignStepAndTheRecordingGoesOn() {
+        val server = AppRunner.server
+        val policy = server.policies().policies.values.first { p -> p.recordStatus == "W" && p.risk.any { it["isNewRisk"] == "Y" } }
+        val clauses = policy.risk.filter { it["isNewRisk"] == "Y" }.map { "${it["riskType"]}-TK" }
+        val esigns = server.recording().esigns.keys.toSet()
+        val (meeting, roomId) = openMeeting(policy.busiNum, docShow = """{"on":true,"signOnShow":{"local":false,"rtc":false}}""")
+        val sent = { type: String -> server.meeting().rooms[roomId]!!.messages.filter { it["msgType"] == type }.map { it["msgBody"] as JsonObject } }
+        recordToTheEnd(meeting, roomId, "s1", 7) { n ->
+            if (n != 5) return@recordToTheEnd false
+            var found: RemoteSignView? = null
+            AppRunner.idle { found = findAll(meeting.findViewById(R.id.rl_root_tpsl)).filterIsInstance<RemoteSignView>().firstOrNull(); found != null }
+            val sign = found!!
+            val loading = sign.findViewById<View>(R.id.ll_loading_dialog_tpsl)
+            // the QR code and the clause go to the customer; the clause is downloaded and shown (the viewer's own
+            // callbacks: PdfRenderer has no JVM build), read to its end, and the customer's screen follows
+            until { sent("doc").size == 1 && !loading.isShown }
+            assertEquals("签署文件 (5/7)", sign.findViewById<TextView>(R.id.tv_electronic_sign_title_tpsl).text.toString())
+            assertEquals(clauses, sent("doc").map { it["docInfo"].asJsonObject["docNum"].asString })
+            assertTrue(sign.findViewById<View>(R.id.pdfview_tpsl).isShown)
+            sign.loadComplete(1)
+            sign.onPageScrolled(0, 1f)
+            until { sent("progress").isNotEmpty() }
+            assertEquals("[100]", sent("progress")[0]["readPercent"].toString())
+            // the customer scans the code of the sign message and signs on the phone: the signed copy is sent and shown
+            server.recording().customerSigns(sent("sign")[0]["qrcodeId"].asString)
+            until { sent("doc").size == 2 && !loading.isShown }
+            assertTrue(sent("doc")[1]["signDoc"].asBoolean)
+            sign.loadComplete(1)
+            sign.onPageScrolled(0, 1f)
+            val finish = sign.findViewById<TextView>(R.id.tv_sign_finish_tpsl)
+            assertEquals("确认签署完成", finish.text.toString())
+            finish.performClick()
+            assertEquals("签名完成", sign.findViewById<TextView>(R.id.tv_browse_success_tpsl).text.toString())
+            until { texts(meeting).any { it.endsWith("(6/7)") } }
+            true
+        }
+        AppRunner.idle { policy.recordStatus == "K" }   // filed (the ID step, passed by Next with no ID shown, failed)
+        assertEquals("K", policy.recordStatus)
+        val signed = meeting.results.single { it[0].stepName == "签署文件" }[0]
+        assertTrue(signed.isPass && signed.docSignResult == true)
+        assertEquals(clauses, signed.docSignedList!!.map { it.docNum })
+        assertTrue(server.recording().esigns.values.last().signedAt != null)
+        server.recording().esigns.keys.retainAll(esigns)
     }
 }
