@@ -28,13 +28,15 @@ public final class StubServer {
     /** What a handler sees of a request; p(name) reads a query, form or top-level JSON field. */
     public static final class Req {
         public final String body;
+        public final byte[] raw;            // the body as sent (multipart uploads)
         public final Map<String, String> params = new LinkedHashMap<>();
         public final HttpExchange exchange;
         public Store.Agent agent;           // set on routes that need a token
 
-        Req(HttpExchange ex, String body) {
+        Req(HttpExchange ex, byte[] raw) {
             exchange = ex;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded")) parse(body);
@@ -71,6 +73,7 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store = new Store();
     private final Policies policies = new Policies(store);
+    private final AiCheck aiCheck = new AiCheck(policies);
     private final Meeting meeting = new Meeting(policies);
     private final Recording recording = new Recording(policies);
     private final Uploads uploads = new Uploads(policies);
@@ -88,8 +91,6 @@ public final class StubServer {
         http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
         http.createContext("/shdr/rtc/share/", meeting::card);            // room invitation pictures (Meeting)
         http.createContext("/shdr/doc/", recording::document);   // e-sign documents as PDFs (Recording)
-        for (String kind : new String[]{"face", "idcard", "policytitle"})   // AI checks of pictures (AiCheck)
-            http.createContext("/shdr/api/v1/aicheck/" + kind, this::aiCheck);
         routes();
     }
 
@@ -114,6 +115,7 @@ public final class StubServer {
     public Store store() { return store; }
 
     public Policies policies() { return policies; }
+    public AiCheck aiCheck() { return aiCheck; }
     public Meeting meeting() { return meeting; }
     public Uploads uploads() { return uploads; }
     public Rectify rectify() { return rectify; }
@@ -207,6 +209,9 @@ public final class StubServer {
         route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
         route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
         route("GET", "/app/api/application", true, r -> store.shell.application(r.p("prtNo"), r.agent));
+        // AI checks of a recording's pictures, multipart uploads (AiCheck)
+        for (String kind : new String[]{"face", "idcard", "policytitle"})
+            route("POST", "/shdr/api/v1/aicheck/" + kind, true, r -> aiCheck.check(r.agent, kind, r.params, AiCheck.parts(r.header("Content-Type"), r.raw)));
     }
 
     /** The speech websocket lives on its own port: a client with the SDK's credentials is sent there. */
@@ -235,17 +240,18 @@ public final class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try (ex) {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String query = ex.getRequestURI().getRawQuery();
             String path = ex.getRequestURI().getRawPath();
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
-            String page = ex.getRequestMethod().equals("GET") ? store.shell.page(path, new Req(ex, body).params) : null;
+            String page = ex.getRequestMethod().equals("GET") ? store.shell.page(path, new Req(ex, raw).params) : null;
             if (page != null) { AppShell.send(ex, page); return; }
             Route route = routes.get(ex.getRequestMethod() + " " + path);
             if (route == null) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
             JsonObject out;
             try {
-                Req r = new Req(ex, body);
+                Req r = new Req(ex, raw);
                 if (route.auth()) {
                     String token = r.header("app-token") != null ? r.header("app-token") : r.header("sino-token");
                     r.agent = store.agentForToken(token);
@@ -277,33 +283,5 @@ public final class StubServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
-    }
-
-    // AI checks of a recording's pictures (AiCheck): multipart uploads, so the body is read as bytes
-    private final AiCheck aiCheck = new AiCheck(policies);
-
-    public AiCheck aiCheck() { return aiCheck; }
-
-    private void aiCheck(HttpExchange ex) throws IOException {
-        try (ex) {
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
-            requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-            if (!ex.getRequestMethod().equals("POST")) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
-            JsonObject out;
-            try {
-                Req r = new Req(ex, "");
-                Store.Agent agent = store.agentForToken(r.header("app-token") != null ? r.header("app-token") : r.header("sino-token"));
-                if (agent == null) throw new Store.Refused(Store.EXPIRED, "登录已过期，请重新登录");
-                out = envelope(0, "成功", aiCheck.check(agent, path.substring(path.lastIndexOf('/') + 1), r.params,
-                        AiCheck.parts(r.header("Content-Type"), body)));
-            } catch (Store.Refused e) {
-                out = envelope(e.code, e.getMessage(), null);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                out = envelope(Store.FAILED, "请求参数错误", null);
-            }
-            reply(ex, 200, out);
-        }
     }
 }
