@@ -6,24 +6,19 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class AppShell {
 
     /** A paper application; agentCode is set once an agent has entered it by scanning its QR code. */
     public static final class Application {
-        public final String prtNo, orgCode, qrContent, name, certiCode, gender, birthday, product;
-        public String agentCode, enteredAt;
-        public int status;  // the home tiles' listType: 0 待录制 1 待上传 2 待质检 3 被驳回 4 已完成
+        public final String prtNo, orgCode, qrContent, name, certiCode, gender, birthday, product, riskType;
+        public String agentCode;
 
-        Application(String prtNo, String orgCode, String name, String certiCode, String gender, String birthday, String product) {
+        Application(String prtNo, String orgCode, String name, String certiCode, String gender, String birthday, String product, String riskType) {
             this.prtNo = prtNo; this.orgCode = orgCode; this.name = name; this.certiCode = certiCode;
-            this.gender = gender; this.birthday = birthday; this.product = product;
+            this.gender = gender; this.birthday = birthday; this.product = product; this.riskType = riskType;
             qrContent = "AYTB|" + prtNo + "|" + Store.sha1(prtNo + orgCode).substring(0, 8);
         }
     }
@@ -31,15 +26,16 @@ public final class AppShell {
     public final Map<String, Application> applications = new LinkedHashMap<>();   // by QR content
 
     AppShell() {
-        add(new Application("8611202600001", "8611", "赵磊", "110101198001011234", "1", "1980-01-01", "安远福寿年金保险"));
-        add(new Application("8611202600002", "8611", "孙丽", "110101199002022345", "0", "1990-02-02", "安远康健重疾保险"));
-        add(new Application("0202600001", "0", "周杰", "310101198503033456", "1", "1985-03-03", "中介终身寿险"));
+        add(new Application("8611202600001", "8611", "赵磊", "110101198001011234", "1", "19800101", "安远福寿年金保险", "AY7001"));
+        add(new Application("8611202600002", "8611", "孙丽", "110101199002022345", "2", "19900202", "安远康健重疾保险", "AY8001"));
+        add(new Application("0202600001", "0", "周杰", "310101198503033456", "1", "19850303", "中介终身寿险", "ZJ1001"));
     }
 
     private void add(Application a) { applications.put(a.qrContent, a); }
 
-    /** 扫码入件: the agent enters the application whose QR code was scanned; answers its prtNo. */
-    public synchronized String recordByQrCode(String qrContent, String agentCode, Store.Agent caller) {
+    /** 扫码入件: the agent enters the application whose QR code was scanned, which becomes the agent's policy
+     *  waiting for its recording; answers its prtNo. */
+    public synchronized String recordByQrCode(String qrContent, String agentCode, Store.Agent caller, Policies policies) {
         Application a = qrContent == null ? null : applications.get(qrContent.trim());
         if (a == null) throw Store.refuse("二维码无效，请扫描投保单上的二维码");
         if (agentCode != null && !agentCode.equals(caller.agentCode)) throw Store.refuse("业务员与登录信息不一致");
@@ -47,29 +43,10 @@ public final class AppShell {
         if (a.agentCode != null && !a.agentCode.equals(caller.agentCode)) throw Store.refuse("该投保单已由其他业务员入件");
         if (a.agentCode == null) {
             a.agentCode = caller.agentCode;
-            a.enteredAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            Map<String, Object> appnt = Policies.person(a.name, a.gender, a.birthday, 1, a.certiCode);
+            policies.enter(caller, a.prtNo, appnt, Policies.risk(a.product, a.riskType, "N", appnt));
         }
         return a.prtNo;
-    }
-
-    /** The caller's applications in one task list, in the shape of the SDK's policy list items. */
-    public synchronized List<Map<String, Object>> records(String listType, Store.Agent caller) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Application a : applications.values())
-            if (caller.agentCode.equals(a.agentCode) && String.valueOf(a.status).equals(listType)) out.add(item(a));
-        return out;
-    }
-
-    public synchronized Map<String, Object> application(String prtNo, Store.Agent caller) {
-        for (Application a : applications.values())
-            if (a.prtNo.equals(prtNo) && caller.agentCode.equals(a.agentCode)) return item(a);
-        throw Store.refuse("投保单不存在");
-    }
-
-    private static Map<String, Object> item(Application a) {
-        return Store.obj("contNo", a.prtNo, "busiNum", "B" + a.prtNo, "prtNo", a.prtNo, "recordType", "NB",
-                "appnt", Store.obj("name", a.name, "certiType", 1, "certiCode", a.certiCode, "gender", a.gender, "birthday", a.birthday),
-                "insureds", List.of(), "recordStatus", String.valueOf(a.status), "scanDateTime", a.enteredAt, "productName", a.product);
     }
 
     // ---- H5 pages: static, they get the token through the JS bridge and read the API above ----

@@ -17,7 +17,7 @@ public final class Policies {
 
     public static final class Policy {
         public String busiNum, prtNo, policyNo, posNo, posDateTime, recordType = "NB", recordStatus, scanDateTime,
-                recordDateTime, uploadDateTime, finishDateTime, agentCode;
+                recordDateTime, uploadDateTime, finishDateTime, agentCode, deviceId, zipUrl;
         public Map<String, Object> appnt;
         public List<Map<String, Object>> risk = new ArrayList<>();
         public boolean remote;           // may be recorded in a remote meeting
@@ -99,7 +99,8 @@ public final class Policies {
         return obj("contNo", p.prtNo, "busiNum", p.busiNum, "busiNums", p.busiNum, "prtNo", p.prtNo, "posNo", p.posNo,
                 "policyNo", p.policyNo, "posDateTime", p.posDateTime, "recordType", p.recordType, "appnt", p.appnt,
                 "insureds", insureds, "recordStatus", p.recordStatus, "scanDateTime", p.scanDateTime,
-                "uploadDateTime", p.uploadDateTime, "finishDateTime", p.finishDateTime, "recordDateTime", p.recordDateTime);
+                "uploadDateTime", p.uploadDateTime, "finishDateTime", p.finishDateTime, "recordDateTime", p.recordDateTime,
+                "deviceId", p.deviceId);
     }
 
     /** An agent's policies of one list (0 pending, 1 under inspection, 2 finished); posFlag false leaves out customer service. */
@@ -108,6 +109,30 @@ public final class Policies {
         for (Policy p : policies.values())
             if (p.agentCode.equals(a.agentCode) && inList(p, listType) && (!"false".equals(posFlag) || !p.recordType.equals("POS-PS")))
                 out.add(listItem(p));
+        return out;
+    }
+
+    /** 扫码入件: a paper application becomes a policy of the agent who entered it, waiting for its recording. */
+    synchronized void enter(Store.Agent a, String prtNo, Map<String, Object> appnt, Map<String, Object> risk) {
+        policy(a.agentCode, "W", appnt, Recording.time().get("time").toString(), false, risk).prtNo = prtNo;
+    }
+
+    private static final List<List<String>> TILES = List.of(List.of("W"), List.of("K", "J"), INSPECTING, List.of("L"));
+
+    /** The home tiles' lists (0 待录制 1 待上传 2 待质检 3 被驳回 4 已完成) as the SDK lists them, with the products and
+     *  the video of an uploaded archive; prtNo names one policy instead. */
+    public synchronized List<Map<String, Object>> tile(Store.Agent a, String listType, String prtNo, String base) {
+        int type = prtNo != null ? -1 : "01234".indexOf(listType == null || listType.length() != 1 ? "x" : listType);
+        if (prtNo == null && type < 0) throw refuse("列表类型不正确");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Policy p : policies.values())
+            if (p.agentCode.equals(a.agentCode) && (type < 0 ? p.prtNo.equals(prtNo) : type == 4 ? inList(p, "2") : TILES.get(type).contains(p.recordStatus))) {
+                Map<String, Object> item = listItem(p);
+                item.put("productName", String.join("、", p.risk.stream().map(r -> (String) r.get("riskName")).toList()));
+                if (p.zipUrl != null) item.put("videoUrl", base + "shdr/video/" + p.prtNo + ".mp4");
+                out.add(item);
+            }
+        if (prtNo != null && out.isEmpty()) throw refuse("投保单不存在");
         return out;
     }
 

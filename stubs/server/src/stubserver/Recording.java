@@ -119,13 +119,15 @@ public final class Recording {
     /** Pre-check results by recording number: result "Y"/"N" and the failed reasons. */
     public final Map<String, Map<String, Object>> preChecks = new java.util.LinkedHashMap<>();
 
-    /** recordCompletion: the policies wait for their upload ("K"); the recording is filed under the first one's prtNo. */
-    public synchronized Map<String, Object> finish(Store.Agent a, String busiNums, String recordDateTime) {
+    /** recordCompletion: the policies wait for their upload ("K") from the device that recorded them; the recording is
+     *  filed under the first one's prtNo. */
+    public synchronized Map<String, Object> finish(Store.Agent a, String busiNums, String recordDateTime, String deviceId) {
         List<Policies.Policy> ps = own(a, busiNums);
         for (Policies.Policy p : ps)
             if (!RECORDABLE.contains(p.recordStatus)) throw refuse("保单" + p.prtNo + "已录制，不能重复录制");
         for (Policies.Policy p : ps) {
             p.recordStatus = "K";
+            p.deviceId = deviceId;
             p.recordDateTime = recordDateTime == null || recordDateTime.isEmpty() ? time().get("time").toString() : recordDateTime;
         }
         return obj("contNo", ps.get(0).prtNo);

@@ -87,6 +87,7 @@ public final class StubServer {
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.createContext("/" + Uploads.BUCKET + "/", uploads::store);   // the object store (Uploads)
+        http.createContext("/shdr/video/", uploads::video);               // the videos of committed archives (Uploads)
         speech = new SpeechSocket(pool);
         http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
         http.createContext("/shdr/rtc/share/", meeting::card);            // room invitation pictures (Meeting)
@@ -192,7 +193,7 @@ public final class StubServer {
         route("POST", rtc + "share", true, r -> meeting.share(r.body, "http://" + r.header("Host") + "/"));
         // end of a local recording (Recording.java)
         route("POST", "/api/interface/AppRecordController/recordCompletion", true,
-                r -> recording.finish(r.agent, r.p("busiNums"), r.p("recordDateTime")));
+                r -> recording.finish(r.agent, r.p("busiNums"), r.p("recordDateTime"), r.p("deviceId")));
         route("POST", uc + "policy/savePreCheck", true,
                 r -> recording.savePreCheck(r.agent, r.p("prtNo"), r.p("recordNo"), r.p("result"), r.p("desc")));
         route("POST", "/api/interface/AppRecordController/trialRunInfo", true,
@@ -206,9 +207,9 @@ public final class StubServer {
         route("GET", "/shdr/api/v1/docsign/doc/signresult", true, r -> recording.signResult(r.p("docsignId"), base(r)));
         route("GET", "/shdr/api/v1/qrcode/state", true, r -> recording.qrState(r.p("qrcodeId")));
         // app HomeService, and the data of the home tiles' H5 pages (AppShell)
-        route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent));
-        route("GET", "/app/api/records", true, r -> store.shell.records(r.p("listType"), r.agent));
-        route("GET", "/app/api/application", true, r -> store.shell.application(r.p("prtNo"), r.agent));
+        route("POST", uc + "policy/recordByQrCode", true, r -> store.shell.recordByQrCode(r.p("qrContent"), r.p("agentCode"), r.agent, policies));
+        route("GET", "/app/api/records", true, r -> policies.tile(r.agent, r.p("listType"), null, base(r)));
+        route("GET", "/app/api/application", true, r -> policies.tile(r.agent, null, r.p("prtNo"), base(r)).get(0));
         // AI checks of a recording's pictures, multipart uploads (AiCheck)
         for (String kind : new String[]{"face", "idcard", "policytitle"})
             route("POST", "/shdr/api/v1/aicheck/" + kind, true, r -> aiCheck.check(r.agent, kind, r.params, AiCheck.parts(r.header("Content-Type"), r.raw)));

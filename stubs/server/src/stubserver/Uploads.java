@@ -4,6 +4,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,8 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -77,6 +80,7 @@ public final class Uploads {
         Policies.Policy p = recorded(a, contNo);
         if (zipUrl == null || !objects.containsKey(zipUrl.replaceFirst("^/", ""))) throw refuse("录像文件未上传：" + zipUrl);
         p.recordStatus = "D";
+        p.zipUrl = zipUrl;
         p.uploadDateTime = Recording.time().get("time").toString();
         return obj("contNo", contNo);
     }
@@ -99,6 +103,25 @@ public final class Uploads {
             ex.sendResponseHeaders(status, -1);
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** GET /shdr/video/<prtNo>.mp4: the video in the archive committed for the policy. */
+    public void video(HttpExchange ex) throws IOException {
+        try (ex) {
+            String prtNo = ex.getRequestURI().getRawPath().substring("/shdr/video/".length()).replaceFirst("\\.mp4$", "");
+            byte[] archive = null, video = null;
+            synchronized (this) {
+                for (Policies.Policy p : policies.policies.values())
+                    if (p.prtNo.equals(prtNo) && p.zipUrl != null) archive = objects.get(p.zipUrl.replaceFirst("^/", ""));
+            }
+            if (archive != null) try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(archive))) {
+                for (ZipEntry e; video == null && (e = z.getNextEntry()) != null; ) if (e.getName().endsWith(".mp4")) video = z.readAllBytes();
+            }
+            if (video == null) { ex.sendResponseHeaders(404, -1); return; }
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, video.length);
+            ex.getResponseBody().write(video);
         }
     }
 

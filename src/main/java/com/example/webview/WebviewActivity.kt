@@ -7,6 +7,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.ExperimentalPagingApi
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.ToastUtils
 import com.example.common.base.BaseActivity
 import com.example.common.bean.LocalVideoData
@@ -24,7 +32,9 @@ import com.example.webview.databinding.ActivityWebviewBinding
 import com.example.webview.viewmodel.WebviewViewModel
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.google.gson.Gson
+import com.welremex.shdr_sdk.service.model.RecordResult
 import com.welremex.shdr_sdk.service.model.UploadInfoRequest
+import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.DateUtils
@@ -49,8 +59,9 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
     /** The page waiting for a scanned code. */
     private var scanCallback: CallBackFunction? = null
 
-    /** The local recording being handed to the upload, and the page waiting for it. */
+    /** The local recording being handed to the upload, its result kept for the upload, and the page waiting for it. */
     private var uploadItem: LocalVideoItemData? = null
+    private var uploadResult: RecordResult? = null
     private var uploadCallback: CallBackFunction? = null
 
     override fun getLayoutId() = R.layout.activity_webview
@@ -82,9 +93,10 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
         web.registerHandler("uploadVideo") { contNo, callback -> uploadVideo(contNo, callback) }
         web.registerHandler("goToMain") { _, _ -> lifecycleScope.launch { navigateToMain() } }
 
-        viewModel.uploadInfoResponseLiveData.observe(this) {
+        viewModel.uploadInfoResponseLiveData.observe(this) { putArchive(it) }
+        viewModel.uploadSuccResponseLiveData.observe(this) {
             binding.rlRecordProgressWeb.visibility = View.GONE
-            uploadCallback?.onCallBack(it.contNo)
+            uploadCallback?.onCallBack(uploadItem?.contNo)
         }
         viewModel.uploadInfoResponseErrorLiveData.observe(this) {
             binding.rlRecordProgressWeb.visibility = View.GONE
@@ -116,11 +128,13 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
     private fun uploadVideo(contNo: String, callback: CallBackFunction) {
         val item = MMKVUtil.decodeParcelable(Constants.LOCAL_VIDEO_PATH, LocalVideoData::class.java)
             ?.items?.firstOrNull { it.contNo == contNo }
-        if (item == null) {
+        val result = getSharedPreferences("preview_result", MODE_PRIVATE).getString(contNo, null)
+        if (item == null || result == null) {
             ToastUtils.showShort("本地没有该保单的双录视频")
             return
         }
         uploadItem = item
+        uploadResult = gson.fromJson(result, RecordResult::class.java)
         uploadCallback = callback
         mBinding?.rlRecordProgressWeb?.visibility = View.VISIBLE
         lifecycleScope.launch { withContextCommonPool { uploadVideoTask(item.path) } }
@@ -133,8 +147,31 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
         val request = UploadNotifyRequest(Configs.source, item.contNo, "24002",
             DateUtils.timestamp2Date(dir.lastModified()), "3.2.0", Configs.deviceId)
         val uploadInfoRequest = UploadInfoRequest(Configs.uploadBucketName, item.contNo + ".zip", item.contNo, "Android", "3.2.0", "24002")
-        val zipFilePath = getExternalFilesDir("").toString() + "/" + item.contNo + ".zip"
-        viewModel.uploadNotify(request, uploadInfoRequest, item.path, zipFilePath)
+        viewModel.uploadNotify(request, uploadInfoRequest, item.path, zipFile(item.contNo))
+    }
+
+    private fun zipFile(contNo: String) = getExternalFilesDir("").toString() + "/" + contNo + ".zip"
+
+    /** The archive goes to the object store under the key granted, then the commitment with the recording's result. */
+    private fun putArchive(info: UploadInfoResponse) {
+        val result = uploadResult ?: return
+        val credentials = OSSStsTokenCredentialProvider(OSSFederationToken(info.tmpAccessKeyId, info.tmpAccessKeySecret,
+            info.securityToken, info.expiration))
+        val put = PutObjectRequest(info.bucket, "${info.dir.substring(1)}/${info.fileName}", zipFile(info.contNo))
+        OSSClient(applicationContext, Configs.baseUrl, credentials).asyncPutObject(put,
+            object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
+                    result.zipUrl = "/${request.objectKey}"
+                    viewModel.uploadSuccNotify(result)
+                }
+
+                override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
+                    runOnUiThread {
+                        mBinding?.rlRecordProgressWeb?.visibility = View.GONE
+                        ToastUtils.showShort(clientException?.message ?: serviceException?.message)
+                    }
+                }
+            })
     }
 
     override fun onDestroy() {

@@ -8,23 +8,28 @@ import android.view.View
 import android.widget.TextView
 import androidx.paging.ExperimentalPagingApi
 import androidx.recyclerview.widget.RecyclerView
-import com.example.common.bean.LocalVideoData
-import com.example.common.bean.LocalVideoItemData
-import com.example.common.utils.MMKVUtil
 import com.example.framework.testing.AppRunner
 import com.example.framework.testing.awaitToast
 import com.example.framework.testing.clickGuarded
 import com.example.framework.testing.findAll
 import com.example.framework.testing.pickInPopup
+import com.example.framework.testing.passSmsCheck
+import com.example.home.ui.MattersNeedingAttentionActivity
 import com.example.home.ui.ScanInputZXingActivity
 import com.example.webview.VideoPlayActivity
 import com.example.webview.WebviewActivity
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.qualevo.login.ui.LoginActivity
+import com.welremex.shdr_sdk.fitToRecord
+import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.recorded
 import com.welremex.shdr_sdk.utils.Configs
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,8 +40,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalPagingApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -132,14 +139,34 @@ class MainScreensTest {
         pickPicture(next(), content)
     }
 
+    /** The data field of what a page reads from the server with the app's token. */
+    private fun api(path: String): JsonElement = (URL(server.url() + path).openConnection()
+        .apply { setRequestProperty("app-token", Configs.accessToken) }.getInputStream().reader().use { JsonParser.parseReader(it) })
+        .asJsonObject["data"]
+
     @Test
-    fun aScannedApplicationOpensItsPolicyNote() {
+    fun aScannedApplicationOpensItsPolicyNoteWhichStartsItsRecording() {
         val application = server.store().shell.applications.values.first()
         scanPicture(application.qrContent)
         AppRunner.idle { shadowOf(app).peekNextStartedActivity()?.component?.className == WebviewActivity::class.java.name }
         val note = next<WebviewActivity>()
         assertEquals(server.url() + "app/policynote?prtNo=" + application.prtNo, shadowOf(note.mBinding!!.webView).lastLoadedUrl)
         assertEquals("8611000001", application.agentCode)
+        // the page's 开始双录 hands over the policy that the application became
+        val policy = server.policies().policies.values.single { it.prtNo == application.prtNo }
+        note.mBinding!!.webView.call("intoShdr", """{"type":0,"info":${api("app/api/application?prtNo=" + application.prtNo)}}""", "")
+        AppRunner.idle(300)
+        fitToRecord()
+        val notice = next<MattersNeedingAttentionActivity>()
+        AppRunner.idle { server.requests().any { "getConfig" in it && application.prtNo in it } }
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)      // the phone's checks pass
+        assertTrue(server.requests().any { "returnMessage" in it && policy.busiNum in it })
+        notice.findViewById<View>(com.example.home.R.id.btnLocal).performClick()
+        passSmsCheck()
+        AppRunner.idle(6000) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); shadowOf(app).peekNextStartedActivity() != null }
+        val record = shadowOf(app).nextStartedActivity
+        assertEquals(RecordActivity::class.java.name, record.component!!.className)
+        assertEquals(listOf(policy.busiNum), record.getStringArrayListExtra("policy_num_list"))
     }
 
     @Test
@@ -171,14 +198,18 @@ class MainScreensTest {
 
     @Test
     fun aPageUploadsTheLocalRecordingOfItsPolicy() {
+        val restore = AppRunner.keepPolicyStates()
         click(loginToMain(), "待上传")
         val web = next<WebviewActivity>()
         val policy = server.policies().policies.values.first { it.recordStatus == "K" }
-        val dir = File(app.getExternalFilesDir(""), "rec").apply { mkdirs(); File(this, "video.mp4").writeBytes(ByteArray(4096)) }
-        MMKVUtil.encode("localVideoPath", LocalVideoData(arrayListOf(LocalVideoItemData(policy.prtNo, dir.path))))
+        val video = recorded(policy.prtNo, 64 * 1024)
+        assertTrue(api("app/api/records?listType=1").asJsonArray.any { it.asJsonObject["contNo"].asString == policy.prtNo })
         web.mBinding!!.webView.call("uploadVideo", policy.prtNo, "cb_1")
-        AppRunner.idle { shadowOf(web.mBinding!!.webView).lastEvaluatedJavascript?.contains(policy.prtNo) == true }
-        assertEquals("J", policy.recordStatus)
-        assertTrue(File(app.getExternalFilesDir(""), policy.prtNo + ".zip").length() > 0)
+        AppRunner.idle(20000) { shadowOf(web.mBinding!!.webView).lastEvaluatedJavascript?.contains(policy.prtNo) == true }
+        assertEquals("D", policy.recordStatus)
+        // the 待质检 page plays the video of the archive that reached the store
+        val item = api("app/api/records?listType=2").asJsonArray.single { it.asJsonObject["contNo"].asString == policy.prtNo }
+        assertArrayEquals(video.readBytes(), URL(item.asJsonObject["videoUrl"].asString).readBytes())
+        restore()
     }
 }

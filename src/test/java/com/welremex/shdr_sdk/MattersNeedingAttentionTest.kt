@@ -1,8 +1,6 @@
 package com.welremex.shdr_sdk
 
 import android.content.Intent
-import android.media.AudioManager
-import android.os.BatteryManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowStatFs
 import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalPagingApi::class)
@@ -37,18 +34,10 @@ class MattersNeedingAttentionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val checks = listOf("电量充足", "存储空间充足", "网络连接正常", "未连接耳机", "媒体音量适中")
 
-    /** A phone fit to record: charged, with free storage and the media volume up (the network is on by default). */
-    private fun device(battery: Int) {
-        shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, battery)
-        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 800_000, 800_000)        // about 3 GB free
-        val audio = app.getSystemService(AudioManager::class.java)
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
-    }
-
     /** The agent taps 试录投保人's trial policy; the notice opens through its route. */
     private fun open(battery: Int = 80): MattersNeedingAttentionActivity {
         sdkLogin()
-        device(battery)
+        fitToRecord(battery)
         val trial = AppRunner.launch<TrialActivity>(Intent(app, TrialActivity::class.java))
         AppRunner.idle { "试录投保人" in AppRunner.visibleTexts(trial) }
         var row = findAll(trial.window.decorView).first { it is TextView && it.text.toString() == "试录投保人" }
@@ -119,7 +108,7 @@ class MattersNeedingAttentionTest {
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(AppRunner.server.requests().drop(sent).any { it.contains("identitycheck/session") })
 
-        device(battery = 90)                                          // charged: the battery broadcast checks again
+        fitToRecord(battery = 90)                                          // charged: the battery broadcast checks again
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED))
         after(1600)
         assertFalse(AppRunner.visibleTexts(notice).contains("电量充足"))

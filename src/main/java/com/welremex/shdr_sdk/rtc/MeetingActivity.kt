@@ -111,6 +111,7 @@ import com.welremex.shdr_sdk.service.response.Response
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.FileUtils
 import com.welremex.shdr_sdk.utils.MessageType
+import com.welremex.shdr_sdk.utils.SPUtils
 import com.welremex.shdr_sdk.utils.StringUtils
 import com.welremex.shdr_sdk.utils.VideoUtils
 import com.welremex.shdr_sdk.utils.launchUI
@@ -591,6 +592,8 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         val failed = results.filter { !it[0].isPass }
         presenter.savePreCheck(SavePreResultRequest(failed.mapNotNull { it[0].failReason }.joinToString(","),
             StringUtils.policyNum2Str(policyNumList), contNo, if (failed.isEmpty()) "Y" else "N"))
+        // 录制结果, kept for the recording's upload as RecordActivity keeps it
+        SPUtils.savePreviewResult(this, contNo, Gson().toJson(createRecordResult("${getExternalFilesDir("")}/$contNo.zip")))
         launchUI { saveFinishedRecord("$dirPath/video.mp4", contNo) }
     }
 

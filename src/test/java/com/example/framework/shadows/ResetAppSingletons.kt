@@ -1,5 +1,6 @@
 package com.example.framework.shadows
 
+import android.view.animation.AnimationUtils
 import com.alibaba.android.arouter.exception.InitException
 import com.alibaba.android.arouter.launcher.ARouter
 import org.koin.core.context.stopKoin
@@ -20,5 +21,8 @@ class ResetAppSingletons : TestEnvironmentLifecyclePlugin {
         // the meeting wrapper's login lives as long as the app process: a new Application starts without one
         com.welremex.shdr_sdk.rtc.model.meeting.TRTCMeeting::class.java.getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, null)
+        // a test that set the clock to wall time (SystemClock.setCurrentTimeMillis) leaves the main thread's animation
+        // clock there: the next test's clock starts again, and its animations (a pager's smooth scroll) would never end
+        (AnimationUtils::class.java.getDeclaredField("sAnimationState").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
     }
 }

@@ -26,6 +26,7 @@ import com.welremex.shdr_sdk.record.ui.ElectronicSignView
 import com.welremex.shdr_sdk.detail.RoleEntity
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.trial.TrialActivity
+import com.welremex.shdr_sdk.utils.Configs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -152,6 +153,7 @@ class RecordTest {
         // the server files the recording; the video stays on the phone, listed to upload ("待上传")
         run { page.isFinishing }
         assertEquals("K", policy.recordStatus)
+        assertEquals(Configs.deviceId, policy.deviceId)   // recorded on this phone, so it uploads here
         val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
         assertEquals(false, saved.results.first { it.stepName == "确认投保" }.isPass)
         assertTrue(java.io.File(saved.path, "video.mp4").exists())

@@ -16,6 +16,7 @@ import com.example.framework.testing.findAll
 import com.example.common.bean.LocalVideoData
 import com.example.common.utils.MMKVUtil
 import com.example.home.ui.RemoteSceneSelectionActivity
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.tencent.trtc.TRTCCloud
 import com.welremex.shdr_sdk.R
@@ -26,7 +27,9 @@ import com.welremex.shdr_sdk.rtc.ui.MeetingVideoView
 import com.welremex.shdr_sdk.rtc.ui.RemoteSignView
 import com.welremex.shdr_sdk.sdkLogin
 import com.welremex.shdr_sdk.trial.TrialActivity
+import com.welremex.shdr_sdk.service.model.RecordResult
 import com.welremex.shdr_sdk.utils.Configs
+import com.welremex.shdr_sdk.utils.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -277,6 +280,8 @@ class MeetingTest {
         AppRunner.idle { meeting.isFinishing }
         val saved = MMKVUtil.decodeParcelable("localVideoPath", LocalVideoData::class.java)!!.items.single { it.contNo == policy.prtNo }
         assertEquals(listOf(true, true, false, true, false, true), saved.results.map { it.isPass })
+        val kept = Gson().fromJson(SPUtils.getPreviewResult(app, policy.prtNo), RecordResult::class.java)   // for its upload
+        assertEquals(6, kept.newPictures.size)
         assertTrue(server.requests().drop(sent).none { "credentialToOss" in it })
     }
 

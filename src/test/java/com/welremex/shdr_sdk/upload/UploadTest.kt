@@ -1,29 +1,21 @@
 package com.welremex.shdr_sdk.upload
 
-import android.content.Context
 import android.content.Intent
-import android.media.MediaMetadataRetriever
 import android.view.View
 import android.widget.TextView
-import com.example.common.bean.LocalVideoData
-import com.example.common.bean.LocalVideoItemData
-import com.example.common.bean.PreviewResult
-import com.example.common.utils.MMKVUtil
+import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
+import com.example.framework.testing.findAll
 import com.example.framework.testing.awaitToast
-import com.google.gson.Gson
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.main.ui.MainTabActivity
 import com.welremex.shdr_sdk.record.RecordActivity
 import com.example.framework.testing.clickInDialog
 import com.example.framework.testing.passSmsCheck
 import com.welremex.shdr_sdk.rtc.MeetingActivity
+import com.welremex.shdr_sdk.recorded
 import com.welremex.shdr_sdk.sdkLogin
-import com.welremex.shdr_sdk.service.model.RecordResult
-import com.welremex.shdr_sdk.service.model.UploadPicture
-import com.welremex.shdr_sdk.service.model.UploadVideo
 import com.welremex.shdr_sdk.utils.Configs
-import com.welremex.shdr_sdk.utils.MappingUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,62 +24,40 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 import stubserver.Policies
-import java.io.File
 import java.util.zip.ZipInputStream
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")   // every row of the pending list laid out
 class UploadTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A finished local recording as the record flow leaves it: its folder, the two preferences and the MMKV entry. */
-    private fun recorded(contNo: String, videoBytes: Int, seconds: Int = 60): File {
-        val ext = app.getExternalFilesDir("").toString()
-        val dir = File(ext, System.currentTimeMillis().toString()).apply { mkdirs() }
-        val video = File(dir, "video.mp4").apply { writeBytes(Random(7).nextBytes(videoBytes)) }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "${seconds * 1000}")
-        app.getSharedPreferences("file_path", Context.MODE_PRIVATE).edit().putString(contNo, dir.path).commit()
-        val points = arrayListOf(
-            UploadPicture("p1.jpg", "人脸比对", "jpg", "P2", "common", 1, "S", null, 5, 12, 9, 12),
-            UploadPicture("p2.jpg", "出示证件", "jpg", "P3", "idcard", 1, "F", "未识别到证件", 14, 20, 18, 20))
-        val result = RecordResult(Configs.source, contNo, "24002", "AY6001", null,
-            UploadVideo("", "2026-12-17 10:00:00", 60, "video.mp4", "mp4", "oss", ""), arrayListOf(), points, arrayListOf(),
-            "$ext/$contNo.zip", "3.2.0", "", "Android", null, null, null, null, false, false)
-        app.getSharedPreferences("preview_result", Context.MODE_PRIVATE).edit().putString(contNo, Gson().toJson(result)).commit()
-        MMKVUtil.encode("localVideoPath", LocalVideoData(arrayListOf(LocalVideoItemData(contNo, dir.path,
-            arrayListOf(PreviewResult("P2", "人脸比对", true, null), PreviewResult("P3", "出示证件", false, "未识别到证件"))))))
-        return video
+    /** A policy of the seed agent that waited for its recording, recorded on the device named as the app reports it. */
+    private fun recordedPolicy(remote: Boolean, deviceId: String = Configs.deviceId) = AppRunner.server.let { server ->
+        server.policies().policies.values
+            .last { it.agentCode == "8611000001" && it.recordStatus == "W" && it.remote == remote && it.recordType != "POS-PS" }
+            .also { server.recording().finish(server.store().agents[it.agentCode], it.busiNum, "2026-12-17 10:00:00", deviceId) }
     }
 
-    /** A policy of the seed agent that waits for its recording, made recorded here (the seeded one is uploaded by another test). */
-    private fun recordedPolicy(remote: Boolean) = AppRunner.server.policies().policies.values
-        .last { it.agentCode == "8611000001" && it.recordStatus == "W" && it.remote == remote && it.recordType != "POS-PS" }
-        .apply { recordStatus = "K"; recordDateTime = "2026-12-17 10:00:00" }
-
-    /** The upload page opened from the pending list (PendingFragment's extras), upload tapped. */
+    /** The upload page as the agent opens it: the SDK's pending list, its 上传 chip and the policy's row; upload tapped. */
     private fun startUpload(policy: Policies.Policy) = open(policy).also { it.findViewById<View>(R.id.tv_start_upload_tpsl).performClick() }
 
     private fun open(policy: Policies.Policy, extras: Intent.() -> Unit = {}): UploadActivity {
+        AppRunner.grantAllPermissions()
+        val list = AppRunner.launch<MainTabActivity>(Intent(app, MainTabActivity::class.java))
+        AppRunner.idle { "陈晓" in AppRunner.visibleTexts(list) }
+        list.findViewById<View>(R.id.tab_upload_tpsl).performClick()
+        AppRunner.idle(0)
+        var row = findAll(list.window.decorView).first { it.id == R.id.tv_policy_num_tpsl && (it as TextView).text.toString() == policy.prtNo }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
         val sent = AppRunner.server.requests().size
-        val page: UploadActivity = AppRunner.launch<UploadActivity>(Intent(app, UploadActivity::class.java).apply {   // as PendingFragment opens it
-            putExtra("policy_num_list", policy.busiNum)
-            putExtra("contNo", policy.prtNo)
-            putExtra("record_time", policy.recordDateTime)
-            putExtra("scan_date_time", policy.scanDateTime)
-            putExtra("status", policy.recordStatus)
-            putExtra("device_id", Configs.deviceId)
-            putExtra("from", "pending")
-            putExtra("applicant_name", policy.appnt["name"] as String)
-            putExtra("applicant_gender", MappingUtils.mapGender(policy.appnt["gender"] as String))
-            putExtra("record_type", policy.recordType)
-            putExtra("face_from", "pending")
-        }.apply(extras))
+        val page: UploadActivity = AppRunner.launch(shadowOf(app).nextStartedActivity.apply(extras))
         AppRunner.idle { AppRunner.server.requests().drop(sent).count { "returnMessage" in it || "getConfig" in it } == 2 }
         AppRunner.idle(300)
         return page
@@ -97,7 +67,11 @@ class UploadTest {
     fun aLocalRecordingReachesTheStoreAndIsCommitted() {
         sdkLogin()
         val server = AppRunner.server
-        val policy = server.policies().policies.values.first { it.recordStatus == "K" }
+        val restore = AppRunner.keepPolicyStates()
+        val elsewhere = open(recordedPolicy(false, deviceId = "another-phone"))   // neither upload nor re-record here
+        assertTrue("该视频在其他设备录制" in AppRunner.visibleTexts(elsewhere))
+        assertEquals(View.GONE, elsewhere.findViewById<View>(R.id.tv_re_record_tpsl).visibility)
+        val policy = recordedPolicy(false)
         val video = recorded(policy.prtNo, 3 * 1024 * 1024)
         val page = startUpload(policy)
         AppRunner.idle { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -113,17 +87,20 @@ class UploadTest {
         assertArrayEquals(Random(7).nextBytes(3 * 1024 * 1024), entries.entries.first { it.key.endsWith("video.mp4") }.value)
         assertFalse(server.policies().list(server.store().agents[policy.agentCode], "0", null)
             .any { it["contNo"] == policy.prtNo })
+        restore()
     }
 
     @Test
     fun aRecordingOfTwoMegabytesOrLessIsNotSent() {
         sdkLogin()
-        val policy = AppRunner.server.policies().policies.values.first { it.recordDateTime != null }   // the recorded one
+        val restore = AppRunner.keepPolicyStates()
+        val policy = recordedPolicy(false)
         recorded(policy.prtNo, 2 * 1024 * 1024)
         val sent = AppRunner.server.requests().size
         startUpload(policy)
         assertEquals(app.getString(R.string.video_abnormal_tpsl), awaitToast())
         assertFalse(AppRunner.server.requests().drop(sent).any { it.contains("credentialToOss") })
+        restore()
     }
 
     @Test
