@@ -1,10 +1,16 @@
 package com.welremex.shdr_sdk.rectify
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import cn.jzvd.JzvdStd
 import com.example.framework.testing.AppRunner
+import com.example.framework.testing.awaitToast
+import com.example.framework.testing.clickInDialog
+import com.example.framework.testing.findAll
 import com.example.framework.testing.passSmsCheck
+import com.example.framework.testing.typeSmsCode
 import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.record.RecordActivity
 import com.welremex.shdr_sdk.rtc.MeetingActivity
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
 /** Logs 张敏 in and opens the rectify screen of her policy in status L as the pending list does; waits for its tabs. */
@@ -45,9 +52,16 @@ class RectifyTest {
         val p = server.policies().policies.values.first { it.recordStatus == "L" }
         assertTrue(rectify.findViewById<JzvdStd>(R.id.video_view_tpsl).jzDataSource.currentUrl.toString().endsWith("/qc/${p.prtNo}.mp4"))
 
-        // on site: the agent proves who she is by the SMS code sent for the session, then the recording screen starts
+        // on site: the agent proves who she is by the SMS code sent for the session, then the recording screen starts;
+        // a wrong code first is refused, and in the same dialog she deletes it and types the right one
         rectify.findViewById<View>(R.id.tv_record_tpsl).performClick()
-        passSmsCheck()
+        clickInDialog(R.id.tv_sms_verify_tpsl)
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.vl_codes_tpsl)?.isShown == true }
+        val input = findAll(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first()
+        server.policies().sessions.values.last().code!!.forEach { input.append(((it - '0' + 1) % 10).toString()) }
+        assertEquals("验证码不正确", awaitToast())
+        repeat(6) { input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) }
+        typeSmsCode()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(RecordActivity::class.java.name, next.component!!.className)
         assertEquals("rectify", next.getStringExtra("page_from"))
