@@ -42,7 +42,7 @@ public final class AiCheck {
 
     AiCheck(Policies policies) { this.policies = policies; }
 
-    /** The parts of a multipart/form-data body: name -> bytes. */
+    /** The parts of a multipart/form-data body: name -> bytes; a repeated name is numbered from its second part (photos, photos2). */
     static Map<String, byte[]> parts(String contentType, byte[] body) {
         Map<String, byte[]> out = new LinkedHashMap<>();
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(contentType));
@@ -52,7 +52,9 @@ public final class AiCheck {
             int at = part.indexOf("\r\n\r\n");
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             if (at < 0 || !name.find() || name.start() > at) continue;
-            out.put(name.group(1), part.substring(at + 4).replaceFirst("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1));
+            String key = name.group(1);
+            for (int i = 2; out.containsKey(key); i++) key = name.group(1) + i;
+            out.put(key, part.substring(at + 4).replaceFirst("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1));
         }
         return out;
     }

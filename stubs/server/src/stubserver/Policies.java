@@ -2,6 +2,10 @@
 // the agent identity check (session, SMS code) and the agent's certificates.
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,15 +146,19 @@ public final class Policies {
 
     /** Recording configs for a set of policies (prtNo or busiNum): remote only when every one allows it. */
     public synchronized Map<String, Object> config(Store.Agent a, String prtNos) {
-        boolean remote = true;
+        boolean remote = true, self = true;
         for (String n : (prtNos == null ? "" : prtNos).split(",")) {
             Policy p = policies.values().stream().filter(x -> x.prtNo.equals(n.trim()) || x.busiNum.equals(n.trim())).findFirst().orElse(null);
             if (p == null || !p.agentCode.equals(a.agentCode)) throw refuse("保单不存在：" + n);
             remote &= p.remote;
+            for (Map<String, Object> r : p.risk) self &= p.appnt.get("certiCode").equals(((Map<?, ?>) r.get("insured")).get("certiCode"));
         }
+        // the scenes by where the customers are: the applicant as the insured, or each of them with the agent or away
+        String scenes = self ? "\"投保人与被保人为同一人，业务员与投保人异地\"" : "\"业务员、投保人、被保人三人异地\",\"业务员在一地，被保人和投保人在另一地\","
+                + "\"业务员和投保人一地，被保人异地\",\"业务员和被保人在一地，投保人异地\"";
         List<Map<String, Object>> items = List.of(
                 obj("configValueType", "JSON", "configCode", "RTC", "configValue", "{\"on\":" + remote
-                        + ",\"agent\":true,\"holder\":true,\"insured\":true,\"guardian\":false,\"holderguardian\":false,\"scenes\":[\"同屏\",\"异地\"]}"),
+                        + ",\"agent\":true,\"holder\":true,\"insured\":true,\"guardian\":false,\"holderguardian\":false,\"scenes\":[" + scenes + "]}"),
                 obj("configValueType", "JSON", "configCode", "FORCEREAD", "configValue", "{\"on\":true}"),
                 // the notice screen's remote button and the place watermarks of a remote recording
                 obj("configValueType", "JSON", "configCode", "AGENTVIEDO", "configValue", "{\"on\":\"" + remote + "\"}"),
@@ -197,8 +205,8 @@ public final class Policies {
         return obj("pass", pass);
     }
 
-    /** One certificate of an agent as the user centre keeps it. */
-    public static final class Cert { public String end = LICENCE_END; public boolean longEffective; public int photos; }
+    /** One certificate of an agent as the user centre keeps it, with its pictures (or PDF) as uploaded, side 1 first. */
+    public static final class Cert { public String end = LICENCE_END; public boolean longEffective; public List<byte[]> photos = new ArrayList<>(); }
 
     public final Map<String, Cert> certs = new LinkedHashMap<>();      // agentCode + "/" + certiType
 
@@ -217,21 +225,43 @@ public final class Policies {
         return a;
     }
 
-    private Map<String, Object> certInfo(Store.Agent a, int type, Cert c, boolean enable) {
+    private static boolean pdf(byte[] file) { return new String(file, 0, Math.min(4, file.length), StandardCharsets.ISO_8859_1).equals("%PDF"); }
+
+    /** The certificate's files at this server's address (base), each served by {@link #picture}. */
+    private Map<String, Object> certInfo(Store.Agent a, int type, Cert c, boolean enable, String base) {
         List<Map<String, Object>> files = new ArrayList<>();
-        for (int i = 1; i <= c.photos; i++)
-            files.add(obj("fileUrl", "/shdr/api/usercenter/v1/certi/" + a.agentCode + "/" + type + "/" + i + ".jpg", "sideType", i,
-                    "sideTypeDescr", type == 1 ? (i == 1 ? "人像面" : "国徽面") : "正面", "fileType", "jpg"));
+        for (int i = 1; i <= c.photos.size(); i++) {
+            String ext = pdf(c.photos.get(i - 1)) ? "pdf" : "jpg";
+            files.add(obj("fileUrl", base + "shdr/certi/" + a.agentCode + "/" + type + "/" + i + "." + ext, "sideType", i,
+                    "sideTypeDescr", type == 1 ? (i == 1 ? "人像面" : "国徽面") : "正面", "fileType", ext));
+        }
         boolean expired = !c.longEffective && c.end.compareTo(java.time.LocalDate.now().toString()) < 0;
         return obj("certiCode", type == 1 ? a.idNo : "ZY" + a.agentCode, "certiType", type, "certiName", type == 1 ? "身份证" : "展业证",
                 "effectiveEndDate", c.end, "longEffective", c.longEffective, "enable", enable, "expired", expired, "fileInfos", files);
     }
 
     /** The agent's certificates: the business licence (909) and the identity card (1, only for identity-card holders). */
-    public synchronized Map<String, Object> certificates(String agentCode) {
+    public synchronized Map<String, Object> certificates(String agentCode, String base) {
         Store.Agent a = agent(agentCode);
         return obj("agentCode", a.agentCode, "agentName", a.name, "certiInfos",
-                List.of(certInfo(a, 909, cert(a, 909), true), certInfo(a, 1, cert(a, 1), a.idType == 1)));
+                List.of(certInfo(a, 909, cert(a, 909), true, base), certInfo(a, 1, cert(a, 1), a.idType == 1, base)));
+    }
+
+    /** GET /shdr/certi/{agentCode}/{certiType}/{side}.jpg (or .pdf): a certificate's file as uploaded. */
+    void picture(HttpExchange ex) throws IOException {
+        try (ex) {
+            String[] at = ex.getRequestURI().getPath().replaceFirst("\\.\\w+$", "").split("/");   // "", shdr, certi, agent, type, side
+            byte[] file = null;
+            synchronized (this) {
+                Cert c = at.length == 6 && at[5].matches("\\d+") ? certs.get(at[3] + "/" + at[4]) : null;
+                int side = c == null ? 0 : Integer.parseInt(at[5]);
+                if (side >= 1 && side <= c.photos.size()) file = c.photos.get(side - 1);
+            }
+            if (file == null) { ex.sendResponseHeaders(404, -1); return; }
+            ex.getResponseHeaders().set("Content-Type", pdf(file) ? "application/pdf" : "image/jpeg");
+            ex.sendResponseHeaders(200, file.length);
+            ex.getResponseBody().write(file);
+        }
     }
 
     /** What the personnel system holds: the same certificates without pictures. */
@@ -242,32 +272,28 @@ public final class Policies {
             if (certiTypes == null || Arrays.asList(certiTypes.split("[,|]")).contains(String.valueOf(type))) {
                 Cert c = new Cert();
                 c.end = cert(a, type).end; c.longEffective = cert(a, type).longEffective;
-                out.add(certInfo(a, type, c, true));
+                out.add(certInfo(a, type, c, true, null));
             }
         return obj("agentCode", a.agentCode, "agentName", a.name, "certiInfos", out);
     }
 
-    private static final java.util.regex.Pattern PART =
-            java.util.regex.Pattern.compile("name=\"(\\w+)\"(?:; filename=\"[^\"]*\")?\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)");
-
-    /** The multipart form of the update: its fields, and the parts named photos counted. */
-    public Boolean updateCertificate(String multipart) {
+    /** The multipart form of the update (AiCheck.parts): its fields, and the files of the parts named photos. */
+    public Boolean updateCertificate(Map<String, byte[]> parts) {
         Map<String, String> f = new LinkedHashMap<>();
-        java.util.regex.Matcher m = PART.matcher(multipart);
-        int photos = 0;
-        while (m.find()) if (m.group(1).equals("photos")) photos++; else f.put(m.group(1), m.group(2));
+        List<byte[]> photos = new ArrayList<>();
+        parts.forEach((name, v) -> { if (name.matches("photos\\d*")) photos.add(v); else f.put(name, new String(v, StandardCharsets.UTF_8)); });
         return updateCertificate(f.get("agentCode"), f.get("certiType"), f.get("effectiveEndDate"), f.get("longEffective"), photos);
     }
 
     /** Replaces a certificate's validity and pictures: the licence needs one picture or file, the identity card both sides. */
-    public synchronized Boolean updateCertificate(String agentCode, String certiType, String end, String longEffective, int photos) {
+    public synchronized Boolean updateCertificate(String agentCode, String certiType, String end, String longEffective, List<byte[]> photos) {
         Store.Agent a = agent(agentCode);
         int type;
         try { type = Integer.parseInt(certiType); } catch (RuntimeException e) { throw refuse("证件类型不正确"); }
         if (type != 1 && type != 909) throw refuse("证件类型不正确");
         boolean forever = "true".equals(longEffective);
         if (!forever && (end == null || !end.matches("\\d{4}-\\d{2}-\\d{2}"))) throw refuse("请选择证件有效期");
-        if (photos < (type == 1 ? 2 : 1)) throw refuse(type == 1 ? "请上传身份证正反面照片" : "请上传展业证照片");
+        if (photos.size() < (type == 1 ? 2 : 1)) throw refuse(type == 1 ? "请上传身份证正反面照片" : "请上传展业证照片");
         Cert c = cert(a, type);
         c.longEffective = forever; c.end = forever ? "" : end; c.photos = photos;
         if (type == 909) licenceEnd.put(a.agentCode, forever ? "9999-12-31" : end);

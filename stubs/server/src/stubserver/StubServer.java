@@ -91,6 +91,7 @@ public final class StubServer {
         http.createContext("/ws/asr", this::speechSocket);   // the speech websocket (SpeechSocket)
         http.createContext("/shdr/rtc/share/", meeting::card);            // room invitation pictures (Meeting)
         http.createContext("/shdr/doc/", recording::document);   // e-sign documents as PDFs (Recording)
+        http.createContext("/shdr/certi/", policies::picture);   // the agents' certificate pictures (Policies)
         routes();
     }
 
@@ -162,10 +163,10 @@ public final class StubServer {
         route("POST", "/api/interface/identitycheck/session", true, r -> policies.session(r.agent, r.p("busiNums")));
         route("POST", "/shdr/api/v2/identityCheck/sms/send", true, r -> policies.sendSms(r.header("session")));
         route("POST", "/shdr/api/v2/identityCheck/sms/verify", true, r -> policies.verifySms(r.header("session"), r.p("code")));
-        route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode")));
+        route("GET", "/shdr/api/usercenter/v1/certi", true, r -> policies.certificates(r.p("agentCode"), base(r)));
         route("GET", "/shdr/api/usercenter/v1/certi/status", true, r -> policies.certificateStatus(r.p("agentCode")));
         route("GET", "/shdr/api/usercenter/v1/certi/hm", true, r -> policies.certificatesFromHm(r.p("agentCode"), r.p("certiTypes")));
-        route("POST", "/shdr/api/usercenter/v1/certi", true, r -> policies.updateCertificate(r.body));
+        route("POST", "/shdr/api/usercenter/v1/certi", true, r -> policies.updateCertificate(AiCheck.parts(r.header("Content-Type"), r.raw)));
         // local recording: Recording.java
         route("POST", "/api/interface/AppTalkController/showTalkContent", true, r -> recording.steps(r.agent, r.p("busiNums")));
         route("GET", "/api/interface/BbTimeController/time", true, r -> Recording.time());

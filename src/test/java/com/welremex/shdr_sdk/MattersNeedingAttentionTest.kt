@@ -15,6 +15,7 @@ import com.example.framework.testing.findAll
 import com.example.home.ui.MattersNeedingAttentionActivity
 import com.example.home.ui.RemoteSceneSelectionActivity
 import com.welremex.shdr_sdk.record.RecordActivity
+import com.welremex.shdr_sdk.rtc.MeetingActivity
 import com.welremex.shdr_sdk.service.model.MeetingParticipant
 import com.welremex.shdr_sdk.trial.TrialActivity
 import org.junit.Assert.assertEquals
@@ -91,7 +92,7 @@ class MattersNeedingAttentionTest {
     }
 
     @Test
-    fun theRemoteButtonOpensTheSceneChoiceForTheNewRoom() {
+    fun theRemoteButtonOpensTheSceneChoiceForTheNewRoomAndTheSceneReachesTheMeeting() {
         val notice = open()
         after(1600)
         clickGuarded(view(notice, com.example.home.R.id.btnRemote))
@@ -104,6 +105,20 @@ class MattersNeedingAttentionTest {
         val people = scenes.getParcelableArrayListExtra<MeetingParticipant>("participant_list")!!
         assertEquals(listOf(1, 2, 3), people.map { it.role })
         assertEquals(listOf("试录投保人", "试录被保人"), people.drop(1).map { it.name })
+
+        // the scenes the policy's config offers (applicant and insured are two people) show with their tips; the applicant
+        // beside the agent is role "0" in the meeting
+        val choice = AppRunner.launch<RemoteSceneSelectionActivity>(scenes)
+        val root = choice.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        assertTrue(AppRunner.visibleTexts(choice).toString(),
+            "选择场景“业务员和投保人一地，被保人异地”后，邀请链接分享给被保人。" in AppRunner.visibleTexts(choice))
+        findAll(root).first { it is TextView && it.text == "业务员和投保人一地，被保人异地" }.performClick()
+        val meeting = shadowOf(app).nextStartedActivity
+        assertEquals(MeetingActivity::class.java.name, meeting.component!!.className)
+        assertEquals("业务员和投保人一地，被保人异地", meeting.getStringExtra("selected_scene"))
+        assertEquals(listOf("0"), meeting.getStringArrayListExtra("app_roles_list"))
     }
 
     @Test

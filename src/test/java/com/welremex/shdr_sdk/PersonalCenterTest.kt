@@ -26,7 +26,7 @@ class PersonalCenterTest {
 
     @Test
     fun showsTheAgentsCertificates() {
-        val idCard = Policies.Cert().apply { end = ""; longEffective = true; photos = 2 }
+        val idCard = Policies.Cert().apply { end = ""; longEffective = true; photos = arrayListOf(ByteArray(8), ByteArray(8)) }
         AppRunner.server.policies().certs["8611000001/1"] = idCard
         sdkLogin()
         val center = open()

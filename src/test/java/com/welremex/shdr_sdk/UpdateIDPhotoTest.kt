@@ -1,21 +1,36 @@
 package com.welremex.shdr_sdk
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import com.example.framework.testing.AppRunner
 import com.welremex.shdr_sdk.personalcenter.PersonalCenterActivity
 import com.welremex.shdr_sdk.personalcenter.UpdateIDPhotoActivity
+import com.welremex.shdr_sdk.photograph.IDPhotographyActivity
+import com.welremex.shdr_sdk.ui.PicturePreviewActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateIDPhotoTest {
     @Test
-    fun opensFromThePersonalCentreWithTheAgentsCertificate() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the picture is decoded for real, to see the one uploaded in 查看
+    fun theLicencePictureUpdatedFromThePersonalCentreShowsInThePreview() {
         sdkLogin()
+        val app = RuntimeEnvironment.getApplication()
         val center = AppRunner.launch<PersonalCenterActivity>(
             Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity::class.java)
         )
@@ -24,5 +39,40 @@ class UpdateIDPhotoTest {
         val update = AppRunner.launchNext<UpdateIDPhotoActivity>()!!
         val texts = AppRunner.visibleTexts(update)
         assertTrue(texts.toString(), texts.containsAll(listOf("张敏", "ZY8611000001")))
+
+        // the agent photographs the licence (the camera screen answers with the file it saved), keeps it valid for good, submits
+        val policies = AppRunner.server.policies()
+        try {
+            update.findViewById<View>(R.id.iv_zy_certi_default).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_tpsl).performClick()
+            val camera = shadowOf(update).nextStartedActivityForResult
+            assertEquals(IDPhotographyActivity::class.java.name, camera.intent.component!!.className)
+            shadowOf(app).nextStartedActivity                        // the same start, as the application saw it
+            val file = File(camera.intent.getStringExtra("file_path")!!).apply { parentFile!!.mkdirs() }
+            val licence = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 40, 40)) }
+            file.outputStream().use { licence.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            shadowOf(update).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("id_picture_path", Uri.fromFile(file)))
+            update.findViewById<View>(R.id.et_validity_period).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_top_tpsl).performClick()
+            update.findViewById<View>(R.id.tv_update).performClick()
+            AppRunner.idle { update.isFinishing }
+            assertTrue(update.isFinishing)
+
+            // the centre reloads; 查看 shows the picture the server keeps, loaded from the address it lists
+            val pic = center.findViewById<ImageView>(R.id.tv_certi_zy_pic)
+            AppRunner.idle { pic.isShown && pic.drawable != null }
+            assertTrue("the centre shows no licence picture", pic.drawable != null)
+            center.findViewById<View>(R.id.tv_certi_zy_look).performClick()
+            val preview = AppRunner.launchNext<PicturePreviewActivity>()!!
+            val shown = preview.findViewById<ImageView>(R.id.iv_pic)
+            AppRunner.idle { shown.drawable is BitmapDrawable }
+            assertTrue("查看 shows no picture", shown.drawable is BitmapDrawable)
+            val bitmap = (shown.drawable as BitmapDrawable).bitmap
+            val c = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+            assertTrue(Integer.toHexString(c), Color.red(c) > 170 && Color.green(c) < 80 && Color.blue(c) < 80)
+        } finally {
+            policies.certs.clear()
+            policies.licenceEnd.clear()
+        }
     }
 }

@@ -77,11 +77,11 @@ class MeetingTest {
         val scenes = AppRunner.launch<RemoteSceneSelectionActivity>(Intent(app, RemoteSceneSelectionActivity::class.java)
             .putStringArrayListExtra("policy_num_list", arrayListOf("B00000001")).putExtra("roomId", roomId)
             .putExtra("userId", room["userId"] as String).putExtra("record_type", "NB").putExtra("dir_path", "${app.filesDir}/meeting")
-            .putExtra("rtc_config", """{"on":true,"agent":true,"holder":true,"insured":true,"guardian":false,"holderguardian":false,"scenes":["同屏","异地"]}"""))
+            .putExtra("rtc_config", """{"on":true,"agent":true,"holder":true,"insured":true,"guardian":false,"holderguardian":false,"scenes":["投保人与被保人为同一人，业务员与投保人异地"]}"""))
         val list = scenes.findViewById<RecyclerView>(com.example.home.R.id.rvSelectRemoteType)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
-        findAll(list).first { it is TextView && it.text == "异地" }.performClick()
+        findAll(list).first { it is TextView && it.text == "投保人与被保人为同一人，业务员与投保人异地" }.performClick()
 
         // the agent's place goes to the room with the script request and shows on the agent's tile
         AppRunner.grantAllPermissions()
