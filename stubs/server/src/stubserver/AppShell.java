@@ -1,11 +1,6 @@
 // Stand-in for the app shell's backend part: paper applications that agents enter by QR code, and the H5 pages of the home tiles.
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,7 +44,7 @@ public final class AppShell {
         return a.prtNo;
     }
 
-    // ---- H5 pages: static, they get the token through the JS bridge and read the API above ----
+    // ---- H5 pages: static, they get the token through the JS bridge and read Policies.tile ----
 
     private static final String[] LISTS = {"待录制", "待上传", "待质检", "被驳回", "已完成"};
 
@@ -90,12 +85,5 @@ public final class AppShell {
         }
         return "<!DOCTYPE html><html><head><meta charset=utf-8><meta name=viewport content='width=device-width'>" + SCRIPT
                 + "</head><body>" + body + "</body></html>";
-    }
-
-    static void send(HttpExchange ex, String html) throws IOException {
-        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }
 }

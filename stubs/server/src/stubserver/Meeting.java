@@ -87,11 +87,7 @@ public final class Meeting {
             String name = ex.getRequestURI().getPath().replaceAll(".*/", "").replace(".png", "");
             boolean known;
             synchronized (this) { known = name.matches("\\d+") && rooms.containsKey(Integer.parseInt(name)); }
-            if (!known) { ex.sendResponseHeaders(404, -1); return; }
-            byte[] png = png(300, 240, y -> y >= 160 && y < 200 ? 0xFFFFFF : 0x07C160);
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
+            StubServer.sendFile(ex, "image/png", known ? png(300, 240, y -> y >= 160 && y < 200 ? 0xFFFFFF : 0x07C160) : null);
         }
     }
 

@@ -121,16 +121,20 @@ public final class Policies {
         policy(a.agentCode, "W", appnt, Recording.time().get("time").toString(), false, risk).prtNo = prtNo;
     }
 
-    private static final List<List<String>> TILES = List.of(List.of("W"), List.of("K", "J"), INSPECTING, List.of("L"));
-
     /** The home tiles' lists (0 待录制 1 待上传 2 待质检 3 被驳回 4 已完成) as the SDK lists them, with the products and
      *  the video of an uploaded archive; prtNo names one policy instead. */
     public synchronized List<Map<String, Object>> tile(Store.Agent a, String listType, String prtNo, String base) {
-        int type = prtNo != null ? -1 : "01234".indexOf(listType == null || listType.length() != 1 ? "x" : listType);
-        if (prtNo == null && type < 0) throw refuse("列表类型不正确");
+        java.util.function.Predicate<Policy> pick = prtNo != null ? p -> p.prtNo.equals(prtNo) : switch (String.valueOf(listType)) {
+            case "0" -> p -> p.recordStatus.equals("W");
+            case "1" -> p -> p.recordStatus.equals("K") || p.recordStatus.equals("J");
+            case "2" -> p -> INSPECTING.contains(p.recordStatus);
+            case "3" -> p -> p.recordStatus.equals("L");
+            case "4" -> p -> inList(p, "2");
+            default -> throw refuse("列表类型不正确");
+        };
         List<Map<String, Object>> out = new ArrayList<>();
         for (Policy p : policies.values())
-            if (p.agentCode.equals(a.agentCode) && (type < 0 ? p.prtNo.equals(prtNo) : type == 4 ? inList(p, "2") : TILES.get(type).contains(p.recordStatus))) {
+            if (p.agentCode.equals(a.agentCode) && pick.test(p)) {
                 Map<String, Object> item = listItem(p);
                 item.put("productName", String.join("、", p.risk.stream().map(r -> (String) r.get("riskName")).toList()));
                 if (p.zipUrl != null) item.put("videoUrl", base + "shdr/video/" + p.prtNo + ".mp4");
@@ -282,10 +286,7 @@ public final class Policies {
                 int side = c == null ? 0 : Integer.parseInt(at[5]);
                 if (side >= 1 && side <= c.photos.size()) file = c.photos.get(side - 1);
             }
-            if (file == null) { ex.sendResponseHeaders(404, -1); return; }
-            ex.getResponseHeaders().set("Content-Type", pdf(file) ? "application/pdf" : "image/jpeg");
-            ex.sendResponseHeaders(200, file.length);
-            ex.getResponseBody().write(file);
+            StubServer.sendFile(ex, file != null && pdf(file) ? "application/pdf" : "image/jpeg", file);
         }
     }
 

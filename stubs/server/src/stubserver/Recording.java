@@ -294,10 +294,7 @@ public final class Recording {
                     pdf = pdf(num, "Insurance clause of product " + num.replaceFirst("-.*", ""),
                             "Signed by " + s.signers.stream().map(g -> g[0]).toList() + " at " + s.signedAt, "Sign request " + s.docsignId);
             }
-            if (pdf == null) { ex.sendResponseHeaders(404, -1); return; }
-            ex.getResponseHeaders().set("Content-Type", "application/pdf");
-            ex.sendResponseHeaders(200, pdf.length);
-            ex.getResponseBody().write(pdf);
+            StubServer.sendFile(ex, "application/pdf", pdf);
         }
     }
 

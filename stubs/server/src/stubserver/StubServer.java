@@ -248,7 +248,7 @@ public final class StubServer {
             String path = ex.getRequestURI().getRawPath();
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
             String page = ex.getRequestMethod().equals("GET") ? store.shell.page(path, new Req(ex, raw).params) : null;
-            if (page != null) { AppShell.send(ex, page); return; }
+            if (page != null) { sendFile(ex, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8)); return; }
             Route route = routes.get(ex.getRequestMethod() + " " + path);
             if (route == null) { reply(ex, 404, envelope(404, "接口不存在", null)); return; }
             JsonObject out;
@@ -270,6 +270,14 @@ public final class StubServer {
             }
             reply(ex, 200, out);
         }
+    }
+
+    /** Answers a GET of a file: its bytes as the given type, or 404 when there are none. */
+    static void sendFile(HttpExchange ex, String type, byte[] body) throws IOException {
+        if (body == null) { ex.sendResponseHeaders(404, -1); return; }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
     }
 
     private static JsonObject envelope(int code, String message, Object data) {

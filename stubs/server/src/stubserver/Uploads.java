@@ -118,10 +118,7 @@ public final class Uploads {
             if (archive != null) try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(archive))) {
                 for (ZipEntry e; video == null && (e = z.getNextEntry()) != null; ) if (e.getName().endsWith(".mp4")) video = z.readAllBytes();
             }
-            if (video == null) { ex.sendResponseHeaders(404, -1); return; }
-            ex.getResponseHeaders().set("Content-Type", "video/mp4");
-            ex.sendResponseHeaders(200, video.length);
-            ex.getResponseBody().write(video);
+            StubServer.sendFile(ex, "video/mp4", video);
         }
     }
 
