@@ -8,11 +8,8 @@ import androidx.paging.ExperimentalPagingApi
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
-import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
-import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.ToastUtils
@@ -36,6 +33,7 @@ import com.welremex.shdr_sdk.service.model.RecordResult
 import com.welremex.shdr_sdk.service.model.UploadInfoRequest
 import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
+import com.welremex.shdr_sdk.upload.putArchive
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.DateUtils
 import com.welremex.shdr_sdk.utils.MappingUtils
@@ -155,10 +153,7 @@ class WebviewActivity : BaseActivity<ActivityWebviewBinding>() {
     /** The archive goes to the object store under the key granted, then the commitment with the recording's result. */
     private fun putArchive(info: UploadInfoResponse) {
         val result = uploadResult ?: return
-        val credentials = OSSStsTokenCredentialProvider(OSSFederationToken(info.tmpAccessKeyId, info.tmpAccessKeySecret,
-            info.securityToken, info.expiration))
-        val put = PutObjectRequest(info.bucket, "${info.dir.substring(1)}/${info.fileName}", zipFile(info.contNo))
-        OSSClient(applicationContext, Configs.baseUrl, credentials).asyncPutObject(put,
+        putArchive(this, info, zipFile(info.contNo),
             object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest, putResult: PutObjectResult) {
                     result.zipUrl = "/${request.objectKey}"

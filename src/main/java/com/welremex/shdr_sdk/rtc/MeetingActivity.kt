@@ -63,11 +63,8 @@ import com.welremex.shdr_sdk.service.model.UploadAICheck
 import com.welremex.shdr_sdk.service.model.UploadPicture
 import com.welremex.shdr_sdk.service.model.UploadVideo
 import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
-import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
-import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.welremex.shdr_sdk.service.model.UploadInfoResponse
@@ -108,6 +105,7 @@ import com.welremex.shdr_sdk.service.model.SpeechRecogResponse
 import com.welremex.shdr_sdk.service.model.SubmitMessageResponse
 import com.welremex.shdr_sdk.service.model.UserGeo
 import com.welremex.shdr_sdk.service.response.Response
+import com.welremex.shdr_sdk.upload.putArchive
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.FileUtils
 import com.welremex.shdr_sdk.utils.MessageType
@@ -641,10 +639,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     override fun uploadNotifySucc(uploadInfo: UploadInfoResponse?) {
         hideLoading()
         val info = uploadInfo ?: return
-        val oss = OSSClient(applicationContext, Configs.baseUrl, OSSStsTokenCredentialProvider(
-            OSSFederationToken(info.tmpAccessKeyId, info.tmpAccessKeySecret, info.securityToken, info.expiration)))
-        val put = PutObjectRequest(info.bucket, "${info.dir.substring(1)}/${info.fileName}", "${getExternalFilesDir("")}/$contNo.zip")
-        oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        putArchive(this, info, "${getExternalFilesDir("")}/$contNo.zip", object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) =
                 presenter.uploadSuccNotify(createRecordResult("/${request.objectKey}"))
 
