@@ -39,7 +39,7 @@ public final class Policies {
     public final Map<String, String> licenceEnd = new LinkedHashMap<>();   // agentCode -> licence valid until
     static final String LICENCE_END = "2028-12-31";
     private final SecureRandom rnd = new SecureRandom();
-    private int seq;
+    private int seq, uploads;   // uploads: the last certificate upload's number, so that each upload's files have their own URLs
 
     Policies(Store store) {
         this.store = store;
@@ -234,8 +234,8 @@ public final class Policies {
         return obj("pass", pass);
     }
 
-    /** One certificate of an agent as the user centre keeps it, with its pictures (or PDF) as uploaded, side 1 first. */
-    public static final class Cert { public String end = LICENCE_END; public boolean longEffective; public List<byte[]> photos = new ArrayList<>(); }
+    /** One certificate of an agent as the user centre keeps it, with its pictures (or PDF) as uploaded, side 1 first, and the number of that upload. */
+    public static final class Cert { public String end = LICENCE_END; public boolean longEffective; public List<byte[]> photos = new ArrayList<>(); public int upload; }
 
     public final Map<String, Cert> certs = new LinkedHashMap<>();      // agentCode + "/" + certiType
 
@@ -261,7 +261,7 @@ public final class Policies {
         List<Map<String, Object>> files = new ArrayList<>();
         for (int i = 1; i <= c.photos.size(); i++) {
             String ext = pdf(c.photos.get(i - 1)) ? "pdf" : "jpg";
-            files.add(obj("fileUrl", base + "shdr/certi/" + a.agentCode + "/" + type + "/" + i + "." + ext, "sideType", i,
+            files.add(obj("fileUrl", base + "shdr/certi/" + a.agentCode + "/" + type + "/" + c.upload + "/" + i + "." + ext, "sideType", i,
                     "sideTypeDescr", type == 1 ? (i == 1 ? "人像面" : "国徽面") : "正面", "fileType", ext));
         }
         boolean expired = !c.longEffective && c.end.compareTo(java.time.LocalDate.now().toString()) < 0;
@@ -276,14 +276,14 @@ public final class Policies {
                 List.of(certInfo(a, 909, cert(a, 909), true, base), certInfo(a, 1, cert(a, 1), a.idType == 1, base)));
     }
 
-    /** GET /shdr/certi/{agentCode}/{certiType}/{side}.jpg (or .pdf): a certificate's file as uploaded. */
+    /** GET /shdr/certi/{agentCode}/{certiType}/{upload}/{side}.jpg (or .pdf): a file of the certificate's last upload. */
     void picture(HttpExchange ex) throws IOException {
         try (ex) {
-            String[] at = ex.getRequestURI().getPath().replaceFirst("\\.\\w+$", "").split("/");   // "", shdr, certi, agent, type, side
+            String[] at = ex.getRequestURI().getPath().replaceFirst("\\.\\w+$", "").split("/");   // "", shdr, certi, agent, type, upload, side
             byte[] file = null;
             synchronized (this) {
-                Cert c = at.length == 6 && at[5].matches("\\d+") ? certs.get(at[3] + "/" + at[4]) : null;
-                int side = c == null ? 0 : Integer.parseInt(at[5]);
+                Cert c = at.length == 7 && at[6].matches("\\d+") ? certs.get(at[3] + "/" + at[4]) : null;
+                int side = c == null || !at[5].equals(String.valueOf(c.upload)) ? 0 : Integer.parseInt(at[6]);
                 if (side >= 1 && side <= c.photos.size()) file = c.photos.get(side - 1);
             }
             StubServer.sendFile(ex, file != null && pdf(file) ? "application/pdf" : "image/jpeg", file);
@@ -321,7 +321,7 @@ public final class Policies {
         if (!forever && (end == null || !end.matches("\\d{4}-\\d{2}-\\d{2}"))) throw refuse("请选择证件有效期");
         if (photos.size() < (type == 1 ? 2 : 1)) throw refuse(type == 1 ? "请上传身份证正反面照片" : "请上传展业证照片");
         Cert c = cert(a, type);
-        c.longEffective = forever; c.end = forever ? "" : end; c.photos = photos;
+        c.longEffective = forever; c.end = forever ? "" : end; c.photos = photos; c.upload = ++uploads;
         if (type == 909) licenceEnd.put(a.agentCode, forever ? "9999-12-31" : end);
         return true;
     }
