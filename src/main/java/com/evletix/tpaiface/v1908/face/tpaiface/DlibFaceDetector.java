@@ -82,9 +82,9 @@ public class DlibFaceDetector {
     }
 
     public static String build_title(Context context) {
-        // The joined title is then used as a format string itself. Its parts are ABI, version, app
+        // The joined title is returned as is. Its parts are ABI, version, app
         // name and build time.
-        return  String.format(String.format("%s - %s - %s - %s", get_abi(), get_version(), getApplicationName(context), get_build_time()));
+        return  String.format("%s - %s - %s - %s", get_abi(), get_version(), getApplicationName(context), get_build_time());
     }
 
     /**
