@@ -245,10 +245,14 @@ public abstract class ImageClassifier {
   private MappedByteBuffer loadModelFile(String model_path) throws IOException {
     File model_file= new File(model_path);
     FileInputStream inputStream = new FileInputStream(model_path);
-    FileChannel fileChannel = inputStream.getChannel();
-    long startOffset = 0;
-    long declaredLength = model_file.length();
-    return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    try {
+      FileChannel fileChannel = inputStream.getChannel();
+      long startOffset = 0;
+      long declaredLength = model_file.length();
+      return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    } finally {
+      inputStream.close();
+    }
   }
 
 
