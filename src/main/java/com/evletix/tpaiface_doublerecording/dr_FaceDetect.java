@@ -27,9 +27,14 @@ class dr_FaceDetect {
     }
     void live_detector_init(int log){
         try{
-            // The build-time text is formatted before any config call. If it throws, the catch
-            // below also skips set_config and init.
-            TPLog.log(String.format("live_detector_init: log="+log+", Version: %s, BuildTime: %s",ld.get_version(),getBuildTimeString()));
+            // The build-time text is formatted before any config call. If it throws, it is
+            // logged here and set_config and init still run.
+            try{
+                TPLog.log(String.format("live_detector_init: log="+log+", Version: %s, BuildTime: %s",ld.get_version(),getBuildTimeString()));
+            }catch (Exception e){
+                e.printStackTrace();
+                TPLog.log("live detector version info exception");
+            }
 
             // Config is set before init so the detector starts with it in effect.
             ld.detector.set_config("OPENCV_HAAR_ENABLE",2);
