@@ -14,9 +14,9 @@ import android.content.res.Resources
 fun dp2px(dpValue: Float): Float {
     // Uses the system display density, not a per-activity configuration.
     val scale = Resources.getSystem().displayMetrics.density
-    // The Int overloads truncate, so the 0.5 rounds to nearest: 10dp at density 2.75 is 27.5, plus
+    // The Int overload adds 0.5 before truncating, so it rounds to nearest: 10dp at density 2.75 is 27.5, plus
     // 0.5 gives 28.
-    return dpValue * scale + 0.5f
+    return dpValue * scale
 }
 
 
@@ -24,7 +24,7 @@ fun dp2px(dpValue: Float): Float {
  * dp转px
  */
 fun dp2px(dpValue: Int): Int {
-    return dp2px(dpValue.toFloat()).toInt()
+    return (dp2px(dpValue.toFloat()) + 0.5f).toInt()
 }
 
 /**
@@ -32,21 +32,21 @@ fun dp2px(dpValue: Int): Int {
  */
 fun px2dp(pxValue: Float): Float {
     val scale = Resources.getSystem().displayMetrics.density
-    return pxValue / scale + 0.5f
+    return pxValue / scale
 }
 
 /**
  * px转dp
  */
 fun px2dp(pxValue: Int): Int {
-    return px2dp(pxValue.toFloat()).toInt()
+    return (px2dp(pxValue.toFloat()) + 0.5f).toInt()
 }
 
 /**
  * sp转px
  */
 fun sp2px(spValue: Float): Float {
-    val scale = Resources.getSystem().displayMetrics.density
+    val scale = Resources.getSystem().displayMetrics.scaledDensity
     return spValue * scale + 0.5f
 }
 
@@ -61,7 +61,7 @@ fun sp2px(spValue: Int): Int {
  * px转sp
  */
 fun px2sp(pxValue: Float): Float {
-    val scale = Resources.getSystem().displayMetrics.density
+    val scale = Resources.getSystem().displayMetrics.scaledDensity
     return pxValue / scale + 0.5f
 }
 
