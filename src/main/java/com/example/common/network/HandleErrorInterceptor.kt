@@ -32,7 +32,7 @@ class HandleErrorInterceptor : ResponseBodyInterceptor() {
         //处理body，并重新定义
         return response.newBuilder()
             .body(
-                resultJson.toString().toResponseBody(response.body?.contentType())
+                (resultJson?.toString() ?: body).toResponseBody(response.body?.contentType())
             )
             .build()
     }
