@@ -10,6 +10,7 @@ class LocalCookieJar : CookieJar {
      */
     private val cache = ArrayList<Cookie>()
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
         val removeList = ArrayList<Cookie>()
         val listCoolie = ArrayList<Cookie>()
@@ -28,8 +29,10 @@ class LocalCookieJar : CookieJar {
         return listCoolie
     }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        // Appends without replacing, so a cookie sent again is stored twice.
+        // A cookie sent again replaces the stored one with the same name, domain and path.
+        cache.removeAll { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } }
         cache.addAll(cookies)
     }
 }
