@@ -61,6 +61,7 @@ class HomeExampleFragment : BaseFragment<FragmentHomeExampleBinding>() {
                 }
                 is LoadState.Error -> {
                     mBinding?.progressBar?.isVisible = false
+                    mBinding?.homeRv?.isVisible = true
                     Toast.makeText(
                         context, "Load Error: " +
                                 "${state.error.message}", Toast.LENGTH_SHORT
