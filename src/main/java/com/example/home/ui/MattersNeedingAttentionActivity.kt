@@ -274,7 +274,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
             val videoConfig = Gson().fromJson(agentVodieConfig, AgentVideoConfig::class.java)
             // The remote button shows only when the on field is exactly "true". Any other value
             // hides it.
-            if (TextUtils.equals("true", videoConfig.on)){
+            if (TextUtils.equals("true", videoConfig?.on)){
                 mBinding?.btnRemote?.visibility = View.VISIBLE
             }else{
                 mBinding?.btnRemote?.visibility = View.GONE
@@ -321,6 +321,9 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
                 verifyAgent = dataBean.agentInfo
                 showAgentVerifyDialog(dataBean.checkType, verifyAgent?.cellphone)
             }
+        }
+        mViewMode.createRoomFailLiveData.observe(this) { _: Boolean ->
+            isStartRemoteService = false
         }
         mViewMode.sendSMSSuccLiveData.observe(this) { bool: Boolean ->
             if (bool){
@@ -583,6 +586,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
                 intent.putExtra("applicant_birthday", applicantBirthday)
                 startActivity(intent)
             } else {
+                isStartRemoteService = false
                 ToastUtils.showShort("腾讯登录失败，code:$code,msg:$msg")
             }
         }
@@ -751,11 +755,11 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
                     // holder, insured.
                     if (rtcConfig != null && !rtcConfig!!.on) {
                         ToastUtils.showShort("当前业务员未获得远程双录授权，请联系运营人员确认")
-                    } else if (TextUtils.equals("none",agentPlace.on)){
+                    } else if (TextUtils.equals("none",agentPlace?.on)){
                         ToastUtils.showShort("未对代理人定位水印显示进行配置，无法远程双录，请联系管理员")
-                    } else if (TextUtils.equals("none",holderPlace.on)){
+                    } else if (TextUtils.equals("none",holderPlace?.on)){
                         ToastUtils.showShort("未对投保人定位水印显示进行配置，无法远程双录，请联系管理员")
-                    } else if (TextUtils.equals("none",insuredPlace.on)){
+                    } else if (TextUtils.equals("none",insuredPlace?.on)){
                         ToastUtils.showShort("未对被保人定位水印显示进行配置，无法远程双录，请联系管理员")
                     } else {
                         // Blocks a second createRoom while one is pending.
@@ -775,10 +779,10 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
      * 拼接远程录制参数并且跳转
      */
     private fun onRemoteRecord() {
-        // Set first, so further clicks are ignored until toMeeting clears it after a successful
-        // login.
+        // Set first, so further clicks are ignored until it is cleared again.
         isStartRemoteService = true
         if (policyList == null) {
+            isStartRemoteService = false
             return
         }
         // participants is shared with toMeeting and cleared so repeated attempts do not

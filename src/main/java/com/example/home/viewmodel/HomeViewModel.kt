@@ -62,6 +62,8 @@ class HomeViewModel(private val repo: HomeRepo) : BaseViewModel() {
 
     val createRoomResponseLiveData = SingleLiveEvent<CreateRoomResponse>()
 
+    val createRoomFailLiveData = SingleLiveEvent<Boolean>()
+
     val sendSMSSuccLiveData = SingleLiveEvent<Boolean>()
 
     val verifySMSSuccLiveData = SingleLiveEvent<Boolean>()
@@ -199,6 +201,7 @@ class HomeViewModel(private val repo: HomeRepo) : BaseViewModel() {
                 }
                 if (resp.isSuccess && resp.data != null) {
                     createRoomResponseLiveData.value = resp.data
+                    return@launch
                 } else if (resp.isTokenOverDue) {
                     ToastUtils.showShort(CommonHelper.context.resources.getString(R.string.re_login_tpsl))
                 } else if (resp.isServerBusy) {
@@ -213,6 +216,7 @@ class HomeViewModel(private val repo: HomeRepo) : BaseViewModel() {
                 // recording button again to create a room.
                 ToastUtils.showShort("双录房间创建异常，请重新点击远程双录按钮，创建房间")
             }
+            createRoomFailLiveData.value = true
         }
     }
 
