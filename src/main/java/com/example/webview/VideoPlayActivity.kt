@@ -32,7 +32,7 @@ class VideoPlayActivity : BaseActivity<ActivityVideoPlayBinding>() {
             return
         }
 
-        mBinding?.videoPlayer?.setUp(path, true, "")
+        mBinding?.videoPlayer?.setUp(path, true, intent.extras?.getString("KEY_VIDEO_TITLE") ?: "")
 
         mBinding?.videoPlayer?.titleTextView?.visibility = View.VISIBLE
         mBinding?.videoPlayer?.backButton?.visibility = View.VISIBLE
