@@ -244,6 +244,11 @@ class WebviewViewModel(private val repo: WebRepo) : BaseViewModel() {
                     )
                 }
             } catch (e: Throwable) {
+                ToastUtils.showShort(
+                    e.handleException().message ?: CommonHelper.context.resources.getString(
+                        R.string.data_abnormal_tpsl
+                    )
+                )
             }
         }
     }
