@@ -141,9 +141,11 @@ class PolicyDetailActivity :
         // Throws if the caller omits record_type.
         recordType = intent.getStringExtra("record_type")!!
 
-        // Each activity instance gets its own timestamped folder for ID photos. The recording,
-        // meeting and face-verify screens receive the same path.
-        dirPath = "${getExternalFilesDir("")}/${System.currentTimeMillis()}"
+        // Each session gets its own timestamped folder for ID photos, kept when the activity is
+        // recreated. The recording, meeting and face-verify screens receive the same path.
+        dirPath = savedInstanceState?.getString("dir_path")
+            ?: "${getExternalFilesDir("")}/${System.currentTimeMillis()}"
+        payload = savedInstanceState?.getParcelable("payload")
 
         configCodes =
             ConfigUtils.generateConfigCodes("RTC", "DOCSHOW", "WATERMARK", "FORCEREAD")
@@ -160,6 +162,12 @@ class PolicyDetailActivity :
     }
 
     override fun createPresenter(): IPolicyDetailPresenter = PolicyDetailPresenter(this)
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::dirPath.isInitialized) outState.putString("dir_path", dirPath)
+        outState.putParcelable("payload", payload)
+    }
 
     private fun initWidget() {
 
@@ -399,12 +407,13 @@ class PolicyDetailActivity :
 
         removedItem = policyDetailItem
 
-        // The policy leaves policyList before the config request, so the config is fetched for the
-        // remaining policies only.
-        iteratorRemoveItem(policyDetailItem)
+        // The config is fetched for the remaining policies only; the policy leaves policyList
+        // once the request succeeds.
+        val remaining = ArrayList(policyList ?: arrayListOf())
+        remaining.remove(policyDetailItem)
 
         presenter.getConfig(
-            policyList ?: arrayListOf(),
+            remaining,
             recordType,
             configCodes,
             from == "trial"
@@ -433,9 +442,13 @@ class PolicyDetailActivity :
         policyDetailItem.map?.forEach { entry ->
             val key = entry.key
             val value = entry.value ?: return@forEach
-            // The photo file is deleted only when no other remaining policy holds a non-null Uri
-            // for the same insured key. Delete failures are caught and only printed.
+            // The photo file is deleted only when the insured is not the applicant and no other
+            // remaining policy holds a non-null Uri for the same insured key. Delete failures are
+            // caught and only printed.
             var contains = false
+            if (key.certiCode == headerItem.applicant.certiCode) {
+                contains = true
+            }
             policyList?.filter { it != policyDetailItem }?.forEach { item ->
                 item.map?.forEach { it2 ->
                     val k = it2.key
@@ -582,7 +595,12 @@ class PolicyDetailActivity :
             requestCode == SYSTEM_PICTURE_REQUEST && resultCode == Activity.RESULT_OK -> {
                 // A gallery pick is copied into dirPath first, so the stored Uri always points at
                 // a private copy.
-                updateUIWhenIDPicChange(copyFromAlbum(payload, data?.data), payload)
+                val picUri = copyFromAlbum(payload, data?.data)
+                if (picUri == null) {
+                    showMessage("图片读取失败")
+                } else {
+                    updateUIWhenIDPicChange(picUri, payload)
+                }
             }
         }
     }
@@ -613,16 +631,17 @@ class PolicyDetailActivity :
                 picDir.mkdirs()
             }
 
+            //读取原文件路径
+            val imgPath = UriUtils.uri2FilePath(this, uri) ?: return null
+
+            fis = FileInputStream(imgPath)
+
             //delete file if exist
             if (picFile.exists()) {
                 picFile.delete()
             }
 
-            //读取原文件路径
-            val imgPath = UriUtils.uri2FilePath(this, uri) ?: return null
-
             fos = FileOutputStream(picPath)
-            fis = FileInputStream(imgPath)
 
             val buffer = ByteArray(2048)
             // read returns -1 at end of stream, which ends the loop. Each pass writes only the rc
@@ -881,9 +900,10 @@ class PolicyDetailActivity :
 
     override fun getConfigSucc(response: ConfigResponse) {
 
-        // removedItem was already taken out of policyList in iteratorRemoveItem, so deletePic
-        // compares it only against the policies that remain.
+        // deletePic compares removedItem only against the policies that remain.
         deletePic(removedItem)
+
+        iteratorRemoveItem(removedItem)
 
         policyList?.remove(removedItem)
 
@@ -917,7 +937,7 @@ class PolicyDetailActivity :
         }
         rtcIconAdapt()
 
-        findViewById<TextView>(R.id.tv_remote_record_tpsl).setClickState(showStartRecord())
+        findViewById<TextView>(R.id.tv_remote_record_tpsl).setClickState(policyList?.size == 1 && showStartRecord())
 
         docShowConfig = ConfigUtils.parseConfigValue("DOCSHOW", response.dataItems)
         watermarkConfig = ConfigUtils.parseConfigValue("WATERMARK", response.dataItems)
@@ -963,7 +983,7 @@ class PolicyDetailActivity :
         }
         rtcIconAdapt()
 
-        findViewById<TextView>(R.id.tv_remote_record_tpsl).setClickState(showStartRecord())
+        findViewById<TextView>(R.id.tv_remote_record_tpsl).setClickState(policyList?.size == 1 && showStartRecord())
 
 
         docShowConfig = ConfigUtils.parseConfigValue("DOCSHOW", response.dataItems)

@@ -50,14 +50,14 @@ class PolicyDetailTest {
     private fun textView(root: View, text: String): View = findAll(root).first { it is TextView && it.text.toString() == text }
 
     /** 陈晓's first pending policy (TB2026000001), opened from the pending list as the agent taps it. */
-    private fun openChen(): PolicyDetailActivity {
+    private fun openChen(prtNo: String = "TB2026000001", product: String = "AY2001-安远终身寿险"): PolicyDetailActivity {
         AppRunner.grantAllPermissions()
         sdkLogin()
         val main = AppRunner.launch<MainTabActivity>(Intent(app, MainTabActivity::class.java))
-        AppRunner.idle { "TB2026000001" in AppRunner.visibleTexts(main) }
-        rowOf(textView(main.window.decorView, "TB2026000001")).performClick()
+        AppRunner.idle { prtNo in AppRunner.visibleTexts(main) }
+        rowOf(textView(main.window.decorView, prtNo)).performClick()
         return AppRunner.launchNext<PolicyDetailActivity>()!!.also { d ->
-            AppRunner.idle { "AY2001-安远终身寿险" in AppRunner.visibleTexts(d) }
+            AppRunner.idle { product in AppRunner.visibleTexts(d) }
         }
     }
 
@@ -161,6 +161,25 @@ class PolicyDetailTest {
         assertFalse(config[0], config[0].contains("TB2026000002") || config[0].contains("B00000002"))
         assertFalse("AY3001-安远少儿重疾" in AppRunner.visibleTexts(detail))
         assertTrue(detail.findViewById<View>(R.id.add_policy_tpsl).isClickable)
+    }
+
+    @Test
+    fun removingAPolicyThatInsuresTheApplicantKeepsTheApplicantsPhoto() {
+        val detail = openChen("TB2026000002", "AY3001-安远少儿重疾")      // 陈晓's policy for 陈小米
+        addPolicies(detail, "TB2026000001")                                // 陈晓 insures himself
+        AppRunner.idle { "AY2001-安远终身寿险" in AppRunner.visibleTexts(detail) }
+        photograph(detail, applicantSlot(detail))
+        photograph(detail, insuredSlot(detail, "陈小米"))
+        val sent = AppRunner.server.requests().size
+        findAll(detail.findViewById(R.id.rv_tpsl)).single { it.id == R.id.iv_remove_policy_tpsl && it.visibility == View.VISIBLE }.performClick()
+        AppRunner.idle(0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm_tpsl).performClick()
+        AppRunner.idle { AppRunner.server.requests().drop(sent).any { it.contains("configs/getConfig") } }
+        AppRunner.idle(300)
+        detail.findViewById<View>(R.id.tv_start_record_tpsl).performClick()
+        AppRunner.idle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_sms_verify_tpsl) != null }
+        assertFalse(latestToast().orEmpty(), latestToast().orEmpty().contains("陈晓"))
+        assertTrue(AppRunner.server.requests().drop(sent).any { it.contains("identitycheck/session") })
     }
 
     @Test
