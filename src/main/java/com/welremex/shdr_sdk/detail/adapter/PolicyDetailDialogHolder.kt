@@ -23,6 +23,8 @@ class PolicyDetailDialogHolder(private val view: View): RecyclerView.ViewHolder(
         if (!item.insureds.isNullOrEmpty()) {
             val insured = item.insureds[0]
             tvName.text = insured.name
+        } else {
+            tvName.text = ""
         }
         // The date shown comes from splitting policyDateTime with StringUtils.split4First.
         val insuredDate = StringUtils.split4First(item.policyDateTime)
