@@ -76,9 +76,19 @@ class VerificationCodeLayout : RelativeLayout {
         clear()
         et_verification_code_tpsl.addTextChangedListener(object: TextWatcher {
 
-            // Only the last non-blank character of the field is taken per change, so each
-            // keystroke adds one digit to the list.
+            private var deleted = false
+
+            // Only the last non-blank character of the field is taken per insertion, so each
+            // keystroke adds one digit to the list; a deletion removes the last digit.
             override fun afterTextChanged(s: Editable?) {
+                if (deleted) {
+                    deleted = false
+                    if (verificationCodes.isNotEmpty()) {
+                        verificationCodes.removeAt(verificationCodes.lastIndex)
+                        showVerificationCode()
+                    }
+                    return
+                }
                 if (s.isNullOrEmpty()) return
                 // The list never grows past six, matching the six boxes; further typing is
                 // ignored.
@@ -89,7 +99,9 @@ class VerificationCodeLayout : RelativeLayout {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                deleted = before > count
+            }
 
         })
         // Only a delete key-down removes a digit, so one press removes one digit. The event is
