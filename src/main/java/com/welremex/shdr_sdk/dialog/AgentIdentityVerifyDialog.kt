@@ -38,7 +38,7 @@ class AgentIdentityVerifyDialog(
 
         // Only the agent name is wrapped in the font tag; the rest of the hint keeps the view's
         // own color.
-        findViewById<TextView>(R.id.tv_identity_verify_hint_tpsl).text = Html.fromHtml("<font color='#000000'>${agentName}</font> 您好，请选择您的身份认证方式")
+        findViewById<TextView>(R.id.tv_identity_verify_hint_tpsl).text = Html.fromHtml("<font color='#000000'>${agentName.orEmpty()}</font> 您好，请选择您的身份认证方式")
 
         findViewById<TextView>(R.id.tv_face_verify_tpsl).apply {
             // A method that is marked unavailable is hidden entirely.
