@@ -45,7 +45,7 @@ class SmsVerifyDialog(
     private fun initWidget() {
         val tvSendSms = findViewById<TextView>(R.id.tv_send_sms_tpsl)
         // Shows the last four characters of phoneNum.
-        tvSendSms.text = "验证码已发送至尾号${phoneNum?.substring(phoneNum.length - 4)}的手机号码，请注意查收"
+        tvSendSms.text = "验证码已发送至尾号${phoneNum?.takeLast(4) ?: ""}的手机号码，请注意查收"
         // Posted so the code layout has been measured. Before layout its width is 0.
         tvSendSms.post {
             val linearLayout = findViewById<VerificationCodeLayout>(R.id.vl_codes_tpsl)
