@@ -166,8 +166,9 @@ fun WebView.setScrollAnim(
     endOffset: Int,
     animDuration: Long = 1000,
 ) {
-    // contentHeight is read once at start, e.g. 50 with a content height of 2000 scrolls to 1000.
-    ValueAnimator.ofInt((startOffset.normalize2Float() * contentHeight).toInt(), (endOffset.normalize2Float() * contentHeight).toInt()).apply {
+    // contentHeight (CSS pixels) is read once at start and multiplied by the zoom scale to give view
+    // pixels, e.g. 50 with a content height of 2000 at scale 1 scrolls to 1000.
+    ValueAnimator.ofInt((startOffset.normalize2Float() * contentHeight * scale).toInt(), (endOffset.normalize2Float() * contentHeight * scale).toInt()).apply {
         duration = animDuration
         repeatCount = 0
         interpolator = AccelerateDecelerateInterpolator()
