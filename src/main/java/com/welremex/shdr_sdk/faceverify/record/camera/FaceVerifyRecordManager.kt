@@ -89,6 +89,7 @@ class FaceVerifyRecordManager private constructor() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -151,8 +152,11 @@ class FaceVerifyRecordManager private constructor() {
                 setPreviewDisplay(null)
                 // stop() can throw, for example when nothing was recorded; the finally block still
                 // drops the recorder reference.
-                stop()
-                release()
+                try {
+                    stop()
+                } finally {
+                    release()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
