@@ -16,6 +16,7 @@ import com.welremex.shdr_sdk.utils.launchUI
 import com.welremex.shdr_sdk.utils.withContextCommonPool
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
 /**
@@ -115,9 +116,12 @@ class TPSL private constructor() {
                     }
                 }
             } catch (e: Throwable) {
-                // Any exception, including cancellation, is only logged, and the callback is never
-                // invoked.
+                // Any exception is logged; a failure other than cancellation is reported through
+                // the callback.
                 XLog.e(e.message)
+                if (e !is CancellationException) {
+                    callback.onLogin(false, desc = "登录失败")
+                }
             }
         }
     }
