@@ -136,19 +136,19 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
 
         requireView().findViewById<SecondTabView>(R.id.tab_pending_tpsl).apply {
             setText("待录${getFormattedNum(pendingList.size)}件")
-            // A tab with no items is made unclickable, so an empty category cannot be selected by
-            // a click.
-            isClickable = pendingList.isNotEmpty()
+            // A tab with no items is made unclickable unless it is already selected, so an empty
+            // category cannot be selected by a click but can still be deselected.
+            isClickable = pendingList.isNotEmpty() || isSelected
         }
 
         requireView().findViewById<SecondTabView>(R.id.tab_rectification_tpsl).apply {
             setText("整改${getFormattedNum(rectifyList.size)}件")
-            isClickable = rectifyList.isNotEmpty()
+            isClickable = rectifyList.isNotEmpty() || isSelected
         }
 
         requireView().findViewById<SecondTabView>(R.id.tab_upload_tpsl).apply {
             setText("上传${getFormattedNum(uploadList.size)}件")
-            isClickable = uploadList.isNotEmpty()
+            isClickable = uploadList.isNotEmpty() || isSelected
         }
     }
 
@@ -364,7 +364,7 @@ class PendingFragment : BaseMVPFragment<IPendingView, IPendingPresenter>(), IPen
     override fun loadFail(exceptionType: Int, errorMessage: String) {
         // requireView() below throws if the fragment is no longer attached.
         if (!isAdded) return
-        // An empty list sets every tab count to 0 and makes all tabs unclickable.
+        // An empty list sets every tab count to 0 and makes all unselected tabs unclickable.
         policyList = ArrayList()
         adapter.setPolicyList(policyList, exceptionType, errorMessage)
         isLoading = false
