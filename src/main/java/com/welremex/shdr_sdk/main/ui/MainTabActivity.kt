@@ -71,6 +71,8 @@ class MainTabActivity : BaseMVPActivity<IMainTabView, IMainTabPresenter>(), IMai
     }
 
     override fun onDestroy() {
+        updateDialog?.dismiss()
+        updateDialog = null
         super.onDestroy()
     }
 
