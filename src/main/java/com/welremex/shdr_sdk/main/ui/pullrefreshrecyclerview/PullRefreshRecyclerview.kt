@@ -59,13 +59,13 @@ class PullRefreshRecyclerview @JvmOverloads constructor(
                 sumOffset += delta
                 // Pulls are ignored while a refresh runs, until refreshComplete clears
                 // isRefreshing.
-                if (isOnTop && !isRefreshing && delta > 0) {
-                    refreshHeader.onMove(delta, sumOffset)
+                if (isOnTop && !isRefreshing && (delta > 0 || refreshHeader.visibleHeight > 0)) {
+                    refreshHeader.onMove(maxOf(delta, -refreshHeader.visibleHeight.toFloat()), sumOffset)
                     //当前下拉出来的高度
                     val height: Int = refreshHeader.visibleHeight
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 lastY = -1f
                 //松开时高度和position需要满足一定的条件才是开始刷新
                 Log.d("pullrefresh_rv","action_up")
