@@ -45,6 +45,15 @@ class PersonalCenterTest {
     }
 
     @Test
+    fun anIdCardWithoutPicturesSaysSo() {
+        AppRunner.server.policies().certs.clear()
+        sdkLogin()
+        val center = open()
+        center.findViewById<View>(R.id.tv_tab_id_card).performClick()
+        assertTrue(AppRunner.visibleTexts(center).contains("暂无身份证照片"))
+    }
+
+    @Test
     fun anExpiredLicenceIsFlagged() {
         val policies = AppRunner.server.policies()
         policies.certs.clear()

@@ -270,7 +270,7 @@ class PersonalCenterActivity : BaseMVPActivity<IPersonalCenterView, IPersonalCen
         }
         if (idCardInfo.enable) {
             // 任一图片地址为空则不可预览
-            var canPreview = true
+            var canPreview = idCardInfo.fileInfos?.isNotEmpty() == true
             idCardInfo.fileInfos?.run {
                 if (this.isNotEmpty()) {
                     forEach {
@@ -318,11 +318,11 @@ class PersonalCenterActivity : BaseMVPActivity<IPersonalCenterView, IPersonalCen
             return
         }
 
-        // With a single page, position 0 matches this branch first and the right arrow shows. The
-        // click handler's bound check then keeps the pager from moving.
+        // With a single page, position 0 matches this branch first, so the right arrow is shown
+        // only when a next page exists.
         if (position == 0) {
             iv_id_card_arrow_left.visibility = View.INVISIBLE
-            iv_id_card_arrow_right.visibility = View.VISIBLE
+            iv_id_card_arrow_right.visibility = if (idAdapter.count > 1) View.VISIBLE else View.INVISIBLE
         } else if (position == idAdapter.count - 1) {
             iv_id_card_arrow_left.visibility = View.VISIBLE
             iv_id_card_arrow_right.visibility = View.INVISIBLE
