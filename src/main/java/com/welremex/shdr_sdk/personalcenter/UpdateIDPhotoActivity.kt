@@ -165,6 +165,7 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
                 }
             }
             //更新图片
+            zyCertiFilePath = null
             updateZyCertiPDF(updatePDFPath)
         }
     }
@@ -175,6 +176,7 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
      */
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         if (!TextUtils.isEmpty(zyCertiPdfFilePath)) {
             FileUtils.delete(zyCertiPdfFilePath!!)
         }
@@ -273,6 +275,9 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
      */
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
+            if (isDestroyed) {
+                return
+            }
             when (msg.what) {
                 DOWNLOAD_START -> {
                     showLoading("下载图片中...")
@@ -283,6 +288,7 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
                     // A PDF is recognised by its extension alone, ignoring case. arg1 is only used
                     // for pictures.
                     if (downloadFilePath.endsWith(".pdf", true)) {
+                        zyCertiFilePath = null
                         updateZyCertiPDF(downloadFilePath)
                     } else {
                         updateCertiPic(downloadFilePath, msg.arg1)
@@ -518,6 +524,9 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
         val thread = Thread {
             handler.sendEmptyMessage(DOWNLOAD_START)
             for (fileInfo in fileInfos) {
+                if (isDestroyed) {
+                    break
+                }
                 //文件保存路径
                 val fileType = if (isIDCard) {
                     // sideType 1 is the portrait side. Any other value is treated as the emblem
@@ -537,6 +546,10 @@ class UpdateIDPhotoActivity : BaseMVPActivity<IUpdateIDPhotoView, IUpdateIDPhoto
                 // is not shown again as if it were new.
                 FileUtils.delete(filePath)
                 val isSucc = DownloadManager.getInstance().download(fileInfo.fileUrl!!, filePath)
+                if (isDestroyed) {
+                    FileUtils.delete(filePath)
+                    break
+                }
                 // A failed file is skipped silently while the rest continue, so the user may get
                 // only some of the pictures.
                 if (!isSucc) {
