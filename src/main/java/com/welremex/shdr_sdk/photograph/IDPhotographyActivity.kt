@@ -63,10 +63,10 @@ class IDPhotographyActivity: BaseActivity() {
             onBackPressed()
         }
         idPhotographyView.setOnTakePicListener {
+            var originalVolume: Int? = null
             cameraManager?.takePicture({
                 //拍照时声音设置
                 val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                audio.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT)
 
                 //设置DND留意通知参数
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -75,11 +75,17 @@ class IDPhotographyActivity: BaseActivity() {
                     val isDND = notificationManager.isNotificationPolicyAccessGranted
                     if (isDND) {
                         //有勿扰权限时将系统音量调到最大
+                        originalVolume = audio.getStreamVolume(AudioManager.STREAM_SYSTEM)
                         val maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)
                         audio.setStreamVolume(AudioManager.STREAM_SYSTEM, maxVolume, 0)
                     }
                 }
+                audio.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT)
             }) {
+                originalVolume?.let { volume ->
+                    val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                    audio.setStreamVolume(AudioManager.STREAM_SYSTEM, volume, 0)
+                }
                 savePicture(it)
             }
         }
