@@ -985,11 +985,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             for (viewGroup in viewlist) {
                 viewGroup.setOnClickListener {
                     for (viewGroup1 in viewlist) {
-                        // Keeps a single choice: only the tapped option stays selected. Every tap
-                        // clears isSelfSpeech.
+                        // Keeps a single choice: only the tapped option stays selected. Only the
+                        // self-read option sets isSelfSpeech.
                         viewGroup1.isSelected = viewlist.indexOf(viewGroup1) == viewlist.indexOf(viewGroup)
                     }
-                    isSelfSpeech = false
+                    isSelfSpeech = viewGroup == viewlist[2]
                 }
             }
         } else {
@@ -1774,14 +1774,14 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         val ids = idList
         if (ids != null) {
             // Signer role "0" selects the entity with role 2, any other value selects role 3.
-            // first() throws if no entry matches.
+            // firstOrNull() gives null if no entry matches.
             roleEntity = ids.filter {
                 if (signRole == "0") {
                     it.role == 2
                 } else {
                     it.role == 3
                 }
-            }.first()
+            }.firstOrNull()
         }
 
         electronicSignView = ElectronicSignView(
@@ -1904,9 +1904,6 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         val isInsurePerson = rtcConfig?.insured ?: false
         //提取有效人员
         val personsOnScreen = faceRecogInfo.personsOnScreen
-        // checkNum is read before the filter runs, so it counts every listed person, including any
-        // role 3 entry removed below.
-        val checkNum = faceRecogInfo.personsOnScreen.size
         val iterator = personsOnScreen.iterator()
         while (iterator.hasNext()) {
             val participants = iterator.next()
@@ -1915,6 +1912,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             // Role 3 entries are kept only when rtcConfig says insured is true.
             if (!isInsurePerson && participants.role == 3) iterator.remove()
         }
+        // checkNum is read after the filter runs, so it counts only the persons left on the list.
+        val checkNum = faceRecogInfo.personsOnScreen.size
         // An empty person list starts no in-camera task, so the face-count warning never fires.
         if (checkNum == 0) return
         // The callback shows the same-frame hint whenever fewer faces are detected than checkNum.
@@ -2379,8 +2378,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 result.isPass = false
                 result.failReason = sameFrameReason
             }
-        } else
-            result.failReason = result.failReason + "," + sameFrameReason
+        } else if (sameFrameReason.isNotEmpty())
+            result.failReason = if (result.failReason.isNullOrEmpty()) sameFrameReason else result.failReason + "," + sameFrameReason
         // The newest result goes first because updateStepEndTime and the pre-check summary only
         // read index 0 of each list.
         list.add(0, result)
@@ -2682,12 +2681,12 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             ) {
                 // The SDK passes one of the two exceptions; the other is null.
                 Log.e("", clientException?.message ?: "")
-                onUploadFail(clientException?.message ?: "")
+                if (serviceException == null) onUploadFail(clientException?.message ?: "")
                 Log.e("ErrorCode", serviceException?.errorCode.orEmpty())
                 Log.e("RequestId", serviceException?.requestId.orEmpty())
                 Log.e("HostId", serviceException?.hostId.orEmpty())
                 Log.e("RawMessage", serviceException?.rawMessage.orEmpty())
-                onUploadFail(serviceException?.message ?: "")
+                if (serviceException != null) onUploadFail(serviceException.message ?: "")
             }
         })
     }
@@ -2949,7 +2948,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     private fun showSpeechExceptionDialog() {
         if (finished) return;
         if (speechExceptionDialog?.isShowing == true) return;
-        if (speechExceptionDialog == null) {
+        run {
             speechExceptionDialog = BaseSelectDialog.Builder()
                 .setContext(this)
                 .setMessage("[$speechErrorCode]语音播报失败，是否重试？")
@@ -3102,10 +3101,15 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
 
         // Queued handler work is dropped so nothing runs against the destroyed activity.
         handler.removeCallbacksAndMessages(null)
+        job.cancel()
         WSManager.instance.destroy()
-        // unregisterReceiver throws if mReceiver was never registered, so this relies on
-        // registerBroadcastReceiver having run.
-        unRegisterBroadcastReceiver()
+        // unregisterReceiver throws if mReceiver was never registered, which happens when onCreate
+        // returned early, so that case is ignored here.
+        try {
+            unRegisterBroadcastReceiver()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        }
     }
 
     override fun onUploadProgress(complete: Long, target: Long) {

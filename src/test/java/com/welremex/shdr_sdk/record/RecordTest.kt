@@ -353,6 +353,18 @@ class RecordTest {
         assertTrue(names.toString(), names.any { it.endsWith("video.mp4") })
     }
 
+    /** Everyone is in the picture but the applicant does not answer: the question step fails for that reason alone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowYuvImage::class])
+    fun anUnansweredQuestionFailsForThatReasonAlone() {
+        sdkLogin()
+        val page = open(waiting())
+        startRecording(page, Picture(3))
+        runSteps(page)
+        assertEquals("原因: 未听到投保人肯定回答", reasons(page)["确认投保"])
+    }
+
     /** The face check's picture has one face for the agent and the applicant: the server finds none for the applicant, and the recording's result keeps the failure. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
