@@ -39,6 +39,8 @@ class FaceRecognitionTask(
     private lateinit var runnable: Runnable
 
     private var cnt = 0
+
+    private var pending = 0
     override fun start() {
         callBack.onTaskStart()
         // Clears earlier detections so highestQualityImage reflects only this capture run.
@@ -48,17 +50,28 @@ class FaceRecognitionTask(
                 // 16 frames are sampled 300 ms apart (300 to 4800 ms); the 17th tick, at about
                 // 5100 ms, ends capture.
                 if (cnt == 16) {
-                    captureFinished()
+                    if (pending == 0) {
+                        captureFinished()
+                    }
                 } else {
                     // frame is grabbed on the main thread, decoding and detection run in the background
                     val imageData = mediaData.getImageData()
-                    launchCommonPool {
-                        val imageDataBitmap = BitmapUtils.decode2Bitmap(
-                            imageData,
-                            mediaData.getImageWidth(),
-                            mediaData.getImageHeight()
-                        )
-                        recordingAI.detectFaceWithQuality(imageDataBitmap)
+                    pending++
+                    launchUI(job) {
+                        withContextCommonPool {
+                            val imageDataBitmap = BitmapUtils.decode2Bitmap(
+                                imageData,
+                                mediaData.getImageWidth(),
+                                mediaData.getImageHeight()
+                            )
+                            synchronized(recordingAI) {
+                                recordingAI.detectFaceWithQuality(imageDataBitmap)
+                            }
+                        }
+                        pending--
+                        if (cnt == 16 && pending == 0) {
+                            captureFinished()
+                        }
                     }
                     cnt++
                     handler.postDelayed(this, 300)
