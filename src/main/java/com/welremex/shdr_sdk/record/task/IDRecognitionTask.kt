@@ -118,7 +118,7 @@ class IDRecognitionTask(
                     }
                     // An empty quality list maps to Int.MIN_VALUE. The stored best quality also
                     // starts there and the comparison is strict, so such a frame is counted but
-                    // never kept.
+                    // kept only when no frame of that side has been stored yet.
                     val quality = if(res.quality.isNotEmpty()){
                         res.quality[0]
                     }else{
@@ -136,7 +136,7 @@ class IDRecognitionTask(
                         captureIDBack = idBackCnt >= STOP_TASK_NUM
                         // Keeps the highest-quality frame of this side; on an equal score the
                         // earlier frame stays.
-                        if(quality > backQuality){
+                        if(quality > backQuality || !::idBackData.isInitialized){
                             backQuality = quality
                             if(bitmap != null){
                                 idBackBitmap = bitmap
@@ -179,7 +179,7 @@ class IDRecognitionTask(
                     }else if(res.rect_type == 1 && needIDFront){
                         idFrontCnt += 1
                         captureIDFront = idFrontCnt >= STOP_TASK_NUM
-                        if(quality > frontQuality){
+                        if(quality > frontQuality || !::idFrontData.isInitialized){
                             frontQuality = quality
                             if(bitmap != null){
                                 idFrontBitmap = bitmap
@@ -220,7 +220,7 @@ class IDRecognitionTask(
                         idWorkCnt += 1
                         captureIDWork = idWorkCnt >= STOP_TASK_NUM
                         //  记录识别结果
-                        if(quality > workQuality){
+                        if(quality > workQuality || !::idWorkData.isInitialized){
                             workQuality = quality
                             if(bitmap != null){
                                 idWorkBitmap = bitmap
@@ -306,10 +306,10 @@ class IDRecognitionTask(
 
     private fun requestIDRecognition(file: String, idSideType: Int, recogType: Int) {
         val checkItem = stepItem.postCheck[0] as CheckItem
-        val apiCheckConfig = checkItem.idR
+        // Without idR there is no person to send, so nothing is uploaded.
+        val apiCheckConfig = checkItem.idR ?: return
         val focusRect = Gson().toJson(rect)
-        // idR must be non-null here, although start tolerates a missing idR.
-        val person = with(apiCheckConfig!!.person) {
+        val person = with(apiCheckConfig.person) {
             Gson().toJson(
                 Person(
                     role,
