@@ -26,7 +26,7 @@ class InCameraTask(
             // the UI side.
             val result = withContextCommonPool {
                 if (imageDataBitmap != null) {
-                    recordingAI.detectMultiFace(mediaData.getImageDataBitmap())
+                    recordingAI.detectMultiFace(imageDataBitmap)
                 } else {
                     val bitmap = BitmapUtils.decode2Bitmap(yuv, dataWidth, dataHeight)
                     recordingAI.detectMultiFace(bitmap)
