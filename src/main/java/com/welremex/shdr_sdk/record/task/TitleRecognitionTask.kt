@@ -54,6 +54,9 @@ class TitleRecognitionTask(
     var captureSucc = false
 
     @Volatile
+    private var stopped = false
+
+    @Volatile
     var requestCnt = AtomicInteger(0)// 需要确认接口全部返回才回调给宿主
 
 
@@ -130,8 +133,9 @@ class TitleRecognitionTask(
 
     override fun stop() {
         handler.removeCallbacks(runnable)
-        // With useRecogRes the result comes from the request responses instead. In that case
-        // stop() only reports that the task finished.
+        stopped = true
+        // With useRecogRes the result comes from the request responses instead. It is reported
+        // here if every request has already returned, otherwise by the last response.
         if (!useRecogRes) {
             result = PreviewResult(
                 stepItem.stepID,
@@ -143,8 +147,19 @@ class TitleRecognitionTask(
                 if (captureSucc) "通过" else "未识别到标题"
             )
             callBack.onRecognitionResult(result)
+        } else if (requestCnt.get() == 0) {
+            reportTitleResult()
         }
         callBack.onTaskFinished()
+    }
+
+    private fun reportTitleResult() {
+        result = if (titleList.isEmpty()) {
+            PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime, true, true)
+        } else {
+            PreviewResult(stepItem.stepID, stepItem.stepName, timeStamp, speechFinishTime, true, false, "$titleList" + "没有检测到")
+        }
+        callBack.onRecognitionResult(result)
     }
 
 
@@ -178,9 +193,9 @@ class TitleRecognitionTask(
                         }
                     }
                     // compareAndSet(0, 0) changes nothing. It only succeeds when the counter is
-                    // already 0, meaning every request sent so far has returned. Only then is a
-                    // result reported.
-                    if (requestCnt.compareAndSet(0, 0)) {// cnt为0 且接口全部返回
+                    // already 0, meaning every request sent so far has returned. Only then, and
+                    // only after stop(), is a result reported.
+                    if (stopped && requestCnt.compareAndSet(0, 0)) {// cnt为0 且接口全部返回
                         // 是否还有没识别到的标题
                         if (titleList.isEmpty()) {
                             result = PreviewResult(
@@ -214,7 +229,7 @@ class TitleRecognitionTask(
                     requestCnt.decrementAndGet() // -1 请求次数
                     // A failed request still counts as returned, but it removes no title. Its
                     // title therefore stays in the list and is reported as not detected.
-                    if (requestCnt.compareAndSet(0, 0)) {// cnt为0 且接口全部返回
+                    if (stopped && requestCnt.compareAndSet(0, 0)) {// cnt为0 且接口全部返回
                         // 是否还有没识别到的标题
                         if (titleList.isEmpty()) {
                             result = PreviewResult(
