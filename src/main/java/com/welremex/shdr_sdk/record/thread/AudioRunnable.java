@@ -210,6 +210,14 @@ public class AudioRunnable implements Runnable {
             onException(8, e);
         } finally {
             // Always cleared, even on failure, so the run loop tries a fresh start.
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
             isStart = false;
         }
     }
@@ -273,10 +281,10 @@ public class AudioRunnable implements Runnable {
                 // The buffer goes back to the codec right after addMuxerData returns.
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
             }
-            // Drains until the codec reports a negative index, such as no output ready within
-            // TIME_OUT.
+            // Drains until the codec reports a negative index other than a format change, such as
+            // no output ready within TIME_OUT.
             outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_OUT);
-        } while (outputBufferIndex >= 0);
+        } while (outputBufferIndex >= 0 || outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
     }
 
 
@@ -325,7 +333,7 @@ public class AudioRunnable implements Runnable {
                     }
 
                     if(startRecognition){
-                        byte [] tmp = new byte[byteBuffer.limit()-byteBuffer.position()];
+                        byte [] tmp = new byte[bytes];
                         byteBuffer.get(tmp);
                         String data = StringUtils.INSTANCE.decode2Base64(tmp);
                         SpeechRecogContent content = new SpeechRecogContent(data, isLast);
