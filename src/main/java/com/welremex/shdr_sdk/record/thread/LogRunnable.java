@@ -100,7 +100,11 @@ public class LogRunnable implements Runnable {
     }
 
     private void outputLogcat() {
-        addLog("-----outputLogcat----", false);
+        try (FileOutputStream separatorOs = new FileOutputStream(filePath, true)) {
+            separatorOs.write("-----outputLogcat----\n".getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // logcat writes straight into filePath via -f, not through os.
         ShellUtils.INSTANCE.executeCommand("logcat *:D -d -v time -f " + filePath, false, false);
     }
