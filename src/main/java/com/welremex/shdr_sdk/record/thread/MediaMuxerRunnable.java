@@ -85,11 +85,11 @@ public class MediaMuxerRunnable implements Runnable{
 
     private int density;
     /**
-     * Both start at 0, so a track with no sample written yet counts as far past 60 s on the first
-     * check after the muxer starts.
+     * Both are reset when the muxer starts, so a track with no sample written yet is measured from
+     * the muxer start.
      */
-    private long lastSaveVideoTime = 0L;
-    private long lastSaveAudioTime = 0L;
+    private volatile long lastSaveVideoTime = 0L;
+    private volatile long lastSaveAudioTime = 0L;
 
     public MediaMuxerRunnable(VideoModel model, String fileName, int density, MediaProjection projection, LogRunnableCallback callback, Handler mainHandler, boolean allScreenshot) {
         this.model = model;                  //model（整合了各种配置）
@@ -292,6 +292,7 @@ public class MediaMuxerRunnable implements Runnable{
                     mediaMuxer.start();
                     Log.d("video_recording","mediaMuxer start");
                     onAddLog("mediaMuxer start");
+                    lastSaveVideoTime = lastSaveAudioTime = System.currentTimeMillis();
                     isMediaMuxerStart = true;
                     // Releases run() from its start-wait loop.
                     lock.notifyAll();
@@ -474,7 +475,7 @@ public class MediaMuxerRunnable implements Runnable{
                 }
         MuxerData data;
         //处理混合器数据，收到退出标志时结束
-        while(!isExit){
+        while(isMediaMuxerStart || !isExit){
             try {
                 data = muxerDatas.take();
                 if (data.trackIndex != TRACK_EXIT) {
