@@ -238,22 +238,29 @@ public class ScreenshotRunnable implements Runnable {
 
         // 可能会出现空指针的情况，未进行初始化
         try {
-            if (mediaCodec != null) {
-                Log.d("video_recording", "screenshotThread: video codec stop");
-                mediaCodec.stop();
-                mediaCodec.release();
-                mediaCodec = null;
-            }
-
             if (virtualDisplay != null) {
                 virtualDisplay.release();
                 virtualDisplay = null;
+            }
+
+            if (mediaCodec != null) {
+                Log.d("video_recording", "screenshotThread: video codec stop");
+                try {
+                    mediaCodec.stop();
+                } finally {
+                    mediaCodec.release();
+                    mediaCodec = null;
+                }
             }
         } catch (Exception e) {
             Log.d("video_recording", "screenshotThread: video codec stop exception");
             onException(21, e);
 
         } finally {
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             isStart = false;
         }
     }
@@ -300,8 +307,6 @@ public class ScreenshotRunnable implements Runnable {
 
                     if (bufferInfo.size != 0) {
                         bufferInfo.presentationTimeUs = System.nanoTime() / 1000;
-                        // 设置flags为1，表示关键帧
-                        bufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
 
                         // The format is also set here because an INFO_OUTPUT_FORMAT_CHANGED
                         // returned by the dequeue at the end of the loop stops the loop before it
@@ -364,7 +369,9 @@ public class ScreenshotRunnable implements Runnable {
         if (!allScreenshot && isPause) {
             synchronized (LOCK) {
                 try {
-                    LOCK.wait();
+                    if (!allScreenshot && isPause && !isExit) {
+                        LOCK.wait();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -397,6 +404,7 @@ public class ScreenshotRunnable implements Runnable {
                 } catch (Exception e) {
                     Log.d("video_recording", "screenshotThread: video encode exception " + e.getMessage());
                     onException(19, e);
+                    isStart = false;
                 }
             }
         }
@@ -406,8 +414,8 @@ public class ScreenshotRunnable implements Runnable {
 
     private ByteBuffer copyBuffer(ByteBuffer source) {
         ByteBuffer result = ByteBuffer.allocate(source.capacity());
-        result.put(source);
-        result.flip();
+        result.position(source.position());
+        result.put(source.duplicate());
         result.position(source.position());
         result.limit(source.limit());
         result.order(source.order());
