@@ -218,9 +218,12 @@ public class VideoRunnable implements Runnable {
 
         try {
             if (mediaCodec != null) {
-                mediaCodec.stop();
-                mediaCodec.release();
-                mediaCodec = null;
+                try {
+                    mediaCodec.stop();
+                } finally {
+                    mediaCodec.release();
+                    mediaCodec = null;
+                }
                 Log.d("video_recording", "video codec stop");
                 onAddLog("video codec stop");
             }
@@ -352,8 +355,7 @@ public class VideoRunnable implements Runnable {
 
                     if (bufferInfo.size != 0) {
                         bufferInfo.presentationTimeUs = System.nanoTime() / 1000;
-                        // 设置flags为1，表示关键帧
-                        bufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                        // 保留编码器给出的flags，关键帧和结束标志不被覆盖
 
                         // There is no once-only flag here, so setMediaFormat(0, ...) is called for
                         // every non-empty buffer. This also covers a format change returned by the
@@ -409,8 +411,8 @@ public class VideoRunnable implements Runnable {
 
     private ByteBuffer copyBuffer(ByteBuffer source) {
         ByteBuffer result = ByteBuffer.allocate(source.capacity());
-        result.put(source);
-        result.flip();
+        result.position(source.position());
+        result.put(source.duplicate());
         result.position(source.position());
         result.limit(source.limit());
         result.order(source.order());
