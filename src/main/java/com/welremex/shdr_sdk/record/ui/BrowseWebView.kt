@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.elvishew.xlog.XLog
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import kotlin.math.abs
 
 class BrowseWebView : BridgeWebView {
@@ -100,7 +101,7 @@ class BrowseWebView : BridgeWebView {
         this.callback = callback
         // Each call replaces the WebViewClient. In single-sign mode, page lifecycle and error
         // events are dropped, but URL overriding and SSL errors are still forwarded.
-        webViewClient = object : WebViewClient() {
+        webViewClient = object : BridgeWebViewClient(this@BrowseWebView) {
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
@@ -123,6 +124,7 @@ class BrowseWebView : BridgeWebView {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+                if (url != null && super.shouldOverrideUrlLoading(view, url)) return true
                 return callback.shouldOverrideUrlLoading(view, url)
             }
 
