@@ -496,7 +496,12 @@ class ElectronicSignView : LinearLayout,
         }else if (signType == "1"){
             signAddress =
                 "https://esign.example/shdr/sign/index.html?role=${singRole}&busiNums=${electronicSignInfo.busiNums}&name=${signName}&idNo=$signIDNumber&isApp=1"
-            openSignWebView()
+            if (signWebView != null) {
+                handleException()
+                signAddress?.let { signWebView?.loadUrl(it) }
+            } else {
+                openSignWebView()
+            }
         }
 
     }
