@@ -103,7 +103,7 @@ class TitleMaskView : View {
 
         // The text starts at the window's left edge, 20dp below its bottom.
         canvas.translate(0 + rect.left.toFloat(), 0f + rect.bottom + DisplayUtils.dip2px(context,20f))
-        val staticLayout = StaticLayout(tips, textPaint, canvas.width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
+        val staticLayout = StaticLayout(tips, textPaint, rect.width(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false)
         staticLayout.draw(canvas)
     }
 }
