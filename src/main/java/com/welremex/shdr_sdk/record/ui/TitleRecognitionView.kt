@@ -24,11 +24,11 @@ class TitleRecognitionView : RelativeLayout {
         val heightPixels = resources.displayMetrics.heightPixels
         val widthPixels = resources.displayMetrics.widthPixels
 
-        // These are the same proportions as TitleMaskView's window, but taken from the screen
-        // height. For 1920px that is 480 by 2880.
+        // These are the same proportions as TitleMaskView's window, taken from the screen
+        // height but never wider than the screen.
         var layoutParams = iv_id_rectangle_tpsl.layoutParams
-        layoutParams.height = heightPixels / 4
-        layoutParams.width = layoutParams.height * 6
+        layoutParams.width = minOf(heightPixels / 4 * 6, widthPixels)
+        layoutParams.height = layoutParams.width / 6
         iv_id_rectangle_tpsl.layoutParams = layoutParams
 
     }
