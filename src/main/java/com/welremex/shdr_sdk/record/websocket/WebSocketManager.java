@@ -70,6 +70,11 @@ public class WebSocketManager {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 dropped(webSocket);
             }
