@@ -120,9 +120,9 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
         if (localVideoData == null) {
             localVideoData = LocalVideoData()
         }
-        // When entries already exist, only those whose contNo matches this screen's contNo are
-        // pointed at the new directory. Entries for other contracts keep their old paths.
-        if (localVideoData.items.isEmpty()) {
+        // When entries for this contNo already exist, only those whose contNo matches this screen's
+        // contNo are pointed at the new directory. Entries for other contracts keep their old paths.
+        if (localVideoData.items.none { TextUtils.equals(it.contNo, contNo) }) {
             localVideoData.items.add(LocalVideoItemData(contNo, dirPath))
         } else {
             localVideoData.items.filter {
