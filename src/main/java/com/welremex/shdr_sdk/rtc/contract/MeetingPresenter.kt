@@ -442,8 +442,8 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
             try {
                 val response: Response<IdentityVerificationResponse> =
                     withContextCommonPool { verifyIdentityCheckResponse(roomId) }
-                // Success also needs pass to be true. An exception is only printed, and no view
-                // callback runs.
+                // Success also needs pass to be true. An exception is printed and reported
+                // through the failure callback.
                 if (response.isSuccess && response.data != null && response.data!!.pass) {
                     view.verifyIdentityCheckSucc(response.data!!.details ?: arrayListOf())
                 } else {
@@ -451,6 +451,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                view.verifyIdentityCheckFail(ex.handleException().message)
             }
         }
     }
