@@ -138,9 +138,13 @@ class MeetingAudioRunnable implements Runnable {
     private void stopMediaCodec() {
         try {
             if (mediaCodec != null) {
-                mediaCodec.stop();
-                mediaCodec.release();
+                MediaCodec codec = mediaCodec;
                 mediaCodec = null;
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
                 onAddLog("audio media codec stop");
                 Log.d("video_recording", "audio media codec stop");
             }
@@ -189,8 +193,8 @@ class MeetingAudioRunnable implements Runnable {
         // If the muxer has been collected, encoded output is left inside the codec.
         if (muxerRunnable == null) return;
         int outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_OUT);
-        // The first dequeue result is handled even if negative; the drain then continues only
-        // while real output buffers come back.
+        // The first dequeue result is handled even if negative; the drain then continues while
+        // real output buffers or a format change come back.
         do {
             //后续步骤用来根据byte info输出混合器需要的byte
             if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -225,7 +229,7 @@ class MeetingAudioRunnable implements Runnable {
                 mediaCodec.releaseOutputBuffer(outputBufferId, false);
             }
             outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, TIME_OUT);
-        } while (outputBufferId >= 0);
+        } while (outputBufferId >= 0 || outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED);
     }
 
     /**
