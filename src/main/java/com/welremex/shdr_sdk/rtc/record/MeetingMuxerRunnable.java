@@ -72,8 +72,8 @@ class MeetingMuxerRunnable implements Runnable {
     private long mediaMuxerRunnableStartTime = 0;
     private MeetingMuxerCheckRunnalble muxerCheckRunnalble;
     private ScheduledFuture<?> scheduledFuture;
-    private long lastSaveVideoTime = 0;
-    private long lastSaveAudioTime = 0;
+    private volatile long lastSaveVideoTime = 0;
+    private volatile long lastSaveAudioTime = 0;
     private LogRunnableCallback callback;
     private MediaFormat videoMediaFormat,audioMediaFormat;
 
@@ -238,6 +238,7 @@ class MeetingMuxerRunnable implements Runnable {
                     mediaMuxer.start();
                     Log.d(VIDEO_RECORDING, "mediaMuxer start");
                     XLog.e("MeetingMuxerRunnable requestStart  " + "isMediaMuxerStart = true;");
+                    lastSaveVideoTime = lastSaveAudioTime = System.currentTimeMillis();
                     isMediaMuxerStart = true;
                     onAddLog("mediaMuxer start");
                     synchronized (lock) {
@@ -261,6 +262,7 @@ class MeetingMuxerRunnable implements Runnable {
                         mediaMuxer.start();
                         Log.d(VIDEO_RECORDING, "mediaMuxer start");
                         XLog.e("MeetingMuxerRunnable requestStart  " + "isMediaMuxerStart = true;");
+                        lastSaveVideoTime = lastSaveAudioTime = System.currentTimeMillis();
                         isMediaMuxerStart = true;
                         onAddLog("mediaMuxer start");
                         lock.notifyAll();
@@ -411,7 +413,7 @@ class MeetingMuxerRunnable implements Runnable {
         // Until both tracks are added and the muxer is started, this thread polls in waits of up
         // to one second. requestStart() and stopMuxer() notify the lock to cut the wait short.
         // stopMediaMuxer() runs here on this thread, after the loop ends.
-        while (!isExit) {
+        while (!isExit || isMediaMuxerStart) {
             if (isMediaMuxerStart) {
                 try {
                     //从阻塞队列中获取数据
