@@ -63,12 +63,14 @@ class MeetingRecordManager private constructor() {
                 object : LogRunnableCallback {
                     override fun onException(message: String?, isException: Boolean) {
                         // the log writer is created lazily on the first reported message
-                        if (logRunnable == null && logFilePath != null) {
-                            logRunnable =
-                                LogRunnable(dirPath + "/logFiles", policyNums)
-                            ThreadPoolManager.getFixedThreadPool().submit(logRunnable!!)
+                        synchronized(this@MeetingRecordManager) {
+                            if (logRunnable == null && logFilePath != null) {
+                                logRunnable =
+                                    LogRunnable(dirPath + "/logFiles", policyNums)
+                                ThreadPoolManager.getFixedThreadPool().submit(logRunnable!!)
+                            }
+                            logRunnable?.addLog(message, isException)
                         }
-                        logRunnable?.addLog(message, isException)
                     }
 
                     override fun onVideoFileSize(size: Long?) {
@@ -82,9 +84,14 @@ class MeetingRecordManager private constructor() {
                     override fun onExit() {
                         // The log writer is stopped one second after onExit, on the main thread.
                         // Messages added during that second are still passed to it.
+                        val exiting = synchronized(this@MeetingRecordManager) { logRunnable }
                         Handler(Looper.getMainLooper()).postDelayed({
-                            logRunnable?.exit()
-                            logRunnable = null
+                            exiting?.exit()
+                            synchronized(this@MeetingRecordManager) {
+                                if (logRunnable === exiting) {
+                                    logRunnable = null
+                                }
+                            }
                         }, 1000)
                     }
                 })
