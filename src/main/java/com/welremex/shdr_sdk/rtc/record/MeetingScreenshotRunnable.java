@@ -167,13 +167,22 @@ class MeetingScreenshotRunnable implements Runnable {
         try {
             if (mediaCodec != null) {
                 Log.d("video_recording", "screenshotThread: video codec stop");
-                mediaCodec.stop();
+                try {
+                    mediaCodec.stop();
+                } catch (Exception e) {
+                    Log.d("video_recording", "screenshotThread: video codec stop exception");
+                    onException(21, e);
+                }
                 mediaCodec.release();
                 mediaCodec = null;
             }
             if (virtualDisplay != null) {
                 virtualDisplay.release();
                 virtualDisplay = null;
+            }
+            if (surface != null) {
+                surface.release();
+                surface = null;
             }
         } catch (Exception e) {
             Log.d("video_recording", "screenshotThread: video codec stop exception");
@@ -224,7 +233,6 @@ class MeetingScreenshotRunnable implements Runnable {
 
                     if (bufferInfo.size != 0) {
                         bufferInfo.presentationTimeUs = System.nanoTime() / 1000;
-                        bufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
                         newFormat = mediaCodec.getOutputFormat();
                         muxer = mediaMuxerThread.get();
                         // Covers the case where the muxer was not reachable when the format-change
@@ -271,6 +279,7 @@ class MeetingScreenshotRunnable implements Runnable {
                 } catch (Exception e) {
                     onException(19, e);
                     Log.d("video_recording", "screenshotThread: video encode exception " + e.getMessage());
+                    isStart = false;
                 }
             }else {
                 // Releases any codec or display left from a failed or earlier attempt before
@@ -295,11 +304,11 @@ class MeetingScreenshotRunnable implements Runnable {
     }
 
     private ByteBuffer copyBuffer(ByteBuffer src) {
-        // Copies src from its position to its limit into dest starting at index 0, then gives dest
+        // Copies src from its position to its limit into dest at the same index, then gives dest
         // the same position, limit and byte order as src.
         ByteBuffer dest = ByteBuffer.allocate(src.capacity());
-        dest.put(src);
-        dest.flip();
+        dest.position(src.position());
+        dest.put(src.duplicate());
         dest.position(src.position());
         dest.limit(src.limit());
         dest.order(src.order());
