@@ -77,16 +77,13 @@ public class SpeechRecognitionRunnable implements Runnable{
     //麦克风数据和系统音频数据单声道混音处理
     private void mixMicAndMediaSingleChannel(byte[] music, byte[] audioRecord, byte[] mixedData) {
         // audioRecord and mixedData must be at least as long as music. Each byte pair is mixed
-        // bytewise.
+        // as one little-endian 16-bit sample.
         for(int i = 0; i < music.length - 1; i += 2) {
-            byte high1 = music[i];
-            byte low1 = music[i + 1];
-            byte high2 = audioRecord[i];
-            byte low2 = audioRecord[i + 1];
-            byte mixedHigh = this.sumMix(high1, high2);
-            byte mixedLow = this.sumMix(low1, low2);
-            mixedData[i] = mixedHigh;
-            mixedData[i + 1] = mixedLow;
+            short sample1 = (short) ((music[i] & 0xff) | (music[i + 1] << 8));
+            short sample2 = (short) ((audioRecord[i] & 0xff) | (audioRecord[i + 1] << 8));
+            int mixedSample = (sample1 >> 1) + (sample2 >> 1);
+            mixedData[i] = (byte) mixedSample;
+            mixedData[i + 1] = (byte) (mixedSample >> 8);
         }
     }
 
