@@ -265,7 +265,7 @@ class RemoteSignView : LinearLayout,
         findViewById<TextView>(R.id.tv_reload_tpsl).setOnClickListener {
             when(docException) {
                 EXCEPTION_OBTAIN_DOC -> obtainDocs()
-                EXCEPTION_DOWNLOAD -> { docIndex--;downloadDoc() }
+                EXCEPTION_DOWNLOAD -> { downloadDoc() }
                 EXCEPTION_WEBVIEW -> { showDocument(currentFilePath) }
             }
         }
@@ -589,7 +589,7 @@ class RemoteSignView : LinearLayout,
             if (u_customers.isEmpty()) null else u_customers,
             docItemsTemp[docIndex],
             needSignDocs, isSigned(),
-            docIndex == docItems.size-1)
+            docIndex == docItemsTemp.size-1)
         submitMessage()
     }
 
@@ -600,6 +600,7 @@ class RemoteSignView : LinearLayout,
      * 95 percent on.
      */
     private fun sendDocProgressMessage() {
+        sendMessageRunnable?.let { mainHandler.removeCallbacks(it) }
         sendMessageRunnable = object : Runnable {
             override fun run() {
                 if (currentProgress == preProgress) {
@@ -1051,8 +1052,8 @@ class RemoteSignView : LinearLayout,
         startOffset: Int, endOffset: Int, animDuration: Long = 1000
     ) {
         valueAnimator = ValueAnimator.ofInt(
-            (startOffset.normalize2Float() * webView!!.contentHeight).toInt(),
-            (endOffset.normalize2Float() * webView!!.contentHeight).toInt()
+            (startOffset.normalize2Float() * webView!!.contentHeight * webView!!.scale).toInt(),
+            (endOffset.normalize2Float() * webView!!.contentHeight * webView!!.scale).toInt()
         )
         valueAnimator?.apply {
             duration = animDuration
@@ -1152,7 +1153,8 @@ class RemoteSignView : LinearLayout,
     }
 
     override fun querySignedFail() {
-
+        if (stopQueryDocProgress) return
+        querySigned()
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
