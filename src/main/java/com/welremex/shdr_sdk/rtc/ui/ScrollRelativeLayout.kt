@@ -55,7 +55,7 @@ class ScrollRelativeLayout:RelativeLayout {
     }
 
 
-    // Intercepts the gesture once the horizontal move since the last event exceeds 10px
+    // Intercepts the gesture once the horizontal move since the down point exceeds 10px
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         var intercept = false
         when(ev?.action) {
@@ -63,15 +63,14 @@ class ScrollRelativeLayout:RelativeLayout {
                 intercept = false
             }
             MotionEvent.ACTION_MOVE -> {
-                intercept = abs(ev.rawX - mLastX) > 10
+                intercept = abs(ev.rawX - lastX) > 10
             }
             MotionEvent.ACTION_UP -> {
                 intercept = false
             }
         }
-        // Updated on every event, so the 10px test compares each move with the previous one, not
-        // with the down point. A slow drag never exceeds it and stays with the child. A null event
-        // resets this to 0.
+        // Updated on every event with the latest x; the 10px test above compares with the down
+        // point recorded in dispatchTouchEvent. A null event resets this to 0.
         mLastX = ev?.rawX ?: 0f
         return intercept
     }
@@ -98,12 +97,11 @@ class ScrollRelativeLayout:RelativeLayout {
                     Log.d("scroll_surfaceview", "onTouchEvent action_move: sumX = $sumX")
                     onScrollListener?.onMove(sumX)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     lastX = 0f
                     lastY = 0f
                     Log.d("scroll_surfaceview", "onTouchEvent action_up: sumX = $sumX")
-                    // Receives only the last move's delta. ACTION_CANCEL is not matched, so a
-                    // cancelled gesture gets no onRelease.
+                    // Receives only the last move's delta. A cancelled gesture also gets onRelease.
                     onScrollListener?.onRelease(sumX)
                 }
             }
