@@ -120,9 +120,10 @@ class ScreenRecorder : IntentService("ScreenRecorder") {
             val mediaProjection = projectionManager.getMediaProjection(resultCode, resultData!!)
 
             // Returns without recording; the foreground notification stays up and the projection
-            // is not used.
+            // is stopped.
             if (Configs.videoParams == null) {
                 ToastUtils.showShort("视频录制参数RECORD未配置，请先配置")
+                mediaProjection?.stop()
                 return
             }
             val videoParams = Configs.videoParams
@@ -204,6 +205,8 @@ class ScreenRecorder : IntentService("ScreenRecorder") {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent)
+            } else {
+                context.startService(intent)
             }
         }
 
@@ -232,6 +235,8 @@ class ScreenRecorder : IntentService("ScreenRecorder") {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent)
+            } else {
+                context.startService(intent)
             }
         }
     }
