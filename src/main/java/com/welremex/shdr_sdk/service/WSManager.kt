@@ -68,6 +68,7 @@ class WSManager private constructor() {
     }
 
     fun removeListener(listener: SimpleListener) {
+        if (webListener === listener) webListener = null
         manager?.removeListener(listener)
     }
 
