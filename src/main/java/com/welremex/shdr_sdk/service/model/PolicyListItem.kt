@@ -38,6 +38,10 @@ data class PolicyListItem(val contNo: String?,//保单号
         return busiNum == (other as PolicyListItem).busiNum
     }
 
+    override fun hashCode(): Int {
+        return busiNum.hashCode()
+    }
+
     fun isCustomerService(): Boolean {
         // Exact, case-sensitive match; any other recordType, including a lowercase "pos-ps", gives
         // false.
