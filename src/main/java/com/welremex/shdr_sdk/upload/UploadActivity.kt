@@ -1340,7 +1340,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
     private fun checkVideo(faceNum: Int) {
         // Preview items are rebuilt when the list is empty, for example for self-read recordings,
         // so the check always has checkpoints to compare.
-        val previewList = if (previewResultList.isEmpty())
+        val previewList = if (previewResultList.isEmpty() && ::recordResult.isInitialized)
             createPreviewResult()
         else previewResultList
 
