@@ -174,6 +174,8 @@ class PreviewResultAdapter(
                 holder.rlReplay.setOnClickListener {
                     onReplayListener.onReplay(previewResult.timeStamp)
                 }
+            } else {
+                holder.rlReplay.setOnClickListener(null)
             }
         } else if (holder is HeaderHolder) {
             holder.bind()
