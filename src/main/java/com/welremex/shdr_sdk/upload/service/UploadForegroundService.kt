@@ -38,6 +38,7 @@ class UploadForegroundService : Service(){
         }
 
         val builder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
+            .setSmallIcon(android.R.drawable.stat_sys_upload)
         startForeground(NOTIFICATION_ID, builder.build())
     }
 
