@@ -53,7 +53,7 @@ class UploadTask(private val cosXmlService: CosXmlService,
                 }
 
                 override fun onFail(request: CosXmlRequest, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
-                    onUploadListener?.onUploadFail("${clientException?.message}${serviceException?.message}")
+                    onUploadListener?.onUploadFail("${clientException?.message.orEmpty()}${serviceException?.message.orEmpty()}")
                 }
             })
         }
