@@ -95,6 +95,7 @@ object BitmapUtils {
             out.flush()
             out.close()
         } catch (e: Exception) {
+            file.delete()
         }
         return file.absolutePath
     }
@@ -104,12 +105,11 @@ object BitmapUtils {
         if (!f1.exists()) f1.mkdirs()
         val pic = "${path}/${name}.jpg"
 
-        // This is a substring match: with name "a", "cat.jpg" also matches. Only the first match
-        // in listFiles order is deleted.
+        // Only a file whose name is exactly the target name plus ".jpg" is deleted.
         if (f1.listFiles() != null) {
             val files = f1.listFiles()
             for (f in files) {
-                if (f.name.contains(name)) {
+                if (f.name == "${name}.jpg") {
                     f.delete()
                     break
                 }
@@ -124,6 +124,7 @@ object BitmapUtils {
             out.flush()
             out.close()
         } catch (e: Exception) {
+            file.delete()
         }
         return file.absolutePath
     }
