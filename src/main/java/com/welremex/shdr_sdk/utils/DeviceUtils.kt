@@ -14,8 +14,9 @@ object DeviceUtils {
     private fun getDeviceId(context: Context): String {
         val sp = context.getSharedPreferences("device_info", Context.MODE_PRIVATE)
         var deviceId = sp.getString(KEY.DEVICE_ID, null)
-        // With nothing in "device_info" a new UUID is made; this method never writes back to that
-        // store.
+            ?: context.getSharedPreferences("device_info_backup", Context.MODE_PRIVATE).getString(KEY.DEVICE_ID, null)
+        // With nothing in "device_info" or the backup store a new UUID is made; this method never
+        // writes back to "device_info".
         if (null == deviceId) {
             deviceId = getUUID()
         }
@@ -64,14 +65,12 @@ object DeviceUtils {
         if (!f.exists()) {
             return getDeviceIdWithSp(context)
         }
-        // The stream is opened outside the try, so a failure to open propagates instead of falling
-        // back to preferences.
-        val fin = FileInputStream(path)
+        // The stream is opened inside the try, so a failure to open falls back to preferences.
         val length = f.length().toInt()
         try {
             // The buffer is sized from the file length, e.g. 32 bytes for an ID made by getUUID().
             val buff = ByteArray(length)
-            fin.read(buff)
+            FileInputStream(path).use { fin -> fin.read(buff) }
             val deviceId = String(buff)
             saveDeviceId(context, deviceId)
             return deviceId
