@@ -96,25 +96,29 @@ object FileUtils {
             zipFile.delete()
         }
         val outputStream = ZipOutputStream(FileOutputStream(zipFilePath))
-        val files = File(srcFilePath)
-        if (!files.exists()) {
-            return
-        }
-        for (file in files.listFiles()) {
-            // 开始压缩
-            val zipFileStream = ZipEntry(file.name)
-            val inputStream = FileInputStream(file)
-            outputStream.putNextEntry(zipFileStream)
-            var len: Int
-            // Copies in 4 KiB chunks (1024 * 4 = 4096 bytes); read returns -1 at end of file.
-            val buffer = ByteArray(1024 * 4)
-            while (inputStream.read(buffer).also { len = it } != -1) {
-                outputStream.write(buffer, 0, len)
+        try {
+            val files = File(srcFilePath)
+            if (!files.exists()) {
+                return
             }
-            outputStream.closeEntry()
+            for (file in files.listFiles()) {
+                // 开始压缩
+                val zipFileStream = ZipEntry(file.name)
+                FileInputStream(file).use { inputStream ->
+                    outputStream.putNextEntry(zipFileStream)
+                    var len: Int
+                    // Copies in 4 KiB chunks (1024 * 4 = 4096 bytes); read returns -1 at end of file.
+                    val buffer = ByteArray(1024 * 4)
+                    while (inputStream.read(buffer).also { len = it } != -1) {
+                        outputStream.write(buffer, 0, len)
+                    }
+                }
+                outputStream.closeEntry()
+            }
+            outputStream.finish()
+        } finally {
+            outputStream.close()
         }
-        outputStream.finish()
-        outputStream.close()
     }
 
     /**
@@ -168,14 +172,10 @@ object FileUtils {
                     size = `is`.read(buffer, 0, 1024)
                 }
             } finally {
-                if (fos != null) {
-                    try {
-                        fos.close()
-                    } finally {
-                        if (`is` != null) {
-                            `is`.close()
-                        }
-                    }
+                try {
+                    fos?.close()
+                } finally {
+                    `is`?.close()
                 }
             }
         }
