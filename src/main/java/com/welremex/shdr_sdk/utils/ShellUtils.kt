@@ -7,8 +7,10 @@ object ShellUtils {
      */
     fun executeCommand(command: String, isRoot: Boolean, isNeedResultMsg: Boolean): CommandResult = try {
         val process = Runtime.getRuntime().exec(arrayOf(if (isRoot) "su" else "sh", "-c", command))
+        var errorMsg = ""
+        val errorReader = Thread { errorMsg = process.errorStream.bufferedReader().readText() }.apply { start() }
         val successMsg = process.inputStream.bufferedReader().readText()
-        val errorMsg = process.errorStream.bufferedReader().readText()
+        errorReader.join()
         if (isNeedResultMsg) CommandResult(process.waitFor(), successMsg, errorMsg) else CommandResult(process.waitFor())
     } catch (e: Exception) {
         CommandResult(-1, errorMsg = e.message ?: "")
