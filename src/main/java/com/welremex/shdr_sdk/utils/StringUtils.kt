@@ -25,7 +25,7 @@ object StringUtils {
             builder.append(num + ",")
         }
         // Drops the trailing comma, e.g. ["A","B"] gives "A,B".
-        return builder.substring(0, builder.length - 1).toString()
+        return builder.substring(0, maxOf(0, builder.length - 1)).toString()
     }
 
     /**
@@ -36,7 +36,7 @@ object StringUtils {
         for (num in nums) {
             builder.append(num + splitChar)
         }
-        return builder.substring(0, builder.length - 1).toString()
+        return builder.substring(0, maxOf(0, builder.length - splitChar.length)).toString()
     }
 
     /**
