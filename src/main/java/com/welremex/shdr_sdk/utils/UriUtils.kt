@@ -20,9 +20,12 @@ object UriUtils {
                     path = Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
             } else if (isDownloadsDocument(uri)) {
-                val docUri: Uri =
-                    ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), docId.toLong())
-                path = getDataColumn(context, docUri, null, null)
+                val id = docId.toLongOrNull()
+                if (id != null) {
+                    val docUri: Uri =
+                        ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id)
+                    path = getDataColumn(context, docUri, null, null)
+                }
             } else if (isMediaDocument(uri)) {
                 val split = docId.split(":")
 
