@@ -316,12 +316,14 @@ class RecordManager private constructor() {
                     override fun onException(exception: String, isRecord: Boolean) {
                         // The log writer is created only on the first exception, and only if a log
                         // path was supplied. That path is replaced by dirPath/logFiles.
-                        if (logRunnable == null && logFilePath != null) {
-                            logFilePath = "$dirPath/logFiles"
-                            logRunnable = LogRunnable(logFilePath!!, policyNums)
-                            ThreadPoolManager.getFixedThreadPool().submit(logRunnable!!)
+                        synchronized(this@RecordManager) {
+                            if (logRunnable == null && logFilePath != null) {
+                                logFilePath = "$dirPath/logFiles"
+                                logRunnable = LogRunnable(logFilePath!!, policyNums)
+                                ThreadPoolManager.getFixedThreadPool().submit(logRunnable!!)
+                            }
+                            logRunnable?.addLog(exception, isRecord)
                         }
-                        logRunnable?.addLog(exception, isRecord)
                     }
 
                     override fun onVideoFileSize(size: Long?) {
