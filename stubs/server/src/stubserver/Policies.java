@@ -47,26 +47,26 @@ public final class Policies {
                 lin = person("林芳", "2", "19880512", 1, "110101198805120022"),
                 zhou = person("周杰", "1", "19751130", 1, "310101197511300033"),
                 kid = person("陈小米", "2", "20150601", 1, "110101201506010044");
-        String a1 = "8611000001", a2 = "8611000002";
-        checkTypes.put(a1, 2);
-        checkTypes.put(a2, 0);
-        policy(a1, "W", chen, "2026-12-10 09:30:00", true, risk("安远终身寿险", "AY2001", "N", chen));
-        policy(a1, "W", chen, "2026-12-12 14:00:00", false, risk("安远少儿重疾", "AY3001", "N", kid));
-        policy(a1, "W", chen, "2026-12-13 10:20:00", false, risk("安远万能账户", "AY1001", "Y", chen));
-        policy(a1, "W", lin, "2026-12-14 16:45:00", true, risk("安远医疗险", "AY4001", "N", lin));
-        policy(a1, "L", zhou, "2026-11-20 11:00:00", false, risk("安远年金", "AY5001", "N", zhou));
-        policy(a1, "K", lin, "2026-11-28 09:00:00", false, risk("安远意外险", "AY6001", "N", lin)).recordDateTime = "2026-11-29 10:00:00";
-        Policy cs = policy(a1, "W", zhou, "2026-12-01 08:00:00", false, risk("安远年金", "AY5001", "N", zhou));
+        String agent1 = "8611000001", agent2 = "8611000002";
+        checkTypes.put(agent1, 2);
+        checkTypes.put(agent2, 0);
+        policy(agent1, "W", chen, "2026-12-10 09:30:00", true, risk("安远终身寿险", "AY2001", "N", chen));
+        policy(agent1, "W", chen, "2026-12-12 14:00:00", false, risk("安远少儿重疾", "AY3001", "N", kid));
+        policy(agent1, "W", chen, "2026-12-13 10:20:00", false, risk("安远万能账户", "AY1001", "Y", chen));
+        policy(agent1, "W", lin, "2026-12-14 16:45:00", true, risk("安远医疗险", "AY4001", "N", lin));
+        policy(agent1, "L", zhou, "2026-11-20 11:00:00", false, risk("安远年金", "AY5001", "N", zhou));
+        policy(agent1, "K", lin, "2026-11-28 09:00:00", false, risk("安远意外险", "AY6001", "N", lin)).recordDateTime = "2026-11-29 10:00:00";
+        Policy cs = policy(agent1, "W", zhou, "2026-12-01 08:00:00", false, risk("安远年金", "AY5001", "N", zhou));
         cs.recordType = "POS-PS"; cs.policyNo = "P" + cs.prtNo; cs.posNo = "BQ" + cs.busiNum; cs.posDateTime = "2026-12-02 09:00:00";
-        policy(a1, "D", chen, "2026-10-10 09:00:00", false, risk("安远终身寿险", "AY2001", "N", chen)).uploadDateTime = "2026-10-11 09:00:00";
-        policy(a1, "M", lin, "2026-10-12 09:00:00", false, risk("安远医疗险", "AY4001", "N", lin)).uploadDateTime = "2026-10-13 09:00:00";
-        policy(a1, "S", zhou, "2026-09-01 09:00:00", false, risk("安远年金", "AY5001", "N", zhou)).finishDateTime = "2026-09-05 09:00:00";
-        policy(a1, "s", chen, "2026-09-02 09:00:00", false, risk("安远意外险", "AY6001", "N", chen)).finishDateTime = "2026-09-06 09:00:00";
-        policy(a1, "T", person("试录投保人", "1", "19900101", 1, "110101199001010055"), "2026-12-01 09:00:00", true,
+        policy(agent1, "D", chen, "2026-10-10 09:00:00", false, risk("安远终身寿险", "AY2001", "N", chen)).uploadDateTime = "2026-10-11 09:00:00";
+        policy(agent1, "M", lin, "2026-10-12 09:00:00", false, risk("安远医疗险", "AY4001", "N", lin)).uploadDateTime = "2026-10-13 09:00:00";
+        policy(agent1, "S", zhou, "2026-09-01 09:00:00", false, risk("安远年金", "AY5001", "N", zhou)).finishDateTime = "2026-09-05 09:00:00";
+        policy(agent1, "s", chen, "2026-09-02 09:00:00", false, risk("安远意外险", "AY6001", "N", chen)).finishDateTime = "2026-09-06 09:00:00";
+        policy(agent1, "T", person("试录投保人", "1", "19900101", 1, "110101199001010055"), "2026-12-01 09:00:00", true,
                 risk("试录产品甲", "TR0001", "N", person("试录被保人", "2", "19920202", 1, "110101199202020066")));
-        policy(a1, "T", person("试录客户", "2", "19850303", 1, "110101198503030077"), "2026-12-02 09:00:00", false,
+        policy(agent1, "T", person("试录客户", "2", "19850303", 1, "110101198503030077"), "2026-12-02 09:00:00", false,
                 risk("试录产品乙", "TR0002", "N", person("试录客户", "2", "19850303", 1, "110101198503030077")));
-        policy(a2, "W", zhou, "2026-12-11 09:00:00", false, risk("安远年金", "AY5001", "N", zhou));
+        policy(agent2, "W", zhou, "2026-12-11 09:00:00", false, risk("安远年金", "AY5001", "N", zhou));
     }
 
     static Map<String, Object> person(String name, String gender, String birthday, int certiType, String certiCode) {

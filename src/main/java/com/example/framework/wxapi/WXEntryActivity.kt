@@ -43,7 +43,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
 
-    override fun onReq(p0: BaseReq?) {
+    override fun onReq(req: BaseReq?) {
         XLog.e("")
     }
 

@@ -879,15 +879,15 @@ class PrepareCountDownTimer(
         activity.prepareStartRecord()
     }
 
-    override fun onTick(arg0: Long) {
+    override fun onTick(millisUntilFinished: Long) {
         activity.findViewById<TextView>(R.id.tvPrepareTime).visibility = View.VISIBLE
         // Remaining milliseconds are floored to whole seconds. An exact 3 shows as is, and other
         // values are shown one higher, so 1990 ms shows 2.
-        val temp: Long = arg0 / 1000
-        if (temp == 3L) {
-            activity.findViewById<TextView>(R.id.tvPrepareTime).text = "$temp"
+        val secondsLeft: Long = millisUntilFinished / 1000
+        if (secondsLeft == 3L) {
+            activity.findViewById<TextView>(R.id.tvPrepareTime).text = "$secondsLeft"
         } else {
-            activity.findViewById<TextView>(R.id.tvPrepareTime).text = "${temp + 1L}"
+            activity.findViewById<TextView>(R.id.tvPrepareTime).text = "${secondsLeft + 1L}"
         }
     }
 }

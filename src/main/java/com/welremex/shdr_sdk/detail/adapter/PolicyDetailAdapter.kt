@@ -102,9 +102,9 @@ class PolicyDetailAdapter constructor(
 
             // Cropping fixes the header's height at 200dp.
             if (needCrop) {
-                val lllp = holder.rlRoot.layoutParams
-                lllp.height = DisplayUtils.dip2px(context, 200.0f)
-                holder.rlRoot.layoutParams = lllp
+                val rootParams = holder.rlRoot.layoutParams
+                rootParams.height = DisplayUtils.dip2px(context, 200.0f)
+                holder.rlRoot.layoutParams = rootParams
             }
 
         } else if (holder is PolicyDetailItemHolder) {

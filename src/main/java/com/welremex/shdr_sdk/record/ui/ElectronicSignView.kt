@@ -735,13 +735,13 @@ class ElectronicSignView : LinearLayout,
                         }
                     }
 
-                    override fun onTick(p0: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
 
                         findViewById<RelativeLayout>(R.id.rlCheckBox).apply {
                             isClickable = false
                         }
                         findViewById<TextView>(R.id.tvAgreement).apply {
-                            text = "本人已认真阅读并理解以上文件内容" + "      " + (p0 / 1000) + "s"
+                            text = "本人已认真阅读并理解以上文件内容" + "      " + (millisUntilFinished / 1000) + "s"
                         }
                     }
                 }

@@ -73,9 +73,9 @@ class IDMaskView : View {
         // Rect(200, 250, 1000, 750).
         val height = h / 2
         val width = (height * 1.6).toInt()
-        val hi = (w - width) / 2
-        val hj = (h - height) / 2
-        rect = Rect(hi, hj, w - hi, h - hj)
+        val marginLeft = (w - width) / 2
+        val marginTop = (h - height) / 2
+        rect = Rect(marginLeft, marginTop, w - marginLeft, h - marginTop)
     }
 
     override fun onDraw(canvas: Canvas) {
