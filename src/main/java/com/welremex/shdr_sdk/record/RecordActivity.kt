@@ -133,6 +133,7 @@ import com.welremex.shdr_sdk.service.model.SpeechRecogInitContent
 import com.welremex.shdr_sdk.service.model.SpeechRecogResponse
 import com.welremex.shdr_sdk.service.response.Response
 import com.welremex.shdr_sdk.utils.MappingUtils
+import com.welremex.shdr_sdk.utils.MESSAGE
 import android.hardware.Camera
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -442,7 +443,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
-                    257 -> {
+                    MESSAGE.VIDEO_EXCEPTION -> {
                         showExceptionDialog()
                     }
                 }

@@ -76,6 +76,7 @@ import com.welremex.shdr_sdk.utils.FileUtils
 import com.welremex.shdr_sdk.utils.LocationUtils
 import com.welremex.shdr_sdk.utils.MappingUtils
 import com.welremex.shdr_sdk.utils.StringUtils
+import com.welremex.shdr_sdk.utils.MESSAGE
 import com.welremex.shdr_sdk.utils.launchCommonPool
 import com.welremex.shdr_sdk.utils.launchUI
 import com.welremex.shdr_sdk.utils.withContextCommonPool
@@ -180,11 +181,11 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
         handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
-                    261 -> {
+                    MESSAGE.VIDEO_CHECK_FAIL -> {
                         hideLoading()
                         showVideoCheckExceptionDialog(msg.arg1)
                     }
-                    260 -> {
+                    MESSAGE.VIDEO_CHECK_SUCC -> {
                         hideLoading()
                     }
                 }
@@ -1352,10 +1353,10 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
             val tmpFolder = getExternalFilesDir("").toString() + "/check_video"
             val videoCheckResult = VideoCheck.check("$dirPath/video.mp4", previewList, faceNum, tmpFolder)
             if (videoCheckResult.status == VideoCheckResult.SUCC.status) {
-                handler.sendEmptyMessage(260)
+                handler.sendEmptyMessage(MESSAGE.VIDEO_CHECK_SUCC)
             } else {
                 val message = Message.obtain()
-                message.what = 261
+                message.what = MESSAGE.VIDEO_CHECK_FAIL
                 message.arg1 = videoCheckResult.status
                 handler.sendMessage(message)
             }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.welremex.shdr_sdk.utils.MESSAGE;
+
 import java.io.File;
 
 public class DaemonRunnable {
@@ -42,7 +44,7 @@ public class DaemonRunnable {
                     // With no mainHandler, polling goes on even when the size stops changing.
                     if (fileSize == latestFileSize && mainHandler != null) {
                         Log.d(TAG, "fileSize = " + fileSize);
-                        mainHandler.sendEmptyMessage(257);
+                        mainHandler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                     } else {
                         latestFileSize = fileSize;
                         Log.d(TAG, "fileSize = " + fileSize);
@@ -58,7 +60,7 @@ public class DaemonRunnable {
     public void exit() {
         // Drops pending checks and any unhandled 257 before the thread quits.
         if (handler != null) handler.removeCallbacksAndMessages(null);
-        if (mainHandler != null) mainHandler.removeMessages(257);
+        if (mainHandler != null) mainHandler.removeMessages(MESSAGE.VIDEO_EXCEPTION);
         if (handlerThread != null) handlerThread.quit();
     }
 }

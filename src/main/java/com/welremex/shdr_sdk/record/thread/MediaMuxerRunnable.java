@@ -13,6 +13,7 @@ import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
 import com.welremex.shdr_sdk.utils.ThreadPoolManager;
+import com.welremex.shdr_sdk.utils.MESSAGE;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -402,7 +403,7 @@ public class MediaMuxerRunnable implements Runnable{
             // more than 60 s.
             if(audioLastTime>=60*1000 || videoLastTime>=60*1000) {
                 if(mainHandler != null) {
-                    mainHandler.sendEmptyMessage(257);
+                    mainHandler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                 }
 
                 if (audioLastTime>60*1000) {
@@ -425,7 +426,7 @@ public class MediaMuxerRunnable implements Runnable{
             // its format.
             if ((System.currentTimeMillis() - mediaMuxerRunnableStartTime) >= (60 * 1000)) {
                 if(mainHandler != null){
-                    mainHandler.sendEmptyMessage(257);
+                    mainHandler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                 }
                 Log.e("video_recording","合成器超过60秒没有启动");
                 onException("合成器超过60秒没有启动");
@@ -507,7 +508,7 @@ public class MediaMuxerRunnable implements Runnable{
                 if (e instanceof IllegalStateException) {
                     if (e.getMessage() != null && e.getMessage().contains(ERROR)) {
                         if(mainHandler != null){
-                            mainHandler.sendEmptyMessage(257);
+                            mainHandler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                         }
                     }
                 }

@@ -66,6 +66,7 @@ import com.welremex.shdr_sdk.utils.RequestUtils
 import com.welremex.shdr_sdk.utils.launchUI
 import com.welremex.shdr_sdk.utils.withContextCommonPool
 import com.welremex.shdr_sdk.utils.withContextUI
+import com.welremex.shdr_sdk.utils.MESSAGE
 import kotlinx.coroutines.Job
 import okhttp3.RequestBody
 import java.io.File
@@ -249,10 +250,10 @@ class ElectronicSignView : LinearLayout,
         mainHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: android.os.Message) {
                 when (msg.what) {
-                    512 -> handleDownloadStart()
+                    MESSAGE.DOWNLOAD_START -> handleDownloadStart()
                     // Messages without a String path are dropped.
-                    513 -> if (msg.obj != null && msg.obj is String) handleDownloadFinish(msg.obj as String)
-                    514 -> handleDownloadFail()
+                    MESSAGE.DOWNLOAD_FINISH -> if (msg.obj != null && msg.obj is String) handleDownloadFinish(msg.obj as String)
+                    MESSAGE.DOWNLOAD_FAIL -> handleDownloadFail()
                 }
             }
         }
@@ -1237,7 +1238,7 @@ class ElectronicSignView : LinearLayout,
 
     override fun onDownloadStart() {
         // Handled on the main looper by mainHandler.
-        mainHandler.sendEmptyMessage(512)
+        mainHandler.sendEmptyMessage(MESSAGE.DOWNLOAD_START)
     }
 
     override fun onDownloadProgress(progress: Int) {
@@ -1251,7 +1252,7 @@ class ElectronicSignView : LinearLayout,
         mainHandler.apply {
             sendMessage(
                 Message.obtain().apply {
-                    what = 513
+                    what = MESSAGE.DOWNLOAD_FINISH
                     obj = filePath
                 }
             )
@@ -1260,7 +1261,7 @@ class ElectronicSignView : LinearLayout,
 
     override fun onDownloadFail(errorMessage: String, url: String) {
         Log.d("electronic_view", errorMessage)
-        mainHandler.sendEmptyMessage(514)
+        mainHandler.sendEmptyMessage(MESSAGE.DOWNLOAD_FAIL)
     }
 
     interface OnElectronicSignListener {

@@ -11,6 +11,7 @@ import com.elvishew.xlog.XLog;
 import com.welremex.shdr_sdk.record.thread.LogRunnableCallback;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
+import com.welremex.shdr_sdk.utils.MESSAGE;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -292,7 +293,7 @@ class MeetingAudioRunnable implements Runnable {
                 } catch (Exception e) {
                     isStart = false;
                     // On failure isStart stays false and the next pass retries.
-                    handler.sendEmptyMessage(257);
+                    handler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                     onException(3, e);
                     Log.d("video_recording", "audio start codec exception");
                 }

@@ -18,6 +18,7 @@ import com.welremex.shdr_sdk.record.thread.LogRunnableCallback;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
 import com.welremex.shdr_sdk.utils.ThreadPoolManager;
+import com.welremex.shdr_sdk.utils.MESSAGE;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -340,7 +341,7 @@ class MeetingMuxerRunnable implements Runnable {
             //延迟是否超过1分钟
             if (mediaMuxerRunnableElapsedTime >= 60 * 1000) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(257);
+                    handler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                 }
                 //60秒没有启动，显示异常
                 Log.e(VIDEO_RECORDING, "合成器超过60秒没有启动");
@@ -352,7 +353,7 @@ class MeetingMuxerRunnable implements Runnable {
             long videoInterval = System.currentTimeMillis() - lastSaveVideoTime;
             if (audioInterval >= 60 * 1000 || videoInterval >= 60 * 1000) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(257);
+                    handler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                 }
 
                 //音频60秒没有数据写入，显示异常

@@ -17,6 +17,7 @@ import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.record.thread.LogRunnableCallback;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
+import com.welremex.shdr_sdk.utils.MESSAGE;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -124,7 +125,7 @@ class MeetingScreenshotRunnable implements Runnable {
         prepareVirtualDisplay();
         isStart = true;
         // 258 is sent only after the codec and display are both running.
-        this.handler.sendEmptyMessage(258);
+        this.handler.sendEmptyMessage(MESSAGE.VIDEO_PREPARED);
         EventBus.getDefault().post(new MessageVideoPrepared());
         Log.d("video_recording", "screenshotThread: video codec start");
     }
@@ -290,7 +291,7 @@ class MeetingScreenshotRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("video_recording", "screenshotThread: video codec start exception");
-                    handler.sendEmptyMessage(257);
+                    handler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                     isStart = false;
                     onException(20, e);
                     stopMediaCodec();
