@@ -29,6 +29,7 @@ import com.welremex.shdr_sdk.service.model.VerifyAgent
 import com.welremex.shdr_sdk.service.model.VerifySMSRequest
 import com.welremex.shdr_sdk.service.model.VerifySMSResponse
 import com.welremex.shdr_sdk.utils.LocationUtils
+import com.welremex.shdr_sdk.utils.RequestCode
 import kotlinx.android.synthetic.main.layout_face_verify_activity_tpsl.*
 import java.io.File
 
@@ -362,7 +363,7 @@ class FaceVerifyActivity : BaseMVPActivity<IFaceVerifyView, IFaceVerifyPresenter
             putExtra("agent_name", agentName)
             putExtra("agent_phone", agentPhone)
         }
-        startActivityForResult(intent, 256)
+        startActivityForResult(intent, RequestCode.FACE_VERIFY_RECORD)
     }
 
     /**
@@ -400,7 +401,7 @@ class FaceVerifyActivity : BaseMVPActivity<IFaceVerifyView, IFaceVerifyPresenter
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 256 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.FACE_VERIFY_RECORD && resultCode == RESULT_OK) {
             data?.let {
                 val filePath = it.getStringExtra("record_file_path")
                 val file = File(filePath)
