@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.service.WSManager;
 import com.welremex.shdr_sdk.service.model.SpeechRecogContent;
 import com.welremex.shdr_sdk.service.model.SpeechRecogData;
@@ -207,7 +208,7 @@ public class AudioRunnable implements Runnable {
             }
         } catch (Exception e) {
             Log.d("video_recording", "audio stop media codec exception");
-            onException(8, e);
+            onException(TpslException.AUDIO_STOP_MEDIA_CODEC_EXCEPTION, e);
         } finally {
             // Always cleared, even on failure, so the run loop tries a fresh start.
             if (audioRecord != null) {
@@ -312,7 +313,7 @@ public class AudioRunnable implements Runnable {
                 } catch (Exception e) {
                     isStart = false;
                     Log.d("video_recording", "audio start codec exception");
-                    onException(3, e);
+                    onException(TpslException.AUDIO_START_MEDIA_CODEC_EXCEPTION, e);
                 }
                 continue;
             }
@@ -351,7 +352,7 @@ public class AudioRunnable implements Runnable {
                         encode(byteBuffer, bytes, getPTSUs());
                     } catch (Exception ex) {
                         Log.d("video_recording", "audio encode exception");
-                        onException(4, ex);
+                        onException(TpslException.AUDIO_ENCODE_EXCEPTION, ex);
                     }
                 } else if (bytes < 0) {
                     if (callback != null) callback.onException("audioThread read buffer error: " + bytes, true);

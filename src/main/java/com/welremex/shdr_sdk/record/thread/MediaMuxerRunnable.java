@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.example.common.event.DoubleRecordingMode;
 import com.example.common.utils.MMKVUtil;
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
@@ -211,7 +212,7 @@ public class MediaMuxerRunnable implements Runnable{
             onAddLog("mediaMuxer created");
         } catch (Exception e) {
             Log.d("video_recording","mediamuxer init exception");
-            onException(7,e,getMuxerState());
+            onException(TpslException.MEDIA_MUXER_INIT_EXCEPTION,e,getMuxerState());
         }
         //初始化混合器队列
         muxerDatas = new LinkedBlockingQueue<>();
@@ -253,7 +254,7 @@ public class MediaMuxerRunnable implements Runnable{
             } catch (Exception e){
                 e.printStackTrace();
                 Log.d("video_recording","mediaMuxer stop exception: " + e.getMessage());
-                onException(16,e,getMuxerState());
+                onException(TpslException.MEDIA_MUXER_STOP_EXCEPTION,e,getMuxerState());
             }
             try{
                 mediaMuxer.release();
@@ -262,7 +263,7 @@ public class MediaMuxerRunnable implements Runnable{
             } catch(Exception e){
                 e.printStackTrace();
                 Log.d("video_recording","mediaMuxer release exception: " + e.getMessage());
-                onException(17,e,getMuxerState());
+                onException(TpslException.MEDIA_MUXER_RELEASE_EXCEPTION,e,getMuxerState());
             }
             isVideoAdded = isAudioAdded = false;
             isMediaMuxerStart = false;
@@ -299,7 +300,7 @@ public class MediaMuxerRunnable implements Runnable{
                     lock.notifyAll();
                 }
             } catch (Exception e) {
-                onException(9,e,getMuxerState());
+                onException(TpslException.MEDIA_MUXER_START_EXCEPTION,e,getMuxerState());
             }
         }
     }
@@ -502,7 +503,7 @@ public class MediaMuxerRunnable implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("video_recording","write sample data exception");
-                onException(5,e,getMuxerState());
+                onException(TpslException.WRITE_SAMPLE_DATA_EXCEPTION,e,getMuxerState());
                 // The loop keeps going after a failed write; only this specific muxer error also
                 // signals the main thread with 257.
                 if (e instanceof IllegalStateException) {

@@ -10,6 +10,7 @@ import android.media.projection.MediaProjection;
 import android.util.Log;
 import android.view.Surface;
 
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
@@ -254,7 +255,7 @@ public class ScreenshotRunnable implements Runnable {
             }
         } catch (Exception e) {
             Log.d("video_recording", "screenshotThread: video codec stop exception");
-            onException(21, e);
+            onException(TpslException.SCREENSHOT_STOP_MEDIA_CODEC_EXCEPTION, e);
 
         } finally {
             if (surface != null) {
@@ -337,7 +338,7 @@ public class ScreenshotRunnable implements Runnable {
                             if (logCnt < 10) {
                                 String logMsg = "outputBuffer size = " + outputByteBuffer.limit() + " newBuffer size = " +
                                         newBuffer.limit();
-                                onException(22, new Exception(logMsg));
+                                onException(TpslException.SCREENSHOT_BUFFER_EXCEPTION, new Exception(logMsg));
                                 logCnt ++;
                             }
 
@@ -391,7 +392,7 @@ public class ScreenshotRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("video_recording", "screenshotThread: video codec start exception");
-                    onException(20, e);
+                    onException(TpslException.SCREENSHOT_START_MEDIA_CODEC_EXCEPTION, e);
                     isStart = false;
                     stopMediaCodec();
                 }
@@ -403,7 +404,7 @@ public class ScreenshotRunnable implements Runnable {
                     encodeFrame();
                 } catch (Exception e) {
                     Log.d("video_recording", "screenshotThread: video encode exception " + e.getMessage());
-                    onException(19, e);
+                    onException(TpslException.SCREENSHOT_ENCODE_EXCEPTION, e);
                     isStart = false;
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
@@ -168,7 +169,7 @@ public class VideoRunnable implements Runnable {
             Log.d("video_recording", "video add data exception");
 
             if (exceptionCnt <= 10) {
-                onException(18, e);
+                onException(TpslException.BLOCKINGQUEUE_OFFER_DATA_EXCEPTION, e);
                 exceptionCnt++;
             }
         }
@@ -230,7 +231,7 @@ public class VideoRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("video_recording", "video codec stop exception");
-            onException(6, e);
+            onException(TpslException.VIDEO_STOP_MEDIA_CODEC_EXCEPTION, e);
 
         } finally {
             isStart = false;
@@ -491,7 +492,7 @@ public class VideoRunnable implements Runnable {
                     startMediaCodec();
                 } catch (Exception e) {
                     Log.d("video_recording", "video codec start exception");
-                    onException(2, e);
+                    onException(TpslException.VIDEO_START_MEDIA_CODEC_EXCEPTION, e);
 
                     isStart = false;
                     stopMediaCodec();
@@ -511,7 +512,7 @@ public class VideoRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.d("video_recording", "video encode exception " + e.getMessage());
-                    onException(1, e);
+                    onException(TpslException.VIDEO_ENCODE_EXCEPTION, e);
                     continue;
                 }
 
@@ -527,7 +528,7 @@ public class VideoRunnable implements Runnable {
                     encodeFrame(data);
                 } catch (Exception e) {
                     Log.d("video_recording", "video encode exception " + e.getMessage());
-                    onException(1, e);
+                    onException(TpslException.VIDEO_ENCODE_EXCEPTION, e);
                 }
             }
 

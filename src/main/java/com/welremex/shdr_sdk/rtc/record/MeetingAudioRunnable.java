@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.elvishew.xlog.XLog;
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.record.thread.LogRunnableCallback;
 import com.welremex.shdr_sdk.utils.DateUtils;
 import com.welremex.shdr_sdk.utils.StringUtils;
@@ -150,7 +151,7 @@ class MeetingAudioRunnable implements Runnable {
                 Log.d("video_recording", "audio media codec stop");
             }
         } catch (Exception e) {
-            onException(8, e);
+            onException(TpslException.AUDIO_STOP_MEDIA_CODEC_EXCEPTION, e);
             Log.d("video_recording", "audio stop media codec exception");
         } finally {
             // Reset even when stop throws, so run() recreates the codec.
@@ -294,7 +295,7 @@ class MeetingAudioRunnable implements Runnable {
                     isStart = false;
                     // On failure isStart stays false and the next pass retries.
                     handler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
-                    onException(3, e);
+                    onException(TpslException.AUDIO_START_MEDIA_CODEC_EXCEPTION, e);
                     Log.d("video_recording", "audio start codec exception");
                 }
                 continue;
@@ -310,7 +311,7 @@ class MeetingAudioRunnable implements Runnable {
                     break;
                 }
             } catch (Exception e) {
-                onException(4, e);
+                onException(TpslException.AUDIO_ENCODE_EXCEPTION, e);
                 e.printStackTrace();
             }
         }

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.elvishew.xlog.XLog;
 import com.example.common.event.DoubleRecordingMode;
 import com.example.common.utils.MMKVUtil;
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.record.thread.LogRunnableCallback;
 import com.welremex.shdr_sdk.utils.DateUtils;
@@ -162,7 +163,7 @@ class MeetingMuxerRunnable implements Runnable {
             mediaMuxer = new MediaMuxer(fileName, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             Log.d(VIDEO_RECORDING, "mediaMuxer created");
         } catch (Exception e) {
-            onException(7, e);
+            onException(TpslException.MEDIA_MUXER_INIT_EXCEPTION, e);
             Log.d(VIDEO_RECORDING, "mediamuxer init exception");
         }
 
@@ -190,7 +191,7 @@ class MeetingMuxerRunnable implements Runnable {
                 Log.d(VIDEO_RECORDING, "mediaMuxer stop");
             } catch (Exception e) {
                 e.printStackTrace();
-                onException(16, e);
+                onException(TpslException.MEDIA_MUXER_STOP_EXCEPTION, e);
                 Log.d(VIDEO_RECORDING, "mediaMuxer stop exception: " + e.getMessage());
             }
             try {
@@ -199,7 +200,7 @@ class MeetingMuxerRunnable implements Runnable {
                 Log.d(VIDEO_RECORDING, "mediaMuxer release");
             } catch (Exception e) {
                 e.printStackTrace();
-                onException(17, e);
+                onException(TpslException.MEDIA_MUXER_RELEASE_EXCEPTION, e);
                 Log.d(VIDEO_RECORDING, "mediaMuxer release exception: " + e.getMessage());
             }
             isAudioAdded = false;
@@ -249,7 +250,7 @@ class MeetingMuxerRunnable implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 XLog.e("MeetingMuxerRunnable requestStart  " + "isMediaMuxerStart = true;" + e.toString());
-                onException(9, e);
+                onException(TpslException.MEDIA_MUXER_START_EXCEPTION, e);
 
                 ToastUtils.make().setMode("dark");
                 ToastUtils.showLong("当前录制异常，请重新进入APP");
@@ -271,7 +272,7 @@ class MeetingMuxerRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     XLog.e("MeetingMuxerRunnable requestStart  " + "isMediaMuxerStart = true;" + e.toString());
-                    onException(9, e);
+                    onException(TpslException.MEDIA_MUXER_START_EXCEPTION, e);
                     ToastUtils.make().setMode("dark");
                     ToastUtils.showLong("当前录制异常，请重新进入APP");
                 }
@@ -446,7 +447,7 @@ class MeetingMuxerRunnable implements Runnable {
                     String desc = "检测到其他应用占用音频通道导致录制失败，请关闭后台其他应用后，再重新双录";
                     DoubleRecordingMode recordingMode = new DoubleRecordingMode(jsonString, desc);
                     EventBus.getDefault().post(recordingMode);
-                    onException(5, e);
+                    onException(TpslException.WRITE_SAMPLE_DATA_EXCEPTION, e);
                 }
             } else {
                 try {

@@ -13,6 +13,7 @@ import android.view.Surface;
 
 import com.elvishew.xlog.XLog;
 import com.example.common.event.MessageVideoPrepared;
+import com.welremex.shdr_sdk.exception.TpslException;
 import com.welremex.shdr_sdk.record.model.VideoModel;
 import com.welremex.shdr_sdk.record.thread.LogRunnableCallback;
 import com.welremex.shdr_sdk.utils.DateUtils;
@@ -172,7 +173,7 @@ class MeetingScreenshotRunnable implements Runnable {
                     mediaCodec.stop();
                 } catch (Exception e) {
                     Log.d("video_recording", "screenshotThread: video codec stop exception");
-                    onException(21, e);
+                    onException(TpslException.SCREENSHOT_STOP_MEDIA_CODEC_EXCEPTION, e);
                 }
                 mediaCodec.release();
                 mediaCodec = null;
@@ -187,7 +188,7 @@ class MeetingScreenshotRunnable implements Runnable {
             }
         } catch (Exception e) {
             Log.d("video_recording", "screenshotThread: video codec stop exception");
-            onException(21, e);
+            onException(TpslException.SCREENSHOT_STOP_MEDIA_CODEC_EXCEPTION, e);
         } finally {
             // Always clears isStart, so the run loop attempts a fresh start unless exit was
             // requested.
@@ -278,7 +279,7 @@ class MeetingScreenshotRunnable implements Runnable {
                     Log.d("video_recording", "screenshotThread: video encode frame");
                     encodeFrame();
                 } catch (Exception e) {
-                    onException(19, e);
+                    onException(TpslException.SCREENSHOT_ENCODE_EXCEPTION, e);
                     Log.d("video_recording", "screenshotThread: video encode exception " + e.getMessage());
                     isStart = false;
                 }
@@ -293,7 +294,7 @@ class MeetingScreenshotRunnable implements Runnable {
                     Log.d("video_recording", "screenshotThread: video codec start exception");
                     handler.sendEmptyMessage(MESSAGE.VIDEO_EXCEPTION);
                     isStart = false;
-                    onException(20, e);
+                    onException(TpslException.SCREENSHOT_START_MEDIA_CODEC_EXCEPTION, e);
                     stopMediaCodec();
                 }
             }
