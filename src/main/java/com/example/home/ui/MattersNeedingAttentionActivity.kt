@@ -55,6 +55,7 @@ import com.welremex.shdr_sdk.service.model.RtcConfig
 import com.welremex.shdr_sdk.service.model.SendSMSRequest
 import com.welremex.shdr_sdk.service.model.VerifyAgent
 import com.welremex.shdr_sdk.service.model.VerifySMSRequest
+import com.welremex.shdr_sdk.utils.AgentVerifyType
 import com.welremex.shdr_sdk.utils.ConfigUtils
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.LocationUtils
@@ -294,7 +295,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
             } else {
                 // When agentVerifySucc() is false, agentCheckInfo must be non-null. A checkType of
                 // 0 skips agent verification.
-                if (qrData.agentCheckInfo!!.checkType == 0) {
+                if (qrData.agentCheckInfo!!.checkType == AgentVerifyType.NO_CHECK) {
                     // 不验证直接进行双录
                     toRecord()
                 } else {
@@ -314,7 +315,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
             // Marks the remote path so SMS success goes to toMeeting. sessionId is replaced only
             // when verification is required.
             localRecord = false
-            if (dataBean.checkType == 0) { // 不验证直接进行双录
+            if (dataBean.checkType == AgentVerifyType.NO_CHECK) { // 不验证直接进行双录
                 toMeeting()
             } else {
                 sessionId = dataBean.identityCheckSession
@@ -383,7 +384,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
      */
     private fun showAgentVerifyDialog(checkType: Int, phone: String?) {
         when (checkType) {
-            1 -> {
+            AgentVerifyType.FACE -> {
                 // checkType 1 offers face verification only.
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
@@ -398,7 +399,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
             }
             // checkType 2 offers SMS only. A null or empty phone shows the tip dialog instead of
             // sending.
-            2 -> {
+            AgentVerifyType.SMS -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)
@@ -415,7 +416,7 @@ class MattersNeedingAttentionActivity : BaseActivity<ActivityMattersNeedingAtten
             }
             // checkType 3 offers both. SMS is offered whenever cellphone is non-null, so an empty
             // string still offers it and then leads to the tip dialog.
-            3 -> {
+            AgentVerifyType.BOTH -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)

@@ -51,6 +51,7 @@ import com.welremex.shdr_sdk.service.model.SendSMSRequest
 import com.welremex.shdr_sdk.service.model.VerifyAgent
 import com.welremex.shdr_sdk.service.model.VerifySMSRequest
 import com.welremex.shdr_sdk.service.model.VerifySMSResponse
+import com.welremex.shdr_sdk.utils.AgentVerifyType
 import com.welremex.shdr_sdk.utils.ConfigUtils
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.FileUtils
@@ -488,7 +489,7 @@ class PolicyDetailActivity :
         // checkType 1 offers face verification only, 2 offers SMS only, and 3 offers both. In case
         // 3, SMS appears only when the agent has a cellphone.
         when (checkType) {
-            1 -> {
+            AgentVerifyType.FACE -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)
@@ -500,7 +501,7 @@ class PolicyDetailActivity :
                         toFaceVerify(false)
                     }.build()
             }
-            2 -> {
+            AgentVerifyType.SMS -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)
@@ -516,7 +517,7 @@ class PolicyDetailActivity :
                         sendSMS()
                     }.build()
             }
-            3 -> {
+            AgentVerifyType.BOTH -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)
@@ -1064,7 +1065,7 @@ class PolicyDetailActivity :
         localRecord = false
         // checkType 0 goes straight to the meeting. Otherwise the agent must pass identity checks
         // first, using the returned session.
-        if (response.checkType == 0) {
+        if (response.checkType == AgentVerifyType.NO_CHECK) {
             toMeeting()
         } else {
             sessionId = response.identityCheckSession
@@ -1157,7 +1158,7 @@ class PolicyDetailActivity :
             // When the agent check has not passed, agentCheckInfo is assumed non-null. checkType 0
             // means no agent check is needed.
             val checkType = response.agentCheckInfo!!.checkType
-            if (checkType == 0)
+            if (checkType == AgentVerifyType.NO_CHECK)
                 toRecord()
             else {
                 verifyAgent = response.agentCheckInfo!!.checkPerson

@@ -48,6 +48,7 @@ import com.welremex.shdr_sdk.service.model.SendSMSRequest
 import com.welremex.shdr_sdk.service.model.VerifyAgent
 import com.welremex.shdr_sdk.service.model.VerifySMSRequest
 import com.welremex.shdr_sdk.service.model.VerifySMSResponse
+import com.welremex.shdr_sdk.utils.AgentVerifyType
 import com.welremex.shdr_sdk.utils.ConfigUtils
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.LocationUtils
@@ -297,7 +298,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
     private fun showAgentVerifyDialog(checkType: Int, phone: String?) {
         // Any other checkType builds no new dialog.
         when (checkType) {
-            1 -> {
+            AgentVerifyType.FACE -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder().setContext(this)
                     .setAgentName(verifyAgent?.name).smsVerifyAvailable(false)
                     .setOnFaceVerifyListener {
@@ -307,7 +308,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
                         toFaceVerify(false)
                     }.build()
             }
-            2 -> {
+            AgentVerifyType.SMS -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder().setContext(this)
                     .setAgentName(verifyAgent?.name).faceVerifyAvailable(false).setOnSmsVerifyListener {
                         agentVerifyDialog = null
@@ -320,7 +321,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
                         }
                     }.build()
             }
-            3 -> {
+            AgentVerifyType.BOTH -> {
                 // 有坐席手机号时才可选短信验证
                 agentVerifyDialog =
                     AgentIdentityVerifyDialog.Builder().setContext(this).setAgentName(verifyAgent?.name)
@@ -558,7 +559,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
         // toRecord and toMeeting.
         localRecord = false
         // checkType 0 needs no agent verification, so the meeting is joined directly.
-        if (response.checkType == 0) {
+        if (response.checkType == AgentVerifyType.NO_CHECK) {
             toMeeting()
         } else {
             sessionId = response.identityCheckSession
@@ -635,7 +636,7 @@ class RectifyActivity : BaseMVPActivity<IRectifyView, IRectifyPresenter>(), Rect
         } else {
             // When the agent is not already verified, agentCheckInfo must be present.
             val agentCheckType = response.agentCheckInfo!!.checkType
-            if (agentCheckType == 0) {
+            if (agentCheckType == AgentVerifyType.NO_CHECK) {
                 toRecord()
             } else {
                 verifyAgent = response.agentCheckInfo?.checkPerson

@@ -70,6 +70,7 @@ import com.welremex.shdr_sdk.upload.fragment.PreviewResultFragment
 import com.welremex.shdr_sdk.upload.service.CredentialProvider
 import com.welremex.shdr_sdk.upload.service.OnUploadListener
 import com.welremex.shdr_sdk.upload.service.UploadManager
+import com.welremex.shdr_sdk.utils.AgentVerifyType
 import com.welremex.shdr_sdk.utils.ConfigUtils
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.FileUtils
@@ -730,7 +731,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
      */
     private fun showAgentVerifyDialog(checkType: Int, phone: String?) {
         when (checkType) {
-            1 -> {
+            AgentVerifyType.FACE -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)
@@ -742,7 +743,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                     }
                     .build()
             }
-            2 -> {
+            AgentVerifyType.SMS -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder()
                     .setContext(this)
                     .setAgentName(verifyAgent?.name)
@@ -759,7 +760,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
                     .build()
 
             }
-            3 -> {
+            AgentVerifyType.BOTH -> {
                 agentVerifyDialog = AgentIdentityVerifyDialog.Builder().setContext(this)
                     .setAgentName(verifyAgent?.name)
                     .smsVerifyAvailable(verifyAgent?.cellphone != null)
@@ -980,7 +981,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
 
         // checkType 0 needs no agent identity check and goes straight to the meeting. Any other
         // value keeps the session and agent for the verify dialog.
-        if (response.checkType == 0) {
+        if (response.checkType == AgentVerifyType.NO_CHECK) {
             toMeeting()
         } else {
             sessionId = response.identityCheckSession
@@ -1065,7 +1066,7 @@ class UploadActivity : BaseMVPActivity<IUploadView, IUploadPresenter>(), Preview
             //代理人校验未通过
             //回到校验弹框
             val checkType = response.agentCheckInfo!!.checkType
-            if (checkType == 0) {
+            if (checkType == AgentVerifyType.NO_CHECK) {
                 //直接现场录制
                 toRecord()
             } else {
