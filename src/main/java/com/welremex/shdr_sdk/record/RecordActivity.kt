@@ -66,6 +66,7 @@ import com.welremex.shdr_sdk.service.model.StepItem
 import com.welremex.shdr_sdk.service.model.VideoParams
 import com.welremex.shdr_sdk.service.model.WatermarkConfig
 import com.welremex.shdr_sdk.upload.service.OnUploadListener
+import com.welremex.shdr_sdk.utils.CHECKTYPE
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.DateUtils
 import java.util.ArrayList
@@ -681,7 +682,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         }
         // A check type of 0 means the step has no check, so it is ended like a self-read step. Any
         // other type goes through stopTask.
-        if (currentCheckType == 0) {
+        if (currentCheckType == CHECKTYPE.NO_CHECK) {
             onNoCheckResult()
             endSteps()
             return
@@ -783,7 +784,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
             // Face recognition runs only when it is enabled, the step is not self-read and there
             // is at least one person to check. It replaces the step start here.
             if (faceRecogInfo.personsOnScreen.size > 0) {
-                currentCheckType = 7
+                currentCheckType = CHECKTYPE.FACE
                 this.startFaceRecognition()
                 return
             }
@@ -1628,18 +1629,18 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         // their switch is off, types 1, 3, 5 and 6 pass through regardless, and any other type
         // becomes 0.
         currentCheckType = if (isSelfRead() || checkItem?.size == 0) {
-            0
+            CHECKTYPE.NO_CHECK
         } else {
             when (item.postCheck[0].checkType) {
-                2 -> if (speechRecogOn) 2 else 0
-                7 -> if (faceRecogOn) 7 else 0
-                4 -> if (idRecogOn) 4 else 0
-                8 -> if (titleRecogOn) 8 else 0
-                1 -> 1
-                3 -> 3
-                6 -> 6
-                5 -> 5
-                else -> 0
+                CHECKTYPE.SPEECH -> if (speechRecogOn) CHECKTYPE.SPEECH else CHECKTYPE.NO_CHECK
+                CHECKTYPE.FACE -> if (faceRecogOn) CHECKTYPE.FACE else CHECKTYPE.NO_CHECK
+                CHECKTYPE.ID -> if (idRecogOn) CHECKTYPE.ID else CHECKTYPE.NO_CHECK
+                CHECKTYPE.TITLE -> if (titleRecogOn) CHECKTYPE.TITLE else CHECKTYPE.NO_CHECK
+                CHECKTYPE.SIGNATURE_OF_APPLICANT -> CHECKTYPE.SIGNATURE_OF_APPLICANT
+                CHECKTYPE.SIGNATURE_OF_INSURED -> CHECKTYPE.SIGNATURE_OF_INSURED
+                CHECKTYPE.SIGNATURE_OF_GUARDIAN -> CHECKTYPE.SIGNATURE_OF_GUARDIAN
+                CHECKTYPE.AUTO_JUMP -> CHECKTYPE.AUTO_JUMP
+                else -> CHECKTYPE.NO_CHECK
             }
         }
 
@@ -1705,30 +1706,30 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         }
 
         when (currentCheckType) {
-            0 -> {
+            CHECKTYPE.NO_CHECK -> {
                 // 无监测关联场景
                 showNextStep(true)
             }
-            1 -> {
+            CHECKTYPE.SIGNATURE_OF_APPLICANT -> {
                 signRole = "0"
                 signType = "1"
                 startElectronicSign()
             }
-            2 -> {
+            CHECKTYPE.SPEECH -> {
                 // 语音识别
                 startSpeechRecognition()
             }
-            3 -> {
+            CHECKTYPE.SIGNATURE_OF_INSURED -> {
                 // 被保人签名
                 signRole = "1"
                 signType = "1"
                 startElectronicSign()
             }
-            4 -> {
+            CHECKTYPE.ID -> {
                 // 身份证识别
                 startIDRecognition()
             }
-            5 -> {
+            CHECKTYPE.AUTO_JUMP -> {
                 // 自动跳转到指定步骤，配置缺失或不正确时提示手动跳转
                 val checkItem = stepItems[currentStep].postCheck
                 // A missing check list or a first check without jumpOnSuccess falls back to a
@@ -1740,7 +1741,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                     startAutoJumpTask()
                 }
             }
-            6 -> {
+            CHECKTYPE.SIGNATURE_OF_GUARDIAN -> {
                 // Role "1" when isInsuredOrGuardian is "0", otherwise role "2".
                 signRole =
                     if (TextUtils.equals(isInsuredOrGuardian, "0")) "1"
@@ -1748,11 +1749,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 signType = "1"
                 startElectronicSign()
             }
-            7 -> {
+            CHECKTYPE.FACE -> {
                 // 人脸比对
                 startFaceRecognition()
             }
-            8 -> {
+            CHECKTYPE.TITLE -> {
                 // 标题识别
                 startTitleRecognition()
             }
@@ -2035,7 +2036,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 startTask()
 
                 // When currentCheckType is 0, scrolling stays as it was and no auto-scroll starts.
-                if (currentCheckType != 0) {
+                if (currentCheckType != CHECKTYPE.NO_CHECK) {
                     findViewById<ScrollTextureView>(R.id.sv_tpsl).setAllowScroll(false)
 
                     // 语音播报完毕自动开始滚动
@@ -2215,7 +2216,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     // AI 相关
     override fun onTaskStart() {
         when (currentCheckType) {
-            4 -> { // 证件识别
+            CHECKTYPE.ID -> { // 证件识别
                 val screenTips = stepItems[currentStep].postCheck[0].screenTips
                 idRecognitionView = IDMaskView(this, screenTips ?: "")
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(
@@ -2227,7 +2228,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 )
                 bringTop2Front()
             }
-            2 -> { // 语音识别
+            CHECKTYPE.SPEECH -> { // 语音识别
                 findViewById<RelativeLayout>(R.id.rl_speech_recognition_tpsl).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_speech_recognition_tpsl).bringToFront()
                 (findViewById<ImageView>(R.id.iv_recog_anim_tpsl).background as AnimationDrawable).start()
@@ -2235,7 +2236,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                     stepItems[currentStep].postCheck[0].screenTips
                 bringTop2Front()
             }
-            7 -> { // 人脸识别
+            CHECKTYPE.FACE -> { // 人脸识别
                 faceRecognitionView = FaceRecognitionView(this)
                 faceRecognitionView.setHintText(
                     StringUtils.generateInCameraHintTextWithEnter(faceRecogInfo.personsOnScreen)
@@ -2249,7 +2250,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 )
                 bringTop2Front()
             }
-            8 -> { // 表头识别
+            CHECKTYPE.TITLE -> { // 表头识别
                 val screenTips = stepItems[currentStep].postCheck[0].screenTips
                 titleRecognitionView = TitleMaskView(this, screenTips)
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(
@@ -2275,16 +2276,16 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
         if (finished) return
 
         when (currentCheckType) {
-            4 -> {
+            CHECKTYPE.ID -> {
                 showNextStep(false)
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(idRecognitionView)
                 endSteps() //结束,进行下一步
             }
-            7 -> {
+            CHECKTYPE.FACE -> {
                 (faceRecognitionView.parent as ViewGroup).removeView(faceRecognitionView)
                 endSteps()
             }
-            2 -> {
+            CHECKTYPE.SPEECH -> {
                 showNextStep(false)
                 // Speech capture is stopped before the panel is hidden, so no audio keeps
                 // streaming after the step ends.
@@ -2292,7 +2293,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 findViewById<RelativeLayout>(R.id.rl_speech_recognition_tpsl).visibility = View.GONE
                 endSteps()
             }
-            8 -> {
+            CHECKTYPE.TITLE -> {
                 showNextStep(false)
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(titleRecognitionView)
                 endSteps()
@@ -2309,11 +2310,11 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
     override fun onRecognitionSucc() {
         showNextStep(false)
         when (currentCheckType) {
-            2 -> {
+            CHECKTYPE.SPEECH -> {
                 recordManager.stopSpeechRecognition()
                 findViewById<RelativeLayout>(R.id.rl_speech_recognition_tpsl).visibility = View.GONE
             }
-            4 -> {
+            CHECKTYPE.ID -> {
                 // 删除掉ID界面的view
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).removeView(idRecognitionView)
             }
@@ -2337,7 +2338,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
      * Only ID recognition (type 4) reacts to the countdown.
      */
     override fun onCountDown() {
-        if (currentCheckType == 4) {
+        if (currentCheckType == CHECKTYPE.ID) {
             showNextStep(true)
         }
     }

@@ -70,6 +70,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
 import com.welremex.shdr_sdk.service.model.UserLocationRequest
+import com.welremex.shdr_sdk.utils.CHECKTYPE
 import com.welremex.shdr_sdk.utils.COMMAND
 import com.welremex.shdr_sdk.utils.LocationUtils
 import com.welremex.shdr_sdk.utils.launchCommonPool
@@ -390,7 +391,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         findViewById<TextView>(R.id.tv_step_num_tpsl).text = progress
         findViewById<TextView>(R.id.tv_speech_title_tpsl).text = "${item.stepName} ($progress)"
         findViewById<TextView>(R.id.tv_speech_content_tpsl).text = item.talkContent + item.question
-        currentCheckType = item.postCheck.firstOrNull()?.checkType ?: 0
+        currentCheckType = item.postCheck.firstOrNull()?.checkType ?: CHECKTYPE.NO_CHECK
         startInCameraTask()
         if (item.docShow != null && docShowConfig?.on == true) startRemoteSign(item, progress)
         presenter.submitMessage(MessageManager.instance.createMessageRequest(
@@ -401,17 +402,17 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
         if (subResponse.data?.msgType != MessageType.TALK || currentStep !in stepItems.indices || remoteSignView != null) return
         val item = stepItems[currentStep]
         // 人脸比对: 告知客户端需要出镜的角色
-        if (currentCheckType == 7) item.postCheck[0].faceV?.persons?.forEach {
+        if (currentCheckType == CHECKTYPE.FACE) item.postCheck[0].faceV?.persons?.forEach {
             presenter.submitSendRoleMessage(MessageManager.instance.createMessageRequest(SendDistinguishRoleMessageBody1(item.stepID, it.role), MessageType.CR))
         }
         // 证件步骤: 放大客户画面并显示证件框
-        if (currentCheckType == 4 && remoteUsers.isNotEmpty()) {
+        if (currentCheckType == CHECKTYPE.ID && remoteUsers.isNotEmpty()) {
             idRecognitionView = IDMaskView(this, item.postCheck[0].screenTips)
             memberLayout.showOnlyMember(remoteUsers.first())
             findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(idRecognitionView, 1)
             startIDRecognition(item)
         }
-        if (currentCheckType == 2) startSpeechRecognition(item)
+        if (currentCheckType == CHECKTYPE.SPEECH) startSpeechRecognition(item)
         showNextStep(true)
     }
 
@@ -470,7 +471,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     // 证件已识别: 收起证件框, 下一步记为通过 (else Next finds the frame up and onNoCheckedId fails the step)
     override fun onRecognitionSucc() {
-        if (currentCheckType == 2) {
+        if (currentCheckType == CHECKTYPE.SPEECH) {
             currentTask = null   // passed: Next ends the step without stopping (failing) the task
             return endSpeechRecognition(false)
         }
@@ -481,13 +482,13 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
 
     // the speech step's result (the task reports a pass, or a failure when it is stopped unanswered)
     override fun onRecognitionResult(result: com.welremex.shdr_sdk.record.model.PreviewResult) {
-        if (currentCheckType != 2) return
+        if (currentCheckType != CHECKTYPE.SPEECH) return
         results.add(arrayListOf(result))
         if (!result.isPass) isHasFailPass = true
     }
 
     override fun onTaskStart() {
-        if (currentCheckType != 2) return
+        if (currentCheckType != CHECKTYPE.SPEECH) return
         speechRecognitionView = SpeechRecognitionView(this).apply { setSpeechHint(stepItems[currentStep].postCheck[0].screenTips) }
         findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(speechRecognitionView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); addRule(RelativeLayout.CENTER_HORIZONTAL) })
@@ -511,7 +512,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
             if (idRecognitionView != null) {
                 releaseNextStepViews()
                 idRecognitionView = null
-            } else if (currentCheckType != 2) {
+            } else if (currentCheckType != CHECKTYPE.SPEECH) {
                 val item = stepItems[currentStep]
                 results.add(arrayListOf(com.welremex.shdr_sdk.record.model.PreviewResult(item.stepID, item.stepName, 0, null, false, true)))
             }

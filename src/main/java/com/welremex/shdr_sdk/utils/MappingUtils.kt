@@ -38,11 +38,11 @@ object MappingUtils {
 
     fun mapAICheck2String(checkType: Int): String {
         return when (checkType) {
-            0 -> "无检测"
-            2 -> "语音识别"
-            4 -> "身份证检测"
-            7 -> "人脸检测"
-            8 -> "标题识别"
+            CHECKTYPE.NO_CHECK -> "无检测"
+            CHECKTYPE.SPEECH -> "语音识别"
+            CHECKTYPE.ID -> "身份证检测"
+            CHECKTYPE.FACE -> "人脸检测"
+            CHECKTYPE.TITLE -> "标题识别"
             else -> "其他"
         }
     }
