@@ -67,6 +67,10 @@ import com.welremex.shdr_sdk.utils.launchUI
 import com.welremex.shdr_sdk.utils.withContextCommonPool
 import com.welremex.shdr_sdk.utils.withContextUI
 import com.welremex.shdr_sdk.utils.MESSAGE
+import com.welremex.shdr_sdk.utils.DocException
+import com.welremex.shdr_sdk.utils.QRCodeStatus
+import com.welremex.shdr_sdk.utils.SIGN
+import com.welremex.shdr_sdk.utils.SignedStatus
 import kotlinx.coroutines.Job
 import okhttp3.RequestBody
 import java.io.File
@@ -109,7 +113,7 @@ class ElectronicSignView : LinearLayout,
     private var docException = 0//0, 获取文档失败 1, 下载文档失败 2, 打开文档失败 -1, 重置异常。默认-1
     private var isDownloading = false
     private var failReason: String? = null
-    var signStatus = 0
+    var signStatus = SIGN.UNSIGNED
 
     private lateinit var electronicSignInfo: ElectronicSignInfo
 
@@ -328,11 +332,11 @@ class ElectronicSignView : LinearLayout,
 
     private fun onReloadClick() {
         when (docException) {
-            0 -> obtainDocs()
-            1 -> downloadDoc()
+            DocException.OBTAIN -> obtainDocs()
+            DocException.DOWNLOAD -> downloadDoc()
             // currentFilePath is set before each PDF is shown, so error 2 always has a file to
             // reopen.
-            2 -> showDocument(currentFilePath)
+            DocException.RENDER -> showDocument(currentFilePath)
         }
     }
 
@@ -399,8 +403,8 @@ class ElectronicSignView : LinearLayout,
                 context.resources.getString(R.string.browse_fail_tpsl)
             } else {
                 when (signStatus) {
-                    1 -> context.resources.getString(R.string.sign_fail_tpsl)
-                    2 -> context.resources.getString(R.string.later_sign_fail_tpsl)
+                    SIGN.SIGNING -> context.resources.getString(R.string.sign_fail_tpsl)
+                    SIGN.SIGNED -> context.resources.getString(R.string.later_sign_fail_tpsl)
                     else -> context.resources.getString(R.string.pre_sign_fail_tpsl)
                 }
             }
@@ -431,7 +435,7 @@ class ElectronicSignView : LinearLayout,
                         skipDialog!!.dismiss()
                         // A skip reports failure. isSigning is true if a QR scan or sign poll is
                         // still in progress.
-                        listener.onNext(false, needSign, failReason, null, signStatus == 1)
+                        listener.onNext(false, needSign, failReason, null, signStatus == SIGN.SIGNING)
                     }
                     .build()
             skipDialog!!.setCanceledOnTouchOutside(false)
@@ -490,7 +494,7 @@ class ElectronicSignView : LinearLayout,
                 } finally {
                     if (!success) {
                         findViewById<View>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-                        handleException(0)
+                        handleException(DocException.OBTAIN)
                     }
                 }
             }
@@ -514,7 +518,7 @@ class ElectronicSignView : LinearLayout,
     private fun downloadDoc() {
         // After signing, documents come from signedDocs. An index out of range starts no download
         // and shows nothing.
-        if (needSign && signStatus == 2) {
+        if (needSign && signStatus == SIGN.SIGNED) {
             if (signedDocs != null && docIndex < signedDocs!!.size) {
                 download(signedDocs!![docIndex].docUrl, createPdfFilePath())
             }
@@ -533,9 +537,9 @@ class ElectronicSignView : LinearLayout,
 
         findViewById<TextView>(R.id.tv_reload_tpsl).text =
             when (docException) {
-                0 -> "点击重新获取文件"
-                1 -> "点击重新下载文件"
-                2 -> "点击重新打开文件"
+                DocException.OBTAIN -> "点击重新获取文件"
+                DocException.DOWNLOAD -> "点击重新下载文件"
+                DocException.RENDER -> "点击重新打开文件"
                 else -> ""
             }
 
@@ -602,7 +606,7 @@ class ElectronicSignView : LinearLayout,
         polling4QRCodeJob = Job()
         // 1 means signing is in progress. It selects sign_fail_tpsl as the fail reason and is
         // reported as isSigning in onNext.
-        signStatus = 1
+        signStatus = SIGN.SIGNING
 
         if (stepItem.blockOnFailure == null || stepItem.blockOnFailure == "N") {
             // Only null or "N" lets the next-step button appear after 15 s. Any other value keeps
@@ -629,7 +633,7 @@ class ElectronicSignView : LinearLayout,
 
     internal fun polling4Sign() {
         polling4SignJob = Job()
-        signStatus = 1
+        signStatus = SIGN.SIGNING
 
         if (signOnSingleDevice) {
             if (stepItem.blockOnFailure == null || stepItem.blockOnFailure == "N") {
@@ -670,7 +674,7 @@ class ElectronicSignView : LinearLayout,
         if (!isAttachedToWindow) return
         isDownloading = false
         findViewById<View>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-        handleException(1)
+        handleException(DocException.DOWNLOAD)
         Log.d("download_docs", "download fail")
     }
 
@@ -762,7 +766,7 @@ class ElectronicSignView : LinearLayout,
                     text = "确认阅读完成"
                 }
             }
-        } else if (signStatus != 2) {
+        } else if (signStatus != SIGN.SIGNED) {
             if (docIndex != docItems.size) {
                 findViewById<TextView>(R.id.tv_next_doc_tpsl).showWithCondition(true)
                 startCountDown(findViewById(R.id.tv_next_doc_tpsl), "查阅下一份")
@@ -946,7 +950,7 @@ class ElectronicSignView : LinearLayout,
         showToast(context, "webView onReceivedError, errorCode = $errorCode")
         findViewById<View>(R.id.ll_loading_dialog_tpsl).bringToFrontWithVisibility(false)
         findViewById<View>(R.id.rl_exception_tpsl).bringToFrontWithVisibility()
-        handleException(0)
+        handleException(DocException.OBTAIN)
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -964,7 +968,7 @@ class ElectronicSignView : LinearLayout,
     override fun onPageError(page: Int, t: Throwable?) {
         // Errors that arrive after the view is detached are ignored.
         if (!isAttachedToWindow) return
-        handleException(2)
+        handleException(DocException.RENDER)
     }
 
     override fun onPageScroll(offset: Int) {
@@ -1131,7 +1135,7 @@ class ElectronicSignView : LinearLayout,
         mainHandler.postDelayed({
             findViewById<RelativeLayout>(R.id.rl_browse_success_tpsl).visibility = View.GONE
             cancelAll()
-            listener.onNext(true, needSign, null, signedDocs, signStatus == 1)
+            listener.onNext(true, needSign, null, signedDocs, signStatus == SIGN.SIGNING)
         }, 1000)
     }
 
@@ -1152,12 +1156,12 @@ class ElectronicSignView : LinearLayout,
     private fun ElectronicSignView.onBrowseSuccessDone() {
         findViewById<RelativeLayout>(R.id.rl_browse_success_tpsl).visibility = View.GONE
         cancelAll()
-        listener.onNext(true, needSign, null, signedDocs, signStatus == 1)
+        listener.onNext(true, needSign, null, signedDocs, signStatus == SIGN.SIGNING)
     }
 
     private fun openSignWebView(){
         // Guards against a second sign page and against reopening after signing.
-        if (signStatus == 2 || signWebView != null) return
+        if (signStatus == SIGN.SIGNED || signWebView != null) return
 
         signWebView = BrowseWebView(
                 context.applicationContext,
@@ -1202,7 +1206,7 @@ class ElectronicSignView : LinearLayout,
         //不需要签署
         if (!needSign) return
         //是否已签
-        if (signStatus == 2) return
+        if (signStatus == SIGN.SIGNED) return
         //不是最后一份文档
         if (docIndex != docItems.size) return
 
@@ -1314,7 +1318,7 @@ class ElectronicSignView : LinearLayout,
      */
     internal suspend fun hideLoadingAndHandleError() {
         findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-        handleException(0)
+        handleException(DocException.OBTAIN)
     }
 
     internal suspend fun handleQRCodeResult(response: Response<QRCodeResponse>) {
@@ -1335,7 +1339,7 @@ class ElectronicSignView : LinearLayout,
             // downloading the document.
             if (qrcodeImage == null) {
                 showToast(context, "二维码生成失败")
-                handleException(0)
+                handleException(DocException.OBTAIN)
             } else {
                 // The download starts only once the QR image exists. docIndex must be a valid index
                 // into docItems.
@@ -1344,7 +1348,7 @@ class ElectronicSignView : LinearLayout,
         } else {
             // A failed response or missing data hides the loading overlay before the error is handled.
             findViewById<LinearLayout>(R.id.ll_loading_dialog_tpsl).showVisibility(false)
-            handleException(0)
+            handleException(DocException.OBTAIN)
         }
     }
 
@@ -1364,7 +1368,7 @@ class ElectronicSignView : LinearLayout,
             if (response.isSuccess && data != null) {
                 // Other states and failed responses change nothing here.
                 when (data.qrcodeState) {
-                    2 -> {//已扫描
+                    QRCodeStatus.SCANNED -> {//已扫描
                         cancelPolling4QRCode()
                         handleNextStep(false)
                         // The listener and sign polling run only when a QR image exists.
@@ -1379,7 +1383,7 @@ class ElectronicSignView : LinearLayout,
                     3 -> {
                         cancelPolling4QRCode()
                         showToast(context, "二维码已过期, 请重试")
-                        handleException(0)
+                        handleException(DocException.OBTAIN)
                     }
                 }
             }
@@ -1395,12 +1399,12 @@ class ElectronicSignView : LinearLayout,
     private suspend fun pollSignStatus() {
         try {
             val response = withContextCommonPool { obtainSignResultResponse() }
-            if (response.isSuccess && response.data != null && response.data.status == 5 && response.data.signedDocs != null) {
+            if (response.isSuccess && response.data != null && response.data.status == SignedStatus.COMPLETED && response.data.signedDocs != null) {
                 // Polling is cancelled before any state changes, so the completion steps below run
                 // from this single response.
                 cancelPolling4Sign()
                 handleNextStep(false)
-                signStatus = 2
+                signStatus = SIGN.SIGNED
                 skipDialog?.dismiss()
                 if (!signOnSingleDevice) {
                     listener.onSigned()

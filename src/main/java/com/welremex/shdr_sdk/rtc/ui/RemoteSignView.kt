@@ -85,6 +85,7 @@ import com.welremex.shdr_sdk.service.model.SubmitMessageResponse
 import com.welremex.shdr_sdk.utils.BitmapUtils
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.DisplayUtils
+import com.welremex.shdr_sdk.utils.SignedStatus
 import com.welremex.shdr_sdk.utils.StringUtils
 
 import java.io.File
@@ -923,7 +924,7 @@ class RemoteSignView : LinearLayout,
      * are sent and shown one by one. Other statuses keep polling.
      */
     override fun obtainSignResultSucc(response: SignedResponse) {
-        if (response.status == 5 && response.signedDocs != null) {
+        if (response.status == SignedStatus.COMPLETED && response.signedDocs != null) {
             cancelPolling4Sign()
             handleNextStep(false)
             signStatus = SIGN_STATUS_SIGNED
