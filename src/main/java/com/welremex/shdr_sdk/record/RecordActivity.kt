@@ -2222,8 +2222,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(
                     idRecognitionView,
                     ViewGroup.LayoutParams(
-                        -1,
-                        -1
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 )
                 bringTop2Front()
@@ -2244,8 +2244,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(
                     faceRecognitionView,
                     ViewGroup.LayoutParams(
-                        -1,
-                        -1
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 )
                 bringTop2Front()
@@ -2256,8 +2256,8 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 findViewById<RelativeLayout>(R.id.rl_root_tpsl).addView(
                     titleRecognitionView,
                     ViewGroup.LayoutParams(
-                        -1,
-                        -1
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 )
                 // Title recognition shows the next-step control at once. ID recognition shows it
