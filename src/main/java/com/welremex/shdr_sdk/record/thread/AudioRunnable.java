@@ -381,10 +381,10 @@ public class AudioRunnable implements Runnable {
             float data3 = data2 * k;
             // Clamped to the 16-bit range: 5000 * 8 = 40000 becomes 32767 (0xFF,0x7F), and -5000 *
             // 8 becomes -32768 (0x00,0x80).
-            if (data3 >= 32767) {
+            if (data3 >= Short.MAX_VALUE) {
                 dst[i] = -1;
                 dst[i + 1] = 127;
-            } else if (data3 <= -32768) {
+            } else if (data3 <= Short.MIN_VALUE) {
                 dst[i] = 0;
                 dst[i + 1] = -128;
                 continue;
