@@ -16,7 +16,7 @@ fun <T> Boolean.yes(block: () -> T): BooleanY<T> {
 fun <T> BooleanY<T>.otherwise(block: () -> T): T {
     return when (this) {
         is Otherwise -> block()
-        is TransferDataY<T> -> this.data as T
+        is TransferDataY<T> -> this.data
     }
 }
 
@@ -33,6 +33,6 @@ fun <T> Boolean.otherwise(block: () -> T): BooleanExtO<T> {
 fun <T> BooleanExtO<T>.yes(block: () -> T): T {
     return when (this) {
         is Yes -> block()
-        is TransferDataO<T> -> this.data as T
+        is TransferDataO<T> -> this.data
     }
 }

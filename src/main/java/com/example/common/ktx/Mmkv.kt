@@ -46,7 +46,7 @@ class Mmkv<T>(val name: String, val default: T) : ReadWriteProperty<Any?, T> {
         when (value) {
             is Int -> mmkv.encode(key, value)
             is Float -> mmkv.encode(key, value)
-            is String -> mmkv.encode(key, value as String)
+            is String -> mmkv.encode(key, value)
             is Boolean -> mmkv.encode(key, value)
             is Long -> mmkv.encode(key, value)
             is Double -> mmkv.encode(key, value)

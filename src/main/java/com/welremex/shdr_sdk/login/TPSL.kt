@@ -8,7 +8,6 @@ import com.welremex.shdr_sdk.rtc.share.WeChatManager
 import com.welremex.shdr_sdk.service.ConfigService
 import com.welremex.shdr_sdk.service.LoginService
 import com.welremex.shdr_sdk.service.ServiceManager
-import com.welremex.shdr_sdk.service.model.LoginResponse
 import com.welremex.shdr_sdk.utils.Configs
 import com.welremex.shdr_sdk.utils.DeviceUtils
 import com.welremex.shdr_sdk.utils.RequestUtils
@@ -82,8 +81,8 @@ class TPSL private constructor() {
                 if (response.isSuccess && response.data != null) {
                     // The token and agent info are stored and persisted before the config fetch,
                     // so they stay set even if that fetch fails.
-                    Configs.accessToken = (response.data as LoginResponse).accessToken
-                    Configs.agentInfo = (response.data as LoginResponse).userInfo
+                    Configs.accessToken = response.data.accessToken
+                    Configs.agentInfo = response.data.userInfo
                     MMKVUtil.encode(
                         "agentInfo",
                         Configs.agentInfo,
@@ -101,7 +100,7 @@ class TPSL private constructor() {
                     // path.
                     if (configResponse.isSuccess && configResponse.data?.dataItems != null && configResponse.data?.dataItems?.isNotEmpty() == true) {
                         Configs.instance.initConfigParams(configResponse.data?.dataItems)
-                        Configs.loginMode = (response.data as LoginResponse).loginMode
+                        Configs.loginMode = response.data.loginMode
                         callback.onLogin(true, desc = response.message ?: "登录成功")
                     } else if (configResponse.isServerBusy) {
                         callback.onLogin(false, desc = "访问人数较多,请稍后再试")

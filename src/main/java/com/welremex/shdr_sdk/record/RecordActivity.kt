@@ -2082,16 +2082,16 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                     // The listener is created once and reused for every speech step, and only its
                     // param changes. Messages and connects are handled only while param is the
                     // current step's item, so events for an earlier step are dropped.
-                    if (param is StepItem && (param as StepItem) == stepItems[currentStep]) {
+                    if (param is StepItem && param == stepItems[currentStep]) {
                         try {
                             val response: Response<SpeechRecogResponse>? = Gson().fromJson(
                                 message,
                                 SpeechRecogResponseType().type
                             )
                             if (response != null && response.isSuccess && response.data != null) {
-                                if ((response.data as SpeechRecogResponse).type == 1) {
+                                if (response.data.type == 1) {
                                     recordManager.startSpeechRecognition(false)
-                                } else if ((response.data as SpeechRecogResponse).type == 2) {
+                                } else if (response.data.type == 2) {
                                     // 说话结束
                                     if (currentTask is SpeechRecognitionTask && (currentTask as SpeechRecognitionTask).recognitionSucc()) {
                                         // A second "speech ended" message after success is
@@ -2099,7 +2099,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                                         // at most once per task.
                                         return
                                     }
-                                    val resultData: SpeechRecogResponse? = response.data as SpeechRecogResponse
+                                    val resultData: SpeechRecogResponse? = response.data
                                     var text = resultData?.result?.voiceText
                                     if (text == null) {
                                         text = ""
@@ -2127,7 +2127,7 @@ class RecordActivity : BaseMVPActivity<IRecordView, IRecordPresenter>(), IRecord
                 override fun onConnected() {
                     // The connect handler sends the init command only for the current step. With
                     // no postCheck nothing is sent, and a null vaR throws here.
-                    if (param is StepItem && (param as StepItem) == stepItems[currentStep]) {
+                    if (param is StepItem && param == stepItems[currentStep]) {
                         /* 发初始化命令*/
                         val stepItem = stepItems[currentStep]
                         if (stepItem.postCheck.isEmpty()) return

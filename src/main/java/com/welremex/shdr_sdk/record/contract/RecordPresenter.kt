@@ -309,7 +309,7 @@ class RecordPresenter(val context: Context) : BasePresenterImpl<IRecordView>(), 
             // data drops to the last branch.
             if (response.isSuccess && response.data != null) {
                 view.hideLoading()
-                view.recordFinishNotifySucc((response.data as RecordFinishNotifyResponse).contNo)
+                view.recordFinishNotifySucc(response.data.contNo)
             } else if (response.isServerBusy) {
                 view.hideLoading()
                 view.recordFinishNotifyFail(context.resources.getString(R.string.server_busy_tpsl))

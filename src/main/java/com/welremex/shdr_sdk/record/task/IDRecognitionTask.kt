@@ -13,7 +13,6 @@ import com.google.gson.Gson
 import com.welremex.shdr_sdk.record.model.PreviewResult
 import com.welremex.shdr_sdk.service.AIServiceManager
 import com.welremex.shdr_sdk.service.RecordService
-import com.welremex.shdr_sdk.service.model.CheckItem
 import com.welremex.shdr_sdk.service.model.Person
 import com.welremex.shdr_sdk.service.model.StepItem
 import com.welremex.shdr_sdk.utils.BitmapUtils
@@ -84,7 +83,7 @@ class IDRecognitionTask(
         recordingAI.clear()
         Log.d("idRecognitionTask", "rect = ${rect}")
         // Throws if postCheck is empty or its first item is not a CheckItem.
-        val checkItem = stepItem.postCheck[0] as CheckItem
+        val checkItem = stepItem.postCheck[0]
         // side 1 needs only the front, 2 only the back, and 3 or a missing idR needs both. Any
         // other value needs neither, so only a work certificate can end the task.
         val side = checkItem.idR?.side ?: 3
@@ -305,7 +304,7 @@ class IDRecognitionTask(
 
 
     private fun requestIDRecognition(file: String, idSideType: Int, recogType: Int) {
-        val checkItem = stepItem.postCheck[0] as CheckItem
+        val checkItem = stepItem.postCheck[0]
         // Without idR there is no person to send, so nothing is uploaded.
         val apiCheckConfig = checkItem.idR ?: return
         val focusRect = Gson().toJson(rect)

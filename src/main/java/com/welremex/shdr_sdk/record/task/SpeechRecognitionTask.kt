@@ -3,7 +3,6 @@ package com.welremex.shdr_sdk.record.task
 import androidx.lifecycle.LifecycleOwner
 import com.welremex.shdr_sdk.record.model.PreviewResult
 import com.welremex.shdr_sdk.service.WSManager
-import com.welremex.shdr_sdk.service.model.CheckItem
 import com.welremex.shdr_sdk.service.model.StepItem
 import com.welremex.shdr_sdk.utils.MappingUtils
 
@@ -29,7 +28,7 @@ class SpeechRecognitionTask(
     override fun stop() {
         hasCallStopMethod = true
         // Only the first post-check drives the speaker name; an empty list throws here.
-        val checkItem = stepItem.postCheck[0] as CheckItem
+        val checkItem = stepItem.postCheck[0]
         val speakName =
             if (checkItem.vaR?.answerer != null) MappingUtils.mapRole2String(checkItem.vaR.answerer.role) else ""
         // Stop always reports the step as not passed.

@@ -15,7 +15,6 @@ import com.google.gson.Gson
 import com.welremex.shdr_sdk.record.model.PreviewResult
 import com.welremex.shdr_sdk.service.AIServiceManager
 import com.welremex.shdr_sdk.service.RecordService
-import com.welremex.shdr_sdk.service.model.CheckItem
 import com.welremex.shdr_sdk.service.model.StepItem
 import com.welremex.shdr_sdk.utils.BitmapUtils
 import com.welremex.shdr_sdk.utils.RequestUtils
@@ -68,7 +67,7 @@ class TitleRecognitionTask(
         titleList = ArrayList()
         // Requires postCheck to be non-empty, its first element to be a CheckItem, and ptR to be
         // non-null. Otherwise start() throws.
-        val captureItem = stepItem.postCheck[0] as CheckItem
+        val captureItem = stepItem.postCheck[0]
         val titleRecog = captureItem.ptR!!
         titleRecog.policyTitles.forEach {
             titleList.add(it.expectedTitle)
@@ -166,7 +165,7 @@ class TitleRecognitionTask(
     private suspend fun requestTitleRecognition(filePath: String) = withContextCommonPool {
         val formParams = mapOf(
             "focusRect" to Gson().toJson(rect),
-            "policyTitles" to Gson().toJson((stepItem.postCheck[0] as CheckItem).ptR!!.policyTitles),
+            "policyTitles" to Gson().toJson(stepItem.postCheck[0].ptR!!.policyTitles),
             "sequenceNo" to StringUtils.generateSequenceNo()
         )
         val fileParams = mapOf(

@@ -37,7 +37,6 @@ import com.welremex.shdr_sdk.service.model.UploadIDPicture
 import com.welremex.shdr_sdk.service.model.UploadInfoRequest
 import com.welremex.shdr_sdk.service.model.UploadInfoResponse
 import com.welremex.shdr_sdk.service.model.UploadNotifyRequest
-import com.welremex.shdr_sdk.service.model.UploadPicture
 import com.welremex.shdr_sdk.service.model.UserGeo
 import com.welremex.shdr_sdk.service.model.UserLocationRequest
 import com.welremex.shdr_sdk.service.response.Response
@@ -518,9 +517,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
         val picList: ArrayList<UploadFinishNotifyPicture> = ArrayList()
         if (recordResult.pictures.isNullOrEmpty()) {
             for (items in recordResult.newPictures) {
-                // Each element of newPictures is cast to ArrayList<UploadPicture>, so an element
-                // of any other type throws ClassCastException while the body is being built.
-                for (each in items as ArrayList<UploadPicture>) {
+                for (each in items) {
                     picList.add(
                         UploadFinishNotifyPicture(
                             picName = each.picName,
@@ -648,9 +645,7 @@ class MeetingPresenter(val context: Context) : BasePresenterImpl<IMeetingView>()
             // failure branch.
             if (resp.isSuccess && resp.data != null){
                 presenter.view.hideLoading()
-                // The cast assumes data is a RecordFinishNotifyResponse; any other type throws and is
-                // caught below.
-                presenter.view.recordFinishNotifySucc((resp.data!! as RecordFinishNotifyResponse).contNo)
+                presenter.view.recordFinishNotifySucc(resp.data.contNo)
             }else if(resp.isServerBusy){
                 presenter.view.hideLoading()
                 presenter.view.recordFinishNotifyFail(presenter.context.resources.getString(R.string.server_busy_tpsl))
