@@ -35,8 +35,7 @@ object BitmapUtils {
         m.postScale(-1f, 1f) // 镜像水平翻转
         // createBitmap moves the transformed bounds back to the origin, so the -1 x scale needs no
         // translate; filter=true smooths the result.
-        var bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true)
-        return bitmap2
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true)
     }
 
 
@@ -66,16 +65,14 @@ object BitmapUtils {
 
         var m = Matrix()
         m.postScale(-1f, 1f) // 镜像水平翻转
-        var bitmap2 = Bitmap.createBitmap(bmp, 0, 0, width, height, m, true)
-        return bitmap2
+        return Bitmap.createBitmap(bmp, 0, 0, width, height, m, true)
 
     }
 
     fun bitmap2ByteArray(bitmap: Bitmap): ByteArray {
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-        val bytes = baos.toByteArray()
-        return bytes
+        return baos.toByteArray()
     }
 
     /**

@@ -244,7 +244,7 @@ class MeetingAudioRunnable implements Runnable {
         if (result < preOutputPTSUs) {
             // This equals preOutputPTSUs, so a late clock reading is clamped: result 900 with
             // previous 1000 gives 1000, never going back.
-            result = (preOutputPTSUs - result) + result;
+            result = preOutputPTSUs;
         }
         return result;
     }
