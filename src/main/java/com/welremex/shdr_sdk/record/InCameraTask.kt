@@ -32,11 +32,11 @@ internal class InCameraTask(
             if (inCameraPersonCount == 1) {
                 activity.findViewById<TextView>(R.id.tvSameFrame).text = "视频框外"
                 activity.findViewById<TextView>(R.id.tvSameFrame).setTextColor(Color.parseColor("#ff0000"))
-                activity.sameFrameReason="黑屏或业务员与投被保人不同框"
+                activity.sameFrameReason="黑屏或业务员不在视频框内"
             } else {
                 activity.findViewById<TextView>(R.id.tvSameFrame).text = "未同框"
                 activity.findViewById<TextView>(R.id.tvSameFrame).setTextColor(Color.parseColor("#ff0000"))
-                activity.sameFrameReason="黑屏或业务员不在视频框内"
+                activity.sameFrameReason="黑屏或业务员与投被保人不同框"
             }
             // Each short reading posts its own hide after 3000 ms, so the bar can be hidden soon
             // after a later reading shows it again.

@@ -214,6 +214,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     }
 
     override fun onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null)
         stopTask()
         endSpeechRecognition(true)
         remoteSignView?.cancelAll()
@@ -612,8 +613,7 @@ class MeetingActivity : BaseMVPActivity<IMeetingView, IMeetingPresenter>(), IMee
     internal fun startInCameraTask() {
         val checkNum = onScreenPersons.firstOrNull() ?: 0
         if (checkNum == 0) return
-        currentTask = com.welremex.shdr_sdk.record.task.InCameraTask(this, this, recordingAI, true, InCameraTask(checkNum, this))
-        currentTask?.start()
+        com.welremex.shdr_sdk.record.task.InCameraTask(this, this, recordingAI, true, InCameraTask(checkNum, this)).start()
     }
 
     override fun getImageData(): ByteArray = ByteArray(0)
@@ -837,12 +837,12 @@ class InCameraTask(private val inCameraPersonCount: Int, private val activity: M
             if (inCameraPersonCount == 1) {
                 activity.findViewById<TextView>(R.id.tvSameFrame).text = "视频框外"
                 activity.findViewById<TextView>(R.id.tvSameFrame).setTextColor(Color.parseColor("#ff0000"))
-                activity.sameFrameReason = "黑屏或业务员与投被保人不同框"
+                activity.sameFrameReason = "黑屏或业务员不在视频框内"
             } else {
                 activity.findViewById<TextView>(R.id.tvSameFrame).text = "未同框"
                 activity.findViewById<TextView>(R.id.tvSameFrame)
                     .setTextColor(Color.parseColor("#ff0000"))
-                activity.sameFrameReason = "黑屏或业务员不在视频框内"
+                activity.sameFrameReason = "黑屏或业务员与投被保人不同框"
             }
             // Hide the hint again after a short delay and restart the check
             activity.mainHandler.postDelayed({

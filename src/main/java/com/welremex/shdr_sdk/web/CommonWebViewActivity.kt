@@ -1,6 +1,7 @@
 package com.welremex.shdr_sdk.web
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -135,6 +136,10 @@ class CommonWebViewActivity : BaseMVPActivity<ICommonWebView, ICommonWebViewPres
         fun getToken() {
             //需要在主线程中执行
             this@CommonWebViewActivity.runOnUiThread {
+                // The token goes only to a page of the server that issued it.
+                val page = Uri.parse(my_webview.url ?: "")
+                val server = Uri.parse(Configs.baseUrl)
+                if (page.scheme != server.scheme || page.host != server.host || page.port != server.port) return@runOnUiThread
                 val token = "{\"token\":\"${Configs.accessToken}\"}"
                 val jsString = "javascript:{window.setToken('$token');}"
                 my_webview.loadUrl(jsString)

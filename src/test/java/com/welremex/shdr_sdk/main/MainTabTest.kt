@@ -3,7 +3,10 @@ package com.welremex.shdr_sdk.main
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.framework.testing.AppRunner
@@ -14,9 +17,12 @@ import com.welremex.shdr_sdk.R
 import com.welremex.shdr_sdk.detail.PolicyDetailActivity
 import com.welremex.shdr_sdk.main.ui.MainTabActivity
 import com.welremex.shdr_sdk.sdkLogin
+import com.welremex.shdr_sdk.main.ui.pullrefreshrecyclerview.PolicyListItemHolder
+import com.welremex.shdr_sdk.service.model.Applicant
 import com.welremex.shdr_sdk.service.model.PolicyListItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")   // every row of a list laid out
@@ -108,6 +115,23 @@ class MainTabTest {
         assertTrue(AppRunner.visibleTexts(main).contains(app.getString(R.string.re_login_tpsl)))
         findAll(main.window.decorView).first { it is TextView && it.text.toString() == "重新登录" }.performClick()
         assertTrue(main.isFinishing)
+    }
+
+    /** A row re-bound to another policy (a scroll) before the first policy's video frame is read keeps the new policy's thumbnail. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the thumbnail file is decoded
+    fun aReusedRowKeepsTheThumbnailOfItsNewPolicy() {
+        val dir = java.io.File(app.filesDir, "thumbnails").apply { mkdirs() }
+        dir.resolve("thumbnail.png").outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        app.getSharedPreferences("file_path", 0).edit().putString("C2", dir.path).commit()
+        fun waiting(contNo: String?) = PolicyListItem(contNo, "B$contNo", null, "P$contNo", null, null, null, "NB",
+            Applicant("陈晓", 0, "110101198001010011", "1", null), null, "W", "2026-12-01 10:00:00", null, null, null, null, null)
+        val row = PolicyListItemHolder(LayoutInflater.from(app).inflate(R.layout.layout_policy_list_item_tpsl, FrameLayout(app), false))
+        row.bind(waiting(null))   // no video yet: its frame is read off the main thread
+        row.bind(waiting("C2"))
+        val shown = row.ivThumbnail.drawable
+        AppRunner.idle(500)
+        assertSame(shown, row.ivThumbnail.drawable)
     }
 
     /** The applicants of the agent's policies in these states, as the server holds them now. */

@@ -186,12 +186,13 @@ class RecordTest {
         val server = AppRunner.server
         val policy = server.policies().policies.values.first { it.recordStatus == "T" }
         val sent = server.requests().size
+        val reported = server.recording().trials.size   // the tests share the server: a trial meeting may have been reported
         val page = open(policy, from = "trial")
         startRecording(page)
         runSteps(page)
         page.findViewById<View>(R.id.tv_stop_recording_tpsl).performClick()
-        run { server.recording().trials.isNotEmpty() }
-        assertTrue(server.recording().trials.single().startsWith(policy.busiNum + " 20"))
+        run { server.recording().trials.size > reported }
+        assertTrue(server.recording().trials.drop(reported).single().startsWith(policy.busiNum + " 20"))
         run(5) { shadowOf(app).peekNextStartedActivity()?.component?.className == TrialActivity::class.java.name }
         assertEquals("T", policy.recordStatus)
         assertTrue(server.requests().drop(sent).none { it.contains("recordCompletion") })
@@ -381,6 +382,7 @@ class RecordTest {
         assertTrue(server.aiCheck().verdicts.toString(), server.aiCheck().verdicts.contains("face false 未检测到${policy.appnt["name"]}的人脸"))
         val filed = app.getSharedPreferences("preview_result", 0).getString(policy.prtNo, null)!!
         assertTrue(filed, filed.contains("\"faceVCheck\":\"L\"") && filed.contains("人脸识别失败"))
+        assertTrue(filed, filed.contains("黑屏或业务员与投被保人不同框"))   // one of the two people in the picture
     }
 }
 

@@ -1,6 +1,7 @@
 package com.welremex.shdr_sdk.rtc
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -159,6 +161,7 @@ class MeetingTest {
         val applicant = server.policies().policies["B00000001"]!!.appnt["name"]
         AppRunner.idle { log.any { "\"name\":\"$applicant\"" in it && "\"expectedAnswer\":\"YES\"" in it } }
         AppRunner.idle(300)   // the socket's "speak now" reaches the meeting, which streams its audio
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)   // she takes a moment: the check of who is in the picture runs again meanwhile
         answer.set(96000)     // 1 s at 48 kHz
         AppRunner.idle(20000) { messages(roomId).any { it.startsWith("sr ") } }
         assertTrue(messages(roomId).toString(), messages(roomId).any { it.startsWith("sr {\"pointId\":\"P5\"") && "\"success\":true" in it })
@@ -184,6 +187,11 @@ class MeetingTest {
         meeting.findViewById<View>(R.id.iv_close_tpsl).performClick()
         AppRunner.idle { meeting.isFinishing }
         assertEquals("com.example.framework.start.MainActivity", shadowOf(app).nextStartedActivity.action)
+        // the screen goes, and with it the check of who is in the picture
+        Instrumentation().callActivityOnDestroy(meeting)
+        val checks = ShadowLog.getLogsForTag("inCameraTask").size
+        repeat(3) { ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); Thread.sleep(300) }
+        assertEquals(checks, ShadowLog.getLogsForTag("inCameraTask").size)
     }
 
     /** A room and its meeting, opened as the scene choice opens it; answers the meeting once its first page shows. */

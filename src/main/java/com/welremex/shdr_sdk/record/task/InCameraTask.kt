@@ -20,7 +20,7 @@ class InCameraTask(
         val yuv = mediaData.getImageData()
         val dataWidth = mediaData.getImageWidth()
         val dataHeight = mediaData.getImageHeight()
-        launchUI {
+        launchUI(job) {
             val imageDataBitmap = mediaData.getImageDataBitmap()
             // Decoding and face detection run off the UI thread; the listener is then called on
             // the UI side.

@@ -382,8 +382,7 @@ public class ScreenshotRunnable implements Runnable {
         // main loop
         while (!isExit) {
 
-            // A failed start releases whatever was created and is retried on the next pass, with
-            // no delay.
+            // A failed start releases whatever was created and is retried a second later.
             if (!isStart) {
                 stopMediaCodec();
 
@@ -395,6 +394,11 @@ public class ScreenshotRunnable implements Runnable {
                     onException(TpslException.SCREENSHOT_START_MEDIA_CODEC_EXCEPTION, e);
                     isStart = false;
                     stopMediaCodec();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             } else {
 

@@ -273,7 +273,7 @@ class MeetingScreenshotRunnable implements Runnable {
     public void run() {
         while(!isExit) {
             // With isStart false, each pass releases leftovers and tries a new start. A failed
-            // start is retried on the next pass.
+            // start is retried a second later.
             if (isStart) {
                 try {
                     Log.d("video_recording", "screenshotThread: video encode frame");
@@ -296,6 +296,11 @@ class MeetingScreenshotRunnable implements Runnable {
                     isStart = false;
                     onException(TpslException.SCREENSHOT_START_MEDIA_CODEC_EXCEPTION, e);
                     stopMediaCodec();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }

@@ -73,6 +73,8 @@ class PolicyListItemHolder(private val view: View) : RecyclerView.ViewHolder(vie
             val thumbnailUri = getThumbnailPath(item.contNo)
             // A saved thumbnail file is used first. Otherwise a frame is read from the recorded
             // video off the main thread, with the placeholder used when no bitmap comes back.
+            // A frame that comes back after the row was bound to another item is dropped.
+            ivThumbnail.tag = item
             if (thumbnailUri != null) {
                 ivThumbnail.setImageURI(thumbnailUri)
             } else {
@@ -80,6 +82,7 @@ class PolicyListItemHolder(private val view: View) : RecyclerView.ViewHolder(vie
                     val bitmap = withContextCommonPool {
                         VideoUtils.getVideoThumbnail(getVideoPath(item.contNo))
                     }
+                    if (ivThumbnail.tag !== item) return@launchUI
                     bitmap?.let {
                         ivThumbnail.setImageBitmap(it)
                     } ?: run {
